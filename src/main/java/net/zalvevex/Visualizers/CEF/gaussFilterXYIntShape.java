@@ -1,0 +1,123 @@
+package net.zalvevex.Visualizers.CEF;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
+
+import net.zalvevex.commonProgram.ArrayBuffer;
+import net.zalvevex.specificProgram.GL_Wrapper;
+import net.zalvevex.specificProgram.ShaderReader;
+
+/**
+ * Same as gaussFilterXYShape but loads gauss_filter_xy_int.glsl. The uniforms and the call
+ * interface are identical.
+ */
+public class gaussFilterXYIntShape {
+
+    public ShaderReader shader;
+    private int vertexAttrib;
+    private int mvpUniform;
+    private int textureUniform;
+    private int sizeXUniform;
+    private int sizeYUniform;
+    private int dxUniform;
+    private int dyUniform;
+    private int sigmaUniform;
+    private int precisionUniform;
+
+    public String shaderPath = "/common/shaders/cef/gauss_filter_xy_int.glsl";
+
+
+    /**
+     * Four vertices drawn as a triangle strip cover clip space from -1 to 1.
+     */
+    private float quadVertices[] = { // in counterclockwise order:
+            -1.0f, -1.0f, 0.0f,
+            1.0f, -1.0f, 0.0f,
+            -1.0f, 1.0f, 0.0f,
+            1.0f, 1.0f, 0.0f
+    };
+    float[] color = {1.0f, 1.0f, 1.0f, 1.0f};
+
+    ArrayBuffer vertexBuffer = new ArrayBuffer();
+    ArrayBuffer auxBuffer = new ArrayBuffer();
+
+    /**
+     * Compiles the shader, then looks up its attribute and uniform locations. Call this with a
+     * current GL context and before draw.
+     */
+    public void init(GL_Wrapper gl) throws IOException {
+        shader = new ShaderReader(shaderPath);
+        shader.compileShaders(gl);
+
+        // initialize vertex byte buffer for shape coordinates
+        ByteBuffer bb = ByteBuffer.allocateDirect(
+                // (number of coordinate values * 4 bytes per float)
+                quadVertices.length * 4);
+        // use the device hardware's native byte order
+        bb.order(ByteOrder.nativeOrder());
+
+        // create a floating point buffer from the ByteBuffer
+        FloatBuffer vertexBuff = bb.asFloatBuffer();
+        // add the coordinates to the FloatBuffer
+        vertexBuff.put(quadVertices);
+        // set the buffer to read the first coordinate
+        vertexBuff.position(0);
+
+
+        vertexAttrib = gl.getAttribLocation(shader.program, "aVertex");
+        vertexBuffer.initAt(gl, vertexBuff, vertexAttrib, 3, 0);
+
+        mvpUniform = gl.getUniformLocation(shader.program, "uMVP");
+        textureUniform = gl.getUniformLocation(shader.program, "uTexture");
+        sizeXUniform = gl.getUniformLocation(shader.program, "uSizeX");
+        sizeYUniform = gl.getUniformLocation(shader.program, "uSizeY");
+        dxUniform = gl.getUniformLocation(shader.program, "udx");
+        dyUniform = gl.getUniformLocation(shader.program, "udy");
+        sigmaUniform = gl.getUniformLocation(shader.program, "uSigma");
+        precisionUniform = gl.getUniformLocation(shader.program, "uPrecision");
+
+        gl.checkError("glGetAttribLocation");
+        gl.checkError("TestSphereScene - init");
+    }
+
+    /**
+     * dx and dy are passed as integer uniforms and set the direction of the one-dimensional blur;
+     * sigma and precision go as floats.
+     */
+    public void draw(GL_Wrapper gl, float[] mvpMatrix, int textureId, int sizeX, int sizeY, int dx, int dy, float sigma, float precision) {
+        gl.useProgram(shader.program);
+        gl.checkError("glUseProgram");
+        vertexBuffer.setPointer(gl, 0);
+        gl.checkError("circle.draw1");
+        gl.activeTexture(33984); // GL_TEXTURE0
+        gl.bindTexture(3553, textureId);
+        gl.setUniform1i(textureUniform, 0);
+        gl.setUniformMatrix4(mvpUniform, 1, false, mvpMatrix, 0);
+        gl.setUniform1i(sizeXUniform, sizeX);
+        gl.setUniform1i(sizeYUniform, sizeY);
+        gl.setUniform1i(dxUniform, dx);
+        gl.setUniform1i(dyUniform, dy);
+        gl.setUniform1f(sigmaUniform, sigma);
+        gl.setUniform1f(precisionUniform, precision);
+        gl.checkError("circle.draw2");
+
+        // no depth test, alpha blending
+        gl.disable(2929);
+        gl.enable(3042);
+        // Alpha blending is left enabled after the draw.
+        gl.setBlendFunc(770, 771);
+        gl.drawArrays(GL_Wrapper.GL_TRIANGLE_STRIP, 0, 4);
+        vertexBuffer.enable(gl);
+        gl.checkError("glDisableVertexAttribArray");
+    }
+
+    public void release(GL_Wrapper gl) {
+        gl.useProgram(0);
+        shader.linkProgram(gl);
+        vertexBuffer.delete(gl);
+
+    }
+
+}

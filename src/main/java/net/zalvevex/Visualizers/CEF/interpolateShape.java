@@ -1,0 +1,123 @@
+package net.zalvevex.Visualizers.CEF;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
+
+import net.zalvevex.commonProgram.ArrayBuffer;
+import net.zalvevex.specificProgram.GL_Wrapper;
+import net.zalvevex.specificProgram.ShaderReader;
+
+/**
+ * Draws a full-screen quad with the interpolate shader, combining a fine texture on unit 0 with a
+ * coarse one on unit 1.
+ */
+public class interpolateShape {
+
+    public ShaderReader shader;
+    private int vertexAttrib;
+    private int mvpUniform;
+    private int fineTextureUniform;
+    private int coarseTextureUniform;
+    private int sizeXUniform;
+    private int sizeYUniform;
+    private int coarseWidthUniform;
+    private int coarseHeightUniform;
+    public String shaderPath = "/common/shaders/cef/interpolate.glsl";
+
+
+    /**
+     * Four vertices drawn as a triangle strip cover clip space from -1 to 1.
+     */
+    private float quadVertices[] = { // in counterclockwise order:
+            -1.0f, -1.0f, 0.0f,
+            1.0f, -1.0f, 0.0f,
+            -1.0f, 1.0f, 0.0f,
+            1.0f, 1.0f, 0.0f
+    };
+    float[] color = {1.0f, 1.0f, 1.0f, 1.0f};
+
+    ArrayBuffer vertexBuffer = new ArrayBuffer();
+    ArrayBuffer auxBuffer = new ArrayBuffer();
+
+    /**
+     * Compiles the shader, then looks up its attribute and uniform locations. Call this with a
+     * current GL context and before draw.
+     */
+    public void init(GL_Wrapper gl) throws IOException {
+        shader = new ShaderReader(shaderPath);
+        shader.compileShaders(gl);
+
+        // initialize vertex byte buffer for shape coordinates
+        ByteBuffer bb = ByteBuffer.allocateDirect(
+                // (number of coordinate values * 4 bytes per float)
+                quadVertices.length * 4);
+        // use the device hardware's native byte order
+        bb.order(ByteOrder.nativeOrder());
+
+        // create a floating point buffer from the ByteBuffer
+        FloatBuffer vertexBuff = bb.asFloatBuffer();
+        // add the coordinates to the FloatBuffer
+        vertexBuff.put(quadVertices);
+        // set the buffer to read the first coordinate
+        vertexBuff.position(0);
+
+
+        vertexAttrib = gl.getAttribLocation(shader.program, "aVertex");
+        vertexBuffer.initAt(gl, vertexBuff, vertexAttrib, 3, 0);
+
+        mvpUniform = gl.getUniformLocation(shader.program, "uMVP");
+        coarseTextureUniform = gl.getUniformLocation(shader.program, "uCoarseTexture");
+        fineTextureUniform = gl.getUniformLocation(shader.program, "uFineTexture");
+        sizeXUniform = gl.getUniformLocation(shader.program, "uSizeX");
+        sizeYUniform = gl.getUniformLocation(shader.program, "uSizeY");
+        coarseWidthUniform = gl.getUniformLocation(shader.program, "uCoarseWidth");
+        coarseHeightUniform = gl.getUniformLocation(shader.program, "uCoarseHeight");
+
+        gl.checkError("glGetAttribLocation");
+        gl.checkError("TestSphereScene - init");
+    }
+
+    /**
+     * The coarse size is passed on its own because the coarse texture differs in size from the
+     * output set by sizeX and sizeY.
+     */
+    public void draw(GL_Wrapper gl, float[] mvpMatrix, int fineTextureId, int coarseTextureId, int sizeX, int sizeY, int coarseWidth, int coarseHeight) {
+        gl.useProgram(shader.program);
+        gl.checkError("glUseProgram");
+        vertexBuffer.setPointer(gl, 0);
+        gl.checkError("circle.draw1");
+        gl.activeTexture(33984); // GL_TEXTURE0
+        // The fine texture goes to unit 0 and the coarse one to unit 1; the uniform values must
+        // match these units.
+        gl.bindTexture(3553, fineTextureId);
+        gl.setUniform1i(fineTextureUniform, 0);
+        gl.activeTexture(33985); // GL_TEXTURE1
+        gl.bindTexture(3553, coarseTextureId);
+        gl.setUniform1i(coarseTextureUniform, 1);
+        gl.setUniformMatrix4(mvpUniform, 1, false, mvpMatrix, 0);
+        gl.setUniform1i(sizeXUniform, sizeX);
+        gl.setUniform1i(sizeYUniform, sizeY);
+        gl.setUniform1i(coarseWidthUniform, coarseWidth);
+        gl.setUniform1i(coarseHeightUniform, coarseHeight);
+        gl.checkError("circle.draw2");
+
+        // no depth test, alpha blending
+        gl.disable(2929);
+        gl.enable(3042);
+        // Alpha blending is left enabled after the draw.
+        gl.setBlendFunc(770, 771);
+        gl.drawArrays(GL_Wrapper.GL_TRIANGLE_STRIP, 0, 4);
+        vertexBuffer.enable(gl);
+        gl.checkError("glDisableVertexAttribArray");
+    }
+
+    public void release(GL_Wrapper gl) {
+        gl.useProgram(0);
+        shader.linkProgram(gl);
+        vertexBuffer.delete(gl);
+
+    }
+
+}

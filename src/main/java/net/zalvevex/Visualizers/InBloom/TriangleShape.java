@@ -1,0 +1,51 @@
+package net.zalvevex.Visualizers.InBloom;
+
+import java.io.IOException;
+
+import net.zalvevex.specificProgram.GL_Wrapper;
+import net.zalvevex.specificProgram.ShaderReader;
+
+/**
+ * Flat triangle program, drawn from three vertex uniforms and a colour.
+ */
+public class TriangleShape {
+    private int program;
+    private int mvpLocation;
+    private int colourLocation;
+    private int vertex1Location;
+    private int vertex2Location;
+    private int vertex3Location;
+    ShaderReader shader = new ShaderReader();
+    public String shaderPath = "/common/shaders/inbloom/triangle.glsl";
+    private double startTime = System.currentTimeMillis();
+
+    public void init(GL_Wrapper gl) throws IOException {
+        shader = new ShaderReader(shaderPath);
+        int vertexShader = gl.compileShader(shader.sources.get("vertexShader"),GL_Wrapper.VERTEX_SHADER);
+        gl.checkVertexShader(vertexShader);
+        int fragmentShader = gl.compileShader(shader.sources.get("fragmentShader"),GL_Wrapper.FRAGMENT_SHADER);
+        gl.checkVertexShader(fragmentShader);
+        program = gl.createProgram();
+        gl.attachShader(program, vertexShader);    // add the vertex shader to program
+        gl.attachShader(program, fragmentShader); // add the fragment shader to program
+        // Bindings made after this link apply only through the relink at 373, which fixes
+        // aPosition at 0 and aColor at 1.
+        gl.linkProgram(program);
+        gl.bindAttribLocation(program, 0, "aPosition");
+        gl.bindAttribLocation(program, 1, "aColor");
+        gl.linkProgram(program);
+        mvpLocation = gl.getUniformLocation(program, "uMVP");
+        colourLocation = gl.getUniformLocation(program, "uColour");
+        vertex1Location = gl.getUniformLocation(program, "uVertex1");
+        vertex2Location = gl.getUniformLocation(program, "uVertex2");
+        vertex3Location = gl.getUniformLocation(program, "uVertex3");
+        gl.checkError("glUseProgram");
+    }
+    /**
+     * Clears the current program with 0, then defers to the ShaderReader's link.
+     */
+    public void draw(GL_Wrapper gl){
+        gl.useProgram(0);
+        shader.linkProgram(gl);
+    }
+}

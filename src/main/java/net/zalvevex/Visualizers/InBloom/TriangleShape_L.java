@@ -1,0 +1,60 @@
+package net.zalvevex.Visualizers.InBloom;
+
+import java.io.IOException;
+
+import net.zalvevex.specificProgram.GL_Wrapper;
+import net.zalvevex.specificProgram.ShaderReader;
+
+/**
+ * Lit triangle program: adds normal, model-view, view and light-position uniforms to the three
+ * vertex uniforms.
+ */
+public class TriangleShape_L {
+    private int program;
+    private int mvpLocation;
+    private int colourLocation;
+    private int vertex1Location;
+    private int vertex2Location;
+    private int vertex3Location;
+    private int normalLocation;
+    private int mvLocation;
+    private int viewLocation;
+    private int lightPosLocation;
+    ShaderReader shader = new ShaderReader();
+    public String shaderPath = "/common/shaders/inbloom/triangle_l.glsl";
+    private double startTime = System.currentTimeMillis();
+
+    public void init(GL_Wrapper gl) throws IOException {
+        shader = new ShaderReader(shaderPath);
+        int vertexShader = gl.compileShader(shader.sources.get("vertexShader"),GL_Wrapper.VERTEX_SHADER);
+        gl.checkVertexShader(vertexShader);
+        int fragmentShader = gl.compileShader(shader.sources.get("fragmentShader"),GL_Wrapper.FRAGMENT_SHADER);
+        gl.checkVertexShader(fragmentShader);
+        program = gl.createProgram();
+        gl.attachShader(program, vertexShader);    // add the vertex shader to program
+        gl.attachShader(program, fragmentShader); // add the fragment shader to program
+        // The first link precedes the attribute bindings; only the second link makes locations 0
+        // and 1 for aPosition and aColor take effect.
+        gl.linkProgram(program);
+        gl.bindAttribLocation(program, 0, "aPosition");
+        gl.bindAttribLocation(program, 1, "aColor");
+        gl.linkProgram(program);
+        mvpLocation = gl.getUniformLocation(program, "uMVP");
+        colourLocation = gl.getUniformLocation(program, "uColour");
+        vertex1Location = gl.getUniformLocation(program, "uVertex1");
+        vertex2Location = gl.getUniformLocation(program, "uVertex2");
+        vertex3Location = gl.getUniformLocation(program, "uVertex3");
+        normalLocation = gl.getUniformLocation(program, "uNormal");
+        mvLocation = gl.getUniformLocation(program, "uMV");
+        viewLocation = gl.getUniformLocation(program, "uV");
+        lightPosLocation = gl.getUniformLocation(program, "uLightPos");
+        gl.checkError("glUseProgram");
+    }
+    /**
+     * Unbinds the program, then calls the reader's linkProgram.
+     */
+    public void draw(GL_Wrapper gl){
+        gl.useProgram(0);
+        shader.linkProgram(gl);
+    }
+}

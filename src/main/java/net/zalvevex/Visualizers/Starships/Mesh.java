@@ -1,0 +1,7 @@
+package net.zalvevex.Visualizers.Starships;
+
+/**
+ * Has no members yet.
+ */
+public class Mesh {
+}

@@ -1,0 +1,8 @@
+package net.zalvevex.Visualizers.Starships;
+
+/**
+ * Has no members.
+ */
+public class Vertice {
+
+}

@@ -1,0 +1,8 @@
+package net.zalvevex.Visualizers.Warp;
+
+/**
+ * Has no members.
+ */
+public class Drop {
+
+}

@@ -1,0 +1,256 @@
+package net.zalvevex.Visualizers.ZWL;
+
+import java.io.IOException;
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
+import java.nio.IntBuffer;
+import java.util.Random;
+
+import net.zalvevex.commonProgram.InfoBuffer;
+import net.zalvevex.specificProgram.GL_Wrapper;
+import net.zalvevex.specificProgram.ShaderReader;
+
+/**
+ * Owns the particle, index, state and flag shader storage buffers and the compute program that
+ * advances them; the other ZWL classes read these buffers directly.
+ */
+public class ZWL_Compute {
+    int energyLocation;
+    int phaseLocation;
+
+    public ShaderReader shader;
+    int computeShader;
+    int program;
+    int halfLengthLocation;
+    int elapsedTimeLocation;
+    int frameTimeLocation;
+    int floorLocation;
+    int noteChangeLocation;
+    int volumeChangeLocation;
+    int currentVolumeLocation;
+    int bounceTypeLocation;
+
+    public String shaderPath = ("/common/shaders/zwlcompute.glsl");
+
+    /**
+     * 32 floats (128 bytes) per particle; the vertex attribute offsets in ZWL_Particles and
+     * ZWL_Fire and the writes in ZWL.render depend on this layout.
+     */
+    public int particleStride = 32 * 4;
+    /**
+     * 12 ints (48 bytes) per particle: int 0 is the particle id, int 1 the live flag, ints 2 and 3
+     * are written at spawn, ints 8 and 9 are randomised here, and ints 10 and 11 are read as
+     * attribute 8.
+     */
+    public int indexStride = 12 * 4;
+
+    public int stateStride = 8*4;
+    public int flagStride = 4*4;
+
+    public int workGroups = 4;
+
+    /**
+     * 4 work groups * 128 = 512 particles, so the shader's local size has to be 128 for each
+     * particle to get one invocation.
+     */
+    public int particleCount = workGroups * 128;
+
+    float halfLength = 1.0f;
+
+    float floorHeight = -50f;
+
+    float maxSpeed = 10f;
+
+    public InfoBuffer particleBuffer = new InfoBuffer(), indexBuffer = new InfoBuffer(), stateBuffer = new InfoBuffer(), flagBuffer = new InfoBuffer();
+
+    Random random = new Random();
+
+    int bufferParity = 0;
+
+
+    public void init(GL_Wrapper l) throws IOException {
+        // Direct native-order buffer, so it can be handed to GL as vertex data.
+        ByteBuffer inBuf = ByteBuffer.allocateDirect(particleCount*particleStride);
+        inBuf.order(ByteOrder.nativeOrder());
+        FloatBuffer inBufFloat = inBuf.asFloatBuffer();
+
+        // Each iteration has to put exactly 32 floats, or every later particle's record shifts out
+        // of line.
+        for (int i = 0; i < particleCount; i++) {
+            int band = (int) (i % 12);
+            // Only x and y get a random start in [-halfLength, halfLength); every other float is
+            // zero.
+            inBufFloat.put((random.nextFloat() * 2 * halfLength) - halfLength);
+            inBufFloat.put((random.nextFloat() * 2 * halfLength) - halfLength);
+            inBufFloat.put((float) 0);
+            inBufFloat.put((float) 0);
+
+            inBufFloat.put((float) 0);
+            inBufFloat.put((float) 0);
+            inBufFloat.put((float) 0);
+            inBufFloat.put((float) 0);
+            inBufFloat.put((float) 0);
+            inBufFloat.put((float) 0);
+            inBufFloat.put((float) 0);
+            inBufFloat.put((float) 0);
+
+            inBufFloat.put((float) 0);
+            inBufFloat.put((float) 0);
+            inBufFloat.put((float) 0);
+            inBufFloat.put((float) 0);
+
+            inBufFloat.put((float) 0);
+            inBufFloat.put((float) 0);
+            inBufFloat.put((float) 0);
+            inBufFloat.put((float) 0);
+
+            inBufFloat.put((float)0);
+            inBufFloat.put((float) 0);
+            inBufFloat.put((float)0);
+            inBufFloat.put((float) 0);
+
+            inBufFloat.put((float) 0);
+            inBufFloat.put((float) 0);
+            inBufFloat.put((float) 0);
+            inBufFloat.put((float) 0);
+            inBufFloat.put((float) 0);
+            inBufFloat.put((float) 0);
+            inBufFloat.put((float) 0);
+            inBufFloat.put((float) 0);
+        }
+        ((Buffer) inBufFloat).position(0);
+        particleBuffer.mappedBuffer = inBufFloat;
+        l.genBuffers(1, particleBuffer.bufferId, 0);
+        l.bindBuffer(GL_Wrapper.SHADER_STORAGE_BUFFER, particleBuffer.bufferId[0]);
+        l.uploadBufferData(GL_Wrapper.SHADER_STORAGE_BUFFER, particleStride * particleCount, inBufFloat, GL_Wrapper.DYNAMIC_DRAW);
+
+
+        ByteBuffer inBuf2 = ByteBuffer.allocateDirect(indexStride * particleCount);
+        inBuf2.order(ByteOrder.nativeOrder());
+        IntBuffer inBufInt = inBuf2.asIntBuffer();
+
+        // Each record starts with its own index and a live flag of 0, so every slot is free until
+        // ZWL spawns into it.
+        for (int i = 0; i < particleCount; i++) {
+            inBufInt.put((int)i);
+            inBufInt.put((int)0);
+            inBufInt.put((int)0);
+            inBufInt.put((int)0);
+
+            inBufInt.put((int)0);
+            inBufInt.put((int)0);
+            inBufInt.put((int)0);
+            inBufInt.put((int)0);
+
+            // Int 8 is one of 0, 3, 6 or 9, and int 9 is 0 or 4.
+            inBufInt.put(random.nextInt(4) * 3);
+            inBufInt.put(random.nextInt(2) * 4);
+
+            inBufInt.put((int)0);
+            inBufInt.put((int)0);
+        }
+        ((Buffer) inBufInt).position(0);
+        indexBuffer.mappedBuffer = inBufInt;
+        l.genBuffers(1, indexBuffer.bufferId, 0);
+        l.bindBuffer(GL_Wrapper.SHADER_STORAGE_BUFFER, indexBuffer.bufferId[0]);
+        l.uploadBufferData(GL_Wrapper.SHADER_STORAGE_BUFFER, indexStride * particleCount, inBufInt, GL_Wrapper.DYNAMIC_DRAW);
+
+        // State and flag buffers stay zeroed; only the fire compute pass uses them.
+        ByteBuffer stateBuf = ByteBuffer.allocateDirect(stateStride * particleCount);
+        stateBuf.order(ByteOrder.nativeOrder());
+        FloatBuffer stateBufFloat = stateBuf.asFloatBuffer();
+        stateBuffer.mappedBuffer = stateBufFloat;
+        l.genBuffers(1, stateBuffer.bufferId, 0);
+        l.bindBuffer(GL_Wrapper.SHADER_STORAGE_BUFFER, stateBuffer.bufferId[0]);
+        l.uploadBufferData(GL_Wrapper.SHADER_STORAGE_BUFFER, stateStride * particleCount, stateBufFloat, GL_Wrapper.DYNAMIC_DRAW);
+
+        ByteBuffer flagBuf = ByteBuffer.allocateDirect(flagStride * particleCount);
+        flagBuf.order(ByteOrder.nativeOrder());
+        IntBuffer flagBufInts = flagBuf.asIntBuffer();
+        flagBuffer.mappedBuffer = flagBufInts;
+        l.genBuffers(1, flagBuffer.bufferId, 0);
+        l.bindBuffer(GL_Wrapper.SHADER_STORAGE_BUFFER, flagBuffer.bufferId[0]);
+        l.uploadBufferData(GL_Wrapper.SHADER_STORAGE_BUFFER, flagStride * particleCount, flagBufInts, GL_Wrapper.DYNAMIC_DRAW);
+
+
+        shader = new ShaderReader(shaderPath);
+        computeShader = l.compileShader(shader.sources.get("computeShader"), GL_Wrapper.COMPUTE_SHADER);
+        l.checkVertexShader(computeShader);
+        program = l.createProgram();
+        l.attachShader(program, computeShader);
+        l.linkProgram(program);
+        l.useProgram(program);
+        l.checkError("TestSphereScene - init");
+
+        halfLengthLocation = l.getUniformLocation(program, "u_half_length");
+        elapsedTimeLocation = l.getUniformLocation(program, "uElapsedTime");
+        frameTimeLocation = l.getUniformLocation(program, "uFrameTime");
+        floorLocation = l.getUniformLocation(program, "uFloor");
+
+        noteChangeLocation = l.getUniformLocation(program, "uNoteChange");
+        volumeChangeLocation = l.getUniformLocation(program, "uVolumeChange");
+        currentVolumeLocation = l.getUniformLocation(program, "uCurrentVolume");
+        bounceTypeLocation = l.getUniformLocation(program, "uBounceType");
+        energyLocation = l.getUniformLocation(program, "uEnergy");
+        phaseLocation = l.getUniformLocation(program, "uPhase");
+
+        particleBuffer.blockName = "particle_inout";
+        particleBuffer.instanceName = "member[0]";
+        particleBuffer.memberNames = new String[] {};
+
+        // Only the particle and index blocks are queried by name; the state and flag buffers are
+        // used by binding point alone.
+        particleBuffer.queryProgramInterface(l, program);
+
+        indexBuffer.blockName = "particle_int_inout";
+        indexBuffer.instanceName = "member[0]";
+        indexBuffer.memberNames = new String[] {};
+
+        indexBuffer.queryProgramInterface(l, program);
+
+        l.checkError("Flock - init");
+    }
+
+    public void update(GL_Wrapper l, float elapsedMillis, float deltaMillis, ZWL renderer, int noteChange, float volumeChange, float energy) {
+        l.useProgram(program);
+
+        l.setUniform1f(halfLengthLocation, halfLength);
+        l.setUniform1f(elapsedTimeLocation, elapsedMillis);
+        l.setUniform1f(frameTimeLocation, deltaMillis);
+        l.setUniform1f(phaseLocation, energy);
+
+        // Binding points 0 to 3 must match the shader's buffer bindings.
+        l.bindBufferBase(GL_Wrapper.SHADER_STORAGE_BUFFER, 0, particleBuffer.bufferId[0]);
+        l.bindBufferBase(GL_Wrapper.SHADER_STORAGE_BUFFER, 1, indexBuffer.bufferId[0]);
+
+        l.bindBufferBase(GL_Wrapper.SHADER_STORAGE_BUFFER, 2, stateBuffer.bufferId[0]);
+        l.bindBufferBase(GL_Wrapper.SHADER_STORAGE_BUFFER, 3, flagBuffer.bufferId[0]);
+
+        l.dispatchCompute(workGroups,1,1);
+        l.bindBufferBase(GL_Wrapper.SHADER_STORAGE_BUFFER, 0, 0);
+        l.bindBufferBase(GL_Wrapper.SHADER_STORAGE_BUFFER, 1, 0);
+
+        // Waits for the dispatch to finish, so the buffers mapped next hold this frame's results,
+        // which ZWL then edits on the CPU.
+        l.finish();
+
+        // read the results back into the mapped buffers
+        particleBuffer.mapFloatBuffer(l, particleBuffer.bufferId[0], particleCount);
+
+        indexBuffer.mapIntBuffer(l, indexBuffer.bufferId[0], particleCount);
+
+        // Flips between 0 and 1 on each call.
+        bufferParity ^= 1;
+        l.checkError("glUseProgram");
+    }
+
+    public void release(GL_Wrapper l) {
+        shader.linkProgram(l);
+        particleBuffer.dispose(l);
+        indexBuffer.dispose(l);
+        l.checkError("glUseProgram");
+    }
+
+}

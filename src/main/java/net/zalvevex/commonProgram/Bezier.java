@@ -1,0 +1,8 @@
+package net.zalvevex.commonProgram;
+
+/**
+ * Has no members.
+ */
+public class Bezier 
+{
+}

@@ -1,0 +1,169 @@
+package net.zalvevex.commonProgram;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
+
+import net.zalvevex.specificProgram.GL_Wrapper;
+
+/**
+ * Draws a full-screen quad sampling a texture, scaled by uFactor, with alpha blending function
+ * set.
+ */
+public class BlendSquareTextureShape {
+
+
+	public int factorLocation; 
+	/**
+	 * Used to link the shaders together into a program.
+	 */
+	private int program;
+	private int vertexShader;
+	private int fragmentShader;
+
+	/**
+	 * This will be used to pass in the modelViewProjection matrix.
+	 */
+	private int mvpLocation;
+	private int textureLocation;
+
+	/**
+	 * This will be used to pass in model position information.
+	 */
+	private float[] quadVertices = new float[]
+	{-1, -1,0,
+			1, -1,0,
+			-1, 1,0,
+			1, 1, 0};
+
+	/**
+	 * This is a handle to our rendered texture texture data.
+	 */
+	public int[] textureIds = new int[1];
+	ArrayBuffer vertexBuffer = new ArrayBuffer();
+	/**
+	 * Initialize the model data.
+	 */
+	public void init(GL_Wrapper gl){
+
+		// Vertex Shader
+
+		vertexShader = gl.compileShader(
+				"#ifdef GL_ES \n" + "precision mediump float; \n"
+						+ "precision mediump int; \n" + "#endif \n"    	   	
+
+						+"attribute vec3 aPosition; "
+						+"varying vec2 vUV; "
+						+"uniform mat4 uMVP; "
+						+"void main(){ "
+						+"\tgl_Position =  uMVP * vec4(aPosition,1.0); "
+						+"\tvUV = (aPosition.xy+vec2(1.0,1.0))/2.0; } " 
+				, 35633 /* GL_VERTEX_SHADER */);
+		gl.checkVertexShader(vertexShader);
+		// Fragment shader
+
+		fragmentShader = gl.compileShader(
+				"#ifdef GL_ES \n" + "precision mediump float; \n"
+						+ "precision mediump int; \n" + "#endif \n"    	   	
+
+						+"varying vec2 vUV; "
+						+"uniform sampler2D uRenderedTexture; "
+						+"uniform float uFactor; "
+						+"void main(void){     "
+						+"gl_FragColor = texture2D( uRenderedTexture, vUV ) * uFactor; } "       				
+
+				, 35632 /* GL_FRAGMENT_SHADER */);
+		
+
+		gl.checkVertexShader(fragmentShader);
+
+		// Create the program
+		program = gl.createProgram();
+		// Add the vertex shader to program
+		gl.attachShader(program, vertexShader);
+
+		// Add the fragment shader to program
+		gl.attachShader(program, fragmentShader);
+
+		gl.linkProgram(program);
+
+		// Needs the linked program, because uploadVertices looks up the aPosition attribute on it.
+		uploadVertices(gl);
+		// get handle to the model view projection matrix
+		mvpLocation = gl.getUniformLocation(program, "uMVP");
+		gl.checkError("glGetAttribLocation");
+
+		// get handle to texture
+
+
+		textureLocation = gl.getUniformLocation(program,"uRenderedTexture");
+		gl.checkError("glGetAttribLocation");
+		factorLocation = gl.getUniformLocation(program,"uFactor");
+
+	}
+
+	/**
+	 * Encapsulates the OpenGL ES instructions for drawing this shape.
+	 * @param mvp The model view projection matrix.
+	 */
+
+	public void draw(GL_Wrapper gl, float[] mvp, int texHandle,float factor) {
+
+
+
+		gl.useProgram(program);					 		   // Set the shader program
+		gl.checkError("glUseProgram");
+		gl.activeTexture(33984);   // GL_TEXTURE0
+
+		// Bind the texture to this unit.
+		// Tell the texture uniform sampler to use this texture in the shader by binding to texture unit 0.
+		gl.bindTexture(3553 /* GL_TEXTURE_2D */, texHandle);     // Associate texture with the texture pointed to by the texture ID
+
+		// 0 selects texture unit 0, matching the activeTexture call above.
+		gl.setUniform1i(textureLocation, 0);
+
+		gl.setUniform1f(factorLocation,factor);
+
+
+
+		// Pass in the position information
+		vertexBuffer.setPointer(gl,0);
+
+		// Draw the quad
+		gl.setUniformMatrix4(mvpLocation,1, false, mvp,0);
+		gl.checkError("glUniformMatrix4fv");
+		// Only the blend function is set; whether blending is enabled depends on state left by
+		// earlier draws.
+		gl.setBlendFunc(770 /* GL_SRC_ALPHA */, 771 /* GL_ONE_MINUS_SRC_ALPHA */);
+		gl.drawArrays(5 /* GL_TRIANGLE_STRIP */, 0, 4);
+		gl.checkError("glDrawArrays");
+		// Disable vertex array  
+		vertexBuffer.enable(gl);
+		gl.checkError("glDisableVertexAttribArray");
+	}
+
+	public void uploadVertices(GL_Wrapper gl) {
+		ByteBuffer bb = ByteBuffer.allocateDirect(quadVertices.length * 4);
+		bb.order(ByteOrder.nativeOrder());
+		FloatBuffer buffer = bb.asFloatBuffer();
+		// Load the data
+		buffer.put(quadVertices);
+		((Buffer) buffer).position(0);
+		int positionLocation = gl.getAttribLocation(program,"aPosition");
+
+		vertexBuffer.initAt(gl,buffer,positionLocation, 3,0);
+
+	}
+
+	public void dispose(GL_Wrapper gl) {
+		gl.detachShader(program, vertexShader);
+		gl.deleteShader(vertexShader);
+		gl.detachShader(program, fragmentShader);
+		gl.deleteShader(fragmentShader);
+
+		gl.deleteProgram(program);
+		vertexBuffer.delete(gl);
+
+	}
+}

@@ -1,0 +1,148 @@
+package net.zalvevex.commonProgram;
+
+import java.io.IOException;
+
+import javax.a.j;
+
+import net.zalvevex.specificProgram.GL_Enviroment;
+import net.zalvevex.specificProgram.GL_Wrapper;
+import net.zalvevex.specificProgram.ShaderReader;
+
+/**
+ * Renders a filled Bezier shape with leafy params
+ *
+ */
+public class FilledBezierShapeForLeafy {
+
+	private int mvpLocation;
+	private int colourLocation;
+	private int segmentsLocation;
+
+	private int startLocation;
+	private int ctrl1Location;
+	private int ctrl2Location;
+	private int endLocation;
+	private int widthStartLocation;
+	private int widthEndLocation;
+	private int textureLocation;
+	private int idLocation;
+	private int fadeLocation;
+
+	private GL_Enviroment.TextureData texture;
+	
+	ShaderReader shader = new ShaderReader();
+	public String shaderPath = "/common/shaders/filledbezierforleafy.glsl";
+
+	private double startTime = System.currentTimeMillis();
+	
+	private int[] textureIds = new int[1];
+	
+	private void deleteTexture(GL_Wrapper gl) {
+		if (textureIds[0] != 0) {
+			gl.deleteTextures(1, textureIds, 0);
+			textureIds[0] = 0;
+		}
+	}
+	
+	public void init(GL_Wrapper gl) throws IOException {
+		    
+		shader = new ShaderReader(shaderPath);
+	
+		shader.compileShaders(gl);
+				
+		// Slots 0 and 1 are fixed before the link below, so vertex data set up at those slots
+		// lines up with the shader.
+		gl.bindAttribLocation(shader.program, 0, "aPosition");
+	    gl.bindAttribLocation(shader.program, 1, "aColor");
+	    // Link the program
+	    gl.linkProgram(shader.program);
+	 	mvpLocation = gl.getUniformLocation(shader.program, "uMVP");
+		colourLocation = gl.getUniformLocation(shader.program, "uColour");
+		segmentsLocation = gl.getUniformLocation(shader.program, "uSegments");
+		startLocation = gl.getUniformLocation(shader.program, "uStart");
+		ctrl1Location = gl.getUniformLocation(shader.program, "uCtrl1");
+		ctrl2Location = gl.getUniformLocation(shader.program, "uCtrl2");
+		endLocation = gl.getUniformLocation(shader.program, "uEnd");
+		widthStartLocation = gl.getUniformLocation(shader.program, "uWidthStart");
+		widthEndLocation = gl.getUniformLocation(shader.program, "uWidthEnd");
+		textureLocation = gl.getUniformLocation(shader.program, "uTexture");
+		idLocation = gl.getUniformLocation(shader.program, "uID");
+		fadeLocation = gl.getUniformLocation(shader.program, "uFade");
+
+	    
+	    initTexture(gl);
+
+		gl.checkError("RoadShape - init");
+
+	}
+	
+	/**
+	 * Copies each point into a three-float array and passes it on to draw.
+	 */
+	public void drawFromPoints(GL_Wrapper gl, j start, j ctrl1, j ctrl2, j end, float widthStart, float widthEnd, float[] mvp, int id, float drawLevel, int textureIndex, float[] lineColour, float fadeAmount) {
+		
+		float[] startF = new float[3];
+		float[] ctrl1F = new float[3];
+		float[] ctrl2F = new float[3];
+		float[] endF = new float[3];
+		start.a(startF);
+		ctrl1.a(ctrl1F);
+		ctrl2.a(ctrl2F);
+		end.a(endF);
+		draw(gl, startF, ctrl1F, ctrl2F, endF, widthStart, widthEnd, mvp, id, drawLevel, textureIndex, lineColour, fadeAmount);
+		
+	}
+	
+	public void draw(GL_Wrapper gl, float[] start, float[] ctrl1, float[] ctrl2, float[] end, float widthStart, float widthEnd, float[] mvp, int id, float drawLevel, int textureIndex, float[] lineColour, float fadeAmount) {
+	              
+	    gl.useProgram(this.shader.program);
+	    
+	    gl.activeTexture(33984); // texture unit 0
+		gl.bindTexture(3553, textureIndex); // 2D texture
+		gl.setUniform1i(textureLocation, 0);
+		
+		// Twice drawLevel segments at three vertices each matches the 6*drawLevel vertices drawn
+		// below.
+		gl.setUniform1f(segmentsLocation, drawLevel*2);
+	    gl.setUniform3fv(startLocation, 1, start, 0);	
+	    gl.setUniform3fv(ctrl1Location, 1, ctrl1, 0);
+	    gl.setUniform3fv(ctrl2Location, 1, ctrl2, 0);
+	    gl.setUniform3fv(endLocation, 1, end, 0);
+	    gl.setUniform1f(widthStartLocation, widthStart);
+	    gl.setUniform1f(widthEndLocation, widthEnd);
+	    gl.setUniform1f(idLocation, (float)id);
+	    gl.setUniform3fv(colourLocation, 1, lineColour, 0);
+	    gl.setUniform1f(fadeLocation, fadeAmount);
+		
+	    gl.setUniformMatrix4(mvpLocation, 1, false, mvp, 0);
+		// A fractional drawLevel is truncated; 1.5 draws 9 vertices, three triangles.
+		gl.drawArrays(4, 0, (int)(drawLevel*3*2)); // triangles
+
+	    gl.checkError("glUseProgram");
+	}
+	
+	/**
+	 * The earlier texture is deleted first, so this can be called again without leaking a texture
+	 * name.
+	 */
+	public void initTexture(GL_Wrapper gl) throws IOException {
+		deleteTexture(gl);
+
+		gl.genTexturesInto(1, textureIds, 0);
+		gl.bindTexture(3553, textureIds[0]);
+
+		// linear filtering, clamped to the edge
+		gl.setTexParameteri(3553, 10240,
+				9729);
+		gl.setTexParameteri(3553, 10241,
+				9729);
+
+		gl.setTexParameteri(3553, 10242,
+				33071);
+		gl.setTexParameteri(3553, 10243,
+				33071);
+		texture = GL_Enviroment.loadTexture(gl, GL_Enviroment.getResource("WilloTheWhisp.png"));
+
+		gl.checkError("FontShape - initTexture");
+	}
+}

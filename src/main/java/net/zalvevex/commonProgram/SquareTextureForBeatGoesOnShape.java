@@ -1,0 +1,142 @@
+package net.zalvevex.commonProgram;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
+
+import net.zalvevex.specificProgram.GL_Wrapper;
+
+/**
+ * Textured square drawn as a triangle strip; texture coordinates are derived from position in the
+ * vertex shader.
+ */
+public class SquareTextureForBeatGoesOnShape {
+	private int program;
+	private int vertexShader;
+	private int fragmentShader;
+	private int mvpUniform;
+	private int textureUniform;
+	
+	/**
+	 * Four vertices in strip order, so vertices 0,1,2 and 1,2,3 form the two triangles.
+	 */
+	private float vertices[] = {-1, -1, 0,
+								+1, -1, 0,
+								-1, +1, 0,
+								+1, +1, 0,
+			};
+	
+	public int textureIds[] = new int[1];
+    ArrayBuffer vertexBuffer = new ArrayBuffer();
+	
+	public void init(GL_Wrapper gl)
+	{
+		vertexShader = gl.compileShader(
+			    "#ifdef GL_ES \n"+
+			    "precision mediump float; \n"+
+			    "precision mediump int; \n" +
+			    "#endif \n" +
+			    "attribute vec3 aPosition; " +
+			    "varying vec2 vUV; "+
+			    "uniform mat4 uMVP; " +
+			    "void main(){ " +
+			    "\tgl_Position =  uMVP * vec4(aPosition,1.0); " +
+			    "\tvUV = (aPosition.xy+vec2(1.2,1.2))/2.4; " +
+			    "} ",
+			    35633 // GL_VERTEX_SHADER
+			    );
+		gl.checkVertexShader(vertexShader);		
+		
+		fragmentShader = gl.compileShader(
+			    "#ifdef GL_ES \n"+
+			    "precision mediump float; \n"+
+			    "precision mediump int; \n" +
+			    "#endif \n" +
+			    "varying vec2 vUV; "+
+			    "uniform sampler2D uRenderedTexture; "+
+			    "void main(void){ " +
+			    "    gl_FragColor = texture2D( uRenderedTexture, vUV ) ; " +
+			    "} ",
+			    35632 // GL_FRAGMENT_SHADER
+			    );
+		gl.checkVertexShader(fragmentShader);		
+
+		program = gl.createProgram();
+		gl.attachShader(program,vertexShader);
+		gl.attachShader(program,fragmentShader);
+		gl.linkProgram(program);
+		
+		uploadVertices(gl);
+
+		mvpUniform = gl.getUniformLocation(program, "uMVP");
+		gl.checkError("glGetAttribLocation");
+
+		textureUniform = gl.getUniformLocation(program, "uRenderedTexture");
+		gl.checkError("glGetAttribLocation");
+	}
+	
+	/**
+	 * mvp needs at least sixteen floats read from index 0; textureId is bound to unit 0.
+	 */
+	public void draw(GL_Wrapper gl, float[] mvp, int textureId)
+	{
+		gl.useProgram(program);
+		gl.checkError("glUseProgram");
+		
+
+		// Bind the texture to this unit.
+		gl.activeTexture(33984); // GL_TEXTURE0
+		gl.checkError("glUniformMatrix4fv");
+		
+		gl.bindTexture(3553, textureId); // GL_TEXTURE_2D
+		gl.checkError("glUniformMatrix4fv");
+
+		// Tell the texture uniform sampler to use this texture in the shader by binding to texture unit 0.
+		gl.setUniform1i(textureUniform, 0);
+		gl.checkError("glUniformMatrix4fv");
+		
+		vertexBuffer.setPointer(gl, 0);
+		
+		gl.setUniformMatrix4(mvpUniform, 1, false, mvp, 0);
+		gl.checkError("glUniformMatrix4fv");
+		
+		gl.setBlendFunc(770, 771); // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
+
+		// 12 floats / 3 = 4 strip vertices.
+		gl.drawArrays(5, 0, vertices.length / 3); // GL_TRIANGLE_STRIP
+
+		gl.disable(3042); // GL_BLEND
+		gl.checkError("glDrawArrays");
+		
+		vertexBuffer.enable(gl);
+		gl.checkError("glDisableVertexAttribArray");
+	}
+	
+	/**
+	 * Reads the attribute location from program, so it must run after linkProgram.
+	 */
+	public void uploadVertices(GL_Wrapper gl) {
+		ByteBuffer vbb = ByteBuffer.allocateDirect(vertices.length * 4);
+		vbb.order(ByteOrder.nativeOrder());
+		FloatBuffer vertexDataBuffer = vbb.asFloatBuffer();
+		vertexDataBuffer.put(vertices);
+		vertexDataBuffer.position(0);
+
+		int attribPosition = gl.getAttribLocation(program,"aPosition");
+		vertexBuffer.initAt(gl, vertexDataBuffer,attribPosition,3,0);
+	}
+
+	/**
+	 * Each shader is detached from the program before deletion; the program and vertex buffer are
+	 * released afterwards.
+	 */
+	public void dispose(GL_Wrapper gl)
+	{
+		gl.detachShader(program,vertexShader);
+		gl.deleteShader(vertexShader);
+		gl.detachShader(program,fragmentShader);
+		gl.deleteShader(fragmentShader);
+		gl.deleteProgram(program);
+		vertexBuffer.delete(gl);
+	}
+}

@@ -1,0 +1,4 @@
+package net.zalvevex.specificProgram;
+
+public class FFTbase {
+}

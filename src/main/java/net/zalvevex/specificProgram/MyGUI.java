@@ -1,0 +1,7 @@
+package net.zalvevex.specificProgram;
+
+/**
+ * Has no members or behavior.
+ */
+public class MyGUI {
+}

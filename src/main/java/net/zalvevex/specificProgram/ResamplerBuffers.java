@@ -1,0 +1,7 @@
+package net.zalvevex.specificProgram;
+
+/**
+ * Empty implementation of SampleBuffers.
+ */
+class ResamplerBuffers implements SampleBuffers {
+}

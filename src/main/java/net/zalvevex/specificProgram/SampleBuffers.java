@@ -1,0 +1,7 @@
+package net.zalvevex.specificProgram;
+
+/**
+ * Marker interface with no methods.
+ */
+interface SampleBuffers {
+}

@@ -1,0 +1,7 @@
+package net.zalvevex.specificProgram;
+
+/**
+ * Empty class with no members.
+ */
+public class Test {
+}

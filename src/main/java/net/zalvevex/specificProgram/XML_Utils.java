@@ -1,0 +1,7 @@
+package net.zalvevex.specificProgram;
+
+/**
+ * Empty utility class.
+ */
+public class XML_Utils {
+}
