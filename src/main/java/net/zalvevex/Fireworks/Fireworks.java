@@ -92,7 +92,7 @@ public class Fireworks extends Visualizer
         
         // Flames bob with the beat phase only while the level is above silence; otherwise the
         // phase offset is 0.
-        float beatOffset = (recorder.beatDetector.sampleOffset!=null && analysis.windowLevel>analysis.silenceLevel) ? recorder.beatDetector.sampleOffset.phase : 0.0f;
+        float beatOffset = (recorder.beatDetector.strongest!=null && analysis.windowLevel>analysis.silenceLevel) ? recorder.beatDetector.strongest.phase : 0.0f;
         
         if (analysis.windowLevel>analysis.silenceLevel)
         {
@@ -138,7 +138,7 @@ public class Fireworks extends Visualizer
         
         fireworkShape.drawFireworks(gl, scene, viewMatrix,projMatrix);
 
-        if (recorder.beatDetector.sampleOffset!=null)
+        if (recorder.beatDetector.strongest!=null)
         {
         	model=GL_Matrix.identity();
         	model=GL_Matrix.translate(model,0,0.8f,0);

@@ -64,11 +64,11 @@ public class Autocorrelation extends Visualizer {
 
         // Nothing is graphed until the autocorrelator has produced output, so the lower graph
         // stays empty at first.
-        if(r.autoCorrelator.output != null) {
+        if(r.autoCorrelator.correlation != null) {
             for(int i=0; i<Recorder.defaultBufferSize; i++) {
                 // Magnitude of each complex bin, e.g. real 3 and imaginary 4 give 5; output[0] and
                 // output[1] must hold at least defaultBufferSize entries.
-                double len = Math.sqrt((r.autoCorrelator.output[0][i] * r.autoCorrelator.output[0][i]) + (r.autoCorrelator.output[1][i] * r.autoCorrelator.output[1][i]));
+                double len = Math.sqrt((r.autoCorrelator.correlation[0][i] * r.autoCorrelator.correlation[0][i]) + (r.autoCorrelator.correlation[1][i] * r.autoCorrelator.correlation[1][i]));
                 magnitudes[i] = (float)len;
             }
 

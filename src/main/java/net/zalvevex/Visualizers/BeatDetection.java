@@ -87,13 +87,13 @@ public class BeatDetection extends Visualizer {
 
         // Number of spectrum bins displayed, scaled from the detector rate and the stretched
         // buffer duration; it sets both fill length and x spacing.
-        int renderPoints = (int)(r.beatDetector.rate * 250 * bufferSeconds / 60);
+        int renderPoints = (int)(r.beatDetector.fftSize * 250 * bufferSeconds / 60);
 
         o = GL_Matrix.identity();
 
-        // floorMod keeps the most recent history slot in range when historyIndex is 0, wrapping to
-        // historySize - 1.
-        int index = MyMath.floorMod(r.beatDetector.historyIndex - 1, r.beatDetector.historySize);
+        // floorMod keeps the most recent history slot in range when correlationIndex is 0, wrapping to
+        // correlationFrames - 1.
+        int index = MyMath.floorMod(r.beatDetector.correlationIndex - 1, r.beatDetector.correlationFrames);
 
         for(int i=0; i<renderPoints; i++) {
             // Power is re² + im², so the graph range of ±100000 shows only the lower half for

@@ -66,8 +66,8 @@ public class BeatDetection2 extends Visualizer {
 
         o = GL_Matrix.identity();
 
-        // floorMod keeps the previous history slot non-negative when historyIndex is 0.
-        int index = MyMath.floorMod(r.beatDetector.historyIndex - 1, r.beatDetector.historySize);
+        // floorMod keeps the previous history slot non-negative when correlationIndex is 0.
+        int index = MyMath.floorMod(r.beatDetector.correlationIndex - 1, r.beatDetector.correlationFrames);
 
         // Integer division truncates the bin width, which the stretch factor then compensates for.
         int binSize = r.sampleRate / Recorder.defaultBufferSize;
@@ -77,7 +77,7 @@ public class BeatDetection2 extends Visualizer {
         float scaledBufferLength = Recorder.defaultBufferSize * stretchFactor;
         float bufferSeconds = scaledBufferLength / r.sampleRate;
 
-        int renderPoints = (int)(r.beatDetector.rate * 250 * bufferSeconds / 60);
+        int renderPoints = (int)(r.beatDetector.fftSize * 250 * bufferSeconds / 60);
 
         for(int i=0; i<renderPoints; i++) {
             powers[i] = (float)(r.beatDetector.spectra[index][0][i] * r.beatDetector.spectra[index][0][i] + r.beatDetector.spectra[index][1][i] * r.beatDetector.spectra[index][1][i]);

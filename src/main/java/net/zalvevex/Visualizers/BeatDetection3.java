@@ -41,7 +41,7 @@ public class BeatDetection3 extends Visualizer {
         float x = currentTime / 1000.0f;
 
         // startTime is reset whenever the detector reports no frames yet.
-        if(r.beatDetector.frameCount == 0) {
+        if(r.beatDetector.frameSinceReset == 0) {
             startTime = x;
         }
 
@@ -81,13 +81,13 @@ public class BeatDetection3 extends Visualizer {
             float[] mat = GL_Matrix.identity();
             mat = GL_Matrix.translate(mat, 0, m, 0);
             mat = GL_Matrix.scale(mat, 1, 2.0f / r.beatDetector.bandCount, 1);
-            // bandSignals holds all bands back to back; band i starts at i * bandLength.
-            scene.graphShape.draw(gl, r.beatDetector.bandSignals, mat, -1.0f, 1.0f, Colours.white, i * r.beatDetector.bandLength, r.beatDetector.bandLength);
+            // bandMagnitudes holds all bands back to back; band i starts at i * bandLength.
+            scene.graphShape.draw(gl, r.beatDetector.bandMagnitudes, mat, -1.0f, 1.0f, Colours.white, i * r.beatDetector.bandLength, r.beatDetector.bandLength);
         }
 
         for(int i=0; i<r.beatDetector.bandCount; i++) {
             for(int j=0; j<r.beatDetector.bandLength; j++) {
-                if(r.beatDetector.peakFlags[i * r.beatDetector.bandLength + j]) {
+                if(r.beatDetector.beatHistory[i * r.beatDetector.bandLength + j]) {
                     float[] lightMatrix = GL_Matrix.identity();
                     lightMatrix = GL_Matrix.translate(lightMatrix, j * 2.0f / r.beatDetector.bandLength - 1, i * 2.0f / r.beatDetector.bandCount - 1, 0);
                     lightMatrix = GL_Matrix.scale(lightMatrix, 0.01f, 0.01f, 1);
@@ -108,7 +108,7 @@ public class BeatDetection3 extends Visualizer {
 
             // x of the beat's midpoint relative to the detector's time offset, then mapped from
             // 0..1 to -1..1 below.
-            float start = (beat.start - r.beatDetector.timeOffset) + (beat.end - beat.start) / 2;
+            float start = (beat.start - r.beatDetector.epochTime) + (beat.end - beat.start) / 2;
 
             System.out.println(beat.end - beat.start);
 

@@ -73,7 +73,7 @@ public class Concho extends  Visualizer {
             Recorder recorder =  Recording_GL_ES2.recorder;
             analysis.update(Recording_GL_ES2.elapsedMillis/1000.0f, Recording_GL_ES2.recorder);
 
-            net.zalvevex.commonProgram.BeatDetection.Candidate win = recorder.beatDetector.winner;
+            net.zalvevex.commonProgram.BeatDetection.Candidate win = recorder.beatDetector.strongest;
             float f = 0;
             if (win != null) {
                 f = win.phase;

@@ -303,7 +303,7 @@ public class Leafy extends Visualizer
 
         float time = scene.elapsedMillis / 1000f;
 
-        analysis.analyse(scene.elapsedMillis / 1000f, scene.recorder);
+        analysis.update(scene.elapsedMillis / 1000f, scene.recorder);
         // Note counts add up across frames until the next low beat picks the largest and clears
         // them.
         for (int i = 0; i < 12; i++)

@@ -190,7 +190,7 @@ public class MoshPit extends Visualizer {
 
         scene.mainFbo.draw(gl, textures[0]);
         compute.indexBuffer.mapIntBuffer(gl, compute.indexBuffer.bufferId[0], compute.sphereCount);
-        boolean enabled = AudioLab_Scene.status.enabled;
+        boolean enabled = GL_Enviroment.enabled;
 
         compute.indexBuffer.readBuffer(gl, compute.indexBuffer.bufferId[0], compute.sphereCount, compute.indexStride);
 

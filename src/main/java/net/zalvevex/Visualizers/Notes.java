@@ -110,7 +110,7 @@ public class Notes extends Visualizer {
         //render spectrum graph - use spectrumGraph
 
 
-        float[] graph = recorder.autoCorrelator.output;
+        float[] graph = recorder.autoCorrelator.smoothed;
 
         start = recorder.writeIndex;
         for (int i = 1; i < 5; i++)  {

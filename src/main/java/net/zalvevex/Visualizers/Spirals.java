@@ -194,19 +194,19 @@ public class Spirals extends Visualizer
                 s = recorder.window[0];
             }                            
 
-            scene.graphShape.draw(gl,samples,matrix,-max * 2.0f,max * 2.0f,autoCorrelation.colour);
+            scene.graphShape.draw(gl,samples,matrix,-max * 2.0f,max * 2.0f,autoCorrelation.currentColour);
             if (((String)scene.settings.options.get("ac_viz_display").value).equals("mirror"))
             {
                 float[] matrix2 = GL_Matrix.identity();
                 matrix2 = GL_Matrix.translate(matrix2,x,y,z);
                 matrix2 = GL_Matrix.scale(matrix2,1.0f,-1.0f,1.0f);
-                scene.graphShape.draw(gl,samples,matrix2,-max,max,autoCorrelation.colour);
+                scene.graphShape.draw(gl,samples,matrix2,-max,max,autoCorrelation.currentColour);
             }
 
             float blendAmount = 0.995f;
 
             // The fade strength follows the window peak, max / 5.
-            autoCorrelation.fade(gl,scene.blendSquare,max / 5.0f,blendAmount);
+            autoCorrelation.draw(gl,scene.blendSquare,max / 5.0f,blendAmount);
             
             gl.flush();
         }                
@@ -217,7 +217,7 @@ public class Spirals extends Visualizer
 
             // Each spiral binds, draws and swaps on its own, so every spiral reads the result of
             // the one drawn before it.
-            autoCorrelation.bindWrite(gl);
+            autoCorrelation.bindForDraw(gl);
         
             float angle = spiral.spin * scene.elapsedMillis / 10000.0f;
             
@@ -246,7 +246,7 @@ public class Spirals extends Visualizer
             {
                 // Brightness also scales the spiral speed, so quiet spirals turn more slowly.
                 float speed = spiral.speed * brightness;
-                scene.spiralShape.draw(gl,offset,GL_Matrix.identity(),spiral.radius,spiral.radius,speed,angle,autoCorrelation.textures[autoCorrelation.flip ^ 1],colour);
+                scene.spiralShape.draw(gl,offset,GL_Matrix.identity(),spiral.radius,spiral.radius,speed,angle,autoCorrelation.textures[autoCorrelation.currentIndex ^ 1],colour);
             }
 
             autoCorrelation.swap();
@@ -260,7 +260,7 @@ public class Spirals extends Visualizer
                 
         gl.checkError("display().3");
                 
-        autoCorrelation.display(gl,scene.squareTexture);
+        autoCorrelation.draw(gl,scene.squareTexture);
 
         gl.disable(gl.DEPTH_TEST);
 

@@ -75,7 +75,7 @@ public class Swirly extends Visualizer {
         Recorder recorder = scene.recorder;
 
         // Analysis is updated before any drawing so bandCounts reflects this frame.
-        analysis.update(scene.timeMillis/1000.0f, scene.recorder);
+        analysis.update(scene.elapsedMillis/1000.0f, scene.recorder);
 
         accumulation.bindWrite(gl);
 
@@ -87,7 +87,7 @@ public class Swirly extends Visualizer {
             Spiral spiral = spirals.get(i);
             // level and t are read but not used later in this loop.
             float level = spiral.radiusOscSpeed;
-            long t = scene.timeMillis;
+            long t = scene.elapsedMillis;
             // phaseSpeed is in radians per second; deltaMillis is scaled to seconds, so at 0.75
             // and a 16 ms frame the phase advances 0.012 rad.
             spiral.phase += scene.deltaMillis / 1000.0f * spiral.phaseSpeed;
@@ -116,18 +116,18 @@ public class Swirly extends Visualizer {
             int level = analysis.bandCounts[i];
             // Any hit in this band restarts the particle's one-second visible window.
             if (level>0) {
-                particle.start = scene.timeMillis / 1000.0f;
+                particle.start = scene.elapsedMillis / 1000.0f;
             }
             // A particle is drawn only within one second after its last trigger.
-            if (scene.timeMillis / 1000.0f < particle.start + 1.0f) {
+            if (scene.elapsedMillis / 1000.0f < particle.start + 1.0f) {
                 // Speed is positive when the particle is closer than 0.5 to the origin and
                 // negative beyond.
                 float speed = 1.0f - GL_Vector.length(particle.position) - 0.5f;
-                particle.velocity[0]+=scene.timeMillis*speed/1000.0f;
-                particle.velocity[1]+=speed*scene.timeMillis/1000.0f;
+                particle.velocity[0]+=scene.elapsedMillis*speed/1000.0f;
+                particle.velocity[1]+=speed*scene.elapsedMillis/1000.0f;
                 float[] matrix=GL_Matrix.identity();
-                float x = (float) (particle.position[0] + Math.sin(particle.phase+scene.timeMillis/1000.0f) * particle.radius);
-                float y = (float) (particle.position[1] + Math.cos(particle.phase+scene.timeMillis/1000.0f) * particle.radius);
+                float x = (float) (particle.position[0] + Math.sin(particle.phase+scene.elapsedMillis/1000.0f) * particle.radius);
+                float y = (float) (particle.position[1] + Math.cos(particle.phase+scene.elapsedMillis/1000.0f) * particle.radius);
                 // The matrix is not reset inside this loop, so each of the twelve dots is
                 // translated and scaled on top of the previous one.
                 for (int j=0;j<12;j++) {
@@ -156,7 +156,7 @@ public class Swirly extends Visualizer {
 
         // The FBO pass may use a different viewport, so the screen size is restored before the
         // final draw.
-        gl.setViewport(0, 0, scene.screenWidth, scene.screenHeight);
+        gl.setViewport(0, 0, scene.viewportWidth, scene.viewportHeight);
 
         // Draw the result
         scene.squareTexture.draw(gl, matrix, accumulation.textures[accumulation.flip ^ 1]);

@@ -46,7 +46,7 @@ public class Text extends Visualizer {
             // Positions fall in -1 to 1 on both axes; z stays 0.
             dt.position[0] = random.nextFloat()*2-1.0f;
             dt.position[1] = random.nextFloat()*2-1.0f;
-            dt.startTime = scene.timeMillis/1000.0f;
+            dt.startTime = scene.elapsedMillis/1000.0f;
             dt.text = "Hello World";
             // Scale ranges from 0.5 to below 1.5.
             dt.scale = random.nextFloat()+0.5f;
@@ -58,7 +58,7 @@ public class Text extends Visualizer {
             DrawText dt = it.next();
             // Removing through the iterator avoids a ConcurrentModificationException while looping
             // over texts.
-            if (scene.timeMillis/1000.0f >= dt.startTime + 5.0f) {
+            if (scene.elapsedMillis/1000.0f >= dt.startTime + 5.0f) {
                 it.remove();
                 continue;
             }

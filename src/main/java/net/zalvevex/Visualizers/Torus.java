@@ -100,7 +100,7 @@ public class Torus extends Visualizer {
 
         Recorder recorder = scene.recorder;
 
-        analysis.update(scene.timeMillis/1000.0f, scene.recorder);
+        analysis.update(scene.elapsedMillis/1000.0f, scene.recorder);
 
 
         // levels jumps up on band hits and decays at 2 per second, clamped to 0..1; smoothedLevels
@@ -123,8 +123,8 @@ public class Torus extends Visualizer {
 
         for (int i = 0; i< 12; i++) {
             Particle particle = particles.get(i);
-            float x = (float) (particle.position[0] + Math.sin(particle.phase + scene.timeMillis / 1000.0f) * particle.radius);
-            float y = (float) (particle.position[1] + Math.cos(particle.phase + scene.timeMillis / 1000.0f) * particle.radius);
+            float x = (float) (particle.position[0] + Math.sin(particle.phase + scene.elapsedMillis / 1000.0f) * particle.radius);
+            float y = (float) (particle.position[1] + Math.cos(particle.phase + scene.elapsedMillis / 1000.0f) * particle.radius);
             particlePositions[i * 2 + 0] = x;
             particlePositions[i * 2 + 1] = y;
         }
@@ -171,7 +171,7 @@ public class Torus extends Visualizer {
         gl.bindTexture(3553, textureIds[0]);
         gl.setUniform1i(textureLocation, 0);
 
-        gl.setUniform1f(timeLocation, (float)(scene.timeMillis / 1000.0f));
+        gl.setUniform1f(timeLocation, (float)(scene.elapsedMillis / 1000.0f));
         gl.setUniformMatrix4(uMvpLocation, 1, false, GL_Matrix.identity(), 0);
         gl.setUniform1fv(modsLocation, 12, particleMods, 0);
 
@@ -191,7 +191,7 @@ public class Torus extends Visualizer {
         quadBuffer.enable(gl);
 
         gl.bindFramebuffer(36160, 0);
-        gl.setViewport(0, 0, scene.screenWidth, scene.screenHeight);
+        gl.setViewport(0, 0, scene.viewportWidth, scene.viewportHeight);
 
         // Draw the texture
         scene.blendSquare.draw(gl, GL_Matrix.identity(), fbo.texture[0], 1.0f);

@@ -89,7 +89,7 @@ public class TorusThingy extends Visualizer {
     public void render(GL_Wrapper gl, AudioLab_Scene scene) {
         super.render(gl, scene);
 
-        analysis.update(scene.timeMillis/1000.0f, scene.recorder);
+        analysis.update(scene.elapsedMillis/1000.0f, scene.recorder);
 
 
         // Levels rise on band hits, fall at 2 per second and stay in 0..1; smoothedLevels moves
@@ -114,8 +114,8 @@ public class TorusThingy extends Visualizer {
         // random phase.
         for (int i = 0; i< 12; i++) {
             Particle particle = particles.get(i);
-            float x = (float) (particle.position[0] + Math.sin(particle.phase + scene.timeMillis / 1000.0f) * particle.radius);
-            float y = (float) (particle.position[1] + Math.cos(particle.phase + scene.timeMillis / 1000.0f) * particle.radius);
+            float x = (float) (particle.position[0] + Math.sin(particle.phase + scene.elapsedMillis / 1000.0f) * particle.radius);
+            float y = (float) (particle.position[1] + Math.cos(particle.phase + scene.elapsedMillis / 1000.0f) * particle.radius);
             particlePositions[i * 2 + 0] = x;
             particlePositions[i * 2 + 1] = y;
         }
@@ -128,7 +128,7 @@ public class TorusThingy extends Visualizer {
         gl.useProgram(shader.program);
         quadBuffer.setPointer(gl, 0);
 
-        gl.setUniform1f(timeLocation, (float)(scene.timeMillis / 1000.0f));
+        gl.setUniform1f(timeLocation, (float)(scene.elapsedMillis / 1000.0f));
         gl.setUniformMatrix4(uMvpLocation, 1, false, GL_Matrix.identity(), 0);
         gl.setUniform1fv(modsLocation, 12, particleMods, 0);
 
@@ -144,7 +144,7 @@ public class TorusThingy extends Visualizer {
         quadBuffer.enable(gl);
 
         gl.bindFramebuffer(36160, 0);
-        gl.setViewport(0, 0, scene.screenWidth, scene.screenHeight);
+        gl.setViewport(0, 0, scene.viewportWidth, scene.viewportHeight);
 
         // Draw the texture
         scene.blendSquare.draw(gl, GL_Matrix.identity(), fbo.texture[0], 1.0f);

@@ -46,6 +46,22 @@ public class ArrayBuffer {
     public void delete(GL_Wrapper gl){
         gl.deleteBuffer(bufferId);
     }
+    /**
+     * Uploads buffer for the named attribute: the first call makes the buffer, later calls refill
+     * the same one.
+     */
+    public void setAttribute(GL_Wrapper gl,int programId, String name,FloatBuffer buffer, int bufferSize, int buffStride){
+        if(bufferId==0){
+            initByName(gl, programId, name, buffer, bufferSize, buffStride);
+            return;
+        }
+        gl.bindBuffer(GL_Wrapper.ARRAY_BUFFER, bufferId);
+        gl.bufferData(GL_Wrapper.ARRAY_BUFFER, GL_Wrapper.FLOAT_BYTES * buffer.limit(), buffer, GL_Wrapper.STATIC_DRAW);
+        count = buffer.limit();
+    }
+    public void bind(GL_Wrapper gl, int off){
+        setPointer(gl, off);
+    }
 
 
 

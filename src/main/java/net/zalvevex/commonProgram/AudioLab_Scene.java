@@ -31,6 +31,7 @@ public class AudioLab_Scene extends Scene {
     public Spirals spirals = new Spirals();
 
     public boolean visualizerJustLoaded = false;
+    public float spawnRate = 10;
 
 
     public AudioLab_Scene() {
@@ -216,7 +217,7 @@ public class AudioLab_Scene extends Scene {
             if(settings.settingsByName.get("debug").value.equals("yes")){
 
                 drawProfileNames();
-                String elapsedText = String.format("%.02f",(elapsedMillis/1000f)-recorder.beatDetector.referenceTime);
+                String elapsedText = String.format("%.02f",(elapsedMillis/1000f)-recorder.beatDetector.resetTime);
                 float[] mat1 = GL_Matrix.identity();
                 mat1 = GL_Matrix.translate(mat1, 0.8f, 0.7f, -0.2f);
                 mat1 = GL_Matrix.scale(mat1, 0.6f, 0.6f, 0f);

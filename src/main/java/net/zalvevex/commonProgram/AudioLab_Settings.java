@@ -178,31 +178,31 @@ public class AudioLab_Settings extends Settings {
 
         // The range is 200 to 200, so this scaler has a single allowed value.
         setting = new Setting("size", 200f, TYPE.FLOAT, SELECTION.SCALER);
-        setting.fineScale = 1f;
+        setting.step = 1f;
         setting.setRange(200, 200);
         settingsByName.put(setting.name, setting);
         settingOrder.add(setting.name);
         
         setting = new Setting("explode_size", 70f, TYPE.FLOAT, SELECTION.SCALER);
-        setting.fineScale = 1f;
+        setting.step = 1f;
         setting.setRange(10, 200);
         settingsByName.put(setting.name, setting);
         settingOrder.add(setting.name);
 
         setting = new Setting("group_parting", 50f, TYPE.FLOAT, SELECTION.SCALER);
-        setting.fineScale = 1f;
+        setting.step = 1f;
         setting.setRange(1, 200);
         settingsByName.put(setting.name, setting);
         settingOrder.add(setting.name);
 
         setting = new Setting("closest_allowed_dist", 10f, TYPE.FLOAT, SELECTION.SCALER);
-        setting.fineScale = 1f;
+        setting.step = 1f;
         setting.setRange(1, 50);
         settingsByName.put(setting.name, setting);
         settingOrder.add(setting.name);
 
         setting = new Setting("new_group_dist", 10f, TYPE.FLOAT, SELECTION.SCALER);
-        setting.fineScale = 1f;
+        setting.step = 1f;
         setting.setRange(1, 50);
         settingsByName.put(setting.name, setting);
         settingOrder.add(setting.name);
@@ -210,25 +210,25 @@ public class AudioLab_Settings extends Settings {
         // The four rule weights share the range 0 to 1 and a fine step of 0.02, so moving from 0
         // to 1 takes 50 fine steps.
         setting = new Setting("rule1_weight", 0.18f, TYPE.FLOAT, SELECTION.SCALER);
-        setting.fineScale = 0.02f;
+        setting.step = 0.02f;
         setting.setRange(0, 1);
         settingsByName.put(setting.name, setting);
         settingOrder.add(setting.name);
 
         setting = new Setting("rule2_weight", 0.05f, TYPE.FLOAT, SELECTION.SCALER);
-        setting.fineScale = 0.02f;
+        setting.step = 0.02f;
         setting.setRange(0, 1);
         settingsByName.put(setting.name, setting);
         settingOrder.add(setting.name);
 
         setting = new Setting("rule3_weight", 0.17f, TYPE.FLOAT, SELECTION.SCALER);
-        setting.fineScale = 0.02f;
+        setting.step = 0.02f;
         setting.setRange(0, 1);
         settingsByName.put(setting.name, setting);
         settingOrder.add(setting.name);
 
         setting = new Setting("rule4_weight", 0.02f, TYPE.FLOAT, SELECTION.SCALER);
-        setting.fineScale = 0.02f;
+        setting.step = 0.02f;
         setting.setRange(0, 1);
         settingsByName.put(setting.name, setting);
         settingOrder.add(setting.name);

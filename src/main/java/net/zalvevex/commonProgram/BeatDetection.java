@@ -13,6 +13,7 @@ public class BeatDetection
 {
 	public int bandCount = 32;
 	public int historyLength = 43;
+	public int bandLength = historyLength;
 	public int fftSize = 4096;
 	public int ringFrames = 20;
 	
@@ -32,6 +33,7 @@ public class BeatDetection
 	public int correlationFrames = 16;
 	public int correlationIndex = 0;
 	public double correlations[][][] = new double[correlationFrames][2][fftSize];
+	public double spectra[][][] = correlations;
 	public float[] correlationMagnitude = new float[fftSize];
 	public float[] correlationScratch = new float[fftSize];
 	public double spareCorrelations[][][] = new double[correlationFrames][2][fftSize];
@@ -47,8 +49,10 @@ public class BeatDetection
 	
 	public String status = "";
 
-	private Candidate[] candidates = null;
+	public Candidate[] candidates = null;
 	public Candidate[] topCandidates = new Candidate[5];
+	// topCandidates[0..2] under the names callers use, set with it
+	public Candidate firstCandidate, secondCandidate, thirdCandidate, primaryCandidate, secondaryCandidate, tertiaryCandidate;
 
 	public HashMap<Integer, Candidate> candidateMap = new HashMap<Integer, Candidate>();
 	public long startTime  = System.currentTimeMillis();
@@ -60,6 +64,9 @@ public class BeatDetection
 	
 	public Candidate[] candidateList;
 	public Candidate strongest;
+	// strongest under the names callers use, assigned together with it
+	public Candidate beat, current, currentCandidate, lastBeat, currentBeat, currentTempo;
+	public float oscillatorAverage;
 	public Candidate halfPeriod;
 	public Candidate quarterPeriod;
 	Candidate[] selectedCandidates = null;
@@ -137,10 +144,10 @@ public class BeatDetection
 			for (int n = 0;n<candidates.length;n++)
 			{
 				Candidate c = new Candidate();
-				c.note = lowBin+n;
+				c.bin = c.note = lowBin+n;
 				
 				c.index = n*(1f/bufferSeconds) * 60f / fftSize;
-				c.position = c.note*(1f/bufferSeconds) * 60f / fftSize;
+				c.bpm = c.position = c.note*(1f/bufferSeconds) * 60f / fftSize;
 				candidates[n] = c;
 			}
 		}
@@ -148,8 +155,8 @@ public class BeatDetection
 		for (int n = 0;n < Recorder.defaultBufferSize;n++)
 		{
 			binPower[n] = (float) ((
-				in.autoCorrelator.components[0][n] * in.autoCorrelator.components[0][n]) +
-						(in.autoCorrelator.components[1][n] * in.autoCorrelator.components[1][n]));
+				in.autoCorrelator.spectrum[0][n] * in.autoCorrelator.spectrum[0][n]) +
+						(in.autoCorrelator.spectrum[1][n] * in.autoCorrelator.spectrum[1][n]));
 		}
 
 		// Band i starts where the previous band ended and spans i+2 bins, starting at bin 10. Band
@@ -227,6 +234,7 @@ public class BeatDetection
 		}
 		
 		average /= ringSize;
+		oscillatorAverage = (float) average;
 		
 		int ringPosition = (ringIndex+1)%ringSize;
 		int rIndex = 0;
@@ -311,6 +319,11 @@ public class BeatDetection
 					candidate.selected = true;
 				else 
 					candidate.selected = false;
+				candidate.phase = candidate.strength;
+				candidate.level = candidate.volume;
+				candidate.confidence = candidate.noteColours;
+				candidate.onBeat = candidate.isBeat = candidate.triggered = candidate.selected;
+				candidate.active = candidate.noteColours > 0;
 			}
 			
 			int[] index = new int[5];
@@ -348,7 +361,7 @@ public class BeatDetection
 				}
 
 			}
-			strongest = candidates[index[0]];
+			strongest = beat = current = currentCandidate = lastBeat = currentBeat = currentTempo = candidates[index[0]];
 			// Taken only when half or quarter of the note still falls inside the candidate range;
 			// otherwise the previous value is kept.
 			if (strongest.note/2-lowBin >= 0) halfPeriod = candidates[(strongest.note/2)-lowBin];
@@ -357,6 +370,9 @@ public class BeatDetection
 			{
 				topCandidates[n] = candidates[index[n]];
 			}
+			firstCandidate = primaryCandidate = topCandidates[0];
+			secondCandidate = secondaryCandidate = topCandidates[1];
+			thirdCandidate = tertiaryCandidate = topCandidates[2];
 		}
 		else
 		{
@@ -364,7 +380,7 @@ public class BeatDetection
 			// current time, and turns the reset option back off.
 			candidateMap = new HashMap();
 			candidateList = null;
-			strongest = null;
+			strongest = beat = current = currentCandidate = lastBeat = currentBeat = currentTempo = null;
 			halfPeriod = null;
 			quarterPeriod = null;
 			Arrays.fill(bandMagnitudes,0);
@@ -377,6 +393,15 @@ public class BeatDetection
 			System.out.println("Clear data");
 		}
 		
+		// Band-range onset detectors: triggered on a rising edge in any of their bands this frame
+		for (Detector d : new Detector[] { lowDetector, midDetector, highDetector })
+		{
+			d.triggered = false;
+			for (int band = d.firstBand; band <= d.lastBand; band++)
+				d.triggered |= beatHistory[(band * historyLength) + writeIndex];
+			d.phase = strongest != null ? strongest.strength : 0;
+		}
+
 		// All rings advance together, once per update.
 		writeIndex++;
 		writeIndex %= historyLength;
@@ -388,9 +413,22 @@ public class BeatDetection
 		tick %= (ringSize/4);
 		frameSinceReset += 1;
 	}
+	public class Detector
+	{
+		public float phase;
+		public boolean triggered;
+		int firstBand, lastBand;
+		Detector(int firstBand, int lastBand) { this.firstBand = firstBand; this.lastBand = lastBand; }
+	}
+	public Detector lowDetector = new Detector(0, 10), midDetector = new Detector(11, 21), highDetector = new Detector(22, 31);
+
 	public class Candidate implements Comparable
 	{
 		public boolean selected = false;
+		// Other names callers read: bin = note, bpm = position, and the rest kept in step in update()
+		public int bin;
+		public float phase, bpm, level, confidence;
+		public boolean onBeat, isBeat, triggered, active;
 		public int note;
 		public float index;
 		public float frequency;

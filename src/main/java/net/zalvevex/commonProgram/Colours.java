@@ -28,6 +28,7 @@ public class Colours {
      * These arrays are shared and mutable; writing into one changes it for every user.
      */
     public static float[] skyBlue = {0.529f, 0.808f, 0.922f, 1};
+    public static float[] jumperColour = {1, 1, 0, 1};
 
     /* Return a random colour (with alpha channel set to 1) */
     static Random random = new Random();
@@ -78,6 +79,11 @@ public class Colours {
                 break;
         }
         return out;
+    }
+
+    /* Return a copy of the note's colour, which the caller may write into. */
+    public static float[] forNote(Candidate note){
+        return copyOf(Candidate.noteColour(Candidate.pitchClass(note.note)));
     }
 
     /* Return a copy of the input float[] in new float[]. */

@@ -230,6 +230,10 @@ public class FontShape4 {
         endBatch(glWrapper);
     }
 
+    public void draw(GL_Wrapper glWrapper, float[] mvp, String text, float x, float y) { drawText(glWrapper, mvp, text, x, y); }
+
+    public void draw(GL_Wrapper glWrapper, float[] mvp, String text, HAlign align) { drawAligned(glWrapper, mvp, text, align); }
+
     /**
      * LEFT or null starts at 0, CENTER at minus half the measured width, and RIGHT at minus the
      * full width. y is always 0.

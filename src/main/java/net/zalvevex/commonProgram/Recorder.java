@@ -10,6 +10,14 @@ public class Recorder extends Recorder_Base
     public long lastStampMillis;
 
     public AutoCorrelation2 autoCorrelator = new AutoCorrelation2();
+
+    /** The beat candidate of the latest block, set in notifyUpdate. */
+    public static class Analysis { public BeatDetection.Candidate peak; }
+    public Analysis analysis = new Analysis();
+    /** The latest block's loudness (dB) and whether it is above the silence level; frame is null until the first block. */
+    public static class Frame { public float level; public boolean gated; }
+    public static class Latest { public Frame frame; }
+    public Latest latest = new Latest();
     public BeatDetection beatDetector = new BeatDetection();
     boolean ready = true;
     public int subBands = 8;
@@ -23,7 +31,6 @@ public class Recorder extends Recorder_Base
      */
     public float[] spectrumHistory = new float[ spectrumSize * frameCount ];
     public float[] amplitudes = new float[ Recorder_Base.defaultBufferSize];
-    public float[] energies = new float[ Recorder_Base.defaultBufferSize];
     public float[] frameLoudness = new float[ frameCount];
     public float windowStartSeconds;
     public float windowAverageDb = -100f;
@@ -83,11 +90,12 @@ public class Recorder extends Recorder_Base
 
     float[] tempBuffer = new float[ Recorder_Base.defaultBufferSize];
     public float[] spectrum = new float[ Recorder_Base.defaultBufferSize];
-    public float[] fftBuffer = new float[ 4096 * frameCount / 2];
-    public float[] history = new float[ Recorder_Base.defaultBufferSize * frameCount];
+    public float[] energies = spectrum; // this frame's spectrum, under the name FFT2 reads
+    public float[] fftBuffer = dbHistory; // per-frame spectrum rows (dB), under the name Correlation reads
     public float[] window = new float[ Recorder_Base.defaultBufferSize];
     public int[]indexHistory = new int[ Recorder_Base.defaultBufferSize * frameCount];
     public float[]magnitudeHistory = new float[ Recorder_Base.defaultBufferSize * frameCount];
+    public float[] history = magnitudeHistory; // under the name PeaksAndPitches reads, beside indexHistory
 
     /**
      * meanLoudness averages all frameCount slots, counting non-finite ones as -71 dB so silence
@@ -135,6 +143,7 @@ public class Recorder extends Recorder_Base
 
 
     public int fftSize2 = 1024;
+    public final int fftSize = fftSize2;
     public int sampleOffset = 0;
     /**
      * Ring of fftSize2 rows, one per update, each with subBands band sums: 1024 x 8 floats.
@@ -235,6 +244,11 @@ public class Recorder extends Recorder_Base
         // Slot 3 times only the beat-detection step and index advance, nested inside slot 2.
         Profile.startExact(3, "Recorder 2");
         beatDetector.update( this);
+        analysis.peak = beatDetector.strongest;
+        Frame frame = new Frame();
+        frame.level = frameLoudness[ writeIndex];
+        frame.gated = frame.level > -70;
+        latest.frame = frame;
         // Advanced only after pitch and beat analysis, so those see the frame just written as
         // current.
         writeIndex++;

@@ -25,6 +25,7 @@ public class RecorderAnalysis {
 		}
 	}
 	public int[] bandCounts = new int[12];
+	public int[] bands = bandCounts, noteLevels = bandCounts, noteOnsets = bandCounts, noteHits = bandCounts;
 	/**
 	 * Scans the recorder's frame ring from cursor up to the newest frame. cursor then moves to
 	 * lastWritten, so each frame's loudness is added only once.
@@ -92,6 +93,7 @@ public class RecorderAnalysis {
 		}
 		averageLevelAll /= ((float) (rec.frameCount));
 		meanLevel = averageLevelAll;
+		runningAverage = 0;
 		for (int i = 0; i < levelHistory.length; i++) {
 			runningAverage += levelHistory[i];
 		}

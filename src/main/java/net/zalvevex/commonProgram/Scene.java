@@ -35,6 +35,7 @@ public class Scene {
 	public String fpsText = "";
 	public static MyGUI gui;
 	public static InputEvents inputEvents;
+	public static InputEvents input; // the same object as inputEvents
 
 	{
 		startNanos = System.nanoTime();
@@ -72,7 +73,7 @@ public class Scene {
 	public void init(GL_Wrapper gl, InputEvents events, Settings settings) {
 		this.gl = gl;
 
-		Scene.inputEvents = events;
+		Scene.inputEvents = input = events;
 		// 2978 = GL_VIEWPORT
 		gl.getIntegerv(2978, viewport, 0);
 		viewportWidth=viewport[2];

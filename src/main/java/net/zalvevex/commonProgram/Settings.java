@@ -36,6 +36,8 @@ public class Settings
 {    
 	// Settings by name, and the order in which they are stepped through
 	public HashMap<String, Setting> settingsByName = new HashMap<String, Setting>();
+	// Other names callers use for the same map
+	public final HashMap<String, Setting> entries = settingsByName, options = settingsByName, values = settingsByName;
 	public  ArrayList<String> settingOrder = new ArrayList<String>();
 	/**
 	 * Must stay within 0..settingOrder.size()-1, or currentSetting() throws.
@@ -83,6 +85,12 @@ public class Settings
     	 */
     	public void setOptions(Object[] options) { this.options = options; this.selectedIndex = 0; }
     	public boolean getBoolean() { return (Boolean)value; }
+    	public boolean isEnabled() { return getBoolean(); }
+    	public void setEnabled(boolean value) { setBoolean(value); }
+    	public void setValue(String value) { setFromString(value); }
+    	public float getValue() { return getFloat(); }
+    	public float getFloatValue() { return getFloat(); }
+    	public int getInt() { return getSelectedIndex(); }
     			
 		public Setting( String name, Object initial, TYPE type, SELECTION selection) {
 			
@@ -102,7 +110,7 @@ public class Settings
 		public void cycle() {
 			if(selection == SELECTION.SCALER) {
 				// Loaded values are held as Double, so read through getFloat()
-				this.value = (getFloat() - step > max ) ? max : (getFloat() + step);
+				this.value = (getFloat() + step > max ) ? max : (getFloat() + step);
 			}
 			else if ( selection == SELECTION.LIST ) {
 				int i = this.selectedIndex +1; 

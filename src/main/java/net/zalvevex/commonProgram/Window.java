@@ -28,7 +28,6 @@ public class Window {
 		} else if (Window.filter.equals("hann")) {
 			for (i = 0; i < size; i++) {
 				double w = 2 * Math.PI * i/((double) size);
-				w -= 1;
 				w = Math.cos(w);
 				w = Math.abs(1.0-w) * 0.5;
 				windowArray[i] *= w;

@@ -1,13 +1,13 @@
 package net.zalvevex.commonProgram;
 
-import org.a.a.a.b.a_2;
-import org.a.a.a.b.b;
+import org.apache.commons.math3.transform.DftNormalization;
+import org.apache.commons.math3.transform.FastFourierTransformer;
 
 public class _AutoCorrelation2 {
 
 	public double offset = 0.0;
 	
-	private b estimator = new b(a_2.STANDARD);
+	private FastFourierTransformer estimator = new FastFourierTransformer(DftNormalization.STANDARD);
 	/**
 	 * The threshold is set here and never read within this class.
 	 */

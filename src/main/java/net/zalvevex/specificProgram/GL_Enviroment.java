@@ -15,14 +15,21 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Random;
+import java.util.Set;
 
 import net.zalvevex.commonProgram.Settings;
 import net.zalvevex.commonProgram.Visualizer;
 
 public class GL_Enviroment {
+
+    // GL constants callers read through this class; compile-time constants, so GLES20 (whose
+    // static init is native) is never loaded by using GL_Enviroment.
+    public static final int GL_TEXTURE_2D = GLES20.GL_TEXTURE_2D, GL_LINEAR = GLES20.GL_LINEAR, GL_REPEAT = GLES20.GL_REPEAT,
+            GL_TEXTURE_MAG_FILTER = GLES20.GL_TEXTURE_MAG_FILTER, GL_TEXTURE_MIN_FILTER = GLES20.GL_TEXTURE_MIN_FILTER,
+            GL_TEXTURE_WRAP_S = GLES20.GL_TEXTURE_WRAP_S, GL_TEXTURE_WRAP_T = GLES20.GL_TEXTURE_WRAP_T,
+            GL_TEXTURE0 = GLES20.GL_TEXTURE0, GL_TRIANGLES = GLES20.GL_TRIANGLES;
 
 
     public static String platform = "Android";
@@ -30,11 +37,13 @@ public class GL_Enviroment {
     public static class TextureData {
         public int width, height;
         public int[] textureId = new int[1];
+        public int[] ids = textureId;
     }
 
     public static int counter;
 
     public static String identity(String a) { return a; };
+    public static String getResource(String a) { return identity(a); }
 
 
     public static int[] textureIds = new int[1];
@@ -73,6 +82,8 @@ public class GL_Enviroment {
         return assets.open(file);
     }
 
+
+    public static InputStream open(String file) { return openAssetOrNull(file); }
 
     public static InputStream openAssetOrNull(String file) {
         try {
@@ -191,8 +202,8 @@ public class GL_Enviroment {
                 // Steps through display entries until one is of the requested type. This never
                 // stops if no entry has that type.
                 do {
-                    settings.entries.get("display").next();
-                } while (!settings.entries.get("display").types[settings.entries.get("display").index()].equals("visualizer"));
+                    settings.entries.get("display").cycle();
+                } while (!settings.entries.get("display").stringOptions[settings.entries.get("display").getSelectedIndex()].equals("visualizer"));
 
                 lastSwitchTime = currentTimeSeconds;
             }
@@ -200,27 +211,27 @@ public class GL_Enviroment {
         if (cycle.equals("tools")) {
             if (currentTimeSeconds >= lastSwitchTime + cycleTime) {
                 do {
-                    settings.entries.get("display").next();
-                } while (!settings.entries.get("display").types[settings.entries.get("display").index()].equals("tool"));
+                    settings.entries.get("display").cycle();
+                } while (!settings.entries.get("display").stringOptions[settings.entries.get("display").getSelectedIndex()].equals("tool"));
 
                 lastSwitchTime = currentTimeSeconds;
             }
         }
         if (cycle.equals("all")) {
             if (currentTimeSeconds >= lastSwitchTime + cycleTime) {
-                settings.entries.get("display").next();
+                settings.entries.get("display").cycle();
                 lastSwitchTime = currentTimeSeconds;
             }
         }
         if (cycle.equals("favourites")) {
-            final ArrayList<String> enabled = Visualizer.enabled;
+            final Set<String> enabled = Visualizer.enabled;
             if (currentTimeSeconds >= lastSwitchTime + cycleTime) {
                 // With an empty favourites list no step is taken and the timer is not reset, so it
                 // is checked again on each tick.
                 if (!enabled.isEmpty()) {
                     while (true) {
-                        settings.entries.get("display").next();
-                        int display = settings.entries.get("display").index();
+                        settings.entries.get("display").cycle();
+                        int display = settings.entries.get("display").getSelectedIndex();
                         // This assumes the display index lines up with Visualizer.all. The loop
                         // never ends if no favourite matches a name in that list.
                         Visualizer v = Visualizer.all.get(display);

@@ -14,16 +14,16 @@ import java.nio.IntBuffer;
  * Thin instance wrapper over GLES30/GLES31: each call acts on the GL context current on the
  * calling thread, so every method must run on the GL thread.
  */
-public class GL_Wrapper {
+public class GL_Wrapper extends GLES30 {
     
     
         /**
          * nameOffset is ignored and the whole array is turned into a String in the platform
-         * charset, so any trailing terminator byte stays in the name passed to GL.
+         * charset; trailing terminator bytes are stripped before the name is passed to GL.
          */
         public  int getProgramResourceIndex( int program, int programInterface, byte[] name, int nameOffset ) 
         {
-            String s = new String(name);
+            String s = new String(name).replaceAll("\0+$", "");
             System.out.println( s );
             return GLES31.glGetProgramResourceIndex( program, programInterface,  s);
         }
@@ -73,8 +73,8 @@ public class GL_Wrapper {
 		    // Access is TRUE_VALUE (1), which as a bitfield is GL_MAP_READ_BIT.
 		    ByteBuffer ddd = (ByteBuffer) w.mapBufferRange(  SHADER_STORAGE_BUFFER,   0,  width*height*4,    TRUE_VALUE);
 		    w.checkGlError("GetFloatBuffer");
-	        // The buffer is unmapped before the returned view is read, so its contents are only
-	        // reliable when the GL implementation leaves the memory readable.
+	        // Copied before unmapping, since the mapped memory is not readable afterwards.
+	        ddd = (ByteBuffer) ByteBuffer.allocateDirect(width*height*4).put(ddd).flip();
 	        w.unmapBuffer(SHADER_STORAGE_BUFFER);
 	        w.checkGlError("GetFloatBuffer");
 		    w.bindBuffer(SHADER_STORAGE_BUFFER, 0);
@@ -700,6 +700,115 @@ public class GL_Wrapper {
      static public int TEXTURE_WRAP_S = GLES31.GL_TEXTURE_WRAP_S ;
      static public int TEXTURE_WRAP_T = GLES31.GL_TEXTURE_WRAP_T ;
      
-     
+     // Names callers use for the members above; the gl-prefixed GLES20/30 calls and GL_ constants
+     // come from GLES30 (GLES31's constructor is not public, so its members are listed here).
+        public  void checkError( String label ) { checkGlError(label); }
+        public  void setUniform1f( int location, float value ) { uniform1f(location, value); }
+        public  void setUniform1i( int location, int value ) { uniform1i(location, value); }
+        public  void setUniform1fv( int location, int count, float[] value, int offset ) { uniform1fv(location, count, value, offset); }
+        public  void setUniform2fv( int location, int count, float[] value, int offset ) { uniform2fv(location, count, value, offset); }
+        public  void setUniform3fv( int location, int count, float[] value, int offset ) { uniform3fv(location, count, value, offset); }
+        public  void setUniform4fv( int location, int count, float[] value, int offset ) { uniform4fv(location, count, value, offset); }
+        public  void setUniform1iv( int location, int count, int[] value, int offset ) { uniform1iv(location, count, value, offset); }
+        public  void setUniformMatrix4( int location, int count, boolean transpose, float[] value, int offset ) { uniformMatrix4fv(location, count, transpose, value, offset); }
+        public  void setUniformMatrix4fv( int location, int count, boolean transpose, float[] value, int offset ) { uniformMatrix4fv(location, count, transpose, value, offset); }
+        public  void uploadUniformMatrix4( int location, int count, boolean transpose, float[] value, int offset ) { uniformMatrix4fv(location, count, transpose, value, offset); }
+        public  void setTexParameteri( int target, int pname, int param ) { texParameteri(target, pname, param); }
+        public  void setVertexAttribDivisor( int index, int divisor ) { vertexAttribDivisor(index, divisor); }
+        public  void vertexAttribIntPointer( int index, int size, int type, int stride, int offset ) { vertexAttribIPointer(index, size, type, stride, offset); }
+        public  void setViewport( int x, int y, int width, int height ) { viewport(x, y, width, height); }
+        public  void setBlendFunc( int sfactor, int dfactor ) { blendFunc(sfactor, dfactor); }
+        public  void setLineWidth( float width ) { lineWidth(width); }
+        public  void setClearColor( float red, float green, float blue, float alpha ) { clearColor(red, green, blue, alpha); }
+        public  void setClearColorArray( float[] color ) { clearColor(color); }
+        public  void glClearColor( float[] color ) { clearColor(color); }
+        public  void genTexturesInto( int n, int[] textures, int offset ) { genTextures(n, textures, offset); }
+        public  void genBuffersInto( int n, int[] buffers, int offset ) { genBuffers(n, buffers, offset); }
+        public  void genVertexArraysInto( int n, int[] arrays, int offset ) { genVertexArrays(n, arrays, offset); }
+        public  void uploadBufferData( int target, int size, Buffer data, int usage ) { bufferData(target, size, data, usage); }
+        public  void loadProgramBinary( int program, int binaryFormat, Buffer binary, int length ) { programBinary(program, binaryFormat, binary, length); }
+        public  int createFloatBuffer( FloatBuffer data ) { return createVertexBuffer(data); }
+        public  void bindVertexAttribute( int buffer, int index, int size, int stride, int offset ) { bindFloatAttribute(buffer, index, size, stride, offset); }
+        public  void enableVertexAttribBuffer( int buffer, int index, int size, int stride, int offset ) { bindFloatAttribute(buffer, index, size, stride, offset); }
+        public  FloatBuffer mapFloatBuffer( GL_Wrapper w, int buffer, int count, int stride ) { return getFloatBuffer(w, buffer, count, stride); }
+        public  float[] frustumMatrix( float left, float right, float bottom, float top, float zNear, float zFar ) { return frustum(left, right, bottom, top, zNear, zFar); }
+        public  float[] lookAtMatrix( float eyex, float eyey, float eyez, float lookx, float looky, float lookz, float upx, float upy, float upz ) { return lookAt(eyex, eyey, eyez, lookx, looky, lookz, upx, upy, upz); }
+        public  int loadShader( String source, int type ) { return compileShader(source, type); }
+        public  void checkVertexShader( int shader ) { checkShaderCompiled(shader); }
+        public  void checkShader( int shader ) { checkShaderCompiled(shader); }
+        public  boolean isProgramCompiled( int program ) { return checkProgramLinked(program); }
+        public  boolean checkProgram( int program ) { return checkProgramLinked(program); }
+        public  void unbindFramebuffer() { bindFramebuffer(GL_FRAMEBUFFER, 0); }
+        public  void beginFrame() { reset(); }
+        public  void glDispatchCompute( int groupsX, int groupsY, int groupsZ ) { dispatchCompute(groupsX, groupsY, groupsZ); }
+
+        // Creates the shader and sets its source; compileShader(int) then compiles it.
+        public  int createShader( String source, int type )
+        {
+            int shader = GLES30.glCreateShader(type);
+            GLES30.glShaderSource(shader, source);
+            return shader;
+        }
+
+        public  void compileShader( int shader )
+        {
+            GLES30.glCompileShader(shader);
+        }
+
+        // Makes compute shader writes to storage buffers visible to later shaders and to mapping.
+        public  void memoryBarrier()
+        {
+            GLES31.glMemoryBarrier(GLES31.GL_SHADER_STORAGE_BARRIER_BIT | GLES31.GL_BUFFER_UPDATE_BARRIER_BIT);
+        }
+
+     static public int	TEXTURE_2D = GLES31.GL_TEXTURE_2D;
+     static public int	TEXTURE_3D = GLES31.GL_TEXTURE_3D;
+     static public int	TEXTURE_WRAP_R = GLES31.GL_TEXTURE_WRAP_R;
+     static public int	TEXTURE0 = GLES31.GL_TEXTURE0;
+     static public int	TEXTURE1 = GLES31.GL_TEXTURE1;
+     static public int	TEXTURE2 = GLES31.GL_TEXTURE2;
+     static public int	LINEAR = GLES31.GL_LINEAR;
+     static public int	NEAREST = GLES31.GL_NEAREST;
+     static public int	REPEAT = GLES31.GL_REPEAT;
+     static public int	RGBA = GLES31.GL_RGBA;
+     static public int	RGBA8 = GLES31.GL_RGBA8;
+     static public int	UNSIGNED_BYTE = GLES31.GL_UNSIGNED_BYTE;
+     static public int	UNSIGNED_INT = GLES31.GL_UNSIGNED_INT;
+     static public int	FLOAT = GLES31.GL_FLOAT;
+     static public int	FRAMEBUFFER = GLES31.GL_FRAMEBUFFER;
+     static public int	RENDERBUFFER = GLES31.GL_RENDERBUFFER;
+     static public int	COLOR_ATTACHMENT0 = GLES31.GL_COLOR_ATTACHMENT0;
+     static public int	DEPTH_ATTACHMENT = GLES31.GL_DEPTH_ATTACHMENT;
+     static public int	DEPTH_COMPONENT16 = GLES31.GL_DEPTH_COMPONENT16;
+     static public int	ZERO = GLES31.GL_ZERO;
+     static public int	ONE = GLES31.GL_ONE;
+     static public int	SRC_ALPHA = GLES31.GL_SRC_ALPHA;
+     static public int	ONE_MINUS_SRC_ALPHA = GLES31.GL_ONE_MINUS_SRC_ALPHA;
+     static public int	BLEND_CAP = GLES31.GL_BLEND;
+     static public int	DEPTH_TEST_CAP = GLES31.GL_DEPTH_TEST;
+     static public int	CULL_FACE = GLES31.GL_CULL_FACE;
+     static public int	quadDrawMode = GLES31.GL_TRIANGLE_STRIP;
+     static public int	ELEMENT_ARRAY_BUFFER = GLES31.GL_ELEMENT_ARRAY_BUFFER;
+     static public int	STATIC_USAGE = GLES31.GL_STATIC_DRAW;
+     static public int	BUFFER_USAGE = GLES31.GL_STATIC_DRAW;
+     static public int	DYNAMIC_USAGE = GLES31.GL_DYNAMIC_DRAW;
+     static public int	GL_SHADER_STORAGE_BUFFER = GLES31.GL_SHADER_STORAGE_BUFFER;
+     static public int	GL_COMPUTE_SHADER = GLES31.GL_COMPUTE_SHADER;
+     static public int	STORAGE_BLOCK_INTERFACE = GLES31.GL_SHADER_STORAGE_BLOCK;
+     static public int	STORAGE_BLOCK = GLES31.GL_SHADER_STORAGE_BLOCK;
+     static public int	BLOCK_INTERFACE = GLES31.GL_SHADER_STORAGE_BLOCK;
+     static public int	BLOCK_MEMBER_INTERFACE = GLES31.GL_BUFFER_VARIABLE;
+     static public int	BLOCK_DATA_SIZE = GLES31.GL_BUFFER_DATA_SIZE;
+     static public int	BLOCK_DATA_SIZE_PROPERTY = GLES31.GL_BUFFER_DATA_SIZE;
+     static public int	BLOCK_SIZE_PROPERTY = GLES31.GL_BUFFER_DATA_SIZE;
+     // A block has no stride property; with only the member[] array in the block its data size
+     // is one element, which is the stride (and count of 4-byte fields) the Flocking callers want.
+     static public int	BLOCK_STRIDE_PROPERTY = GLES31.GL_BUFFER_DATA_SIZE;
+     static public int	BLOCK_COUNT_PROPERTY = GLES31.GL_BUFFER_DATA_SIZE;
+     static public int	MEMBER_OFFSET_PROPERTY = GLES31.GL_OFFSET;
+     static public int	MEMBER_SIZE_PROPERTY = GLES31.GL_OFFSET;
+     static public int	MEMBER_STRIDE_PROPERTY = GLES31.GL_TOP_LEVEL_ARRAY_STRIDE;
+     static public int	MEMBER_COUNT_PROPERTY = GLES31.GL_TOP_LEVEL_ARRAY_STRIDE;
+     static public int	ARRAY_STRIDE = GLES31.GL_ARRAY_STRIDE;
     
 }

@@ -12,8 +12,9 @@ import java.util.HashMap;
 
 public class ShaderReader {
     public HashMap<String, String> sources = new HashMap<>();
+    public HashMap<String, String> shaders = sources;
     public HashMap<String, Integer> shaderIds = new HashMap<>();
-    public int program;
+    public int program, programId; // programId is kept equal to program
 
     public ShaderReader(){
 
@@ -43,7 +44,7 @@ public class ShaderReader {
             // When a binary is loaded, sources are read and compiled only if the program reports
             // it is not compiled.
             if(    binaryDir.exists()    && binaryFile.exists()){
-                program = gl.createProgram();
+                program = programId = gl.createProgram();
 
                 DataInputStream dis = new DataInputStream(
                         new FileInputStream(
@@ -145,9 +146,11 @@ public class ShaderReader {
         sources.put(tName, source);
     }
 
+    public void compile(GL_Wrapper gl){ compileShaders(gl); }
+
     public void compileShaders(GL_Wrapper gl){
         // Compile shaders
-        program = gl.createProgram();
+        program = programId = gl.createProgram();
 
         // Only sections named "vert" and "frag" are compiled; other section names are ignored.
         if(sources.containsKey("vert")){
@@ -169,6 +172,10 @@ public class ShaderReader {
     }
 
     // Detaches and deletes the shaders, then deletes the program
+
+    public void release(GL_Wrapper gl){ linkProgram(gl); }
+
+    public void bind(GL_Wrapper gl){ linkProgram(gl); }
 
     public void linkProgram(GL_Wrapper gl){
 

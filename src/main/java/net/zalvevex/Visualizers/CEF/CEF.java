@@ -145,7 +145,7 @@ public class CEF extends Visualizer
 
 			// Mix factor in 0..1 follows the beat oscillator phase. It is 0 when there is no
 			// oscillator or the level is at or below silence, so the unfiltered image shows.
-			float sin= recorder.beatDetector.oscillator!=null && analysis.windowLevel>analysis.silenceLevel?((float)Math.sin(recorder.beatDetector.oscillator.phase)+1f)/2f:0;
+			float sin= recorder.beatDetector.strongest!=null && analysis.windowLevel>analysis.silenceLevel?((float)Math.sin(recorder.beatDetector.strongest.phase)+1f)/2f:0;
 			// Only this plain aspect scale reaches draw; the quadrant matrices built above are
 			// overwritten.
 			mvpMatrix= GL_Matrix.scale(GL_Matrix.identity(),scaleX,scaleY,1);

@@ -50,7 +50,7 @@ public class Fountain extends Visualizer {
 
         IntBuffer ibuf = (IntBuffer) compute.indexBuffer.mappedBuffer;       // active buffer
         FloatBuffer pbuf = (FloatBuffer) compute.particleBuffer.mappedBuffer;   // active buffer
-        BeatDetection.Candidate candidate = recorder.beatDetection.currentCandidate;
+        BeatDetection.Candidate candidate = recorder.beatDetector.currentCandidate;
         // Spawns only on a detected beat that is louder than the silence level; otherwise band
         // totals keep accumulating.
         if (candidate != null && candidate.isBeat && recorderAnalysis.windowLevel > recorderAnalysis.silenceLevel) {

@@ -124,8 +124,8 @@ public class Snow extends Visualizer
 		compute.dispatch(gl, scene.elapsedMillis/1000.0f, scene.deltaMillis/1000.0f, this, accumTextureIds[0], aspectAdjX ,  aspectAdjY);
 		
 		// Refresh particle buffer
-		IntBuffer ivb = (IntBuffer) compute.indexBuffer.buffer;
-		FloatBuffer vb = (FloatBuffer) compute.particleBuffer.buffer;
+		IntBuffer ivb = (IntBuffer) compute.indexBuffer.mappedBuffer;
+		FloatBuffer vb = (FloatBuffer) compute.particleBuffer.mappedBuffer;
 		
 		int pi = 0;
 		for (int i = 0 ; i < 5 ; i++)

@@ -80,10 +80,10 @@ public class Sparkles extends Visualizer {
             // No particles are spawned while the analysis window level is at or below the silence
             // level.
             if (analysis.windowLevel > analysis.silenceLevel) {
-                for (int c = 0; c < recorder.beatDetector.beatBands; c++) {
-                    // Flags are laid out one row per band, flagStride entries each, indexed by
+                for (int c = 0; c < recorder.beatDetector.bandCount; c++) {
+                    // Flags are laid out one row per band, historyLength entries each, indexed by
                     // frame.
-                    if (recorder.beatDetector.beatFlags[(recorder.beatDetector.flagStride * c) + (previous)]) {
+                    if (recorder.beatDetector.beatHistory[(recorder.beatDetector.historyLength * c) + (previous)]) {
                         int maxEmit = 1; // Adjust to control particle spawn rate
                         float midY;
                         int j = 0;

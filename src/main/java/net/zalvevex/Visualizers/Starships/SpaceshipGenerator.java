@@ -135,8 +135,8 @@ public class SpaceshipGenerator {
             t.vertices[2].a(p3);
             t.normal.a(normal);
             float[] lightDirectionWorldSpace = new float[3];
-            lightDirectionWorldSpace[0] = (float) (1000f*Math.sin(scene.time/1000f));
-            lightDirectionWorldSpace[1] = (float) (1000f*Math.cos((scene.time/1000f)));
+            lightDirectionWorldSpace[0] = (float) (1000f*Math.sin(scene.elapsedMillis/1000f));
+            lightDirectionWorldSpace[1] = (float) (1000f*Math.cos((scene.elapsedMillis/1000f)));
             lightDirectionWorldSpace[2] = -100.0f;
             lightDirectionWorldSpace[1] = 1000.0f;
             starships.triangleShape.draw(wrapper,p1, p2, p3, t.colour, modelMatrix);
@@ -167,8 +167,8 @@ public class SpaceshipGenerator {
             t.vertices[2].a(p3);
             t.normal.a(normal);
             float[] lightDirectionWorldSpace = new float[3];
-            lightDirectionWorldSpace[0] = (float) (1000f*Math.sin(scene.time/1000f));
-            lightDirectionWorldSpace[1] = (float) (1000f*Math.cos((scene.time/1000f)));
+            lightDirectionWorldSpace[0] = (float) (1000f*Math.sin(scene.elapsedMillis/1000f));
+            lightDirectionWorldSpace[1] = (float) (1000f*Math.cos((scene.elapsedMillis/1000f)));
             lightDirectionWorldSpace[2] = -100.0f;
             lightDirectionWorldSpace[1] = 1000.0f;
             starships.triangleNormalShape.draw(wrapper,p1, p2, p3, normal, t.colour, modelMatrix);

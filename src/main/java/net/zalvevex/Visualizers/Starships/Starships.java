@@ -579,10 +579,10 @@ public class Starships extends Visualizer {
             spaceshipGenerator.generate(); // Generate the spaceship
             float modelMatrix[] = GL_Matrix.identity();
             // Fit the ship's bounds into the texture
-            float scale2 = 2f / (spaceshipGenerator.bounds[1].x - spaceshipGenerator.bounds[0].x);
-            float scale2b = 2f / (spaceshipGenerator.bounds[1].y - spaceshipGenerator.bounds[0].y);
+            float scale2 = 2f / (spaceshipGenerator.bounds[1].a - spaceshipGenerator.bounds[0].a);
+            float scale2b = 2f / (spaceshipGenerator.bounds[1].b - spaceshipGenerator.bounds[0].b);
             if(scale2>scale2b)scale2 = scale2b;
-            modelMatrix = GL_Matrix.translate(modelMatrix, -(spaceshipGenerator.bounds[0].x + spaceshipGenerator.bounds[1].x) / 2 * scale2, -(spaceshipGenerator.bounds[0].y + spaceshipGenerator.bounds[1].y) / 2 * scale2, 0);
+            modelMatrix = GL_Matrix.translate(modelMatrix, -(spaceshipGenerator.bounds[0].a + spaceshipGenerator.bounds[1].a) / 2 * scale2, -(spaceshipGenerator.bounds[0].b + spaceshipGenerator.bounds[1].b) / 2 * scale2, 0);
             modelMatrix = GL_Matrix.scale(modelMatrix, scale2, scale2, 1);
             float[] modelViewProjectionMatrix = modelMatrix;
 

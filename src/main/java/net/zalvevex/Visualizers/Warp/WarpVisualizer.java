@@ -98,7 +98,7 @@ public class WarpVisualizer extends Visualizer {
         gl.texParameteri(3553, 10242, 33071);
         gl.texParameteri(3553, 10243, 33071);
 
-        GL_Enviroment.TextureData textureData = GL_Enviroment.readTexture(gl, filePath);
+        GL_Enviroment.TextureData textureData = GL_Enviroment.loadTexture(gl, filePath);
         textureData.ids = textureId;
 
         gl.checkError("FontShape - initTexture");
@@ -421,7 +421,7 @@ public class WarpVisualizer extends Visualizer {
         gofLShape.load(gl);
         lineGradientShape.init(gl);
 
-        recorderAnalysis.reset();
+        recorderAnalysis.resetHistory();
 
         flowerTexture = loadTexture(gl, GL_Enviroment.identity("common/simpleflower.png"));
         starTexture = loadTexture(gl, GL_Enviroment.identity("common/star2.png"));

@@ -45,7 +45,7 @@ public class ZWL extends Visualizer {
         // yields a larger burst.
         for(int i = 0; i < 12; i++) bandCounts[i] += recorderAnalysis.bandCounts[i];
 
-        BeatDetection.Candidate d = recorder.beatDetector.candidate;
+        BeatDetection.Candidate d = recorder.beatDetector.strongest;
 
 
 

@@ -1,0 +1,204 @@
+package net.zalvevex.specificProgram;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.opengl.GLSurfaceView;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.ToggleButton;
+
+import java.io.File;
+import java.io.FileInputStream;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
+import net.zalvevex.audiolab.R;
+import net.zalvevex.commonProgram.AudioLab_Scene;
+import net.zalvevex.commonProgram.AudioLab_Settings;
+import net.zalvevex.commonProgram.InputEvents;
+import net.zalvevex.commonProgram.PhotoListing;
+import net.zalvevex.commonProgram.Scene;
+import net.zalvevex.commonProgram.Visualizer;
+import net.zalvevex.commonProgram.Window;
+
+/**
+ * The program's start: sets the shared statics in the order the scene needs, shows the scene in a
+ * GLSurfaceView with the settings panel over it, and starts the audio capture.
+ */
+public class MainActivity extends Activity implements GLSurfaceView.Renderer, AndroidSetting.Callback {
+
+    public AudioLab_Settings settings;
+    public AudioLab_Scene scene;
+    public InputEvents input = new InputEvents();
+    public GLSurfaceView view;
+    public Recorder_Capture capture;
+    public GL_Wrapper gl;
+    View panel;
+    ToggleButton favourite;
+    boolean sceneReady;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        GL_Enviroment.context = this;
+        GL_Enviroment.assets = getAssets();
+        FileAssetManager.assets = getAssets();
+        GL_Enviroment.storageDir = getFilesDir();
+        settings = new AudioLab_Settings();
+        try {
+            Visualizer.load();
+            settings.addDefaults();
+            GL_Enviroment.settings = settings;
+            AudioLab_Scene.settings = settings;
+            if (hasPermission(Manifest.permission.READ_MEDIA_IMAGES) || hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE))
+                PhotoListing.updatePhotoDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath());
+            File saved = new File(GL_Enviroment.storageDir, "settings");
+            if (saved.exists()) settings.load(new FileInputStream(saved));
+        } catch (Exception e) {
+            GL_Enviroment.logError(e);
+        }
+        Window.filter = (String) settings.settingsByName.get("window").value;
+        scene = new AudioLab_Scene();
+
+        setContentView(R.layout.main);
+        view = new GLSurfaceView(this);
+        view.setEGLContextClientVersion(3);
+        view.setPreserveEGLContextOnPause(true);
+        view.setRenderer(this);
+        view.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, android.view.MotionEvent event) {
+                input.onTouch(event);
+                return true;
+            }
+        });
+        ((FrameLayout) findViewById(R.id.root)).addView(view, 0);
+
+        new AndroidSetting().bindSpinner("display", 0, (Spinner) findViewById(R.id.display), this);
+        LinearLayout rows = findViewById(R.id.panel_rows);
+        for (String key : settings.settingOrder) {
+            int title = getResources().getIdentifier("setting_" + key, "string", getPackageName());
+            new AndroidSetting().addSetting(rows, title != 0 ? getString(title) : key, key, 120, this);
+        }
+        panel = findViewById(R.id.panel);
+        ((ToggleButton) findViewById(R.id.settings_button)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton button, boolean open) {
+                if (open) AndroidSetting.refreshSliders();
+                else saveSettings();
+                panel.setVisibility(open ? View.VISIBLE : View.GONE);
+            }
+        });
+        favourite = findViewById(R.id.favourite);
+        favourite.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Visualizer shown = Visualizer.byName.get((String) settings.settingsByName.get("display").value);
+                shown.setActive(!shown.isActive());
+                showFavourite();
+                saveSettings();
+            }
+        });
+        showFavourite();
+
+        GL_Enviroment.startCycle();
+        if (!hasPermission(Manifest.permission.RECORD_AUDIO)) requestPermissions(new String[] { Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_IMAGES }, 1);
+    }
+
+    boolean hasPermission(String permission) {
+        return checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] results) {
+        if (hasPermission(Manifest.permission.RECORD_AUDIO)) startCapture();
+    }
+
+    /**
+     * Starts the source the capture setting names: the output mix for "audio", the microphone for
+     * "mic", and for "auto" the output mix where it can be captured, else the microphone. Beat
+     * detection is reset, as its arrays are sized for one sample rate.
+     */
+    public void startCapture() {
+        if (capture != null) capture.stop();
+        String mode = (String) settings.settingsByName.get("capture").value;
+        capture = null;
+        if (!mode.equals("mic")) {
+            try {
+                capture = new Recorder_Snoop(scene.recorder);
+                capture.start();
+            } catch (RuntimeException e) {
+                GL_Enviroment.logError(e);
+                capture = null;
+            }
+        }
+        if (capture == null && !mode.equals("audio")) {
+            capture = new Recorder_Mic(scene.recorder);
+            capture.start();
+        }
+        settings.settingsByName.get("beat_detection_reset").setBoolean(true);
+    }
+
+    void showFavourite() {
+        Visualizer shown = Visualizer.byName.get((String) settings.settingsByName.get("display").value);
+        favourite.setChecked(shown != null && shown.isActive());
+    }
+
+    public void saveSettings() {
+        try {
+            settings.save();
+        } catch (Exception e) {
+            GL_Enviroment.logError(e);
+        }
+    }
+
+    @Override
+    public void onSettingChanged(AndroidSetting setting) {
+        String key = setting.settingKey;
+        if (key.equals("capture")) startCapture();
+        if (key.equals("window")) Window.filter = (String) settings.settingsByName.get("window").value;
+        if (key.equals("display")) showFavourite();
+        saveSettings();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        view.onPause();
+        if (capture != null) capture.stop();
+        saveSettings();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        view.onResume();
+        if (hasPermission(Manifest.permission.RECORD_AUDIO)) startCapture();
+    }
+
+    @Override
+    public void onSurfaceCreated(GL10 unused, EGLConfig config) {
+        gl = new GL_Wrapper();
+    }
+
+    @Override
+    public void onSurfaceChanged(GL10 unused, int width, int height) {
+        gl.viewport(0, 0, width, height);
+        if (!sceneReady) scene.init(gl, input, settings);
+        sceneReady = true;
+        scene.viewportWidth = Scene.viewport[2] = width;
+        scene.viewportHeight = Scene.viewport[3] = height;
+    }
+
+    @Override
+    public void onDrawFrame(GL10 unused) {
+        scene.update();
+    }
+}

@@ -1,0 +1,45 @@
+package net.zalvevex.specificProgram;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import net.zalvevex.commonProgram.AudioLab_Scene;
+import net.zalvevex.commonProgram.BeatDetection;
+
+/**
+ * README's start command: runs the program on a WAV file for a number of frames, with an optional
+ * display chosen and touches given (-Dwav= -Dframes= -Ddisplay= -Dtouch="x,y;x1,y1,x2,y2").
+ * Each second of frames it prints what the screen shows besides the GL drawing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartProgram {
+
+    @Test
+    public void run() throws Exception {
+        String wav = System.getProperty("wav");
+        ProgramDriver driver = new ProgramDriver(wav == null ? new short[0] : ProgramDriver.readWav(wav));
+        MainActivity activity = driver.start(1280, 720);
+        driver.frames(2);
+        if (System.getProperty("display") != null) driver.choose(System.getProperty("display"));
+        driver.frames(2);
+        for (String touch : System.getProperty("touch", "").split(";")) {
+            String[] p = touch.split(",");
+            if (p.length == 2) driver.drag(Float.parseFloat(p[0]), Float.parseFloat(p[1]), Float.parseFloat(p[0]), Float.parseFloat(p[1]), 0);
+            if (p.length == 4) driver.drag(Float.parseFloat(p[0]), Float.parseFloat(p[1]), Float.parseFloat(p[2]), Float.parseFloat(p[3]), 8);
+        }
+        int frames = Integer.getInteger("frames", 300);
+        for (int i = 1; i <= frames; i++) {
+            driver.frame();
+            if (i % 43 == 0 || i == frames) {
+                AudioLab_Scene scene = activity.scene;
+                BeatDetection.Candidate beat = scene.recorder.beatDetector.currentCandidate;
+                System.out.println(String.format("[screen] frame %d: %s (%s)%s%s", i, scene.currentDisplay,
+                        scene.currentDisplay.equals("spirals") || scene.visualizer != null && scene.visualizer.initialised ? "rendering" : "not rendering",
+                        AudioLab_Scene.settings.settingsByName.get("show_bpm").value.equals("yes") && beat != null ? String.format(", BPM %d%s", Math.round(beat.bpm), beat.active ? " (pulsing)" : "") : "",
+                        AudioLab_Scene.settings.settingsByName.get("show_fps").value.equals("yes") ? ", FPS " + scene.fpsText : ""));
+            }
+        }
+        driver.stop();
+    }
+}
