@@ -95,7 +95,7 @@ public class Recorder extends Recorder_Base
     public float[] window = new float[ Recorder_Base.defaultBufferSize];
     public int[]indexHistory = new int[ Recorder_Base.defaultBufferSize * frameCount];
     public float[]magnitudeHistory = new float[ Recorder_Base.defaultBufferSize * frameCount];
-    public float[] history = magnitudeHistory; // under the name PeaksAndPitches reads, beside indexHistory
+    public float[] history = new float[ Recorder_Base.defaultBufferSize * frameCount]; // per-frame power spectrum rows (re² + im²), as PeaksAndPitches reads
 
     /**
      * meanLoudness averages all frameCount slots, counting non-finite ones as -71 dB so silence
@@ -184,6 +184,7 @@ public class Recorder extends Recorder_Base
 
 
 
+            Window.applyWindow(waveDoubles, waveDoubles.length);
             // The transform must run before the loop below reads autoCorrelator.spectrum.
             autoCorrelator.forwardTransform( this);
 
@@ -215,6 +216,7 @@ public class Recorder extends Recorder_Base
                 float magDBs = (float) (Math.log10(2f*Math.abs(spectrum[ i]) / 1024f) * 20);
                 int bufIndex = writeIndex * Recorder_Base.defaultBufferSize + i;
                 dbHistory[ bufIndex] = magDBs;
+                history[ bufIndex] = (float) (re * re + autoCorrelator.spectrum[1][ i] * autoCorrelator.spectrum[1][ i]);
                 // Bins 0 and 1 are left out of the loudness average.
                 if( i > 1 )
                 {

@@ -18,7 +18,7 @@ public class Window {
 	public static void applyWindow(double[] windowArray, int size) {
 		
 		int i = 0;
-		// Any filter value other than "bartlett" or "hann" leaves the samples untouched.
+		// Any filter value other than "bartlett", "hann" or "hamming" leaves the samples untouched.
 		if (Window.filter.equals("bartlett")) {
 			for (i = 0; i < size; i++) { 
 				// A triangle from 0 at each end to 1 at the centre; for size 5 the factors are 0,
@@ -31,6 +31,10 @@ public class Window {
 				w = Math.cos(w);
 				w = Math.abs(1.0-w) * 0.5;
 				windowArray[i] *= w;
+			}
+		} else if (Window.filter.equals("hamming")) {
+			for (i = 0; i < size; i++) {
+				windowArray[i] *= 0.54 - 0.46 * Math.cos(2 * Math.PI * i/((double) size));
 			}
 		}
 	}

@@ -161,7 +161,7 @@ public class MainActivity extends Activity implements GLSurfaceView.Renderer, An
 
     @Override
     public void onSettingChanged(AndroidSetting setting) {
-        String key = setting.settingKey;
+        String key = (String) setting.spinner.getTag();
         if (key.equals("capture")) startCapture();
         if (key.equals("window")) Window.filter = (String) settings.settingsByName.get("window").value;
         if (key.equals("display")) showFavourite();

@@ -61,8 +61,11 @@ public class ProgramDriver {
                 return length;
             }
         });
+        // A new process: no cycle handler from an earlier run in this JVM.
+        ReflectionHelpers.setStaticField(GL_Enviroment.class, "handler", null);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         activity.onSurfaceCreated(null, null);
         activity.onSurfaceChanged(null, width, height);
         return activity;
@@ -108,7 +111,7 @@ public class ProgramDriver {
         Spinner spinner = activity.findViewById(R.id.display);
         for (int i = 0; i < spinner.getCount(); i++)
             if (spinner.getItemAtPosition(i).equals(display)) spinner.setSelection(i);
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 
     /** A finger put down at (x1,y1), moved to (x2,y2) in the given steps, and lifted. */

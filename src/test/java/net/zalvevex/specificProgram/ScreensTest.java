@@ -1,0 +1,42 @@
+package net.zalvevex.specificProgram;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import net.zalvevex.commonProgram.AudioLab_Scene;
+import net.zalvevex.commonProgram.Visualizer;
+
+/** Every screen of visualizers.xml, chosen as a user does with a signal on the mic, renders. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+    static boolean errorsLogged() {
+        return !ShadowLog.getLogsForTag("Crashlytics").isEmpty();
+    }
+
+    @Test
+    public void everyScreenLoadsAndKeepsRendering() throws Exception {
+        ProgramDriver driver = new ProgramDriver(ProgramDriver.clicks(120, 60));
+        MainActivity activity = driver.start(640, 480);
+        AudioLab_Scene.settings.settingsByName.get("cycle").setFromString("none");
+        AudioLab_Scene.settings.settingsByName.get("capture").setFromString("mic");
+        activity.startCapture();
+        for (String name : Visualizer.names) {
+            driver.choose(name);
+            driver.frames(8);
+            AudioLab_Scene scene = activity.scene;
+            assertEquals(name, scene.currentDisplay);
+            assertNotNull(name, scene.visualizer);
+            // The scene draws "spirals" itself; every other screen renders through its class.
+            if (!name.equals("spirals")) assertTrue(name + " stopped rendering", scene.visualizer.initialised);
+            assertTrue(name + " logged an error", !errorsLogged());
+        }
+        driver.stop();
+    }
+}
