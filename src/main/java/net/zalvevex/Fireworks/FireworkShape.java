@@ -5,8 +5,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Random;
 
-import net.zalvevex.blender.BlenderObjLoader;
-import net.zalvevex.blender.BlenderShape;
+import net.zalvevex.Visualizers.FireworksDR.BlenderObjLoader;
+import net.zalvevex.Visualizers.FireworksDR.BlenderShape;
 import net.zalvevex.commonProgram.AudioLab_Scene;
 import net.zalvevex.commonProgram.Colours;
 import net.zalvevex.commonProgram.GL_Matrix;
@@ -161,17 +161,17 @@ public class FireworkShape
 	 */
 	public void bindShapes(GL_Wrapper gl)
 	{
-		starShape.cleanup(gl);
-		moonShape.cleanup(gl);
-		sunShape.cleanup(gl);
+		starShape.release(gl);
+		moonShape.release(gl);
+		sunShape.release(gl);
 		perlinBezier.release(gl);
 	}
 	
 	public void init(GL_Wrapper gl, AudioLab_Scene scene, int width, int height) throws IOException  
 	{
-		starShape=objLoader.load("common/models/star", gl);
-		moonShape = objLoader.load("common/models/moon", gl);
-		sunShape=objLoader.load("common/models/sun", gl);
+		starShape=objLoader.loadShape("common/models/star", gl);
+		moonShape = objLoader.loadShape("common/models/moon", gl);
+		sunShape=objLoader.loadShape("common/models/sun", gl);
 		perlinBezier.init(gl);
 		gl.genTexturesInto(1, textureIds, 0);
 		gl.bindTexture(GL_Wrapper.TEXTURE_2D, textureIds[0]);
@@ -202,7 +202,7 @@ public class FireworkShape
 		float [] mvp= GL_Matrix.multiply(viewProj,model);
 		// The fade argument stays 0 until 2 s after start, then rises by 2 per second, reaching 4
 		// at the 4 s point where the firework is removed.
-		s.draw(gl, mvp,  viewProj,  viewMatrix, "pfl_expl", ((float)scene.elapsedMillis/1000.0f<=object.startTime+2.0f) ? 0.0f: (((float)scene.elapsedMillis/1000.0f-object.startTime-2.0f)*2.0f), object.colour);
+		s.draw(gl, mvp, model, ((float)scene.elapsedMillis/1000.0f<=object.startTime+2.0f) ? 0.0f: (((float)scene.elapsedMillis/1000.0f-object.startTime-2.0f)*2.0f), object.colour);
 	}
 
 	Random random = new Random();

@@ -125,9 +125,12 @@ public class Fireworks extends Visualizer
         
         // Sorts farther flames first so the nearer blended quads draw over them. This depends on
         // cameraTarget, set above, being the camera position.
-        Arrays.sort(flames);
-        for (int i=0;i<12;i++)
+        // A sorted copy, so flames[i] stays the flame of note i that launches use.
+        Flame [] sorted = flames.clone();
+        Arrays.sort(sorted);
+        for (int j=0;j<12;j++)
         {
+        	int i = Arrays.asList(flames).indexOf(sorted[j]);
 	        model=GL_Matrix.identity();
         	// Vertical bob of amplitude 1 with a period of 8 in phase units.
         	model=GL_Matrix.translate(model, flames[i].position[0], (float)(flames[i].position[1]+Math.cos((flames[i].phase+beatOffset)*Math.PI/4.0)), flames[i].position[2]);
@@ -212,7 +215,7 @@ public class Fireworks extends Visualizer
     {
     	float [] position= new float [3];
     	float [] colour;
-    	float [] seeds = new float [2];
+    	float [] seeds = new float [3]; // fire.glsl's uPerlinOffset is a vec3 (shared with FireworksDR)
     	float phase;
     	
     	// Farther flames sort first so nearer ones are drawn over them.
@@ -241,7 +244,7 @@ public class Fireworks extends Visualizer
         gl.setUniform1f(timeLoc, (float)scene.elapsedMillis/1000.0f);
         gl.setUniformMatrix4(mvpLoc,1,false,mvp,0);
 
-        gl.setUniform2fv(perlinOffsetLoc,1,flames[index].seeds,0);
+        gl.setUniform3fv(perlinOffsetLoc,1,flames[index].seeds,0);
         gl.setUniform4fv(colourLoc,1,flames[index].colour,0);
         gl.enable(GL_Wrapper.BLEND);
         gl.enable(GL_Wrapper.DEPTH_TEST);

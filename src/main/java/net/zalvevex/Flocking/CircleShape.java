@@ -68,7 +68,7 @@ public class CircleShape {
         floatBuffer.position(0);
         positionLocation = gl.getAttribLocation(program, "aPosition");
         // Three components per vertex with no padding between vertices.
-        vertexBuffer.create(gl, floatBuffer, positionLocation, 3, 0);
+        vertexBuffer.initAt(gl, floatBuffer, positionLocation, 3, 0);
 
         mvpLocation = gl.getUniformLocation(program, "uMVP");
         timeLocation = gl.getUniformLocation(program, "uTime");
@@ -103,7 +103,7 @@ public class CircleShape {
         // Four vertices give two triangles covering the square.
         gl.drawArrays(GL_Wrapper.TRIANGLE_STRIP, 0, 4);
 
-        vertexBuffer.unbind(gl);
+        vertexBuffer.enable(gl);
 
         gl.checkGlError("glDisableVertexAttribArray");
 
@@ -116,6 +116,6 @@ public class CircleShape {
         gl.deleteShader(vertexShader);
         gl.deleteShader(fragmentShader);
 
-        vertexBuffer.release(gl);
+        vertexBuffer.delete(gl);
     }
 }

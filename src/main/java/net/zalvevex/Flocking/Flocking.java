@@ -12,8 +12,8 @@ import net.zalvevex.commonProgram.BackgroundCircleShape;
 import net.zalvevex.commonProgram.Colours;
 import net.zalvevex.commonProgram.ExplosionShape;
 import net.zalvevex.commonProgram.GL_Matrix;
-import net.zalvevex.commonProgram.GraphShape;
-import net.zalvevex.commonProgram.LineGradientShape;
+import net.zalvevex.graph.Graph;
+import net.zalvevex.graph.LineGradientShape;
 import net.zalvevex.commonProgram.MainFbo;
 import net.zalvevex.commonProgram.Profile;
 import net.zalvevex.commonProgram.Recorder;
@@ -37,7 +37,7 @@ public class Flocking extends Visualizer {
 
     ExplosionShape explosionShape = new ExplosionShape();
 
-    GraphShape graphShape = new GraphShape();
+    Graph graphShape = new Graph();
 
     public int state = 0;
 
@@ -100,7 +100,7 @@ public class Flocking extends Visualizer {
         super.release(gl);
         lineGradientShape.dispose(gl);
         explosionShape.release(gl);
-        graphShape.dispose(gl);
+        graphShape.release(gl);
         circleShape.release(gl);
         backgroundCircleShape.release(gl);
         mainShaders.release(gl);
@@ -364,7 +364,7 @@ public class Flocking extends Visualizer {
             }
         }
         ((IntBuffer) gslot.dataView).position(0);
-        gslot.updateBuffer(gl, gbuffer.slotBufferIds[0], gbuffer.particleCount, gbuffer.slotStride);
+        gslot.uploadData(gl, gbuffer.slotBufferIds[0], gbuffer.particleCount, gbuffer.slotStride);
         gbuffer.updateBuffer(gl, gbuffer.particleBufferIds[0], gbuffer.particleCount, gbuffer.particleStride);
         // Input is cleared after it has been read, so a click is handled only on one frame. The
         // click flag was copied earlier for the ripple drawn below.
@@ -535,6 +535,7 @@ public class Flocking extends Visualizer {
 
             gl.framebufferTexture2D(36160, 36064, 3553, sceneTextures[0], 0);
             gl.checkGlError("init 6");
+            selectionBuffer.initFramebuffer(gl, (int) audioLab_scene.viewportWidth, (int) audioLab_scene.viewportHeight);
 
 
             gl.bindTexture(3553, sceneTextures[2]);

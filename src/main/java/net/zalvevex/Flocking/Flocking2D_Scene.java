@@ -9,7 +9,7 @@ import net.zalvevex.commonProgram.Colours;
 import net.zalvevex.commonProgram.ExplosionShape;
 import net.zalvevex.commonProgram.GL_Matrix;
 import net.zalvevex.commonProgram.InputEvents;
-import net.zalvevex.commonProgram.LineGradientShape;
+import net.zalvevex.graph.LineGradientShape;
 import net.zalvevex.commonProgram.MainFbo;
 import net.zalvevex.commonProgram.Profile;
 import net.zalvevex.commonProgram.Scene;

@@ -69,14 +69,14 @@ public class FlockingGame_BufferInfo {
             } else {
                 name = blockName + "." + instanceName + "." + memberNames[i] + "\0";
             }
-            memberIndices[i] = gl.getProgramResourceIndex(shaderProgram, GL_Wrapper.SHADER_STORAGE_BLOCK, name.getBytes(), 0);
+            memberIndices[i] = gl.getProgramResourceIndex(shaderProgram, GL_Wrapper.BUFFER_VARIABLE, name.getBytes(), 0);
 
             gl.checkError("ComputeShader");
 
 
             System.out.println(memberNames[i].getBytes().toString() + " " + name + " " + memberIndices[i] + " " + memberOffsets[i]);
-            params[0] = GL_Wrapper.BUFFER_DATA_SIZE;
-            gl.getProgramResourceiv(shaderProgram, GL_Wrapper.SHADER_STORAGE_BLOCK, memberIndices[i], 1, params, 0, 1, size, 0, vals, 0);
+            params[0] = GL_Wrapper.RESOURCE_OFFSET;
+            gl.getProgramResourceiv(shaderProgram, GL_Wrapper.BUFFER_VARIABLE, memberIndices[i], 1, params, 0, 1, size, 0, vals, 0);
             System.out.println(memberNames[i].getBytes().toString() + " " + name + " " + memberIndices[i] + " " + memberOffsets[i]);
 
             gl.checkError("ComputeShader");
@@ -84,12 +84,12 @@ public class FlockingGame_BufferInfo {
             // The queried byte value divided by 4 is stored as an int-element offset.
             memberOffsets[i] = vals[0] / 4;
             if (i == 0) {
-                memberIndices[i] = gl.getProgramResourceIndex(shaderProgram, GL_Wrapper.SHADER_STORAGE_BLOCK, name.getBytes(), 0);
+                memberIndices[i] = gl.getProgramResourceIndex(shaderProgram, GL_Wrapper.BUFFER_VARIABLE, name.getBytes(), 0);
                 System.out.println(memberNames[i].getBytes().toString() + " " + name + " " + memberIndices[i] + " " + memberOffsets[i]);
 
                 params[0] = gl.ARRAY_STRIDE;
                 // The stride read for member 0 lands in vals but is not stored.
-                gl.getProgramResourceiv(shaderProgram, gl.SHADER_STORAGE_BLOCK, memberIndices[i], 1, params, 0, 1, size, 0, vals, 0);
+                gl.getProgramResourceiv(shaderProgram, gl.BUFFER_VARIABLE, memberIndices[i], 1, params, 0, 1, size, 0, vals, 0);
             }
 
 

@@ -96,6 +96,10 @@ public class FlockingGame_CircleShape {
         // Byte 16 is float 4, where the three random 0 to 1 values start in each particle record.
         wrapper.vertexAttribPointer(2, 3, GL_Wrapper.FLOAT_TYPE, false, FlockingGame_GroupBuffer.particleStride, 16);
         wrapper.enableVertexAttribArray(2);
+        // Set before the slot buffer is bound, so it reads the particle buffer too: byte 92 is
+        // float 23 of the record, the drag time.
+        wrapper.vertexAttribPointer(5, 1, GL_Wrapper.FLOAT_TYPE, false, FlockingGame_GroupBuffer.particleStride, 92);
+        wrapper.enableVertexAttribArray(5);
         wrapper.bindBuffer(GL_Wrapper.ARRAY_BUFFER, FlockingGame_GroupBuffer.slotBufferIds[0]);
         // Integer attributes need the Int pointer variant so the shader receives integers rather
         // than converted floats; byte 8 is int 2 of each 32-byte slot record.
@@ -103,10 +107,6 @@ public class FlockingGame_CircleShape {
         wrapper.enableVertexAttribArray(3);
         wrapper.vertexAttribIntPointer(4, 1, GL_Wrapper.INT_TYPE, FlockingGame_GroupBuffer.slotStride, 12);
         wrapper.enableVertexAttribArray(4);
-        // Still reads the particle buffer bound at attribute 2, not the slot buffer bound last,
-        // but the offset is measured against particleStride; byte 92 is float 23 of the record.
-        wrapper.vertexAttribPointer(5, 1, GL_Wrapper.FLOAT_TYPE, false, FlockingGame_GroupBuffer.particleStride, 92);
-        wrapper.enableVertexAttribArray(5);
         // A divisor of 1 advances these attributes once per instance, while attribute 0 keeps
         // stepping per vertex through the quad.
         wrapper.setVertexAttribDivisor(1, 1);

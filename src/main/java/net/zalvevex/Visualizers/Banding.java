@@ -7,6 +7,7 @@ import net.zalvevex.commonProgram.AudioLab_Scene;
 import net.zalvevex.commonProgram.Candidate;
 import net.zalvevex.commonProgram.MyMath;
 import net.zalvevex.commonProgram.RecorderAnalysis;
+import net.zalvevex.specificProgram.GL_Enviroment;
 import net.zalvevex.specificProgram.GL_Wrapper;
 
 /**
@@ -117,6 +118,7 @@ public class Banding extends Visualizer_Fbo {
         gl.setTexParameteri(GL_TEXTURE_2D, GL_TEXTURE_MIN_FILTER, GL_LINEAR);
         gl.setTexParameteri(GL_TEXTURE_2D, GL_TEXTURE_WRAP_S, GL_REPEAT);
         gl.setTexParameteri(GL_TEXTURE_2D, GL_TEXTURE_WRAP_T, GL_REPEAT);
+        GL_Enviroment.createNoiseTexture(gl, "", 256, 256);
 
         for(int i=0; i<12; i++) {
             // Random blob centres in 0..5 on x and y, chosen once per init; z stays 0.

@@ -115,7 +115,7 @@ public class BeatDetection extends Visualizer {
         o = GL_Matrix.scale(o, 1, 1, 1);
         graph.draw(gl, imaginaryParts, o, -5000.0f, 5000.0f, Colours.white, 0, renderPoints);
 
-        Candidate[] candidates = r.beatDetector.candidates;
+        Candidate[] candidates = r.beatDetector.topCandidates;
 
         // At most five candidates are listed, each line lower and smaller; a null array, a short
         // array or null entries are skipped.

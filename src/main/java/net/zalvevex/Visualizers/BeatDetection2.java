@@ -98,7 +98,7 @@ public class BeatDetection2 extends Visualizer {
         o = GL_Matrix.scale(o, 1, 1, 1);
         graph.draw(gl, imaginaryParts, o, -5000.0f, 5000.0f, colour, 0, renderPoints);
 
-        Candidate[] candidates = r.beatDetector.candidates;
+        Candidate[] candidates = r.beatDetector.topCandidates;
 
         // Lists up to five candidates as strength and confidence, shrinking 5% per row; missing or
         // null entries are skipped.

@@ -45,10 +45,8 @@ public class BeatDetection3 extends Visualizer {
             startTime = x;
         }
 
-        System.out.println(r.beatDetector.primaryCandidate.onBeat);
-
         // beat starting or continuing
-        if(r.beatDetector.primaryCandidate.onBeat) {
+        if(r.beatDetector.primaryCandidate != null && r.beatDetector.primaryCandidate.onBeat) {
             if(currentBeat != null) {
                 currentBeat.end = x;
             }
@@ -109,8 +107,6 @@ public class BeatDetection3 extends Visualizer {
             // x of the beat's midpoint relative to the detector's time offset, then mapped from
             // 0..1 to -1..1 below.
             float start = (beat.start - r.beatDetector.epochTime) + (beat.end - beat.start) / 2;
-
-            System.out.println(beat.end - beat.start);
 
             float[] mat = GL_Matrix.identity();
             mat = GL_Matrix.translate(mat, start * 2 - 1, 0.8f, 0);

@@ -84,7 +84,7 @@ public class BeatGoesOn extends Visualizer_Accumulation {
 
         // Picks the first detector candidate whose position is at or below the limit. If none
         // qualifies, beatSpeed stays null and the frame uses the slow default rotation.
-        if (!bounceHeightMode.equals("no limit")) {
+        if (!bounceHeightMode.equals("no limit") && recorder.beatDetector.firstCandidate != null) {
             int limit = 120;
             if (bounceHeightMode.equals("40")) {
                 limit = 40;

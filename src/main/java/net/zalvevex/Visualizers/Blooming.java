@@ -43,8 +43,6 @@ public class Blooming extends Visualizer {
         Recorder recorder = scene.recorder;
 
         recorderAnalysis.update(scene.elapsedMillis/1000.0f,scene.recorder);
-        // The fade computed in this loop is always overwritten by line 315, so every intensity
-        // stays at 1.
         for(int i = 0;i<12;i++) {
             if (recorderAnalysis.bandCounts[i] > 0) {
                 intensities[i] = 1.0f;
@@ -52,7 +50,6 @@ public class Blooming extends Visualizer {
                 intensities[i] -= scene.deltaMillis / 1000.0f;
                 intensities[i] = MyMath.clamp(0.0f,1.0f, intensities[i]);
             }
-            intensities[i]=1.0f;
         }
 
         if (PhotoListing.syncSelectedDirectory()) {

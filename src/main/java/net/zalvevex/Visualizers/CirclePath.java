@@ -123,8 +123,8 @@ public class CirclePath extends Visualizer {
 
 		}
 
-		// Samples the current accumulation texture while drawing into the bound write target.
-		circlePathShape.draw(a, GL_Matrix.identity(), accumulation.textures[accumulation.flip]);
+		// Samples the other accumulation texture (the last frame) while drawing into the bound write target.
+		circlePathShape.draw(a, GL_Matrix.identity(), accumulation.textures[accumulation.flip ^ 1]);
 		
 		for (Circle c : circles) {
 			
@@ -133,7 +133,7 @@ public class CirclePath extends Visualizer {
 			circleMatrix=GL_Matrix.translate(circleMatrix, c.centre[0], c.centre[1], 0);
 			circleMatrix=GL_Matrix.scale(circleMatrix, c.radius, c.radius, 1);
 			
-			circleSpinnerShape.draw(a, circleMatrix,accumulation.textures[accumulation.flip],c.centre,c.speed);
+			circleSpinnerShape.draw(a, circleMatrix,accumulation.textures[accumulation.flip ^ 1],c.centre,c.speed);
 			
 		}
 		

@@ -348,14 +348,15 @@ public class CityBlocks extends Visualizer {
             }
 
             ((Buffer) lutBuffer).position(0);
+            a.texSubImage3D(32879, 0, 0, 0, slice, gridSize, gridSize, 1, 6408, 5121, lutBuffer);
 
             a.checkError("RoundedSquareShape.init");
         }
         
         a.useProgram(accumulationFbo.shader.program);
-        this.texture3DLocation= a.getUniformLocation(shader.program, "uTexture3D");
-        this.currentFrameLocation= a.getUniformLocation(shader.program, "uCurrentFrame");
-        this.phaseLocation= a.getUniformLocation(shader.program, "uPhase");
+        this.texture3DLocation= a.getUniformLocation(accumulationFbo.shader.program, "uTexture3D");
+        this.currentFrameLocation= a.getUniformLocation(accumulationFbo.shader.program, "uCurrentFrame");
+        this.phaseLocation= a.getUniformLocation(accumulationFbo.shader.program, "uPhase");
     	
         recorderAnalysis.resetHistory();
         

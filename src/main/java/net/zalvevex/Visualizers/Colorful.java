@@ -66,9 +66,9 @@ public class Colorful  extends Visualizer {
             if (note>0)
             {
 
-                // Pitch classes fold into three channels by modulo 3. Smaller note values add more
-                // weight: a note of 1 adds 5, a note of 6 adds 0, and values above 6 subtract.
-                channels[ (Candidate.pitchClass(j)%3)] += (6-note);
+                // Pitch classes fold into three channels by modulo 3. The history holds 6 for the
+                // strongest note of a frame, 5 for the next, and so on, so stronger notes add more.
+                channels[ (Candidate.pitchClass(j)%3)] += note;
             }
 
             }

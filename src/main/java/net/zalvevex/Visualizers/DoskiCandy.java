@@ -142,18 +142,14 @@ public class DoskiCandy extends Visualizer {
             gl.checkError("Acculation_FBO.init");
             gl.checkFramebufferStatus();
 
-            // These parameters apply to the texture bound at the time of the call, which is still
-            // fboTexture, so its wrap mode becomes REPEAT.
+            // The noise texture is bound first, so these parameters (linear, repeating) apply to it.
+            gl.genTexturesInto(1, noiseTexture, 0);
+            gl.bindTexture(GL_Wrapper.TEXTURE_2D, noiseTexture[0]);
             gl.setTexParameteri(GL_Wrapper.TEXTURE_2D, GL_Wrapper.TEXTURE_MAG_FILTER, GL_Wrapper.LINEAR);
             gl.setTexParameteri(GL_Wrapper.TEXTURE_2D, GL_Wrapper.TEXTURE_MIN_FILTER, GL_Wrapper.LINEAR);
             gl.setTexParameteri(GL_Wrapper.TEXTURE_2D, GL_Wrapper.TEXTURE_WRAP_S, GL_Wrapper.REPEAT);
             gl.setTexParameteri(GL_Wrapper.TEXTURE_2D, GL_Wrapper.TEXTURE_WRAP_T, GL_Wrapper.REPEAT);
-
-            // The noise texture is bound only after the parameter calls, so it keeps whatever
-            // defaults the calls in loadTexture leave it with.
-            gl.genTexturesInto(1, noiseTexture, 0);
-            gl.bindTexture(GL_Wrapper.TEXTURE_2D, noiseTexture[0]);
-            GL_Enviroment.loadTexture(gl, "assets//noise.png");
+            GL_Enviroment.loadTexture(gl, "noise.png");
 
 
             gl.checkError("RoundedSquareShape.init");

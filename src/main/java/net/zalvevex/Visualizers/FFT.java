@@ -55,7 +55,7 @@ public class FFT extends Visualizer {
         matrix = GL_Matrix.scale(matrix, 1.0f, 0.5f, 1);
 
         //draw the spectrum as a graph
-        scene.graphShape.drawRange(gl, recorder.spectrum, matrix, -10, 10, Colours.white, 0, recorder.spectrumSize);
+        scene.graphShape.draw(gl, recorder.spectrum, matrix, -10, 10, Colours.white, 0, recorder.spectrumSize);
 
 
         ////////////

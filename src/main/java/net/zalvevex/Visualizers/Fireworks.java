@@ -143,18 +143,18 @@ public class Fireworks extends Visualizer {
 
         gl.checkFramebufferStatus();
 
+        //generate the noise texture and load the image into it
+        gl.genTextures(1, noiseTexture, 0);
+        gl.bindTexture(GL_Wrapper.TEXTURE_2D, noiseTexture[0]);
+
         // linear filtering, repeating edges
         gl.texParameteri(GL_Wrapper.TEXTURE_2D, GL_Wrapper.TEXTURE_MAG_FILTER, GL_Wrapper.LINEAR);
         gl.texParameteri(GL_Wrapper.TEXTURE_2D, GL_Wrapper.TEXTURE_MIN_FILTER, GL_Wrapper.LINEAR);
         gl.texParameteri(GL_Wrapper.TEXTURE_2D, GL_Wrapper.TEXTURE_WRAP_S, GL_Wrapper.REPEAT);
         gl.texParameteri(GL_Wrapper.TEXTURE_2D, GL_Wrapper.TEXTURE_WRAP_T, GL_Wrapper.REPEAT);
 
-        //generate the noise texture and load the image into it
-        gl.genTextures(1, noiseTexture, 0);
-        gl.bindTexture(GL_Wrapper.TEXTURE_2D, noiseTexture[0]);
-
         // loadTexture fills whichever texture is bound, so the noise texture must be bound first.
-        GL_Enviroment.loadTexture(gl, "assets//noise.png");
+        GL_Enviroment.loadTexture(gl, "noise.png");
         gl.checkError("RoundedSquareShape.init");
 
         initialised = true;

@@ -9,6 +9,7 @@ import net.zalvevex.commonProgram.AudioLab_Scene;
 import net.zalvevex.commonProgram.BezierShape;
 import net.zalvevex.commonProgram.Candidate;
 import net.zalvevex.commonProgram.CircleShape;
+import net.zalvevex.commonProgram.Colours;
 import net.zalvevex.commonProgram.GL_Matrix;
 import net.zalvevex.commonProgram.RecorderAnalysis;
 import net.zalvevex.specificProgram.GL_Wrapper;
@@ -74,9 +75,8 @@ public class FlowerShower extends Visualizer {
                     // atan(dx/dy) gives the tip direction measured from vertical; dy is positive
                     // whenever height is above zero.
                     flower.angle=(float) Math.atan(dx/dy);
-                    // The flower keeps the returned colour array and changes its alpha during fade
-                    // out.
-                    flower.color=Candidate.noteColour(i);
+                    // A copy of the note colour, since the flower changes its alpha during fade out.
+                    flower.color=Colours.copyOf(Candidate.noteColour(i));
                     flower.channel=nBand;
                     flower.bin=i;
                     flowers.add(flower);

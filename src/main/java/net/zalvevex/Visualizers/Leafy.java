@@ -489,7 +489,7 @@ public class Leafy extends Visualizer
 
                         int tex = instance.isMainStem ? fireworkTexture[0] : treeTexture[0];
                         float[] newColour = instance.isMainStem ? instance.colour : instance.colour;
-                        branchShapeA.draw(gl,
+                        branchShapeA.drawFromPoints(gl,
                                 instance.curve.start,
                                 instance.curve.control1,
                                 instance.curve.control2,

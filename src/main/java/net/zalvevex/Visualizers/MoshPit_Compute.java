@@ -169,7 +169,7 @@ public class MoshPit_Compute {
             Recorder recorder)
     {
         // Sums note activity over the frames added since the last render. Only positive masks
-        // count, weighted 6 - mask, so mask 1 gives 5 and mask 6 or more adds zero or less.
+        // count, weighted by the mask: the strongest candidate is stored as 6, the next as 5.
         int index = pit.previousIndex;
         float[] noteChange = new float[12];
         while (index != pit.currentIndex) {
@@ -178,7 +178,7 @@ public class MoshPit_Compute {
                 int mask = recorder.indexHistory[offset + i];
                 if (mask <= 0) continue;
 
-                float weight = (6 - mask);
+                float weight = mask;
 
                 int note = Candidate.pitchClass(i);
                 noteChange[note] += weight;
@@ -205,6 +205,7 @@ public class MoshPit_Compute {
         gl.bindBufferBase(gl.SHADER_STORAGE_BUFFER, 2, indexBuffer.bufferId[0]);
         // A single work group, so the shader must cover all sphereCount spheres within one group.
         gl.dispatchCompute(1, 1, 1);
+        gl.memoryBarrier();
         gl.bindBufferBase(gl.SHADER_STORAGE_BUFFER, 0, 0);
         gl.bindBufferBase(gl.SHADER_STORAGE_BUFFER, 1, 0);
         gl.bindBufferBase(gl.SHADER_STORAGE_BUFFER, 2, 0);

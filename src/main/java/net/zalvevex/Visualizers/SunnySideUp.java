@@ -107,9 +107,8 @@ public class SunnySideUp extends Visualizer_AccumulationDB
                     if (count > 0)
                     {
                     	int pitchClass = Candidate.pitchClass(j);
-                        // The weight is 6 - count, so a smaller count adds more; a count of 1 adds
-                        // 5.
-                        counts[pitchClass] += 6 - count;                        
+                        // The strongest candidate is stored as 6, the next as 5, and so on.
+                        counts[pitchClass] += count;                        
                     }
                 }
             }

@@ -41,15 +41,14 @@ public class Weather extends Visualizer_Fbo {
         
         // Walks the index history frame by frame. Each frame occupies defaultBufferSize
         // consecutive entries.
-        for(int i=0;i<rec.frameCount;i++,i=i%rec.frameCount+1){
+        for(int i=0;i<rec.frameCount;i++){
             int offset = i % rec.frameCount * rec.defaultBufferSize;
             for(int j=0;j<rec.defaultBufferSize;j++){
                 int binIndex = rec.indexHistory[offset + j];
                 if(binIndex > 0){
                     int note = Candidate.pitchClass(j);
-                    // Smaller positive bin indices weigh more: index 1 adds 5 and index 5 adds 1.
-                    // Index 6 adds nothing, and higher indices subtract.
-                    tmpLevels[note] += 6-binIndex;
+                    // The strongest candidate is stored as 6, the next as 5, and so on.
+                    tmpLevels[note] += binIndex;
                 }
             }
         }
@@ -118,7 +117,7 @@ public class Weather extends Visualizer_Fbo {
         gl.glTexParameteri(gl.TEXTURE_2D, gl.TEXTURE_WRAP_S,gl.REPEAT);
         gl.glTexParameteri(gl.TEXTURE_2D, gl.TEXTURE_WRAP_T, gl.REPEAT);
         // The upload applies to noiseTexture, which is still bound from the lines above.
-        GL_Enviroment.uploadTexture(gl,GL_Enviroment.loadImage("noise.png"));
+        GL_Enviroment.createNoiseTexture(gl, "noise.png", 256, 256);
         
         
         this.initialised = true;

@@ -193,6 +193,7 @@ public class SunSphereShape {
 
         // 3553 is GL_TEXTURE_2D; 10240 and 10241 set the magnification and minification filters to
         // 9729, GL_LINEAR; 10242 and 10243 set wrapping to 10497, GL_REPEAT.
+        g.genTexturesInto(1, textureId, 0);
         g.bindTexture(3553, textureId[0]);
         g.texParameteri(3553, 10240, 9729);
         g.texParameteri(3553, 10241, 9729);

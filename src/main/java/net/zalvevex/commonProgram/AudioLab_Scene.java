@@ -31,7 +31,6 @@ public class AudioLab_Scene extends Scene {
     public Spirals spirals = new Spirals();
 
     public boolean visualizerJustLoaded = false;
-    public float spawnRate = 10;
 
 
     public AudioLab_Scene() {

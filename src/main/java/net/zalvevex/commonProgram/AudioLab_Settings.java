@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashSet;
+import java.util.Locale;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -307,7 +308,7 @@ public class AudioLab_Settings extends Settings {
             if(setting.type == TYPE.STRING) 
                 valueString = (String) setting.value;
             else if(setting.type == TYPE.FLOAT)
-                valueString = String.format("%f", setting.getFloat());
+                valueString = String.format(Locale.ROOT, "%f", setting.getFloat());
             else if(setting.type == TYPE.BOOLEAN)
                 valueString = String.format("%b", setting.getBoolean());
 

@@ -50,6 +50,7 @@ public class BackgroundShape
      * Four floats (RGBA) for each of the four points.
      */
     public float[] pointColours = new float[16];
+    public float[] colours = pointColours;
     
     public backgroundPoint[] points = new backgroundPoint[4];
     
@@ -179,6 +180,10 @@ public class BackgroundShape
 		
 	}
 	
+	public void render(GL_Wrapper gl, float[] mvp, float time) { draw(gl, mvp, time); }
+
+	public void release(GL_Wrapper gl) { dispose(gl); }
+
 	public void dispose(GL_Wrapper gl) 
 	{
 		shaderReader.linkProgram(gl);

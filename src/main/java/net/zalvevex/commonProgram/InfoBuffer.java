@@ -59,6 +59,8 @@ public class InfoBuffer {
      * buffer of our own first.
      */
     ByteBuffer map(GL_Wrapper gl, int id, int count) {
+        // No block size from GL (no such block, or no driver): the first upload's record size.
+        if (stride == 0) stride = mappedBuffer.capacity() * 4 / count;
         gl.bindBuffer(GL_Wrapper.SHADER_STORAGE_BUFFER, id);
         ByteBuffer mapped = (ByteBuffer) gl.mapBufferRange(GL_Wrapper.SHADER_STORAGE_BUFFER, 0, count * stride, GL_Wrapper.GL_MAP_READ_BIT);
         ByteBuffer copy = ByteBuffer.allocateDirect(count * stride).order(ByteOrder.nativeOrder());

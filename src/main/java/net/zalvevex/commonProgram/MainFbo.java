@@ -81,6 +81,10 @@ public class MainFbo {
         gl.checkError("MainFboShape - draw");
     }
 
+    public void drawTexture(GL_Wrapper gl, int texture) {
+        draw(gl, texture);
+    }
+
     /**
      * Shaders are detached before deletion, then the program is deleted.
      */
@@ -96,8 +100,8 @@ public class MainFbo {
     }
 
     public void releaseTextures(GL_Wrapper gl) {
-        gl.deleteTextures(3, renderBufferNames, 0);
-        gl.deleteFramebuffers(1, textureNames, 0);
+        gl.deleteTextures(3, textureNames, 0);
+        gl.deleteFramebuffers(1, renderBufferNames, 0);
     }
 
 }

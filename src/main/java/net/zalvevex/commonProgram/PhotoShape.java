@@ -68,7 +68,7 @@ public class PhotoShape {
     }
 
     /**
-     * colours must hold at least 48 floats (12 vec4) and mods at least 36 (12 vec3), since twelve
+     * colours must hold at least 48 floats (12 vec4) and mods at least 12 (12 floats), since twelve
      * elements of each are uploaded.
      */
     public void draw(GL_Wrapper gLWrapper, float[] mvpMatrix, int textureHandle, float[] colours, float[] mods) {
@@ -89,7 +89,7 @@ public class PhotoShape {
         // The count of 12 must match the array size declared in the shader; a shorter Java array
         // would fail the upload.
         gLWrapper.uniform4fv( coloursLocation, 12, colours, 0);
-        gLWrapper.uniform3fv(modsLocation, 12,mods,0);
+        gLWrapper.uniform1fv(modsLocation, 12,mods,0);
         gLWrapper.checkGlError( "circle.draw2");
 
         // disable GL_DEPTH_TEST, enable GL_BLEND, blend GL_SRC_ALPHA / GL_ONE_MINUS_SRC_ALPHA

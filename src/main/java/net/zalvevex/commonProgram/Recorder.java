@@ -91,7 +91,7 @@ public class Recorder extends Recorder_Base
     float[] tempBuffer = new float[ Recorder_Base.defaultBufferSize];
     public float[] spectrum = new float[ Recorder_Base.defaultBufferSize];
     public float[] energies = spectrum; // this frame's spectrum, under the name FFT2 reads
-    public float[] fftBuffer = dbHistory; // per-frame spectrum rows (dB), under the name Correlation reads
+    public float[] fftBuffer = new float[ Recorder_Base.defaultBufferSize * frameCount]; // per-frame rows of the samples given to the FFT
     public float[] window = new float[ Recorder_Base.defaultBufferSize];
     public int[]indexHistory = new int[ Recorder_Base.defaultBufferSize * frameCount];
     public float[]magnitudeHistory = new float[ Recorder_Base.defaultBufferSize * frameCount];
@@ -170,6 +170,7 @@ public class Recorder extends Recorder_Base
             float value = currentSamples.get(i) / 32768f;
 
             samples[ i ] = value;
+            fftBuffer[ writeIndex * Recorder_Base.defaultBufferSize + i] = value;
             waveDoubles[i] =  (currentSamples.get(i) / 32768f);
 
 

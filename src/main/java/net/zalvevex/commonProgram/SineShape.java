@@ -131,5 +131,7 @@ public class SineShape {
 		shader.linkProgram(gl);
 	}
 
+	public void release(GL_Wrapper gl){ dispose(gl); }
+
 
 }

@@ -138,4 +138,6 @@ public class SquareTextureShape {
 		gl.deleteProgram(program);
 		vertexBuffer.delete(gl);
 	}
+
+	public void release(GL_Wrapper gl) { dispose(gl); }
 }

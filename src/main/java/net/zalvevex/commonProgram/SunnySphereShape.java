@@ -94,6 +94,7 @@ public class SunnySphereShape {
         timeUniform = gl.getUniformLocation(shaderReader.program, "iTime");
 
         // GL_TEXTURE_2D; linear filtering (9729) and repeat wrapping (10497)
+        gl.genTexturesInto(1, textureIds, 0);
         gl.bindTexture(3553, textureIds[0]);
         gl.setTexParameteri(3553, 10240, 9729); // GL_TEXTURE_MAG_FILTER
         gl.setTexParameteri(3553, 10241, 9729); // GL_TEXTURE_MIN_FILTER

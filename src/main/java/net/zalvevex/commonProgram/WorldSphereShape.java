@@ -139,6 +139,7 @@ public class WorldSphereShape {
 		timeLocation = gl.getUniformLocation(shader.program, "iTime");
 		
         //Bind texture
+		gl.genTexturesInto(1, textures, 0);
 		gl.bindTexture(GL_Enviroment.GL_TEXTURE_2D, textures[0]);
 		gl.setTexParameteri(GL_Enviroment.GL_TEXTURE_2D, GL_Enviroment.GL_TEXTURE_MAG_FILTER, GL_Enviroment.GL_LINEAR);
 		gl.setTexParameteri(GL_Enviroment.GL_TEXTURE_2D, GL_Enviroment.GL_TEXTURE_MIN_FILTER, GL_Enviroment.GL_LINEAR);

@@ -83,10 +83,9 @@ public class ColouredGraphShape {
         gl.checkGlError("glUseProgram");
 
         floatBuffer.position(0);
-        // wrap shares the caller's array with no copy and sets the position to start; resetting it
-        // to 0 below means the attribute reads from index 0 of levels whatever start is. The
-        // buffer is heap-backed, not direct.
-        floatBuffer = FloatBuffer.wrap(levels, start, count);
+        // wrap shares the caller's array with no copy; slice makes levels[start] its index 0 and
+        // count its limit. The buffer is heap-backed, not direct.
+        floatBuffer = FloatBuffer.wrap(levels, start, count).slice();
         floatBuffer.position(0);
 
         gl.checkGlError("glUseProgram");

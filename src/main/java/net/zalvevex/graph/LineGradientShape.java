@@ -87,4 +87,6 @@ public class LineGradientShape {
         shaderReader.linkProgram(gl);
 
     }
+
+    public void dispose(GL_Wrapper gl) { release(gl); }
 }

@@ -755,10 +755,11 @@ public class GL_Wrapper extends GLES30 {
             GLES30.glCompileShader(shader);
         }
 
-        // Makes compute shader writes to storage buffers visible to later shaders and to mapping.
+        // Makes compute shader writes to storage buffers visible to later shaders, to vertex
+        // attributes read from those buffers and to mapping.
         public  void memoryBarrier()
         {
-            GLES31.glMemoryBarrier(GLES31.GL_SHADER_STORAGE_BARRIER_BIT | GLES31.GL_BUFFER_UPDATE_BARRIER_BIT);
+            GLES31.glMemoryBarrier(GLES31.GL_SHADER_STORAGE_BARRIER_BIT | GLES31.GL_VERTEX_ATTRIB_ARRAY_BARRIER_BIT | GLES31.GL_BUFFER_UPDATE_BARRIER_BIT);
         }
 
      static public int	TEXTURE_2D = GLES31.GL_TEXTURE_2D;

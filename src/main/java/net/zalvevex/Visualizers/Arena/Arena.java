@@ -129,6 +129,9 @@ public class Arena extends Visualizer {
                         noteCounts[i] = 0;
                     }
                 }
+            // Hands the spawns on to the GPU, where the next step and the draws read them.
+            compute.indexBuffer.readBuffer(gl, compute.indexBuffer.bufferId[0], compute.particleCount, compute.indexStride);
+            compute.particleBuffer.readBuffer(gl, compute.particleBuffer.bufferId[0], compute.particleCount, compute.particleStride);
         }
 
         gl.disable(GL_Wrapper.DEPTH_TEST);

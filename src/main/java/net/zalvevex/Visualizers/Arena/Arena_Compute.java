@@ -255,6 +255,8 @@ public class Arena_Compute {
         shader.linkProgram(gl);
         particleBuffer.dispose(gl);
         indexBuffer.dispose(gl);
+        stateBuffer.dispose(gl);
+        flagBuffer.dispose(gl);
 
         gl.checkError("glUseProgram");
 

@@ -123,6 +123,9 @@ public class Bubbles extends Visualizer {
                     if (newParticleCount > 0) pendingSpawns[note] = 0;
                 }
             }
+            // Hands the spawns on to the GPU, where the next update and the draw read them.
+            compute.particleFlagBuffer.readBuffer(gl_wrapper, compute.particleFlagBuffer.bufferId[0], compute.particleCount, compute.flagStride);
+            compute.particleBuffer.readBuffer(gl_wrapper, compute.particleBuffer.bufferId[0], compute.particleCount, compute.particleStride);
         }
 
         // ---- Particle pass ----

@@ -90,8 +90,8 @@ public class CEF_Test extends Visualizer {
             // clamp to edge in S and T
             gl.setTexParameteri(3553, 10242, 33071);
             gl.setTexParameteri(3553, 10243, 33071);
-            // empty RGBA, unsigned byte storage
-            gl.texImage2D(3553, 0, 6408, width, height, 0, 6408, 5121, null);
+            // empty GL_RGBA32I storage (GL_RGBA_INTEGER, GL_INT): scharr writes integers, as in CEF
+            gl.texImage2D(3553, 0, 36226, width, height, 0, 36249, 5124, null);
             gl.checkError("glDisableVertexAttribArray");
 
         }

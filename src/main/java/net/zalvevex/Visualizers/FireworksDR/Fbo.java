@@ -56,6 +56,9 @@ public class Fbo {
                 dataType = 5126;
             } else {
                 gl_wrapper.checkError("glDisableVertexAttribArray");
+                // ES 3 cannot filter depth linearly (the texture would read as 0), so nearest.
+                gl_wrapper.setTexParameteri(3553, 10240, 9728);
+                gl_wrapper.setTexParameteri(3553, 10241, 9728);
                 internalFormat = 6402;
                 pixelFormat = 6402;
                 dataType = 5123;

@@ -66,7 +66,7 @@ public class FireShape {
         gl.uniform1f(timeLocation, scene.elapsedMillis / 1000.0f);
 
         gl.uniformMatrix4fv(mvpLocation, 1,false, mvp, 0);
-        gl.uniform3fv(perlinOffsetLocation, 1, flame.perlinOffset, 0);
+        gl.uniform3fv(perlinOffsetLocation, 1, flame.seed, 0);
         gl.uniform4fv(colourLocation, 1, flame.colour, 0);
 
         // Blending is switched on here, but blendFunc is only set after the draw, so this draw

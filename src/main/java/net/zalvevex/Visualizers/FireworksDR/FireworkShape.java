@@ -209,6 +209,8 @@ public class FireworkShape {
         String type = "";
         float launchTime;
         float depth, phase;
+        // FireworksDR lights each starlet with a power of size * 0.1.
+        float size = 1;
 
         /**
          * Reversed order: a larger depth returns -1 and sorts earlier.

@@ -56,7 +56,7 @@ public class FireworksDR extends Visualizer {
     public class Flame implements Comparable {
         float[] position = new float[3];
         float[] basePosition = new float[3];
-        float[] seed = new float[2];
+        float[] seed = new float[3];
         float phase;
         float speed;
         float[] colour;
@@ -121,7 +121,7 @@ public class FireworksDR extends Visualizer {
             // A band that reaches a count of 3 launches a firework from its flame, with at most 10
             // fireworks alive at once.
             if (recorderAnalysis.bandCounts[i] >= 3) {
-                if (fireworks.activeFireworks.size() < 10) {
+                if (fireworks.fireworks.size() < 10) {
                     fireworks.addFirework(world, net.zalvevex.commonProgram.Colours.lighten(Candidate.noteColour(i)),
                             flames[i].position);
                 }
@@ -180,7 +180,7 @@ public class FireworksDR extends Visualizer {
         Profile.start(9, "Viz 5");
         // Everything after this, including the lighting quad and the flames, goes into finalFbo,
         // which is then shown on screen.
-        finalFbo.attachTextures(gl, null, null, null);
+        finalFbo.attach(gl, null, null, null);
         Profile.stop(9, "Viz 5");
         Profile.stop(5, "Viz");
 
@@ -199,23 +199,23 @@ public class FireworksDR extends Visualizer {
             active[particleIndex] = 1;
         }
 
-        Iterator<FireworkShape.Firework> fireworkIterator = fireworks.activeFireworks.iterator();
+        Iterator<FireworkShape.Firework> fireworkIterator = fireworks.fireworks.iterator();
         // Rocket lights begin at slot 12, right after the flames.
         int particleIndex = 12;
         while (fireworkIterator.hasNext() && particleIndex < particleCount) {
             FireworkShape.Firework fireWork = fireworkIterator.next();
-            float age = (world.elapsedMillis / 1000f) - fireWork.startTime;
+            float age = (world.elapsedMillis / 1000f) - fireWork.launchTime;
             // Update particle properties based on firework state
             // travel from start to end during the first second
             float progress = MyMath.clamp(0f, 1f, age);
 
-            positions[particleIndex * 3 + 0] = fireWork.rocket.start[0] * (1 - progress) + progress * fireWork.rocket.end[0];
-            positions[particleIndex * 3 + 1] = fireWork.rocket.start[1] * (1 - progress) + progress * fireWork.rocket.end[1];
-            positions[particleIndex * 3 + 2] = fireWork.rocket.start[2] * (1 - progress) + progress * fireWork.rocket.end[2];
+            positions[particleIndex * 3 + 0] = fireWork.path.start[0] * (1 - progress) + progress * fireWork.path.end[0];
+            positions[particleIndex * 3 + 1] = fireWork.path.start[1] * (1 - progress) + progress * fireWork.path.end[1];
+            positions[particleIndex * 3 + 2] = fireWork.path.start[2] * (1 - progress) + progress * fireWork.path.end[2];
 
-            colours[particleIndex * 3 + 0] = fireWork.rocket.colour[0];
-            colours[particleIndex * 3 + 1] = fireWork.rocket.colour[1];
-            colours[particleIndex * 3 + 2] = fireWork.rocket.colour[2];
+            colours[particleIndex * 3 + 0] = fireWork.path.colour[0];
+            colours[particleIndex * 3 + 1] = fireWork.path.colour[1];
+            colours[particleIndex * 3 + 2] = fireWork.path.colour[2];
             sizes[particleIndex] = 1;
 
             // Size grows to about 0.22 by 0.9 s, flashes to 2 until 1.1 s, fades from about 0.45
@@ -233,7 +233,7 @@ public class FireworksDR extends Visualizer {
             active[particleIndex] = 1;
             particleIndex++;
         }
-        for (FireworkShape.DrawObject drawObject : fireworks.drawObjects) {
+        for (FireworkShape.DrawObject drawObject : fireworks.drawList) {
             if (particleIndex >= particleCount) {
                 break;
             }
@@ -262,20 +262,20 @@ public class FireworksDR extends Visualizer {
                 world.elapsedMillis / 1000f, pixelSize, positions, colours, active, sizes
         );
 
-        // Sorting reorders the flames array, so from here on index i no longer matches the note
-        // colour given at init.
-        Arrays.sort(flames);
+        // A sorted copy, so flames[i] stays note i's flame for the launches.
+        Flame[] sorted = flames.clone();
+        Arrays.sort(sorted);
         gl.disable(2929); // depth test
         //draw flames
         for (int i = 0; i < 12; i++) {
-            Flame flame = flames[i];
+            Flame flame = sorted[i];
             float[] model = GL_Matrix.identity();
             model = net.zalvevex.commonProgram.GL_Matrix.translate(model, flame.position[0], flame.position[1], flame.position[2]);
             model = net.zalvevex.commonProgram.GL_Matrix.scale(model, 2, 3, 1);
             modelViewMatrix = GL_Matrix.multiply(view, model);
             mvpMatrix = GL_Matrix.multiply(projection, modelViewMatrix);
             float[] flameMatrix = mvpMatrix;  // Can reuse this
-            fire.draw(gl, world, flameMatrix, i, flames[i]);
+            fire.draw(gl, world, flameMatrix, i, flame);
 
         }
 
@@ -285,10 +285,10 @@ public class FireworksDR extends Visualizer {
         // The offscreen result is drawn to the default framebuffer as one textured square.
         gl.bindFramebuffer(GL_Wrapper.FRAMEBUFFER, 0);  // Explicitly render to screen
         gl.setViewport(0, 0, world.viewportWidth, world.viewportHeight);
-        world.squareTexture.draw(gl, net.zalvevex.commonProgram.GL_Matrix.identity(), finalFbo.textures[0].textureIds[0]);
+        world.squareTexture.draw(gl, net.zalvevex.commonProgram.GL_Matrix.identity(), finalFbo.textures[0].ids[0]);
         // ___________________Pass 2___________________
 
-        fireworks.drawSecondPass(gl, world, view, projection);
+        fireworks.render(gl, world, view, projection);
         Profile.stop(6, "Viz 2");
 
         Profile.stop(4, "Viz");

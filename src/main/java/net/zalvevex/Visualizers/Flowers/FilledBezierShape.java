@@ -32,7 +32,7 @@ public class FilledBezierShape {
     private int growthTimeLocation;
     private GL_Enviroment.TextureData texture;
     private double startTime = System.currentTimeMillis();
-    private int[] textureHandle = new int[1];
+    int[] textureHandle = new int[1];
 
     private void releaseTexture(GL_Wrapper gl) {
         if (textureHandle[0] != 0) {
@@ -91,6 +91,13 @@ public class FilledBezierShape {
 
         draw(wrapper, startFloats, ctrl1Floats, ctrl2Floats, endFloats,
                 widthStart, widthMid, widthEnd, mvpMatrix, id, chunkCount, texture, colour, colours, fade, growthTime);
+    }
+
+    public void drawCurve(GL_Wrapper wrapper, j start, j ctrl1, j ctrl2, j end,
+                          float widthStart, float widthMid, float widthEnd, float[] mvpMatrix, int id, float chunkCount,
+                          int texture, float[] colour, float[] colours, float fade, float growthTime) {
+        drawWithVectors(wrapper, start, ctrl1, ctrl2, end, widthStart, widthMid, widthEnd, mvpMatrix, id, chunkCount,
+                texture, colour, colours, fade, growthTime);
     }
 
     public void draw(GL_Wrapper wrapper, float[] start, float[] ctrl1, float[] ctrl2, float[] end,

@@ -19,7 +19,6 @@ import net.zalvevex.commonProgram.GL_Matrix;
 import net.zalvevex.commonProgram.MyMath;
 import net.zalvevex.commonProgram.Recorder;
 import net.zalvevex.commonProgram.RecorderAnalysis;
-import net.zalvevex.commonProgram.SimplexNoise;
 import net.zalvevex.specificProgram.GL_Enviroment;
 import net.zalvevex.specificProgram.GL_Wrapper;
 
@@ -176,6 +175,7 @@ public class Flowers extends Visualizer {
     public void init(GL_Wrapper gl_wrapper, AudioLab_Scene audioLabScene, int fullWidth, int fullHeight) throws IOException, ClassNotFoundException, IllegalAccessException, InstantiationException {
         super.init(gl_wrapper, audioLabScene, fullWidth, fullHeight);
         bezierShape.init(gl_wrapper);
+        fboIds[0] = bezierShape.textureHandle[0];
         blendShape.init(gl_wrapper);
         flowerShape.init(gl_wrapper);
         cloudShape.init(gl_wrapper);

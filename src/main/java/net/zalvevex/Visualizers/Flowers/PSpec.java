@@ -224,7 +224,7 @@ public class PSpec {
         flower.project(gl_wrapper, r, 1);
         // Projects a sample flower into the petal texture and keeps its first petal's position as
         // the UV reference; this assumes the flower has at least one child.
-        PlantGenerator.Petal petal = flower.children.get(0);
+        PlantGenerator.Petal petal = (PlantGenerator.Petal) flower.children.get(0);
         petalU = petal.position[0];
         petalV = petal.position[1];
         leafTexture = new Fbo.TextureData();

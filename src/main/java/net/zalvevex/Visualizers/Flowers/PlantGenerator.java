@@ -243,7 +243,7 @@ public class PlantGenerator {
                     float angle = (float)(Math.atan2(pt1.b - pt0.b, pt1.a - pt0.a) + Math.PI/2);
                     Twig small = new Twig();
                     small.configure(spec, scale * (1 - t), (int)(angle * 180 / Math.PI
-                                    + rightSide * randomInt(spec.twigAngleRange[0], spec.twigAngleRange[1])),
+                                    + rightSide * randomInt(spec.branchSegments[0], spec.branchSegments[1])),
                             pt0.a, pt0.b, pt0.c, depth + 1, maxDepth, birth + t);
                     children.add(small);
 
@@ -360,13 +360,13 @@ public class PlantGenerator {
             // extra tip rotation, up to 30 degrees.
             double tilt = random.nextDouble() * (Math.PI / 12) * (random.nextInt(2) * 2 - 1); // tilt with some randomness
             float t4 = (float)(t + random.nextFloat() * (Math.PI / 6) * (random.nextInt(2) * 2 - 1) * twist); // twist with some randomness
-            shell.build(spec.segmentA, spec.segmentB, spec.segmentC,
-                    t, (float)(tilt * twist + t), t4, x, y, spec.handleA * scale, spec.handleB * scale, spec.handleC * scale, false, z);
+            shell.build(spec.segmentsA, spec.segmentsB, spec.segmentsC,
+                    t, (float)(tilt * twist + t), t4, x, y, spec.dropRate * scale, spec.dropRateAlt * scale, spec.wiggle * scale, false, z);
 
             // These override the thickness and detail set at the top, so the earlier values only
             // reach initColours and nothing else.
             thickness = 0.1f;
-            detail = random.nextFloat() * spec.segmentA * 0.3f;
+            detail = random.nextFloat() * spec.segmentsA * 0.3f;
             size3 = scale;
 
             // Rotates about the pivot (leafU, leafV) by shifting it to the origin, rotating, and

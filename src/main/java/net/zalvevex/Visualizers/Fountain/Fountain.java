@@ -105,6 +105,9 @@ public class Fountain extends Visualizer {
                 // the pool ran out partway.
                 if (particlesToSpawn > 0) bandTotals[band] = 0;
             }
+            // Hands the spawns on to the GPU, where the next dispatch and the draw read them.
+            compute.indexBuffer.readBuffer(gl, compute.indexBuffer.bufferId[0], compute.particleCount, compute.indexStride);
+            compute.particleBuffer.readBuffer(gl, compute.particleBuffer.bufferId[0], compute.particleCount, compute.particleStride);
         }
         gl.disable(GL_Wrapper.DEPTH_TEST);
         gl.disable(GL_Wrapper.BLEND);

@@ -200,7 +200,9 @@ public class Hair extends Visualizer {
 
             }
 
-
+            // Hands the spawns on to the GPU, where the next step and the draws read them.
+            compute.ids.readBuffer(gl, compute.ids.bufferId[0], compute.particleCount, compute.idStride);
+            compute.positions.readBuffer(gl, compute.positions.bufferId[0], compute.particleCount, compute.stride);
         }
 
 

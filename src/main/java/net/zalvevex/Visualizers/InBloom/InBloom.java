@@ -133,6 +133,7 @@ public class InBloom extends Visualizer {
                     petal.colour.b = size.b * (1f);
                     petal.colour.c = size.c * (5f);
                     petal.perlinMod = random.nextFloat() * 100;
+                    petals.add(petal);
                 }
             }
         }

@@ -118,8 +118,8 @@ public class BlurryShape {
         // source alpha, one minus source alpha
         gl.setBlendFunc(770, 771);
 
-        // GL_TRIANGLES
-        gl.drawArrays(4, 0, 4 * positionBuffer.count / 12);
+        // GL_TRIANGLE_STRIP
+        gl.drawArrays(5, 0, 4 * positionBuffer.count / 12);
 
         gl.checkError("glDrawArrays");
 

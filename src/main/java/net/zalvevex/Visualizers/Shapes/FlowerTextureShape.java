@@ -120,6 +120,10 @@ public class FlowerTextureShape
     }
 
 
+    public void drawTextured(GL_Wrapper gl, float[] mvpMatrix, int textureId, float[] colour) {
+        draw(gl, mvpMatrix, textureId, colour);
+    }
+
     public void dispose(GL_Wrapper gl) {
         shader.linkProgram(gl);
         positionBuffer.delete(gl);

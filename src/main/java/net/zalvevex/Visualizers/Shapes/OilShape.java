@@ -120,6 +120,10 @@ public class OilShape
     }
 
 
+    public void drawTextured(GL_Wrapper wrapper, float[] mvpMatrix, int textureId, float[] colour) {
+        draw(wrapper, mvpMatrix, textureId, colour);
+    }
+
     public void dispose(GL_Wrapper wrapper) {
         shader.linkProgram(wrapper);
         positionBuffer.delete(wrapper);

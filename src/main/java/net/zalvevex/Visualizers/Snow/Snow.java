@@ -43,11 +43,11 @@ public class Snow extends Visualizer
 		super.release(gl);
 		
 		flake.dispose(gl);
-		flakeShape.release(gl);
+		flakeShape.dispose(gl);
 		edgeShape.dispose(gl);
 		flurryShape.dispose(gl);
-		compute.release(gl);
-		particles.release(gl);
+		compute.dispose(gl);
+		particles.dispose(gl);
 		
 		gl.deleteTextures(1, accumTextureIds, 0);
 		gl.deleteFramebuffers(1, accumFramebufferIds, 0);
@@ -121,7 +121,7 @@ public class Snow extends Visualizer
 		}
 		
 		// Build the particles
-		compute.dispatch(gl, scene.elapsedMillis/1000.0f, scene.deltaMillis/1000.0f, this, accumTextureIds[0], aspectAdjX ,  aspectAdjY);
+		compute.compute(gl, scene.elapsedMillis/1000.0f, scene.deltaMillis/1000.0f, this, accumTextureIds[0], aspectAdjX ,  aspectAdjY);
 		
 		// Refresh particle buffer
 		IntBuffer ivb = (IntBuffer) compute.indexBuffer.mappedBuffer;
@@ -178,6 +178,9 @@ public class Snow extends Visualizer
 				break;
 			}
 		}
+		// Hands the spawns on to the GPU, where the next step and the draws read them.
+		compute.indexBuffer.readBuffer(gl, compute.indexBuffer.bufferId[0], compute.particleCount, compute.indexStride);
+		compute.particleBuffer.readBuffer(gl, compute.particleBuffer.bufferId[0], compute.particleCount, compute.particleStride);
 
 		
 		
@@ -271,6 +274,6 @@ public class Snow extends Visualizer
 		gl.setTexParameteri(3553, 10243, 33071);
 		gl.genFramebuffers(1, accumFramebufferIds, 0);
 		
-		initialized = true;
+		initialised = true;
 	}
 }

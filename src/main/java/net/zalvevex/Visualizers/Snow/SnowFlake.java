@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.nio.FloatBuffer;
 import java.util.Random;
 
-import javax.geometry.Point;
+import javax.vecmath.Point2f;
 
 import net.zalvevex.commonProgram.Colours;
 import net.zalvevex.commonProgram.GL_Matrix;
@@ -82,8 +82,8 @@ public class SnowFlake
 	
 	public class Line
 	{
-		Point origin;
-		Point end;
+		Point2f origin;
+		Point2f end;
 		int branchCount;
 		float angle;
 		float length;
@@ -168,19 +168,19 @@ public class SnowFlake
 			Line line = new Line();
 			if (i == 0 )
 			{
-				line.origin = new Point(0.0f, 0.0f);
+				line.origin = new Point2f(0.0f, 0.0f);
 				line.length = 0.3f;
 				root = line;
 			}
 			else
 			{
-				line.origin = new Point(last.end.x, last.end.y);
+				line.origin = new Point2f(last.end.x, last.end.y);
 				line.length = random.nextFloat() * (last.length) ;
 			}
 
 			if (line.length <= 1.0f)
 			{
-				line.end = new Point(line.origin.x + random.nextFloat(), line.origin.y + random.nextFloat());
+				line.end = new Point2f(line.origin.x + random.nextFloat(), line.origin.y + random.nextFloat());
 				line.branchCount = random.nextInt(3) + 1;
 				line.angle = (float) ((random.nextFloat() * Math.PI)/2);
 				// Line width goes from 5 at the root down to 1 at the deepest line.
@@ -214,6 +214,6 @@ public class SnowFlake
 	public void dispose(GL_Wrapper gl)
 	{
 		gl.deleteFramebuffers(1, framebufferIds, 0);
-		square.release(gl);
+		square.dispose(gl);
 	}
 }

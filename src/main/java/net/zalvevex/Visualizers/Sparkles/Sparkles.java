@@ -20,8 +20,8 @@ import net.zalvevex.specificProgram.GL_Wrapper;
  */
 public class Sparkles extends Visualizer {
     /**
-     * Recorder frame index already processed; the spawn loop walks from here up to the recorder's
-     * write index.
+     * Beat detection frame index already processed; the spawn loop walks from here up to its write
+     * index.
      */
     public int lastFrame;
 
@@ -65,17 +65,17 @@ public class Sparkles extends Visualizer {
 
         FloatBuffer particleBuffer = (FloatBuffer) compute.particleBuffer.mappedBuffer;
 
-        int writeIndex = recorder.writeIndex;
-        // Walks the ring of recorder frames from lastFrame to writeIndex; equal values mean no new
-        // frames and nothing is spawned.
+        int writeIndex = recorder.beatDetector.writeIndex;
+        // Walks the beat flags' own ring of frames from lastFrame to writeIndex; equal values mean no
+        // new frames and nothing is spawned.
         int current = lastFrame;
 
         while (current != writeIndex) {
             // Java's % keeps the sign, so current 0 yields -1 here rather than the last frame; the
             // next check wraps it.
-            int previous = (current - 1) % recorder.frameCount;
+            int previous = (current - 1) % recorder.beatDetector.historyLength;
             if (previous == -1) {
-                previous = recorder.frameCount - 1; // Handle negative index
+                previous = recorder.beatDetector.historyLength - 1; // Handle negative index
             }
             // No particles are spawned while the analysis window level is at or below the silence
             // level.
@@ -146,10 +146,13 @@ public class Sparkles extends Visualizer {
             }
             current++;
             // Wraps the frame cursor back to 0 at the end of the ring.
-            current %= recorder.frameCount;
+            current %= recorder.beatDetector.historyLength;
         }
         // Remembers where this pass stopped so the next frame only handles newly written frames.
         lastFrame = writeIndex;
+        // Hands the spawns on to the GPU, where the next step and the draw read them.
+        compute.indexBuffer.readBuffer(gl, compute.indexBuffer.bufferId[0], compute.particleCount, compute.indexStride);
+        compute.particleBuffer.readBuffer(gl, compute.particleBuffer.bufferId[0], compute.particleCount, compute.particleStride);
 
         accumulation.bindWrite(gl);
         float beatStrength = 0;

@@ -91,9 +91,9 @@ public class Starships extends Visualizer {
         planetShape.release(GL);
         nebulae2Shape.release(GL);
         spaceBackgroundShape.release(GL);
-        squareTextureShape.release(GL);
-        squareMergeShape.release(GL);
-        starShape.release(GL);
+        squareTextureShape.dispose(GL);
+        squareMergeShape.destroy(GL);
+        starShape.dispose(GL);
         triangleShape.dispose(GL);
 
         exhaustShape.release(GL);
@@ -368,11 +368,11 @@ public class Starships extends Visualizer {
                         GL, planetViewProjectionMatrix2, modelViewMatrix,
                         viewMatrix, shipTexturesA[starshipObject.shipIndex].textureIds[0], shipTexturesB[starshipObject.shipIndex].textureIds[0],
                        slp);
-                for(int vi = 0;vi<starships[starshipObject.shipIndex].exhausts.length;vi++) {
+                for(int vi = 0;vi<starships[starshipObject.shipIndex].buckets.length;vi++) {
                     float position[] = new float[3];
                     // Exhaust flames are drawn as a small triangle trailing below each exhaust
                     // point, then mirrored across X for the opposite side of the ship.
-                    starships[starshipObject.shipIndex].exhausts[vi].copyTo(position);
+                    starships[starshipObject.shipIndex].buckets[vi].a(position);
                     position[2] = 0;
                     float position2[] = GL_Vector.copy(position);
                     position2[0] -= 0.1f;
@@ -408,7 +408,7 @@ public class Starships extends Visualizer {
             nebulae2Shape.init(GL);
             spaceBackgroundShape.init(GL);
             squareTextureShape.init(GL);
-            squareMergeShape.init(GL);
+            squareMergeShape.create(GL);
             starShape.init(GL);
             triangleShape.load(GL);
 
@@ -575,8 +575,7 @@ public class Starships extends Visualizer {
 
         for(int i = 0; i< shipTexturesA.length; i++) {
             SpaceshipGenerator spaceshipGenerator = new SpaceshipGenerator();  // Create a random spaceship
-            starships[i] = spaceshipGenerator.create(Candidate.noteColour(i));
-            spaceshipGenerator.generate(); // Generate the spaceship
+            starships[i] = spaceshipGenerator.generate(Candidate.noteColour(i)); // Generate the spaceship
             float modelMatrix[] = GL_Matrix.identity();
             // Fit the ship's bounds into the texture
             float scale2 = 2f / (spaceshipGenerator.bounds[1].a - spaceshipGenerator.bounds[0].a);
@@ -594,7 +593,7 @@ public class Starships extends Visualizer {
             // Each pass clears and draws into the bound FBO, then copyTexSubImage2D copies the
             // result into that ship's texture from the lower-left corner.
             GL.clear(16640); // colour and depth buffers
-            spaceshipGenerator.drawColour(GL, scene, this, modelViewProjectionMatrix);
+            spaceshipGenerator.drawTriangles(GL, scene, this, modelViewProjectionMatrix);
 
             GL.bindTexture(3553, shipTexturesA[i].textureIds[0]); // GL_TEXTURE_2D
             GL.copyTexSubImage2D(3553, 0, 0, 0, 0, 0, textureSize, textureSize);
@@ -612,7 +611,7 @@ public class Starships extends Visualizer {
             GL.clear(16640);
             Profile.stop(12, "12");
             Profile.startExact(13, "13");
-            spaceshipGenerator.drawNormal(GL, scene, this, modelViewProjectionMatrix);
+            spaceshipGenerator.drawTrianglesNormal(GL, scene, this, modelViewProjectionMatrix);
             GL.bindTexture(3553, shipTexturesB[i].textureIds[0]);
             GL.copyTexSubImage2D(3553, 0, 0, 0, 0, 0, textureSize, textureSize);
 

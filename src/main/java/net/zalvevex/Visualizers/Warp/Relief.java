@@ -38,19 +38,18 @@ public class Relief
 	{
 		try
 		{
-			// From here on, drawing goes into the texture until accumulation.bind switches the
+			// From here on, drawing goes into the texture until accumulation.bindRead switches the
 			// target.
 			fbo.renderInto(gl, texture);
 
 			float[] matrix = GL_Matrix.identity();
-			// The same zeroed array of twelve floats is passed as both colours and mods, which is
-			// shorter than the 48 colours the edge shader reads.
+			// Zeroed twelve colours (48 floats) and twelve mods for the edge shader.
 			float[] handles = new float[12];
-			edgeShape.draw(gl, matrix, visualizer.accumulation.textures[visualizer.accumulation.current], handles, handles, 512, 512);
+			edgeShape.draw(gl, matrix, visualizer.accumulation.textures[visualizer.accumulation.flip], new float[48], handles, 512, 512);
 
-			visualizer.accumulation.bind(gl);
+			visualizer.accumulation.bindRead(gl);
 
-			reliefShape.draw(gl, matrix, visualizer.accumulation.textures[visualizer.accumulation.current], texture.texture[0]);
+			reliefShape.draw(gl, matrix, visualizer.accumulation.textures[visualizer.accumulation.flip], texture.texture[0]);
 
 
 		}

@@ -50,6 +50,8 @@ public class Warp {
         public float offsetY;
 
         public float zoom = 1.0f;
+
+        public float spin;
     }
 
     public static class Digiscape extends Vert {

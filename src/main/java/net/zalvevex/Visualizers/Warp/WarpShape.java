@@ -95,7 +95,7 @@ public class WarpShape {
         glWrapper.drawArrays(4, 0, vertexCount);
 
         glWrapper.checkGlError("glDrawArrays");
-        positionBuffer.disable(glWrapper);
+        positionBuffer.enable(glWrapper);
         glWrapper.checkGlError("glDisableVertexAttribArray");
 
 

@@ -74,6 +74,19 @@ public class WarpState {
 
     public float intensity;
 
+    /** Read by WarpVisualizer: the graph's placement and line width, and the box outlines. */
+    public float translateX, translateY, lineWidth, outerLineWidth, innerLineWidth;
+    public boolean outerEnabled, innerEnabled;
+    public float[] outerColour, innerColour;
+    /** Output scale of the waveform pair in DoubleTrouble's render. */
+    public float outputScale = 1.0f;
+
+    /** Preset values the droplets set; nothing reads them. */
+    public float limit, phase, echoSpan, echoSpan2, gain, speed, lifeSpan, fadeTime, beatDecay, ambientDecay, limitValue, mirrorLimit;
+    public int blendMode, frameOffset;
+    public boolean repeat, mirrored, trailing, echoEnabled, blend, clearShapes, wrapEdges, beatSync, ambient, clamped, mirror;
+    public float[] tint, baseColour, lightColours, lastColours, tintColour, lastColour;
+
     public WarpState() {
         blendedAmount.targetValue = 1.0f;
     }

@@ -22,7 +22,7 @@ import net.zalvevex.commonProgram.AudioLab_Scene;
 import net.zalvevex.commonProgram.Candidate;
 import net.zalvevex.commonProgram.Colours;
 import net.zalvevex.commonProgram.GL_Matrix;
-import net.zalvevex.commonProgram.LineGradientShape;
+import net.zalvevex.graph.LineGradientShape;
 import net.zalvevex.commonProgram.MyMath;
 import net.zalvevex.commonProgram.Recorder;
 import net.zalvevex.commonProgram.RecorderAnalysis;
@@ -249,20 +249,20 @@ public class WarpVisualizer extends Visualizer {
         float[] identityMatrix = GL_Matrix.identity();
 
         // Each mode samples the previous accumulated frame through the warped UVs. This feedback
-        // is what makes the image flow. Any shapeMode outside 0 to 8 draws nothing here.
-        if (state.shapeMode == 0) {
+        // is what makes the image flow. Any mode outside 0 to 8 draws nothing here.
+        if (state.mode == 0) {
             warpShape.bindUVs(gl, quadVertices);
             warpShape.draw(gl, identityMatrix, accumulation.textures[accumulation.flip], state.intensity, 1f, lineVertices, quadVertices);
-        } else if (state.shapeMode == 1) {
+        } else if (state.mode == 1) {
             painterlyShape.bindUvs(gl, quadVertices);
             painterlyShape.draw(gl, identityMatrix, accumulation.textures[accumulation.flip], state.intensity, time, lineVertices, quadVertices);
-        } else if (state.shapeMode == 2) {
+        } else if (state.mode == 2) {
             blurryShape.bindUvs(gl, quadVertices);
             blurryShape.draw(gl, identityMatrix, accumulation.textures[accumulation.flip], state.intensity, 1f, lineVertices, quadVertices);
-        } else if (state.shapeMode == 3) {
+        } else if (state.mode == 3) {
             canvasShape.bindUvs(gl, quadVertices);
             canvasShape.draw(gl, identityMatrix, accumulation.textures[accumulation.flip], state.intensity, time, lineVertices, quadVertices);
-        } else if (state.shapeMode == 4) {
+        } else if (state.mode == 4) {
             float fft = 0f;
 
             // Mode 4 is modulated by the sine of the beat phase, and gets 0 when no beat has been
@@ -274,15 +274,15 @@ public class WarpVisualizer extends Visualizer {
 
             perlinTextureShape.bindUvs(gl, quadVertices);
             perlinTextureShape.draw(gl, identityMatrix, accumulation.textures[accumulation.flip], state.intensity, time, fft);
-        } else if (state.shapeMode == 5) {
+        } else if (state.mode == 5) {
             reliefShape.bindUvs(gl, quadVertices);
             reliefShape.draw(gl, identityMatrix, accumulation.textures[accumulation.flip], state.intensity, time, null, null);
-        } else if (state.shapeMode == 6) {
+        } else if (state.mode == 6) {
             gofLShape.bindUvs(gl, quadVertices);
             gofLShape.draw(gl, identityMatrix, accumulation.textures[accumulation.flip], state.intensity, time, null, null);
-        } else if (state.shapeMode == 7) {
+        } else if (state.mode == 7) {
             relief.draw(gl, scene, this);
-        } else if (state.shapeMode == 8) {
+        } else if (state.mode == 8) {
             scene.squareTexture.draw(gl, identityMatrix, accumulation.textures[accumulation.flip]);
         }
 
@@ -488,7 +488,7 @@ public class WarpVisualizer extends Visualizer {
 
         // Relief is only created when the state asks for shape mode 7 at init. render calls it in
         // mode 7 without a null check, so the mode must not change to 7 after init.
-        if (state.shapeMode == 7) {
+        if (state.mode == 7) {
             relief = new Relief();
             relief.load(gl, scene, this);
         }

@@ -120,6 +120,9 @@ public class ZWL extends Visualizer {
                     bandCounts[i] = 0;
                 }
             }
+            // Hands the spawns on to the GPU, where the next update and the draws read them.
+            compute.indexBuffer.readBuffer(l, compute.indexBuffer.bufferId[0], compute.particleCount, compute.indexStride);
+            compute.particleBuffer.readBuffer(l, compute.particleBuffer.bufferId[0], compute.particleCount, compute.particleStride);
         }
 
 

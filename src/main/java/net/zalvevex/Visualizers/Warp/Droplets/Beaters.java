@@ -19,7 +19,7 @@ public class Beaters extends WarpState {
     public void reset() {
         this.gamma = 1;
         this.timeBase = .01f;
-        this.blendedAmount.value = .01f;
+        this.blendedAmount.targetValue = .01f;
         this.intensity = .980001f;
         this.zoom = 1;
         this.rotation = 0;
@@ -100,7 +100,7 @@ public class Beaters extends WarpState {
 
         this.wobble = .1f;
         // This overrides the 0.01 set in reset on every frame.
-        this.blendedAmount.value = 20;
+        this.blendedAmount.targetValue = 20;
         // Intensity oscillates between 0.98 and 1.0.
         this.intensity = (float) (0.99f + Math.sin(secondsTime * .333f) * .01f);
         this.tint = warpVisualizer.lastColours;

@@ -22,7 +22,7 @@ public class ColourMagic extends WarpState {
     public void reset() {
         this.gamma = 1;
         this.timeBase = 1;
-        this.blendedAmount.value = 1;
+        this.blendedAmount.targetValue = 1;
         this.intensity = 1;
         this.zoom = 1;
         this.rotation = 0;

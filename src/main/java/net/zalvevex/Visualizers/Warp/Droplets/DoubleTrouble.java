@@ -33,7 +33,7 @@ public class DoubleTrouble extends WarpState {
     public void reset() {
         this.gamma = 1;
         this.timeBase = 1;
-        this.blendedAmount.value = 1;
+        this.blendedAmount.targetValue = 1;
         this.intensity = .999f;
         this.zoom = 2;
         this.blendMode = 0;

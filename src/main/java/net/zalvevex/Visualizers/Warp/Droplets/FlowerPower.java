@@ -19,7 +19,7 @@ public class FlowerPower extends WarpState {
     public void reset() {
         this.gamma = 1;
         this.timeBase = .01f;
-        this.blendedAmount.value = .01f;
+        this.blendedAmount.targetValue = .01f;
         this.intensity = .99f + .000001f;
         this.zoom = 1;
         this.rotation = 0;
@@ -99,7 +99,7 @@ public class FlowerPower extends WarpState {
         this.timeBase = .01f;
 
         this.wobble = 0f;
-        this.blendedAmount.value = 1;
+        this.blendedAmount.targetValue = 1;
         this.intensity = 1;
     }
 

@@ -28,7 +28,7 @@ public class Galaxy extends WarpState {
     public void reset() {
         this.gamma = 1;
         this.timeBase = 1;
-        this.blendedAmount.value = 1;
+        this.blendedAmount.targetValue = 1;
         this.intensity = .98f;
         this.zoom = 1;
         this.blendMode = 0;

@@ -25,10 +25,10 @@ public class Geometry extends WarpState {
 
 		gamma = 1.0f;
 		timeBase = 1f;
-		blendedAmount.value = 1f;
+		blendedAmount.targetValue = 1f;
 		intensity = 0.98f;
 		zoom = 1;
-		warpMode = 0;
+		mode = 0;
 		wobble = 1f;
 		rotation=0f;
 		centreX = 0.5f;
@@ -42,7 +42,7 @@ public class Geometry extends WarpState {
 		lineWidth = 1;
 		blendEnabled=false;
 		offsetY=2;
-		warpMode=0;
+		mode=0;
 		beatSync=true;
 		beatDecay = 5f;
 		ambient=true;

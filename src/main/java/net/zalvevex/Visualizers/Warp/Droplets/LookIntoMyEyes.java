@@ -25,7 +25,7 @@ public class LookIntoMyEyes extends WarpState {
 
 		gamma = 1.0f;
 		timeBase = 1f;
-		blendedAmount.value = 1f;
+		blendedAmount.targetValue = 1f;
 		intensity = 1f;
 		zoom = 1;
 		rotation=0f;
@@ -43,7 +43,7 @@ public class LookIntoMyEyes extends WarpState {
 		offsetY=2;
 		// Warp mode 3 with blending; applyToVert leaves vertices untouched, so only frame fields
 		// shape the warp.
-		warpMode=3;
+		mode=3;
 
 	}
 

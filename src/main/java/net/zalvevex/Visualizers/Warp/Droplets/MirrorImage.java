@@ -23,7 +23,7 @@ public class MirrorImage extends WarpState {
 		// Starting values only; updateFrame sets timeBase, wobble, blend amount and intensity
 		// again every frame.
 		timeBase = 0.01f;
-		blendedAmount.value = 0.01f;
+		blendedAmount.targetValue = 0.01f;
 		intensity = 0.990001f;
 		zoom = 1;
 		rotation=0f;
@@ -106,7 +106,7 @@ public class MirrorImage extends WarpState {
 		zoom = 1;
 		timeBase = 0.01f;
 		wobble=0.1f;
-		blendedAmount.value = 20;
+		blendedAmount.targetValue = 20;
 		// Intensity stays between 0.98 and 1.0.
 		intensity = (float) (Math.sin(elapsed * 0.333f) * 0.01f + 0.99f);
 

@@ -26,10 +26,10 @@ public class NoteSoMany extends WarpState {
 
 		gamma = 1.0f;
 		timeBase = 1f;
-		blendedAmount.value = 1f;
+		blendedAmount.targetValue = 1f;
 		intensity = 0.98f;
 		zoom = 1;
-		warpMode = 0;
+		mode = 0;
 		wobble = 1f;
 		rotation=0f;
 		centreX = 0.5f;
@@ -43,7 +43,7 @@ public class NoteSoMany extends WarpState {
 		lineWidth = 1;
 		blendEnabled=false;
 		offsetY=2;
-		warpMode=0;
+		mode=0;
 		beatSync=false;
 		beatDecay = 5f;
 		ambient=false;

@@ -21,7 +21,7 @@ public class PuzzleBox extends WarpState {
 
 		gamma = 1.0f;
 		timeBase = 1f;
-		blendedAmount.value = 1f;
+		blendedAmount.targetValue = 1f;
 		intensity = 1f;
 		zoom = 1;
 		rotation=0f;
@@ -37,7 +37,7 @@ public class PuzzleBox extends WarpState {
 		lineWidth = 1;
 		blendEnabled=true;
 		offsetY=2;
-		warpMode=1;
+		mode=1;
 
 	}
 

@@ -78,7 +78,7 @@ public class Relief extends WarpState {
     public void reset() {
         gamma = 1f;
         timeBase = 1f;
-        blendedAmount.value = 1;
+        blendedAmount.targetValue = 1;
         intensity = 0.98f;
         zoom = 1f;
         mode = 0;

@@ -73,7 +73,7 @@ public class Score extends WarpState {
     public void reset() {
         gamma = 1f;
         timeBase = 1f;
-        blendedAmount.value = 1;
+        blendedAmount.targetValue = 1;
         intensity = 1.0f;
         zoom = 2f;
         mode = 0;

@@ -106,7 +106,7 @@ public class SmartiesInChocolate extends WarpState {
     public void reset() {
         gamma = 1f;
         timeBase = 1f;
-        blendedAmount.value = 1;
+        blendedAmount.targetValue = 1;
         intensity = 1.0f;
         zoom = 1f;
         rotation = 0.0f;

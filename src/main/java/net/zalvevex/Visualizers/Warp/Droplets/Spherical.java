@@ -57,7 +57,7 @@ public class Spherical extends WarpState {
     public void reset() {
         gamma = 1f;
         timeBase = 0.5f;
-        blendedAmount.value = 0.1f;
+        blendedAmount.targetValue = 0.1f;
         intensity = 1.0f;
         zoom = 1f;
         rotation = 0.0f;

@@ -31,7 +31,7 @@ public class SuperWavey extends WarpState {
     public void reset() {
         gain = 1.0f;
         timeBase = 1;
-        blendedAmount.value =  1.0f;
+        blendedAmount.targetValue =  1.0f;
         intensity = 0.996f;
         zoom = 2f;
         frameOffset = 0;

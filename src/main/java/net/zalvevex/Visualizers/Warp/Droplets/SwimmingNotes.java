@@ -14,7 +14,7 @@ import net.zalvevex.commonProgram.MyMath;
 import net.zalvevex.specificProgram.GL_Wrapper;
 
 /**
- * Warp state that spawns flowers at random in proportion to the recorder's spawn rate and sends
+ * Warp state that spawns flowers at random, about five a second, and sends
  * each one outward in a straight line from the centre.
  */
 public class SwimmingNotes extends WarpState {
@@ -25,7 +25,7 @@ public class SwimmingNotes extends WarpState {
     public void reset() {
         gain = 1.0f;
         timeBase = 1;
-        blendedAmount.value =  1.0f;
+        blendedAmount.targetValue =  1.0f;
         intensity = 0.97f;
         zoom = 1.00f;
         frameOffset = 0;
@@ -80,9 +80,9 @@ public class SwimmingNotes extends WarpState {
         rotation = (float) (Math.sin(time*10)*0.01f);
         tint = Colours.lighten(warpVisualizer.lastColours);
         baseColour = warpVisualizer.lastColours;
-        // Chance per frame is spawnRate*5/1000, so a spawnRate of 10 gives a 5% chance; values of
-        // 200 or more spawn every frame.
-        if (random.nextFloat() < (recorder.spawnRate * 5)/1000f ) {
+        // Chance per frame is deltaMillis*5/1000, about five flowers a second; frames of 200 ms or
+        // more spawn every frame.
+        if (random.nextFloat() < (recorder.deltaMillis * 5)/1000f ) {
             MyShape shape = new MyShape();
             shape.seedX = random.nextFloat();
             shape.seedY = random.nextFloat();

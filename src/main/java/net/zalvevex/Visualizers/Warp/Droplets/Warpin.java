@@ -26,7 +26,7 @@ public class Warpin extends WarpState {
     public void reset() {
         gain = 1.0f;
         timeBase = 1;
-        blendedAmount.value =  1.0f;
+        blendedAmount.targetValue =  1.0f;
         intensity = 0.98f;
         zoom = 1.00f;
         frameOffset = 0;

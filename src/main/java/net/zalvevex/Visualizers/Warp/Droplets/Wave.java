@@ -48,7 +48,7 @@ public class Wave extends WarpState {
         zoom = 1.0f;
         timeBase = 0.01f;
         wobble = 0.1f;
-        blendedAmount.value = 20;
+        blendedAmount.targetValue = 20;
         // Intensity swings slowly between 0.98 and 1.0.
         intensity = (float) (0.01f * Math.sin(time*0.333f) + 0.99f);
     }

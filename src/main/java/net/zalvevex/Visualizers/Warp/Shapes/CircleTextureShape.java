@@ -95,6 +95,11 @@ public class CircleTextureShape
         gl.checkError("glDisableVertexAttribArray");
     }
 
+    public void drawTextured(GL_Wrapper gl, float[] mpvMatrix, int texture, float[] colour)
+    {
+        draw(gl, mpvMatrix, texture, colour);
+    }
+
     public void dispose(GL_Wrapper gl)
     {
         shader.linkProgram(gl);

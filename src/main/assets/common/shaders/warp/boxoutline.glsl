@@ -1,0 +1,22 @@
+##vert##
+#version 310 es
+precision highp float;
+
+in vec3 aPosition;
+uniform mat4 uMVP;
+
+void main() {
+    gl_Position = uMVP * vec4(aPosition, 1.0);
+}
+
+##frag##
+#version 310 es
+precision highp float;
+
+// The outline in one colour.
+uniform vec4 uColour0;
+out vec4 fragColour;
+
+void main() {
+    fragColour = uColour0;
+}

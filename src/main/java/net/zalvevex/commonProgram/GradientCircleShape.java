@@ -1,0 +1,22 @@
+package net.zalvevex.commonProgram;
+
+import net.zalvevex.specificProgram.GL_Wrapper;
+
+/* A CircleShape whose shader fades the colour from the centre out to a clear rim; drawn with
+ * standard alpha blending, so the quad's corners leave what is underneath untouched. */
+public class GradientCircleShape extends CircleShape {
+
+    public GradientCircleShape() {
+        shaderPath = "/common/shaders/gradientcircle.glsl";
+    }
+
+    @Override
+    public void draw(GL_Wrapper gl, float[] mvpMatrix, float time, float[] colourMatrix) {
+        gl.setBlendFunc(770, 771); /* GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA */
+        super.draw(gl, mvpMatrix, time, colourMatrix);
+    }
+
+    public void dispose(GL_Wrapper gl) {
+        release(gl);
+    }
+}
