@@ -80,8 +80,8 @@ public class Flocking2D_MainShaders {
     int elapsedTimeUniform;
 
 
-    // shader source file
-    public String shaderPath = "/common/shaders/flockinggame.glsl";
+    // shader source file: this program's own, as its boids are 48 bytes (flockinggame.glsl's are 64)
+    public String shaderPath = "/common/shaders/flocking2d.glsl";
 
     float sphereVertexData[] =   {
           -5, 1, 0,    -1, 1.5f, 0,     -1,  1.5f, 7,   0, 0, 0 , 0, 0, 10,
@@ -320,6 +320,10 @@ public class Flocking2D_MainShaders {
         String[] settings_members = {"emptySlot", "usedSlot","usageLock"};
         settingsInOutInfo.memberNames = settings_members;
         settingsInOutInfo.queryLayout(gl, groupProgram);
+        // No layout from GL (no driver, as under Robolectric): the record sizes uploaded above.
+        if (groupInOutInfo.stride == 0) groupInOutInfo.stride = Flocking2D_GroupBuffer.slotStride / 4;
+        if (settingsInOutInfo.stride == 0) settingsInOutInfo.stride = settingsBufferSize / 4;
+        if (groupBuffer.blockStride == 0) groupBuffer.blockStride = Flocking2D_GroupBuffer.particleStride / 4;
 
         gl.checkError("Flock - init");
 
@@ -368,10 +372,10 @@ public class Flocking2D_MainShaders {
         // This dispatches a single work group, so the group shader runs as one work group per
         // frame regardless of boid count.
         gl.dispatchCompute(1, 1, 1);
+        // The flock pass below reads what this dispatch writes.
+        gl.memoryBarrier();
         gl.checkError("glUseProgram");
         gl.checkError("glUseProgram");
-        // The flock pass below is issued right after this dispatch in the same context. Between
-        // the two there is only a flush and no memory barrier.
         gl.flush();
         gl.checkError("glUseProgram");
         gl.checkError("glUseProgram");
@@ -423,6 +427,7 @@ public class Flocking2D_MainShaders {
             // This dispatches one work group per group. With groupCount 2 and boidsPerGroup 128,
             // the flock shader has to cover 128 boids per work group.
             gl.dispatchCompute(groupCount, 1, 1);
+            gl.memoryBarrier();
         gl.checkError("glUseProgram");
         gl.checkError("glUseProgram");
         gl.flush();

@@ -167,6 +167,8 @@ public class Flocking2D_Scene extends Scene {
     @Override
     public void update() {
         super.update();
+        // Applies the touches the view queued since the last frame.
+        inputEvents.processEvents();
         try {
             Profile.start(0, "Complete Frame");
 

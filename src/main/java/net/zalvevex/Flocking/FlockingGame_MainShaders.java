@@ -304,6 +304,10 @@ public class FlockingGame_MainShaders
 		// finds nothing.
 		settingsInfo.memberNames = new String[] { "emptySlot", "usedSlot" , "usageLock" };
 		settingsInfo.setup( wrapper, groupComputeProgram );
+		// No layout from GL (no driver, as under Robolectric): the record sizes uploaded above.
+		if( groupIntInfo.elementCount == 0 ) groupIntInfo.elementCount = FlockingGame_GroupBuffer.slotStride / 4;
+		if( settingsInfo.elementCount == 0 ) settingsInfo.elementCount = counterBytes / 4;
+		if( groupBuffer.memberCount == 0 ) groupBuffer.memberCount = FlockingGame_GroupBuffer.particleStride / 4;
 
 		wrapper.checkError( "Flock - init" );
 	}
@@ -341,6 +345,7 @@ public class FlockingGame_MainShaders
 		wrapper.bindBufferBase( GL_Wrapper.SHADER_STORAGE_BUFFER, 5, particleLinkBuffers.get( pingPong ) );
 		// A single work group handles all of the group bookkeeping.
 		wrapper.dispatchCompute( 1, 1, 1 );
+		wrapper.memoryBarrier();
 		wrapper.checkError( "glUseProgram" );
 		
 
@@ -381,6 +386,7 @@ public class FlockingGame_MainShaders
 		wrapper.bindBufferBase( GL_Wrapper.SHADER_STORAGE_BUFFER, 6, particleLinkBuffers.get( pingPong ^ 1 ) );
 		// One work group per groupSize slice of the particles.
 		wrapper.dispatchCompute( groupCount, 1, 1 );
+		wrapper.memoryBarrier();
 		wrapper.checkError( "glUseProgram" );
 		wrapper.checkError( "glUseProgram" );
 		wrapper.flush();

@@ -25,6 +25,7 @@ import net.zalvevex.commonProgram.AudioLab_Settings;
 import net.zalvevex.commonProgram.InputEvents;
 import net.zalvevex.commonProgram.PhotoListing;
 import net.zalvevex.commonProgram.Scene;
+import net.zalvevex.commonProgram.Settings;
 import net.zalvevex.commonProgram.Visualizer;
 import net.zalvevex.commonProgram.Window;
 
@@ -36,6 +37,9 @@ public class MainActivity extends Activity implements GLSurfaceView.Renderer, An
 
     public AudioLab_Settings settings;
     public AudioLab_Scene scene;
+    /** What the renderer runs and the settings panel edits: AudioLab's scene and settings, or a second program's (Flocking2DActivity). */
+    public Scene program;
+    public Settings programSettings;
     public InputEvents input = new InputEvents();
     public GLSurfaceView view;
     public Recorder_Capture capture;
@@ -51,21 +55,7 @@ public class MainActivity extends Activity implements GLSurfaceView.Renderer, An
         GL_Enviroment.assets = getAssets();
         FileAssetManager.assets = getAssets();
         GL_Enviroment.storageDir = getFilesDir();
-        settings = new AudioLab_Settings();
-        try {
-            Visualizer.load();
-            settings.addDefaults();
-            GL_Enviroment.settings = settings;
-            AudioLab_Scene.settings = settings;
-            if (hasPermission(Manifest.permission.READ_MEDIA_IMAGES) || hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE))
-                PhotoListing.updatePhotoDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath());
-            File saved = new File(GL_Enviroment.storageDir, "settings");
-            if (saved.exists()) settings.load(new FileInputStream(saved));
-        } catch (Exception e) {
-            GL_Enviroment.logError(e);
-        }
-        Window.filter = (String) settings.settingsByName.get("window").value;
-        scene = new AudioLab_Scene();
+        createProgram();
 
         setContentView(R.layout.main);
         view = new GLSurfaceView(this);
@@ -83,7 +73,7 @@ public class MainActivity extends Activity implements GLSurfaceView.Renderer, An
 
         new AndroidSetting().bindSpinner("display", 0, (Spinner) findViewById(R.id.display), this);
         LinearLayout rows = findViewById(R.id.panel_rows);
-        for (String key : settings.settingOrder) {
+        for (String key : programSettings.settingOrder) {
             int title = getResources().getIdentifier("setting_" + key, "string", getPackageName());
             new AndroidSetting().addSetting(rows, title != 0 ? getString(title) : key, key, 120, this);
         }
@@ -96,6 +86,7 @@ public class MainActivity extends Activity implements GLSurfaceView.Renderer, An
                 panel.setVisibility(open ? View.VISIBLE : View.GONE);
             }
         });
+        if (scene == null) return; // a program of its own (Flocking2DActivity): no displays to favour or cycle, no audio
         favourite = findViewById(R.id.favourite);
         favourite.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -110,6 +101,26 @@ public class MainActivity extends Activity implements GLSurfaceView.Renderer, An
 
         GL_Enviroment.startCycle();
         if (!hasPermission(Manifest.permission.RECORD_AUDIO)) requestPermissions(new String[] { Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_IMAGES }, 1);
+    }
+
+    /** Creates the settings the panel edits and the scene the renderer runs: AudioLab's. */
+    protected void createProgram() {
+        settings = new AudioLab_Settings();
+        try {
+            Visualizer.load();
+            settings.addDefaults();
+            GL_Enviroment.settings = settings;
+            AudioLab_Scene.settings = settings;
+            if (hasPermission(Manifest.permission.READ_MEDIA_IMAGES) || hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE))
+                PhotoListing.updatePhotoDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath());
+            File saved = new File(GL_Enviroment.storageDir, "settings");
+            if (saved.exists()) settings.load(new FileInputStream(saved));
+        } catch (Exception e) {
+            GL_Enviroment.logError(e);
+        }
+        Window.filter = (String) settings.settingsByName.get("window").value;
+        program = scene = new AudioLab_Scene();
+        programSettings = settings;
     }
 
     boolean hasPermission(String permission) {
@@ -191,14 +202,14 @@ public class MainActivity extends Activity implements GLSurfaceView.Renderer, An
     @Override
     public void onSurfaceChanged(GL10 unused, int width, int height) {
         gl.viewport(0, 0, width, height);
-        if (!sceneReady) scene.init(gl, input, settings);
+        if (!sceneReady) program.init(gl, input, programSettings);
         sceneReady = true;
-        scene.viewportWidth = Scene.viewport[2] = width;
-        scene.viewportHeight = Scene.viewport[3] = height;
+        program.viewportWidth = Scene.viewport[2] = width;
+        program.viewportHeight = Scene.viewport[3] = height;
     }
 
     @Override
     public void onDrawFrame(GL10 unused) {
-        scene.update();
+        program.update();
     }
 }

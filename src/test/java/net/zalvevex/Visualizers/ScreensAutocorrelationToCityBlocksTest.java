@@ -50,7 +50,6 @@ public class ScreensAutocorrelationToCityBlocksTest {
             Visualizer screen = activity.scene.visualizer;
             boolean shown = false;
             for (int i = 0; i < 12; i++) {
-                Thread.sleep(16);
                 driver.frame();
                 shown |= d.getValue().test(screen);
             }

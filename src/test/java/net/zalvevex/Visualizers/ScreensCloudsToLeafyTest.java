@@ -37,12 +37,6 @@ public class ScreensCloudsToLeafyTest {
         activity.startCapture();
     }
 
-    /** A frame at a display's pace: the screens' windows and spawns go by the clock. */
-    void frame() throws InterruptedException {
-        driver.frame();
-        Thread.sleep(16);
-    }
-
     Visualizer show(String display) throws InterruptedException {
         driver.choose(display);
         driver.frame();
@@ -62,7 +56,7 @@ public class ScreensCloudsToLeafyTest {
     /** Per screen, whether the state its audio drives shows in some frame of fifty. */
     Map<String, Boolean> observe(short[] signal) throws InterruptedException {
         start(signal);
-        for (int i = 0; i < 40; i++) frame();
+        for (int i = 0; i < 40; i++) driver.frame();
         Map<String, Predicate<Visualizer>> driven = new LinkedHashMap<>();
         driven.put("Clouds", v -> !((Clouds) v).clouds.isEmpty());
         driven.put("Conch Spirals", v -> !((Concho) v).objects.isEmpty());
@@ -76,7 +70,7 @@ public class ScreensCloudsToLeafyTest {
             Visualizer screen = show(d.getKey());
             boolean shown = false;
             for (int i = 0; i < 50; i++) {
-                frame();
+                driver.frame();
                 shown |= d.getValue().test(screen);
             }
             assertTrue(d.getKey() + " stopped rendering", screen.initialised);
@@ -115,7 +109,7 @@ public class ScreensCloudsToLeafyTest {
         float[][] before = Arrays.stream(Candidate.noteColours).map(float[]::clone).toArray(float[][]::new);
         start(toneAndClicks());
         FlowerShower shower = (FlowerShower) show("Flower Shower");
-        for (int i = 0; i < 100 && shower.flowers.isEmpty(); i++) frame();
+        for (int i = 0; i < 100 && shower.flowers.isEmpty(); i++) driver.frame();
         FlowerShower.Flower flower = shower.flowers.get(0);
         activity.scene.elapsedMillis = (long) (flower.startTime * 1000 + 3500);
         shower.render(ReflectionHelpers.getField(activity.scene, "gl"), activity.scene);

@@ -86,7 +86,6 @@ public class ScreensMandlebrotToDbFSTest {
             Visualizer screen = show(d.getKey());
             boolean shown = false;
             for (int i = 0; i < 12; i++) {
-                Thread.sleep(16);
                 driver.frame();
                 shown |= d.getValue().test(screen);
             }

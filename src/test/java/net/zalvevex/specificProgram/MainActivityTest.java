@@ -89,6 +89,8 @@ public class MainActivityTest {
     HashSet<String> cycleFor(int seconds) throws Exception {
         HashSet<String> shown = new HashSet<>();
         for (int i = 0; i < seconds; i++) {
+            // The cycle reads the wall clock from GL_Enviroment.startTime: a second passes for it.
+            GL_Enviroment.startTime -= 1000;
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             driver.frame();
             shown.add(activity.scene.currentDisplay);

@@ -33,10 +33,14 @@ import net.zalvevex.audiolab.R;
  */
 public class ProgramDriver {
     public static final int RATE = 44100, BLOCK = 1024;
-    public ActivityController<MainActivity> controller;
+    public ActivityController<? extends MainActivity> controller;
+    /** The activity started: MainActivity, or a second program's (Flocking2DActivity). */
+    public Class<? extends MainActivity> program = MainActivity.class;
     public MainActivity activity;
     short[] signal;
     int micPosition, mixPosition;
+    static ProgramDriver last;
+    long lastFrame;
     final Semaphore micBlocks = new Semaphore(0), micReads = new Semaphore(0);
 
     public ProgramDriver(short[] signal) {
@@ -45,6 +49,10 @@ public class ProgramDriver {
 
     /** Builds, starts and resumes MainActivity, then gives it a surface of width x height. */
     public MainActivity start(int width, int height) {
+        // A run that ended without stop() (a failed test) still holds the audio task's executor.
+        if (last != null && last.activity != null && last.activity.capture != null) last.activity.capture.stop();
+        if (last != null) last.micBlocks.release(1000);
+        last = this;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
@@ -63,7 +71,7 @@ public class ProgramDriver {
         });
         // A new process: no cycle handler from an earlier run in this JVM.
         ReflectionHelpers.setStaticField(GL_Enviroment.class, "handler", null);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Robolectric.buildActivity(program).setup();
         activity = controller.get();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         activity.onSurfaceCreated(null, null);
@@ -75,8 +83,14 @@ public class ProgramDriver {
         return position < signal.length ? signal[position] : 0;
     }
 
-    /** One frame: a block of audio to whichever capture runs, the UI thread's work, one draw. */
+    /**
+     * One frame: a block of audio to whichever capture runs, the UI thread's work, one draw. Frames
+     * keep the pace of the audio (a block is 23 ms), as the program's clocks are the wall clock.
+     */
     public void frame() throws InterruptedException {
+        long wait = lastFrame + BLOCK * 1000L / RATE - System.currentTimeMillis();
+        if (wait > 0) Thread.sleep(wait);
+        lastFrame = System.currentTimeMillis();
         if (activity.capture instanceof Recorder_Mic) {
             micReads.drainPermits();
             micBlocks.release();

@@ -9,7 +9,8 @@ import net.zalvevex.commonProgram.BeatDetection;
 
 /**
  * README's start command: runs the program on a WAV file for a number of frames, with an optional
- * display chosen and touches given (-Dwav= -Dframes= -Ddisplay= -Dtouch="x,y;x1,y1,x2,y2").
+ * display chosen and touches given (-Dwav= -Dframes= -Ddisplay= -Dtouch="x,y;x1,y1,x2,y2");
+ * -Dprogram=flocking2d runs the Flocking2D program instead (Flocking2DActivity).
  * Each second of frames it prints what the screen shows besides the GL drawing.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -19,6 +20,7 @@ public class StartProgram {
     public void run() throws Exception {
         String wav = System.getProperty("wav");
         ProgramDriver driver = new ProgramDriver(wav == null ? new short[0] : ProgramDriver.readWav(wav));
+        if ("flocking2d".equals(System.getProperty("program"))) driver.program = Flocking2DActivity.class;
         MainActivity activity = driver.start(1280, 720);
         driver.frames(2);
         if (System.getProperty("display") != null) driver.choose(System.getProperty("display"));
@@ -31,7 +33,9 @@ public class StartProgram {
         int frames = Integer.getInteger("frames", 300);
         for (int i = 1; i <= frames; i++) {
             driver.frame();
-            if (i % 43 == 0 || i == frames) {
+            if ((i % 43 == 0 || i == frames) && activity.scene == null)
+                System.out.println(String.format("[program] frame %d: %s, display %s", i, activity.program.getClass().getSimpleName(), activity.programSettings.settingsByName.get("display").value));
+            else if (i % 43 == 0 || i == frames) {
                 AudioLab_Scene scene = activity.scene;
                 BeatDetection.Candidate beat = scene.recorder.beatDetector.currentCandidate;
                 System.out.println(String.format("[screen] frame %d: %s (%s)%s%s", i, scene.currentDisplay,
