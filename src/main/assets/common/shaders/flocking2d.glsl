@@ -216,7 +216,7 @@ out vec3 vColour;
 void main() {
     vec2 forward = length(aBoidVelocity.xy) > 0.0 ? normalize(aBoidVelocity.xy) : vec2(0.0, 1.0);
     vec2 side = vec2(forward.y, -forward.x);
-    vec3 shape = aShape * 0.5;
+    vec3 shape = aShape;
     vec3 world = aBoidPosition + vec3(side * shape.x + forward * shape.z, shape.y);
     float shade = 0.75 + 0.25 * clamp(aShapeNext.z - aShape.z, -1.0, 1.0);
     vColour = aBoidColour * shade * (aGrouped > 0.5 ? 1.0 : 0.6);

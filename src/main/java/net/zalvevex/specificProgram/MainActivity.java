@@ -37,7 +37,10 @@ public class MainActivity extends Activity implements GLSurfaceView.Renderer, An
 
     public AudioLab_Settings settings;
     public AudioLab_Scene scene;
-    /** What the renderer runs and the settings panel edits: AudioLab's scene and settings, or a second program's (Flocking2DActivity). */
+    /**
+     * What the renderer runs and the settings panel edits: AudioLab's scene and settings, or a
+     * second program's (Flocking2DActivity).
+     */
     public Scene program;
     public Settings programSettings;
     public InputEvents input = new InputEvents();
@@ -86,7 +89,8 @@ public class MainActivity extends Activity implements GLSurfaceView.Renderer, An
                 panel.setVisibility(open ? View.VISIBLE : View.GONE);
             }
         });
-        if (scene == null) return; // a program of its own (Flocking2DActivity): no displays to favour or cycle, no audio
+        // A program of its own (Flocking2DActivity): no displays to favour or cycle, no audio.
+        if (scene == null) return;
         favourite = findViewById(R.id.favourite);
         favourite.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -25,7 +25,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 
 import net.zalvevex.audiolab.R;
-import net.zalvevex.commonProgram.AudioLab_Scene;
 import net.zalvevex.commonProgram.Colours;
 import net.zalvevex.specificProgram.Flocking2DActivity;
 import net.zalvevex.specificProgram.GL_Enviroment;
@@ -59,10 +58,7 @@ public class FlockingFireworksTest {
 
     void start(short[] signal, String display) throws InterruptedException {
         driver = new ProgramDriver(signal);
-        activity = driver.start(640, 480);
-        AudioLab_Scene.settings.settingsByName.get("cycle").setFromString("none");
-        AudioLab_Scene.settings.settingsByName.get("capture").setFromString("mic");
-        activity.startCapture();
+        activity = driver.startOnMic(640, 480);
         driver.choose(display);
         driver.frames(3);
         assertTrue(display, activity.scene.visualizer.initialised);

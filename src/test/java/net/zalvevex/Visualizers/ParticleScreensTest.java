@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-import net.zalvevex.commonProgram.AudioLab_Scene;
 import net.zalvevex.commonProgram.InfoBuffer;
 import net.zalvevex.specificProgram.MainActivity;
 import net.zalvevex.specificProgram.ProgramDriver;
@@ -38,10 +37,7 @@ public class ParticleScreensTest {
     /** The live particles in a screen's GPU buffer, three seconds after the screen is chosen. */
     static int liveParticles(short[] signal, String[] screen) throws InterruptedException {
         ProgramDriver driver = new ProgramDriver(signal);
-        MainActivity activity = driver.start(640, 480);
-        AudioLab_Scene.settings.settingsByName.get("cycle").setFromString("none");
-        AudioLab_Scene.settings.settingsByName.get("capture").setFromString("mic");
-        activity.startCapture();
+        MainActivity activity = driver.startOnMic(640, 480);
         driver.choose(screen[0]);
         driver.frames(130);
         assertEquals(screen[0], activity.scene.currentDisplay);

@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import net.zalvevex.commonProgram.AudioLab_Scene;
 import net.zalvevex.specificProgram.MainActivity;
 import net.zalvevex.specificProgram.ProgramDriver;
 
@@ -31,10 +30,7 @@ public class ScreensAutocorrelationToCityBlocksTest {
     /** Per screen, whether the state its audio drives shows in some frame of a dozen, drawn about 60 a second. */
     static Map<String, Boolean> observe(short[] signal) throws InterruptedException {
         ProgramDriver driver = new ProgramDriver(signal);
-        MainActivity activity = driver.start(640, 480);
-        AudioLab_Scene.settings.settingsByName.get("cycle").setFromString("none");
-        AudioLab_Scene.settings.settingsByName.get("capture").setFromString("mic");
-        activity.startCapture();
+        MainActivity activity = driver.startOnMic(640, 480);
         driver.frames(80);
         Map<String, Predicate<Visualizer>> driven = new LinkedHashMap<>();
         driven.put("Banding", v -> any(((Banding) v).bandLevels));

@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-import net.zalvevex.commonProgram.AudioLab_Scene;
 import net.zalvevex.commonProgram.Candidate;
 import net.zalvevex.commonProgram.Recorder;
 import net.zalvevex.specificProgram.GL_Wrapper;
@@ -31,10 +30,7 @@ public class ScreensCloudsToLeafyTest {
 
     void start(short[] signal) {
         driver = new ProgramDriver(signal);
-        activity = driver.start(640, 480);
-        AudioLab_Scene.settings.settingsByName.get("cycle").setFromString("none");
-        AudioLab_Scene.settings.settingsByName.get("capture").setFromString("mic");
-        activity.startCapture();
+        activity = driver.startOnMic(640, 480);
     }
 
     Visualizer show(String display) throws InterruptedException {

@@ -29,10 +29,7 @@ public class ScreensMandlebrotToDbFSTest {
 
     void start(short[] signal) {
         driver = new ProgramDriver(signal);
-        activity = driver.start(640, 480);
-        AudioLab_Scene.settings.settingsByName.get("cycle").setFromString("none");
-        AudioLab_Scene.settings.settingsByName.get("capture").setFromString("mic");
-        activity.startCapture();
+        activity = driver.startOnMic(640, 480);
     }
 
     Visualizer show(String display) throws InterruptedException {

@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import net.zalvevex.Visualizers.FireworksDR.BlenderObjLoader;
-import net.zalvevex.commonProgram.AudioLab_Scene;
 import net.zalvevex.commonProgram.Candidate;
 import net.zalvevex.commonProgram.Colours;
 import net.zalvevex.commonProgram.InfoBuffer;
@@ -71,10 +70,7 @@ public class SnowHairWilloFireworksCEFTest {
     /** Strands, wisps and fireworks alive after three seconds of the signal on the mic. */
     int[] stateAfter(short[] signal) throws InterruptedException {
         driver = new ProgramDriver(signal);
-        activity = driver.start(640, 480);
-        AudioLab_Scene.settings.settingsByName.get("cycle").setFromString("none");
-        AudioLab_Scene.settings.settingsByName.get("capture").setFromString("mic");
-        activity.startCapture();
+        activity = driver.startOnMic(640, 480);
         return new int[]{flagged(show("Hair"), "ids", "idStride"),
                 flagged(show("Will o' the Wisp"), "indexBuffer", "indexStride"),
                 fireworks(show("Lit Fireworks")).size()};

@@ -39,10 +39,7 @@ public class StarshipsInBloomFlowersTest {
     Visualizer show(short[] signal, String display, int frames) throws InterruptedException {
         if (driver == null) {
             driver = new ProgramDriver(signal);
-            activity = driver.start(640, 480);
-            AudioLab_Scene.settings.settingsByName.get("cycle").setFromString("none");
-            AudioLab_Scene.settings.settingsByName.get("capture").setFromString("mic");
-            activity.startCapture();
+            activity = driver.startOnMic(640, 480);
         }
         driver.choose(display);
         driver.frames(frames);

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowVisualizer;
 import org.robolectric.util.ReflectionHelpers;
 
 import net.zalvevex.audiolab.R;
+import net.zalvevex.commonProgram.AudioLab_Scene;
 
 /**
  * Plays the device's part around MainActivity under Robolectric: the user who granted the
@@ -76,6 +77,15 @@ public class ProgramDriver {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         activity.onSurfaceCreated(null, null);
         activity.onSurfaceChanged(null, width, height);
+        return activity;
+    }
+
+    /** start, with the display cycle off and the microphone as the capture, as a screen's test wants. */
+    public MainActivity startOnMic(int width, int height) {
+        start(width, height);
+        AudioLab_Scene.settings.settingsByName.get("cycle").setFromString("none");
+        AudioLab_Scene.settings.settingsByName.get("capture").setFromString("mic");
+        activity.startCapture();
         return activity;
     }
 

@@ -23,10 +23,7 @@ public class ScreensTest {
     @Test
     public void everyScreenLoadsAndKeepsRendering() throws Exception {
         ProgramDriver driver = new ProgramDriver(ProgramDriver.clicks(120, 60));
-        MainActivity activity = driver.start(640, 480);
-        AudioLab_Scene.settings.settingsByName.get("cycle").setFromString("none");
-        AudioLab_Scene.settings.settingsByName.get("capture").setFromString("mic");
-        activity.startCapture();
+        MainActivity activity = driver.startOnMic(640, 480);
         for (String name : Visualizer.names) {
             driver.choose(name);
             driver.frames(8);

@@ -18,7 +18,6 @@ import net.zalvevex.Visualizers.Warp.Droplets.SmartiesInChocolate;
 import net.zalvevex.Visualizers.Warp.Droplets.Spherical;
 import net.zalvevex.Visualizers.Warp.Droplets.SuperWavey;
 import net.zalvevex.Visualizers.Warp.Droplets.Warpin;
-import net.zalvevex.commonProgram.AudioLab_Scene;
 import net.zalvevex.commonProgram.Visualizer;
 import net.zalvevex.specificProgram.MainActivity;
 import net.zalvevex.specificProgram.ProgramDriver;
@@ -31,10 +30,7 @@ public class WarpTest {
 
     void start(short[] signal) {
         driver = new ProgramDriver(signal);
-        activity = driver.start(640, 480);
-        AudioLab_Scene.settings.settingsByName.get("cycle").setFromString("none");
-        AudioLab_Scene.settings.settingsByName.get("capture").setFromString("mic");
-        activity.startCapture();
+        activity = driver.startOnMic(640, 480);
     }
 
     WarpVisualizer show(String display, int frames) throws InterruptedException {
