@@ -41,17 +41,17 @@ public class CircleShape {
         shaderReader = new ShaderReader(shaderPath);
 
         // Compile Shaders
-        vertexShader = gl.loadShader(shaderReader.shaders.get("circleVertexShader"), 35633);
+        vertexShader = gl.loadShader(shaderReader.sources.get("circleVertexShader"), 35633);
         gl.checkShader(vertexShader);
 
-        fragmentShader = gl.loadShader(shaderReader.shaders.get("circleFragmentShader"), 35632);
+        fragmentShader = gl.loadShader(shaderReader.sources.get("circleFragmentShader"), 35632);
         gl.checkShader(fragmentShader);
 
         program = gl.createProgram();
         gl.attachShader(program, vertexShader);
         gl.attachShader(program, fragmentShader);
         gl.linkProgram(program);
-        gl.checkProgram(program);
+        gl.checkProgramLinked(program);
 
 
         // Bytes per float. 12 vertex floats therefore need a 48-byte direct buffer.

@@ -102,7 +102,7 @@ public class Flocking extends Visualizer {
         explosionShape.release(gl);
         graphShape.release(gl);
         circleShape.release(gl);
-        backgroundCircleShape.release(gl);
+        backgroundCircleShape.dispose(gl);
         mainShaders.release(gl);
         flockingCircleShape.dispose(gl);
 

@@ -79,15 +79,15 @@ public class BeatDetection3 extends Visualizer {
             float[] mat = GL_Matrix.identity();
             mat = GL_Matrix.translate(mat, 0, m, 0);
             mat = GL_Matrix.scale(mat, 1, 2.0f / r.beatDetector.bandCount, 1);
-            // bandMagnitudes holds all bands back to back; band i starts at i * bandLength.
-            scene.graphShape.draw(gl, r.beatDetector.bandMagnitudes, mat, -1.0f, 1.0f, Colours.white, i * r.beatDetector.bandLength, r.beatDetector.bandLength);
+            // bandMagnitudes holds all bands back to back; band i starts at i * historyLength.
+            scene.graphShape.draw(gl, r.beatDetector.bandMagnitudes, mat, -1.0f, 1.0f, Colours.white, i * r.beatDetector.historyLength, r.beatDetector.historyLength);
         }
 
         for(int i=0; i<r.beatDetector.bandCount; i++) {
-            for(int j=0; j<r.beatDetector.bandLength; j++) {
-                if(r.beatDetector.beatHistory[i * r.beatDetector.bandLength + j]) {
+            for(int j=0; j<r.beatDetector.historyLength; j++) {
+                if(r.beatDetector.beatHistory[i * r.beatDetector.historyLength + j]) {
                     float[] lightMatrix = GL_Matrix.identity();
-                    lightMatrix = GL_Matrix.translate(lightMatrix, j * 2.0f / r.beatDetector.bandLength - 1, i * 2.0f / r.beatDetector.bandCount - 1, 0);
+                    lightMatrix = GL_Matrix.translate(lightMatrix, j * 2.0f / r.beatDetector.historyLength - 1, i * 2.0f / r.beatDetector.bandCount - 1, 0);
                     lightMatrix = GL_Matrix.scale(lightMatrix, 0.01f, 0.01f, 1);
                     scene.square.draw(gl, Colours.white, lightMatrix, 0);
                 }

@@ -29,7 +29,7 @@ public class Button extends Visualizer_Accumulation2 {
     public void release(GL_Wrapper gl10) {
         super.release(gl10);
         circularGraph.release(gl10);
-        gradientCircle.dispose(gl10);
+        gradientCircle.release(gl10);
     }
 
     @Override

@@ -76,7 +76,7 @@ public class Clouds extends Visualizer_FboDB {
         public void release(GL_Wrapper gl) {
             super.release(gl);
             cloudShape.release(gl);
-            squareTexture.release(gl);
+            squareTexture.dispose(gl);
             gl.deleteTextures(1,skyTextureId,0);
         }
 

@@ -59,7 +59,7 @@ public class FFT2 extends Visualizer {
         matrix = GL_Matrix.translate(matrix, 0, -.5f, 0);
         matrix = GL_Matrix.scale(matrix, 1.0f, 0.5f, 1);
 
-        scene.graphShape.draw(gl, recorder.energies, matrix, -1, 1, Colours.white);
+        scene.graphShape.draw(gl, recorder.spectrum, matrix, -1, 1, Colours.white);
 
 
     }

@@ -293,7 +293,7 @@ public class Leafy extends Visualizer
         }
 
         {
-            gl.glClearColor(background);
+            gl.clearColor(background);
 
             gl.checkGlError("glUseProgram");
             gl.glClear(17664);
@@ -308,7 +308,7 @@ public class Leafy extends Visualizer
         // them.
         for (int i = 0; i < 12; i++)
         {
-            binTotals[i] += analysis.noteHits[i];
+            binTotals[i] += analysis.bandCounts[i];
         }
 
         {

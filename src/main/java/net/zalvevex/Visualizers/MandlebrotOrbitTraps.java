@@ -125,7 +125,7 @@ public class MandlebrotOrbitTraps extends Visualizer
 
         gl.checkGlError("Acculation_FBO.init");
 
-        gl.unbindFramebuffer();
+        gl.bindFramebuffer(GL_Wrapper.FRAMEBUFFER, 0);
 
         gl.checkGlError("RoundedSquareShape.init");
 

@@ -101,7 +101,7 @@ public class MoshPit extends Visualizer {
                 scene.elapsedMillis / 1000.0f,
                 scene.deltaMillis / 1000.0f,
                 this,
-                AudioLab_Scene.settings.options.get("moshpit_bounce").getInt(),
+                AudioLab_Scene.settings.options.get("moshpit_bounce").getSelectedIndex(),
                 power,
                 scene.recorder
                 );

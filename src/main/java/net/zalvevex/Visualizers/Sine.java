@@ -61,7 +61,7 @@ public class Sine extends Visualizer
         circlePath.release(gl);
         circle.release(gl);
         circleSpinner.release(gl);
-        sine.release(gl);
+        sine.dispose(gl);
     }
 
     @Override

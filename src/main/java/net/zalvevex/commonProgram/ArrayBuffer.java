@@ -22,7 +22,7 @@ public class ArrayBuffer {
         gl.disableVertexAttribArray(location);
     }
     public void setPointer(GL_Wrapper gl, int off){
-        gl.enableVertexAttribBuffer(bufferId,location,size,stride,off);
+        gl.bindFloatAttribute(bufferId,location,size,stride,off);
     }
     /**
      * If the program lacks an attribute of this name, the looked-up location will not be a valid

@@ -143,8 +143,6 @@ public class BackgroundCircleShape
 		gl.deleteProgram(programId);
 		positionBuffer.delete(gl);
 	}
-
-	public void release(GL_Wrapper gl) { dispose(gl); }
     
 
 

@@ -180,8 +180,6 @@ public class BackgroundShape
 		
 	}
 	
-	public void render(GL_Wrapper gl, float[] mvp, float time) { draw(gl, mvp, time); }
-
 	public void release(GL_Wrapper gl) { dispose(gl); }
 
 	public void dispose(GL_Wrapper gl) 

@@ -13,7 +13,6 @@ public class BeatDetection
 {
 	public int bandCount = 32;
 	public int historyLength = 43;
-	public int bandLength = historyLength;
 	public int fftSize = 4096;
 	public int ringFrames = 20;
 	
@@ -49,7 +48,7 @@ public class BeatDetection
 	
 	public String status = "";
 
-	public Candidate[] candidates = null;
+	private Candidate[] candidates = null;
 	public Candidate[] topCandidates = new Candidate[5];
 	// topCandidates[0..2] under the names callers use, set with it
 	public Candidate firstCandidate, secondCandidate, thirdCandidate, primaryCandidate, secondaryCandidate, tertiaryCandidate;

@@ -215,8 +215,6 @@ public class FontShape2 {
 
 
 
-    public void draw(GL_Wrapper glWrapper, float[] mvp, String text, HAlign align) { drawText(glWrapper, mvp, text, align); }
-
     /**
      * LEFT or null starts at 0, CENTER at minus half the width, and RIGHT at minus the full width;
      * a width of 0.5 centred starts at -0.25. Code points must be below 256, or advanceWidths

@@ -15,8 +15,4 @@ public class GradientCircleShape extends CircleShape {
         gl.setBlendFunc(770, 771); /* GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA */
         super.draw(gl, mvpMatrix, time, colourMatrix);
     }
-
-    public void dispose(GL_Wrapper gl) {
-        release(gl);
-    }
 }

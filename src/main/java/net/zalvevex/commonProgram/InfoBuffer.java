@@ -40,19 +40,11 @@ public class InfoBuffer {
         gl.checkError("InfoBuffer " + blockName);
     }
 
-    public void bindBlock(GL_Wrapper gl, int program) { queryProgramInterface(gl, program); }
-
-    public void resolveBlock(GL_Wrapper gl, int program) { queryProgramInterface(gl, program); }
-
     /** Reads count elements back from the GPU into mappedBuffer, as floats. */
     public void mapFloatBuffer(GL_Wrapper gl, int id, int count) { mappedBuffer = map(gl, id, count).asFloatBuffer(); }
 
-    public void readFloats(GL_Wrapper gl, int id, int count) { mapFloatBuffer(gl, id, count); }
-
     /** Reads count elements back from the GPU into mappedBuffer, as ints. */
     public void mapIntBuffer(GL_Wrapper gl, int id, int count) { mappedBuffer = map(gl, id, count).asIntBuffer(); }
-
-    public void readInts(GL_Wrapper gl, int id, int count) { mapIntBuffer(gl, id, count); }
 
     /**
      * The mapping is only valid until the buffer is unmapped, so its contents are copied into a

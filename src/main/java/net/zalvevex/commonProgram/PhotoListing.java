@@ -43,7 +43,7 @@ public class PhotoListing {
         }
         GL_Enviroment.settings.entries.get("photo_directory").setOptions(options);
         if(options.length>0){
-            GL_Enviroment.settings.entries.get("photo_directory").setValue(options[0]);
+            GL_Enviroment.settings.entries.get("photo_directory").setFromString(options[0]);
         }
     }
 

@@ -31,6 +31,7 @@ public class Recorder extends Recorder_Base
      */
     public float[] spectrumHistory = new float[ spectrumSize * frameCount ];
     public float[] amplitudes = new float[ Recorder_Base.defaultBufferSize];
+    public float[] energies = new float[ Recorder_Base.defaultBufferSize];
     public float[] frameLoudness = new float[ frameCount];
     public float windowStartSeconds;
     public float windowAverageDb = -100f;
@@ -90,7 +91,6 @@ public class Recorder extends Recorder_Base
 
     float[] tempBuffer = new float[ Recorder_Base.defaultBufferSize];
     public float[] spectrum = new float[ Recorder_Base.defaultBufferSize];
-    public float[] energies = spectrum; // this frame's spectrum, under the name FFT2 reads
     public float[] fftBuffer = new float[ Recorder_Base.defaultBufferSize * frameCount]; // per-frame rows of the samples given to the FFT
     public float[] window = new float[ Recorder_Base.defaultBufferSize];
     public int[]indexHistory = new int[ Recorder_Base.defaultBufferSize * frameCount];

@@ -25,7 +25,7 @@ public class RecorderAnalysis {
 		}
 	}
 	public int[] bandCounts = new int[12];
-	public int[] bands = bandCounts, noteLevels = bandCounts, noteOnsets = bandCounts, noteHits = bandCounts;
+	public int[] bands = bandCounts, noteLevels = bandCounts;
 	/**
 	 * Scans the recorder's frame ring from cursor up to the newest frame. cursor then moves to
 	 * lastWritten, so each frame's loudness is added only once.

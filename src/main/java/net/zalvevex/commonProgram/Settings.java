@@ -88,10 +88,8 @@ public class Settings
     	public boolean getBoolean() { return (Boolean)value; }
     	public boolean isEnabled() { return getBoolean(); }
     	public void setEnabled(boolean value) { setBoolean(value); }
-    	public void setValue(String value) { setFromString(value); }
     	public float getValue() { return getFloat(); }
     	public float getFloatValue() { return getFloat(); }
-    	public int getInt() { return getSelectedIndex(); }
     			
 		public Setting( String name, Object initial, TYPE type, SELECTION selection) {
 			

@@ -131,7 +131,5 @@ public class SineShape {
 		shader.linkProgram(gl);
 	}
 
-	public void release(GL_Wrapper gl){ dispose(gl); }
-
 
 }

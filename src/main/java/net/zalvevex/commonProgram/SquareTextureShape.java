@@ -138,6 +138,4 @@ public class SquareTextureShape {
 		gl.deleteProgram(program);
 		vertexBuffer.delete(gl);
 	}
-
-	public void release(GL_Wrapper gl) { dispose(gl); }
 }

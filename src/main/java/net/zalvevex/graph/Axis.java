@@ -119,7 +119,7 @@ public class Axis {
             labelMatrix = GL_Matrix.scale(labelMatrix, 1f / baseScaleX, 1f / baseScaleY, 1);
 
             // "%.00f" prints with no decimals, so a step below 1 gives repeated labels.
-            graph.fontShape.draw(gl, labelMatrix, String.format("%.00f", roundedStart), align);
+            graph.fontShape.drawText(gl, labelMatrix, String.format("%.00f", roundedStart), align);
 
             roundedStart += step;
 

@@ -709,7 +709,6 @@ public class GL_Wrapper extends GLES30 {
         public  void setUniform2fv( int location, int count, float[] value, int offset ) { uniform2fv(location, count, value, offset); }
         public  void setUniform3fv( int location, int count, float[] value, int offset ) { uniform3fv(location, count, value, offset); }
         public  void setUniform4fv( int location, int count, float[] value, int offset ) { uniform4fv(location, count, value, offset); }
-        public  void setUniform1iv( int location, int count, int[] value, int offset ) { uniform1iv(location, count, value, offset); }
         public  void setUniformMatrix4( int location, int count, boolean transpose, float[] value, int offset ) { uniformMatrix4fv(location, count, transpose, value, offset); }
         public  void setUniformMatrix4fv( int location, int count, boolean transpose, float[] value, int offset ) { uniformMatrix4fv(location, count, transpose, value, offset); }
         public  void uploadUniformMatrix4( int location, int count, boolean transpose, float[] value, int offset ) { uniformMatrix4fv(location, count, transpose, value, offset); }
@@ -721,15 +720,12 @@ public class GL_Wrapper extends GLES30 {
         public  void setLineWidth( float width ) { lineWidth(width); }
         public  void setClearColor( float red, float green, float blue, float alpha ) { clearColor(red, green, blue, alpha); }
         public  void setClearColorArray( float[] color ) { clearColor(color); }
-        public  void glClearColor( float[] color ) { clearColor(color); }
         public  void genTexturesInto( int n, int[] textures, int offset ) { genTextures(n, textures, offset); }
         public  void genBuffersInto( int n, int[] buffers, int offset ) { genBuffers(n, buffers, offset); }
         public  void genVertexArraysInto( int n, int[] arrays, int offset ) { genVertexArrays(n, arrays, offset); }
         public  void uploadBufferData( int target, int size, Buffer data, int usage ) { bufferData(target, size, data, usage); }
-        public  void loadProgramBinary( int program, int binaryFormat, Buffer binary, int length ) { programBinary(program, binaryFormat, binary, length); }
         public  int createFloatBuffer( FloatBuffer data ) { return createVertexBuffer(data); }
         public  void bindVertexAttribute( int buffer, int index, int size, int stride, int offset ) { bindFloatAttribute(buffer, index, size, stride, offset); }
-        public  void enableVertexAttribBuffer( int buffer, int index, int size, int stride, int offset ) { bindFloatAttribute(buffer, index, size, stride, offset); }
         public  FloatBuffer mapFloatBuffer( GL_Wrapper w, int buffer, int count, int stride ) { return getFloatBuffer(w, buffer, count, stride); }
         public  float[] frustumMatrix( float left, float right, float bottom, float top, float zNear, float zFar ) { return frustum(left, right, bottom, top, zNear, zFar); }
         public  float[] lookAtMatrix( float eyex, float eyey, float eyez, float lookx, float looky, float lookz, float upx, float upy, float upz ) { return lookAt(eyex, eyey, eyez, lookx, looky, lookz, upx, upy, upz); }
@@ -737,10 +733,6 @@ public class GL_Wrapper extends GLES30 {
         public  void checkVertexShader( int shader ) { checkShaderCompiled(shader); }
         public  void checkShader( int shader ) { checkShaderCompiled(shader); }
         public  boolean isProgramCompiled( int program ) { return checkProgramLinked(program); }
-        public  boolean checkProgram( int program ) { return checkProgramLinked(program); }
-        public  void unbindFramebuffer() { bindFramebuffer(GL_FRAMEBUFFER, 0); }
-        public  void beginFrame() { reset(); }
-        public  void glDispatchCompute( int groupsX, int groupsY, int groupsZ ) { dispatchCompute(groupsX, groupsY, groupsZ); }
 
         // Creates the shader and sets its source; compileShader(int) then compiles it.
         public  int createShader( String source, int type )

@@ -12,7 +12,6 @@ import java.util.HashMap;
 
 public class ShaderReader {
     public HashMap<String, String> sources = new HashMap<>();
-    public HashMap<String, String> shaders = sources;
     public HashMap<String, Integer> shaderIds = new HashMap<>();
     public int program, programId; // programId is kept equal to program
 
@@ -59,7 +58,7 @@ public class ShaderReader {
                 ByteBuffer loadedBuffer = ByteBuffer.wrap(b);
                 dis.close();
 
-                gl.loadProgramBinary(program, loadedFormat[0], loadedBuffer, loadedLength[0]);
+                gl.programBinary(program, loadedFormat[0], loadedBuffer, loadedLength[0]);
                 System.out.println("Binary loaded shader " + path);
 
                 if(!gl.isProgramCompiled(program)){
@@ -171,11 +170,9 @@ public class ShaderReader {
         gl.isProgramCompiled(program);
     }
 
-    // Detaches and deletes the shaders, then deletes the program
-
     public void release(GL_Wrapper gl){ linkProgram(gl); }
 
-    public void bind(GL_Wrapper gl){ linkProgram(gl); }
+    // Detaches and deletes the shaders, then deletes the program
 
     public void linkProgram(GL_Wrapper gl){
 

@@ -99,8 +99,7 @@ public class FlockingFireworksTest {
 
     @Test
     public void fireworksLaunchFromTheirNotesFlameWithSoundNoneInSilence() throws Exception {
-        short[] tone = ProgramDriver.tone(440, 10), clicks = ProgramDriver.clicks(120, 10);
-        for (int i = 0; i < tone.length; i++) tone[i] = (short) Math.max(-32768, Math.min(32767, tone[i] + clicks[i]));
+        short[] tone = ProgramDriver.toneAndClicks(10);
         List<?> launched = fireworks(tone);
         assertTrue("fireworks with a tone and clicks", launched.size() > 0);
         Object[] flames = ReflectionHelpers.getField(activity.scene.visualizer, "flames");

@@ -57,8 +57,7 @@ public class ParticleScreensTest {
 
     @Test
     public void particlesSpawnFromTheAudioAndReachTheGpu() throws Exception {
-        short[] tone = ProgramDriver.tone(440, 10), clicks = ProgramDriver.clicks(120, 10);
-        for (int i = 0; i < tone.length; i++) tone[i] = (short) Math.max(-32768, Math.min(32767, tone[i] + clicks[i]));
+        short[] tone = ProgramDriver.toneAndClicks(10);
         for (String[] screen : SCREENS) assertTrue(screen[0] + " spawned nothing", liveParticles(tone, screen) > 0);
     }
 

@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import net.zalvevex.specificProgram.MainActivity;
 import net.zalvevex.specificProgram.ProgramDriver;
 
 /** The screens Autocorrelation to City Blocks whose state the audio drives, with a signal on the mic. */
@@ -30,7 +29,7 @@ public class ScreensAutocorrelationToCityBlocksTest {
     /** Per screen, whether the state its audio drives shows in some frame of a dozen, drawn about 60 a second. */
     static Map<String, Boolean> observe(short[] signal) throws InterruptedException {
         ProgramDriver driver = new ProgramDriver(signal);
-        MainActivity activity = driver.startOnMic(640, 480);
+        driver.startOnMic(640, 480);
         driver.frames(80);
         Map<String, Predicate<Visualizer>> driven = new LinkedHashMap<>();
         driven.put("Banding", v -> any(((Banding) v).bandLevels));
@@ -39,27 +38,12 @@ public class ScreensAutocorrelationToCityBlocksTest {
         driven.put("Button 2", v -> any(((Button2) v).beatCounts));
         driven.put("Cartoon", v -> any(((Cartoon) v).levels));
         driven.put("Circle Path", v -> ((CirclePath) v).particles.stream().anyMatch(p -> p.lastBeatTime > 0));
-        Map<String, Boolean> seen = new LinkedHashMap<>();
-        for (Map.Entry<String, Predicate<Visualizer>> d : driven.entrySet()) {
-            driver.choose(d.getKey());
-            driver.frame();
-            Visualizer screen = activity.scene.visualizer;
-            boolean shown = false;
-            for (int i = 0; i < 12; i++) {
-                driver.frame();
-                shown |= d.getValue().test(screen);
-            }
-            assertTrue(d.getKey() + " stopped rendering", screen.initialised);
-            seen.put(d.getKey(), shown);
-        }
-        driver.stop();
-        return seen;
+        return driver.observe(driven, 12);
     }
 
     @Test
     public void audioDrivenStateFollowsAToneWithClicks() throws Exception {
-        short[] signal = ProgramDriver.tone(440, 30), clicks = ProgramDriver.clicks(120, 30);
-        for (int i = 0; i < signal.length; i++) signal[i] = (short) (signal[i] / 2 + clicks[i] / 2);
+        short[] signal = ProgramDriver.toneAndClicks(30);
         for (Map.Entry<String, Boolean> e : observe(signal).entrySet()) assertTrue(e.getKey() + " with a tone and clicks", e.getValue());
     }
 

@@ -39,12 +39,6 @@ public class ScreensCloudsToLeafyTest {
         return activity.scene.visualizer;
     }
 
-    static short[] toneAndClicks() {
-        short[] tone = ProgramDriver.tone(440, 30), clicks = ProgramDriver.clicks(120, 30);
-        for (int i = 0; i < tone.length; i++) tone[i] = (short) Math.max(-32768, Math.min(32767, tone[i] + clicks[i]));
-        return tone;
-    }
-
     static boolean any(int[] values) {
         return Arrays.stream(values).anyMatch(v -> v > 0);
     }
@@ -61,24 +55,12 @@ public class ScreensCloudsToLeafyTest {
         driven.put("Funnel", v -> any(((Funnel) v).analysis.bandCounts));
         driven.put("Grid Sphere", v -> any(((GridSphere) v).analysis.bandCounts));
         driven.put("Leafy", v -> !((Leafy) v).leaves.isEmpty());
-        Map<String, Boolean> seen = new LinkedHashMap<>();
-        for (Map.Entry<String, Predicate<Visualizer>> d : driven.entrySet()) {
-            Visualizer screen = show(d.getKey());
-            boolean shown = false;
-            for (int i = 0; i < 50; i++) {
-                driver.frame();
-                shown |= d.getValue().test(screen);
-            }
-            assertTrue(d.getKey() + " stopped rendering", screen.initialised);
-            seen.put(d.getKey(), shown);
-        }
-        driver.stop();
-        return seen;
+        return driver.observe(driven, 50);
     }
 
     @Test
     public void audioDrivenStateFollowsToneAndClicks() throws Exception {
-        for (Map.Entry<String, Boolean> e : observe(toneAndClicks()).entrySet()) assertTrue(e.getKey() + " with a tone and clicks", e.getValue());
+        for (Map.Entry<String, Boolean> e : observe(ProgramDriver.toneAndClicks(30)).entrySet()) assertTrue(e.getKey() + " with a tone and clicks", e.getValue());
     }
 
     @Test
@@ -103,7 +85,7 @@ public class ScreensCloudsToLeafyTest {
     @Test
     public void flowerShowerLeavesTheNoteColours() throws Exception {
         float[][] before = Arrays.stream(Candidate.noteColours).map(float[]::clone).toArray(float[][]::new);
-        start(toneAndClicks());
+        start(ProgramDriver.toneAndClicks(30));
         FlowerShower shower = (FlowerShower) show("Flower Shower");
         for (int i = 0; i < 100 && shower.flowers.isEmpty(); i++) driver.frame();
         FlowerShower.Flower flower = shower.flowers.get(0);

@@ -78,19 +78,7 @@ public class ScreensMandlebrotToDbFSTest {
         driven.put("Torus Thingy", v -> max(((TorusThingy) v).levels) > 0);
         driven.put("Weather", v -> max(((Weather) v).levels) > 0);
         driven.put("dBFS", v -> max(((dbFS) v).binLevels) > -60);
-        Map<String, Boolean> seen = new LinkedHashMap<>();
-        for (Map.Entry<String, Predicate<Visualizer>> d : driven.entrySet()) {
-            Visualizer screen = show(d.getKey());
-            boolean shown = false;
-            for (int i = 0; i < 12; i++) {
-                driver.frame();
-                shown |= d.getValue().test(screen);
-            }
-            assertTrue(d.getKey() + " stopped rendering", screen.initialised);
-            seen.put(d.getKey(), shown);
-        }
-        driver.stop();
-        return seen;
+        return driver.observe(driven, 12);
     }
 
     @Test

@@ -37,12 +37,6 @@ public class SnowHairWilloFireworksCEFTest {
     ProgramDriver driver;
     MainActivity activity;
 
-    static short[] toneAndClicks() {
-        short[] tone = ProgramDriver.tone(440, 10), clicks = ProgramDriver.clicks(120, 10);
-        for (int i = 0; i < tone.length; i++) tone[i] = (short) Math.max(-32768, Math.min(32767, tone[i] + clicks[i]));
-        return tone;
-    }
-
     Object show(String name) throws InterruptedException {
         driver.choose(name);
         driver.frames(130);
@@ -78,7 +72,7 @@ public class SnowHairWilloFireworksCEFTest {
 
     @Test
     public void theAudioDrivesStrandsWispsAndLaunches() throws Exception {
-        int[] playing = stateAfter(toneAndClicks());
+        int[] playing = stateAfter(ProgramDriver.toneAndClicks(10));
         // A firework leaves from its note's flame: the flames orbit at angle i * 30 degrees + t / 5.
         int checked = 0;
         for (Object firework : fireworks(activity.scene.visualizer)) {

@@ -68,8 +68,7 @@ public class StarshipsInBloomFlowersTest {
 
     @Test
     public void notesLaunchShipsAndBeatsSwayTheMeadow() throws Exception {
-        short[] tone = ProgramDriver.tone(440, 30), clicks = ProgramDriver.clicks(120, 30);
-        for (int i = 0; i < tone.length; i++) tone[i] = (short) Math.max(-32768, Math.min(32767, tone[i] + clicks[i]));
+        short[] tone = ProgramDriver.toneAndClicks(30);
         int[] seen = observe(tone);
         assertTrue("no ship launched", seen[0] > 0);
         assertTrue("no plant swayed", seen[1] > 0);

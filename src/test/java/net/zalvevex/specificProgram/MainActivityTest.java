@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
-import java.time.Duration;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import net.zalvevex.audiolab.R;
 import net.zalvevex.commonProgram.AudioLab_Scene;
+import net.zalvevex.commonProgram.PhotoListing;
 import net.zalvevex.commonProgram.Settings;
 import net.zalvevex.commonProgram.Visualizer;
 
@@ -58,9 +61,23 @@ public class MainActivityTest {
     @Test
     public void clickTrackTempoIsShown() throws Exception {
         start(ProgramDriver.clicks(120, 30));
-        driver.frames(600);
+        driver.frames(260);
         assertEquals("yes", setting("show_bpm").value);
         assertEquals(120, Math.round(activity.scene.recorder.beatDetector.currentCandidate.bpm), 2);
+        driver.stop();
+    }
+
+    @Test
+    public void theFoldersThatHoldImagesAreListedForThePhotoScreens() throws Exception {
+        File holiday = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Holiday");
+        holiday.mkdirs();
+        new FileOutputStream(new File(holiday, "beach.png")).close();
+        start(new short[0]);
+        assertTrue(Arrays.asList(setting("photo_directory").options).contains("Holiday"));
+        setting("photo_directory").setFromString("Holiday");
+        PhotoListing.lastDirectoryIndex = -1;
+        assertTrue(PhotoListing.syncSelectedDirectory());
+        assertEquals(new File(holiday, "beach.png"), PhotoListing.nextPhoto());
         driver.stop();
     }
 

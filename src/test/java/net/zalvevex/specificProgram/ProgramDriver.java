@@ -13,8 +13,11 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -130,6 +133,27 @@ public class ProgramDriver {
         for (int i = 0; i < count; i++) frame();
     }
 
+    /**
+     * Chooses each display in turn and tells, per display, whether its test saw the state the audio
+     * drives in some frame of the given number.
+     */
+    public Map<String, Boolean> observe(Map<String, Predicate<net.zalvevex.Visualizers.Visualizer>> driven, int frames) throws InterruptedException {
+        Map<String, Boolean> seen = new LinkedHashMap<>();
+        for (Map.Entry<String, Predicate<net.zalvevex.Visualizers.Visualizer>> d : driven.entrySet()) {
+            choose(d.getKey());
+            frame();
+            net.zalvevex.Visualizers.Visualizer screen = activity.scene.visualizer;
+            boolean shown = false;
+            for (int i = 0; i < frames; i++) {
+                frame();
+                shown |= d.getValue().test(screen);
+            }
+            seen.put(d.getKey(), shown);
+        }
+        stop();
+        return seen;
+    }
+
     /** Chooses a display the way a user does, through the display spinner. */
     public void choose(String display) {
         Spinner spinner = activity.findViewById(R.id.display);
@@ -165,6 +189,13 @@ public class ProgramDriver {
     public static short[] tone(float hz, float seconds) {
         short[] s = new short[(int) (seconds * RATE)];
         for (int i = 0; i < s.length; i++) s[i] = (short) (12000 * Math.sin(2 * Math.PI * hz * i / RATE));
+        return s;
+    }
+
+    /** A 440 Hz tone with 120 BPM clicks over it. */
+    public static short[] toneAndClicks(float seconds) {
+        short[] s = tone(440, seconds), clicks = clicks(120, seconds);
+        for (int i = 0; i < s.length; i++) s[i] = (short) Math.max(-32768, Math.min(32767, s[i] + clicks[i]));
         return s;
     }
 

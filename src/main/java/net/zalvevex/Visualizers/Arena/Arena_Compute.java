@@ -255,8 +255,6 @@ public class Arena_Compute {
         shader.linkProgram(gl);
         particleBuffer.dispose(gl);
         indexBuffer.dispose(gl);
-        stateBuffer.dispose(gl);
-        flagBuffer.dispose(gl);
 
         gl.checkError("glUseProgram");
 

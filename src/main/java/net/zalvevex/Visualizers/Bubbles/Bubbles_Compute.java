@@ -206,7 +206,7 @@ public class Bubbles_Compute {
      * not run until initialize is called again.
      */
     public void bind(GL_Wrapper glWrapper) {
-        shader.bind(glWrapper);
+        shader.release(glWrapper);
         particleBuffer.dispose(glWrapper);
         particleFlagBuffer.dispose(glWrapper);
         glWrapper.checkError("glUseProgram");

@@ -67,9 +67,6 @@ public class Explode extends Visualizer {
         wrapper.deleteTextures(1, edgeTexture, 0);
         wrapper.deleteFramebuffers(1, edgeFramebuffer, 0);
         wrapper.deleteTextures(1, sourceTexture, 0);
-        wrapper.deleteTextures(1, photoTexture, 0);
-        wrapper.deleteTextures(1, smallTexture, 0);
-        wrapper.deleteFramebuffers(1, photoFramebuffer, 0);
         wrapper.deleteTextures(1, envTexture.textureId, 0);
     }
 

@@ -199,7 +199,7 @@ public class RendererShape {
         // Each light array must hold at least 32 entries (96 floats for vec3 data).
         gl.setUniform3fv(lightPosLocation, 32, lightPositions, 0);
         gl.setUniform3fv(lightColourLocation, 32, lightColours, 0);
-        gl.setUniform1iv(lightActiveLocation, 32, lightActive, 0);
+        gl.uniform1iv(lightActiveLocation, 32, lightActive, 0);
         gl.setUniform1fv(powerLocation, 32, power, 0);
         // NEEDED!
         gl.enable(3042); // blend

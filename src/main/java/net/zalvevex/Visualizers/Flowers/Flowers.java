@@ -19,6 +19,7 @@ import net.zalvevex.commonProgram.GL_Matrix;
 import net.zalvevex.commonProgram.MyMath;
 import net.zalvevex.commonProgram.Recorder;
 import net.zalvevex.commonProgram.RecorderAnalysis;
+import net.zalvevex.commonProgram.SimplexNoise;
 import net.zalvevex.specificProgram.GL_Enviroment;
 import net.zalvevex.specificProgram.GL_Wrapper;
 

@@ -82,7 +82,7 @@ public class Hair extends Visualizer {
         compute.step(gl, commonProgram.elapsedMillis / 1000f, commonProgram.deltaMillis / 1000f, this, 0, 0 / 1000f);
 
 
-        background.render(gl, GL_Matrix.identity(), commonProgram.elapsedMillis / 1000f);
+        background.draw(gl, GL_Matrix.identity(), commonProgram.elapsedMillis / 1000f);
 
         IntBuffer idBuffer = (IntBuffer) compute.ids.mappedBuffer;
         FloatBuffer positionBuffer = (FloatBuffer) compute.positions.mappedBuffer;

@@ -177,13 +177,13 @@ public class Hair_Compute {
         positions.blockName = "particle_inout";
         positions.instanceName = "member[0]";
         positions.memberNames = new String[0];
-        positions.bindBlock(context, program);
+        positions.queryProgramInterface(context, program);
 
 
         ids.blockName = "particle_int_inout";
         ids.instanceName = "member[0]";
         ids.memberNames = new String[0];
-        ids.bindBlock(context, program);
+        ids.queryProgramInterface(context, program);
 
 
         context.checkGlError("Flock - init");
@@ -205,7 +205,7 @@ public class Hair_Compute {
 
         // The barrier must come after the dispatch and before the read back, or the CPU could read
         // stale data.
-        context.glDispatchCompute(workGroupSize, 1, 1);
+        context.dispatchCompute(workGroupSize, 1, 1);
         context.memoryBarrier();
 
         context.glBindBufferBase(GL_Wrapper.GL_SHADER_STORAGE_BUFFER, 0, 0);
@@ -214,8 +214,8 @@ public class Hair_Compute {
 
         // The GPU results are copied into the mapped buffers that Hair reads and writes on the
         // next frame.
-        positions.readFloats(context, positions.bufferId[0], particleCount);
-        ids.readInts(context, ids.bufferId[0], particleCount);
+        positions.mapFloatBuffer(context, positions.bufferId[0], particleCount);
+        ids.mapIntBuffer(context, ids.bufferId[0], particleCount);
 
 
         pingPong = pingPong == 1 ? 0 : 1;

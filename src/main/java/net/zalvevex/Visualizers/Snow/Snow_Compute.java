@@ -166,13 +166,13 @@ public class Snow_Compute {
         String[] particleMembers = {};
 
         particleBuffer.memberNames = particleMembers;
-        particleBuffer.resolveBlock(gl, program);
+        particleBuffer.queryProgramInterface(gl, program);
 
         indexBuffer.blockName = "particle_int_inout";
         indexBuffer.instanceName = "member[0]";
         String[] indexMembers = {};
         indexBuffer.memberNames = indexMembers;
-        indexBuffer.resolveBlock(gl, program);
+        indexBuffer.queryProgramInterface(gl, program);
         gl.checkError("Flock - init");
     }
 

@@ -150,7 +150,7 @@ public class WarpVisualizer extends Visualizer {
         float time = scene.elapsedMillis / 1000f;
         recorderAnalysis.update(time, scene.recorder);
 
-        gl.beginFrame();
+        gl.reset();
 
         accumulation.bindWrite(gl);
 

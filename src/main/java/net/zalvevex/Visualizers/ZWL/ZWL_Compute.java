@@ -250,8 +250,6 @@ public class ZWL_Compute {
         shader.linkProgram(l);
         particleBuffer.dispose(l);
         indexBuffer.dispose(l);
-        stateBuffer.dispose(l);
-        flagBuffer.dispose(l);
         l.checkError("glUseProgram");
     }
 

@@ -92,15 +92,9 @@ public class WarpTest {
         return seen;
     }
 
-    static short[] toneAndClicks(float seconds) {
-        short[] tone = ProgramDriver.tone(440, seconds), clicks = ProgramDriver.clicks(120, seconds);
-        for (int i = 0; i < tone.length; i++) tone[i] = (short) Math.max(-32768, Math.min(32767, tone[i] + clicks[i]));
-        return tone;
-    }
-
     @Test
     public void audioDrivenSpritesFollowATone() throws Exception {
-        Map<String, Boolean> withSignal = observe(toneAndClicks(30));
+        Map<String, Boolean> withSignal = observe(ProgramDriver.toneAndClicks(30));
         for (Map.Entry<String, Boolean> e : withSignal.entrySet()) assertTrue(e.getKey() + " with a signal", e.getValue());
     }
 

@@ -86,7 +86,7 @@ public class Warpin extends WarpState {
         decayY = (float) (1   + Math.cos(time)*0.1f);
         // Twelve pitch classes are checked, so up to twelve shapes can appear in one frame.
         for (int i = 0 ; i < 12 ; i++){
-            if (warpVisualizer.recorderAnalysis.noteOnsets[i]>0) {
+            if (warpVisualizer.recorderAnalysis.bandCounts[i]>0) {
                 MyShape shape = new MyShape();
                 shape.seedX = random.nextFloat();
                 shape.seedY = random.nextFloat();

@@ -1,4 +1,4 @@
-package net.zalvevex.Visualizers.Flowers;
+package net.zalvevex.commonProgram;
 
 import java.util.Random;
 
