@@ -1,3 +1,7 @@
+// Stand-in for the GPU's buffer memory under Robolectric, where every GLES call is a no-op: keeps,
+// per buffer name, what glBufferData uploads, so that glMapBufferRange (see ShadowGLES30Buffers)
+// hands it back, with zeros where nothing was uploaded. No shader runs. Registered in
+// robolectric.properties; the rest of GLES20 keeps Robolectric's own shadow.
 package net.zalvevex.stubs;
 
 import android.opengl.GLES20;
@@ -14,12 +18,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowGLES20;
 
-/**
- * Stand-in for the GPU's buffer memory under Robolectric, where every GLES call is a no-op: keeps,
- * per buffer name, what glBufferData and glBufferSubData upload, so that glMapBufferRange (see
- * ShadowGLES30Buffers) hands it back, with zeros where nothing was uploaded. No shader runs.
- * Registered in robolectric.properties; the rest of GLES20 keeps Robolectric's own shadow.
- */
 @Implements(GLES20.class)
 public class ShadowGLES20Buffers extends ShadowGLES20 {
 
@@ -52,11 +50,6 @@ public class ShadowGLES20Buffers extends ShadowGLES20 {
         ByteBuffer store = ByteBuffer.allocateDirect(size).order(ByteOrder.nativeOrder());
         buffers.put(bound.getOrDefault(target, 0), store);
         if (data != null) copy(data, store, 0, size);
-    }
-
-    @Implementation
-    protected static void glBufferSubData(int target, int offset, int size, Buffer data) {
-        copy(data, storeOf(target), offset, size);
     }
 
     static ByteBuffer storeOf(int target) {

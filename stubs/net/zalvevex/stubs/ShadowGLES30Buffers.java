@@ -1,3 +1,6 @@
+// Stand-in for mapping GPU buffer memory under Robolectric: glMapBufferRange returns a view of
+// what ShadowGLES20Buffers keeps for the bound buffer, so writes through it stay, as on a device;
+// a range past the buffer's end is refused (null), as GL refuses it.
 package net.zalvevex.stubs;
 
 import android.opengl.GLES30;
@@ -9,22 +12,13 @@ import java.nio.ByteOrder;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/**
- * Stand-in for mapping GPU buffer memory under Robolectric: glMapBufferRange returns a view of
- * what ShadowGLES20Buffers keeps for the bound buffer, so writes through it stay, as on a device.
- */
 @Implements(GLES30.class)
 public class ShadowGLES30Buffers {
 
     @Implementation
     protected static Buffer glMapBufferRange(int target, int offset, int length, int access) {
         ByteBuffer store = ShadowGLES20Buffers.storeOf(target);
-        if (store.capacity() < offset + length) {
-            ByteBuffer grown = ByteBuffer.allocateDirect(offset + length).order(ByteOrder.nativeOrder());
-            grown.put(store.duplicate());
-            ShadowGLES20Buffers.buffers.put(ShadowGLES20Buffers.bound.getOrDefault(target, 0), grown);
-            store = grown;
-        }
+        if (store.capacity() < offset + length) return null;
         ByteBuffer view = store.duplicate();
         view.position(offset).limit(offset + length);
         return view.slice().order(ByteOrder.nativeOrder());

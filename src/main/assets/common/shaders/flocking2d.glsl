@@ -28,9 +28,10 @@ void main() {
 ##groupComputeShader##
 #version 310 es
 // One invocation keeps the groups' books: each group's centre, velocity, member count and radius
-// from its boids; members farther than group_parting from the centre leave it; a tapped group
-// (isUsed 77) or one of explode_size members explodes (explode 1, its slot freed); the first free
-// slot along the nextSlot chain is offered to the flock pass for a new group.
+// from its boids; members farther than group_parting from the centre leave it; a group of
+// explode_size members explodes (explode 1, its slot freed), and a tapped one (isUsed 77) is
+// returned to in-use; the first free slot along the nextSlot chain is offered to the flock pass
+// for a new group.
 layout(local_size_x = 1) in;
 struct Boid { vec4 position; vec4 velocity; vec4 colour; };   // 48 bytes
 struct Group { float nextSlot; float isUsed; float members; float spare; vec4 color; vec4 centre; vec4 velocity; vec4 position; vec4 target; }; // 96 bytes; target.w is the drag time
@@ -80,7 +81,7 @@ void main() {
             groups.member[g].position = vec4(centre, 0.0, 1.0);
             groups.member[g].velocity = vec4(heading, 0.0, 0.0);
         }
-        if (n > 0 && (slots.member[g].isUsed == 77 || n >= explode_size)) {
+        if (n > 0 && n >= explode_size) {
             slots.member[g].explode = 1;
             n = 0;
         }

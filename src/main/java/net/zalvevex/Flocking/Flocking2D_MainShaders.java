@@ -372,10 +372,10 @@ public class Flocking2D_MainShaders {
         // This dispatches a single work group, so the group shader runs as one work group per
         // frame regardless of boid count.
         gl.dispatchCompute(1, 1, 1);
-        // The flock pass below reads what this dispatch writes.
-        gl.memoryBarrier();
         gl.checkError("glUseProgram");
         gl.checkError("glUseProgram");
+        // The flock pass below is issued right after this dispatch in the same context. Between
+        // the two there is only a flush and no memory barrier.
         gl.flush();
         gl.checkError("glUseProgram");
         gl.checkError("glUseProgram");
@@ -427,7 +427,6 @@ public class Flocking2D_MainShaders {
             // This dispatches one work group per group. With groupCount 2 and boidsPerGroup 128,
             // the flock shader has to cover 128 boids per work group.
             gl.dispatchCompute(groupCount, 1, 1);
-            gl.memoryBarrier();
         gl.checkError("glUseProgram");
         gl.checkError("glUseProgram");
         gl.flush();

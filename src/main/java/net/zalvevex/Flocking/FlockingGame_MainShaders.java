@@ -345,7 +345,6 @@ public class FlockingGame_MainShaders
 		wrapper.bindBufferBase( GL_Wrapper.SHADER_STORAGE_BUFFER, 5, particleLinkBuffers.get( pingPong ) );
 		// A single work group handles all of the group bookkeeping.
 		wrapper.dispatchCompute( 1, 1, 1 );
-		wrapper.memoryBarrier();
 		wrapper.checkError( "glUseProgram" );
 		
 
@@ -386,7 +385,6 @@ public class FlockingGame_MainShaders
 		wrapper.bindBufferBase( GL_Wrapper.SHADER_STORAGE_BUFFER, 6, particleLinkBuffers.get( pingPong ^ 1 ) );
 		// One work group per groupSize slice of the particles.
 		wrapper.dispatchCompute( groupCount, 1, 1 );
-		wrapper.memoryBarrier();
 		wrapper.checkError( "glUseProgram" );
 		wrapper.checkError( "glUseProgram" );
 		wrapper.flush();

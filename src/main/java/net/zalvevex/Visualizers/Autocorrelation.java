@@ -66,8 +66,8 @@ public class Autocorrelation extends Visualizer {
         // stays empty at first.
         if(r.autoCorrelator.correlation != null) {
             for(int i=0; i<Recorder.defaultBufferSize; i++) {
-                // Magnitude of each complex bin, e.g. real 3 and imaginary 4 give 5; output[0] and
-                // output[1] must hold at least defaultBufferSize entries.
+                // Magnitude of each complex bin, e.g. real 3 and imaginary 4 give 5; correlation[0]
+                // and correlation[1] must hold at least defaultBufferSize entries.
                 double len = Math.sqrt((r.autoCorrelator.correlation[0][i] * r.autoCorrelator.correlation[0][i]) + (r.autoCorrelator.correlation[1][i] * r.autoCorrelator.correlation[1][i]));
                 magnitudes[i] = (float)len;
             }

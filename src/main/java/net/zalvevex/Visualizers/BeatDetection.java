@@ -85,7 +85,7 @@ public class BeatDetection extends Visualizer {
         float scaledBufferLength = Recorder.defaultBufferSize * stretchFactor;
         float bufferSeconds = scaledBufferLength / r.sampleRate;
 
-        // Number of spectrum bins displayed, scaled from the detector rate and the stretched
+        // Number of spectrum bins displayed, scaled from the detector's FFT size and the stretched
         // buffer duration; it sets both fill length and x spacing.
         int renderPoints = (int)(r.beatDetector.fftSize * 250 * bufferSeconds / 60);
 

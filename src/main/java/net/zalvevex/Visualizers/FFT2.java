@@ -52,7 +52,7 @@ public class FFT2 extends Visualizer {
 
 
         ////////////
-        /// DRAW ENERGIES BOTTOM
+        /// DRAW SPECTRUM BOTTOM
         ////////////
 
         matrix = GL_Matrix.identity();

@@ -141,8 +141,7 @@ public class GridSphere extends Visualizer {
         float z = 0;
         modelMatrix = GL_Matrix.translate(modelMatrix, x, y, z);
         modelMatrix = GL_Matrix.scale(modelMatrix, size, size, 1);
-        Candidate note = Candidate.fromPitchClass(band);
-        float[] colour = Colours.forNote(note);
+        float[] colour = Colours.copyOf(Candidate.noteColour(band));
         colour[3] = level;
         scene.square.draw(gl, colour, modelMatrix, 0);
       }

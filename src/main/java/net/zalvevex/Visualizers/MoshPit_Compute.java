@@ -205,7 +205,6 @@ public class MoshPit_Compute {
         gl.bindBufferBase(gl.SHADER_STORAGE_BUFFER, 2, indexBuffer.bufferId[0]);
         // A single work group, so the shader must cover all sphereCount spheres within one group.
         gl.dispatchCompute(1, 1, 1);
-        gl.memoryBarrier();
         gl.bindBufferBase(gl.SHADER_STORAGE_BUFFER, 0, 0);
         gl.bindBufferBase(gl.SHADER_STORAGE_BUFFER, 1, 0);
         gl.bindBufferBase(gl.SHADER_STORAGE_BUFFER, 2, 0);

@@ -135,13 +135,7 @@ public class BackgroundCircleShape
 	
 	public void dispose(GL_Wrapper gl) 
 	{
-		gl.useProgram(0);
-		gl.detachShader(programId, vertexShaderId);
-		gl.deleteShader(vertexShaderId);
-		gl.detachShader(programId, fragmentShaderId);
-		gl.deleteShader(fragmentShaderId);
-		gl.deleteProgram(programId);
-		positionBuffer.delete(gl);
+		
 	}
     
 

@@ -321,7 +321,7 @@ public class BeatDetection
 				candidate.phase = candidate.strength;
 				candidate.level = candidate.volume;
 				candidate.confidence = candidate.noteColours;
-				candidate.onBeat = candidate.isBeat = candidate.triggered = candidate.selected;
+				candidate.onBeat = candidate.triggered = candidate.selected;
 				candidate.active = candidate.noteColours > 0;
 			}
 			
@@ -427,7 +427,7 @@ public class BeatDetection
 		// Other names callers read: bin = note, bpm = position, and the rest kept in step in update()
 		public int bin;
 		public float phase, bpm, level, confidence;
-		public boolean onBeat, isBeat, triggered, active;
+		public boolean onBeat, triggered, active;
 		public int note;
 		public float index;
 		public float frequency;

@@ -72,13 +72,6 @@ public class Candidate implements Comparable {
         return (float) (Math.pow(2f, (noteNumber - 49f) / 12f) * 440.0);
     }
 
-    /* A candidate standing for a pitch class 0..11 */
-    public static Candidate fromPitchClass(int pitchClass) {
-        Candidate candidate = new Candidate();
-        candidate.note = pitchClass;
-        return candidate;
-    }
-
     public static float[] noteColour(int noteNumber) {
         // Indexes the 12-entry table directly, so callers must pass a pitch class 0..11, not a
         // full note number.

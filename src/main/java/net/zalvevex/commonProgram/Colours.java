@@ -81,11 +81,6 @@ public class Colours {
         return out;
     }
 
-    /* Return a copy of the note's colour, which the caller may write into. */
-    public static float[] forNote(Candidate note){
-        return copyOf(Candidate.noteColour(Candidate.pitchClass(note.note)));
-    }
-
     /* Return a copy of the input float[] in new float[]. */
     public static float[] copyOf(float[] source){
         // Always copies exactly four elements; shorter input throws and longer input is truncated.

@@ -17,26 +17,19 @@ public class InfoBuffer {
     public Buffer mappedBuffer;
     public String blockName = "";
     public String instanceName = "";
-    /** Members of instanceName whose byte offsets are looked up; callers may leave it empty. */
+    /** Members of instanceName, as its callers name them. */
     public String[] memberNames = {};
     public int blockIndex;
     /** Bytes per array element (the block's BUFFER_DATA_SIZE). */
     public int stride;
-    public int[] memberOffsets = new int[0];
 
-    /** Looks up the block and its members in the linked program. */
+    /** Looks up the block in the linked program. */
     public void queryProgramInterface(GL_Wrapper gl, int program) {
         int[] length = new int[1];
         int[] value = new int[1];
         blockIndex = gl.getProgramResourceIndex(program, GL_Wrapper.SHADER_STORAGE_BLOCK, blockName.getBytes(), 0);
         gl.getProgramResourceiv(program, GL_Wrapper.SHADER_STORAGE_BLOCK, blockIndex, 1, new int[]{GL_Wrapper.BUFFER_DATA_SIZE}, 0, 1, length, 0, value, 0);
         stride = value[0];
-        memberOffsets = new int[memberNames.length];
-        for (int i = 0; i < memberNames.length; i++) {
-            int index = gl.getProgramResourceIndex(program, GL_Wrapper.BUFFER_VARIABLE, (instanceName + "." + memberNames[i]).getBytes(), 0);
-            gl.getProgramResourceiv(program, GL_Wrapper.BUFFER_VARIABLE, index, 1, new int[]{GL_Wrapper.RESOURCE_OFFSET}, 0, 1, length, 0, value, 0);
-            memberOffsets[i] = value[0];
-        }
         gl.checkError("InfoBuffer " + blockName);
     }
 
@@ -72,6 +65,4 @@ public class InfoBuffer {
     }
 
     public void dispose(GL_Wrapper gl) { gl.deleteBuffer(bufferId[0]); }
-
-    public void release(GL_Wrapper gl) { dispose(gl); }
 }

@@ -91,11 +91,11 @@ public class Recorder extends Recorder_Base
 
     float[] tempBuffer = new float[ Recorder_Base.defaultBufferSize];
     public float[] spectrum = new float[ Recorder_Base.defaultBufferSize];
-    public float[] fftBuffer = new float[ Recorder_Base.defaultBufferSize * frameCount]; // per-frame rows of the samples given to the FFT
+    public float[] fftBuffer = new float[ 4096 * frameCount / 2];
+    public float[] history = new float[ Recorder_Base.defaultBufferSize * frameCount];
     public float[] window = new float[ Recorder_Base.defaultBufferSize];
     public int[]indexHistory = new int[ Recorder_Base.defaultBufferSize * frameCount];
     public float[]magnitudeHistory = new float[ Recorder_Base.defaultBufferSize * frameCount];
-    public float[] history = new float[ Recorder_Base.defaultBufferSize * frameCount]; // per-frame power spectrum rows (re² + im²), as PeaksAndPitches reads
 
     /**
      * meanLoudness averages all frameCount slots, counting non-finite ones as -71 dB so silence

@@ -178,6 +178,7 @@ public class GL_Enviroment {
     static Runnable cycleTask = new Runnable() { public void run() {
 
         final String cycle = (String) settings.entries.get("cycle").value;
+        Object shown = settings.entries.get("display").value;
         String cycleTimeS  = (String) settings.entries.get("cycle_time").value;
         // Any cycle_time string other than the four listed leaves this at 0, so a switch happens
         // on every tick.
@@ -244,6 +245,7 @@ public class GL_Enviroment {
             }
         }
 
+        if (shown != settings.entries.get("display").value && context instanceof MainActivity) ((MainActivity) context).showDisplay();
         handler.postDelayed(this, 1000);
     } };
 

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.opengl.GLSurfaceView;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
@@ -15,6 +16,8 @@ import android.widget.ToggleButton;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -104,7 +107,10 @@ public class MainActivity extends Activity implements GLSurfaceView.Renderer, An
         showFavourite();
 
         GL_Enviroment.startCycle();
-        if (!hasPermission(Manifest.permission.RECORD_AUDIO)) requestPermissions(new String[] { Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_IMAGES }, 1);
+        ArrayList<String> missing = new ArrayList<>();
+        for (String permission : new String[] { Manifest.permission.RECORD_AUDIO, storagePermission() })
+            if (!hasPermission(permission)) missing.add(permission);
+        if (!missing.isEmpty()) requestPermissions(missing.toArray(new String[0]), 1);
     }
 
     /** Creates the settings the panel edits and the scene the renderer runs: AudioLab's. */
@@ -115,6 +121,7 @@ public class MainActivity extends Activity implements GLSurfaceView.Renderer, An
             settings.addDefaults();
             GL_Enviroment.settings = settings;
             AudioLab_Scene.settings = settings;
+            PhotoListing.photoDirectories.clear();
             if (hasPermission(Manifest.permission.READ_MEDIA_IMAGES) || hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE))
                 PhotoListing.updatePhotoDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath());
             File saved = new File(GL_Enviroment.storageDir, "settings");
@@ -131,9 +138,16 @@ public class MainActivity extends Activity implements GLSurfaceView.Renderer, An
         return checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
+    /** The permission that lets this device's apps read its pictures. */
+    static String storagePermission() {
+        return Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
+    }
+
+    /** A storage grant lists the photo folders by starting again, as their rows are built in onCreate. */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] results) {
-        if (hasPermission(Manifest.permission.RECORD_AUDIO)) startCapture();
+        if (Arrays.asList(permissions).contains(storagePermission()) && hasPermission(storagePermission())) recreate();
+        else if (hasPermission(Manifest.permission.RECORD_AUDIO)) startCapture();
     }
 
     /**
@@ -159,6 +173,12 @@ public class MainActivity extends Activity implements GLSurfaceView.Renderer, An
             capture.start();
         }
         settings.settingsByName.get("beat_detection_reset").setBoolean(true);
+    }
+
+    /** Shows the display that the cycle moved to: its name in the spinner, its state in the toggle. */
+    void showDisplay() {
+        ((Spinner) findViewById(R.id.display)).setSelection(settings.settingsByName.get("display").getSelectedIndex());
+        showFavourite();
     }
 
     void showFavourite() {

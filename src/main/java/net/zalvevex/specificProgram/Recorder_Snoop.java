@@ -58,6 +58,8 @@ public class Recorder_Snoop extends Recorder_Capture {
         // create for pcm
         visualizer.setDataCaptureListener(dataListener,
             Visualizer.getMaxCaptureRate(), true, false);
+        // The owner receives the capture rate in millihertz, not an audio sample rate.
+        owner.sampleRate = Visualizer.getMaxCaptureRate();
         visualizer.setScalingMode(1);
         // Enabling happens last because capture size and listener can only be changed while the
         // visualizer is disabled.
@@ -95,8 +97,6 @@ public class Recorder_Snoop extends Recorder_Capture {
             // A new array is wrapped on each callback, so readers of currentSamples never see it
             // overwritten.
             Recorder_Base.currentSamples = (ShortBuffer.wrap(waveShorts));
-            // samplingRate is in millihertz; the owner takes samples per second.
-            owner.sampleRate = samplingRate / 1000;
             owner.notifyUpdate();
 
         }

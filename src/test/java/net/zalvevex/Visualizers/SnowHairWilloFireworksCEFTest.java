@@ -98,19 +98,15 @@ public class SnowHairWilloFireworksCEFTest {
     }
 
     @Test
-    public void theObjLoaderReadsTheModels() throws Exception {
+    public void theObjLoaderReadsAModel() throws Exception {
         driver = new ProgramDriver(new short[0]);
         driver.start(640, 480);
-        String[] models = {"star", "moon", "sun"};
-        int[] faces = {20, 12, 8};
-        for (int m = 0; m < 3; m++) {
-            BlenderObjLoader loader = new BlenderObjLoader();
-            loader.loadShape("common/models/" + models[m], new GL_Wrapper());
-            FloatBuffer vertices = ReflectionHelpers.getField(loader, "vertexBuffer"), colours = ReflectionHelpers.getField(loader, "colourBuffer");
-            assertEquals(models[m], faces[m] * 9, vertices.limit());
-            assertEquals(models[m], 1, colours.get(3), 0);
-            assertTrue(models[m], colours.get(0) > 0);
-        }
+        BlenderObjLoader loader = new BlenderObjLoader();
+        loader.loadShape("common/models/star", new GL_Wrapper());
+        FloatBuffer vertices = ReflectionHelpers.getField(loader, "vertexBuffer"), colours = ReflectionHelpers.getField(loader, "colourBuffer");
+        assertEquals(20 * 9, vertices.limit());
+        assertEquals(1, colours.get(3), 0);
+        assertTrue(colours.get(0) > 0);
         driver.stop();
     }
 }

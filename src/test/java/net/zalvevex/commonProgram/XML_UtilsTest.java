@@ -1,6 +1,7 @@
 package net.zalvevex.commonProgram;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
 import java.io.ByteArrayInputStream;
@@ -21,9 +22,10 @@ public class XML_UtilsTest {
     }
 
     @Test
-    public void lookupsSearchDepthFirstDownToTheGivenDepth() {
-        assertEquals("3", XML_Utils.findNode("b", 2, root).getTextContent());
-        assertEquals("2", XML_Utils.findElement("b", 3, root).getTextContent());
+    public void lookupsAtDepthOneFindTheDirectChildOnly() {
+        assertEquals("3", XML_Utils.findNode("b", 1, root).getTextContent());
+        assertEquals("2", XML_Utils.findElement("b", 1, XML_Utils.findElement("group", 1, XML_Utils.findElement("settings", 1, root))).getTextContent());
+        assertNull(XML_Utils.findElement("group", 1, root));
     }
 
     @Test

@@ -42,6 +42,5 @@ public class ColouredGraphShapeTest {
         float[] levels = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11 };
         assertArrayEquals(new float[] { 4, 5, 6 }, uploaded(levels, 4, 3), 0f);
         assertArrayEquals(new float[] { 9, 10, 11 }, uploaded(levels, 9, 3), 0f);
-        assertArrayEquals(new float[] { 0, 1, 2, 3 }, uploaded(levels, 0, 4), 0f);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.Spinner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import net.zalvevex.audiolab.R;
 import net.zalvevex.commonProgram.AudioLab_Scene;
+import net.zalvevex.commonProgram.FontShape4;
 import net.zalvevex.commonProgram.PhotoListing;
 import net.zalvevex.commonProgram.Settings;
 import net.zalvevex.commonProgram.Visualizer;
@@ -61,19 +64,40 @@ public class MainActivityTest {
     @Test
     public void clickTrackTempoIsShown() throws Exception {
         start(ProgramDriver.clicks(120, 30));
+        // What the overlays draw: the scene's font, handed each text.
+        ArrayList<String> drawn = new ArrayList<>();
+        FontShape4 font = new FontShape4() {
+            @Override
+            public void drawAligned(GL_Wrapper gl, float[] mvp, String text, HAlign align) {
+                drawn.add(text);
+                super.drawAligned(gl, mvp, text, align);
+            }
+        };
+        font.init(activity.gl);
+        activity.scene.fontShape = font;
         driver.frames(260);
-        assertEquals("yes", setting("show_bpm").value);
-        assertEquals(120, Math.round(activity.scene.recorder.beatDetector.currentCandidate.bpm), 2);
+        assertEquals("auto", setting("capture").value);
+        String shown = null;
+        for (String text : drawn) if (text.startsWith("BPM ")) shown = text;
+        assertEquals(120, Integer.parseInt(shown.substring(4)), 6);
         driver.stop();
     }
 
     @Test
-    public void theFoldersThatHoldImagesAreListedForThePhotoScreens() throws Exception {
-        File holiday = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Holiday");
+    public void theFoldersThatHoldImagesAreListedOnceWhenStorageIsGranted() throws Exception {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        File holiday = new File(pictures, "Holiday"), garden = new File(pictures, "Garden");
         holiday.mkdirs();
         new FileOutputStream(new File(holiday, "beach.png")).close();
         start(new short[0]);
-        assertTrue(Arrays.asList(setting("photo_directory").options).contains("Holiday"));
+        garden.mkdirs();
+        new FileOutputStream(new File(garden, "rose.jpg")).close();
+        // The user grants storage at the first start: the program starts again and lists both.
+        activity.onRequestPermissionsResult(1, new String[] { MainActivity.storagePermission() }, new int[] { PackageManager.PERMISSION_GRANTED });
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        activity = driver.activity = driver.controller.get();
+        assertEquals(new HashSet<>(Arrays.asList("Holiday", "Garden")), new HashSet<>(Arrays.asList(setting("photo_directory").options)));
+        assertEquals(2, setting("photo_directory").options.length);
         setting("photo_directory").setFromString("Holiday");
         PhotoListing.lastDirectoryIndex = -1;
         assertTrue(PhotoListing.syncSelectedDirectory());
@@ -96,6 +120,7 @@ public class MainActivityTest {
 
         start(new short[0]);
         assertEquals("yes", setting("show_fps").value);
+        assertEquals(1, setting("show_fps").getSelectedIndex());
         assertEquals(explodeSize, setting("explode_size").getFloat(), 0.01f);
         assertTrue(setting("visualizer_reset").getBoolean());
         assertTrue(Visualizer.byName.get((String) setting("display").value).isActive());
@@ -111,6 +136,9 @@ public class MainActivityTest {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             driver.frame();
             shown.add(activity.scene.currentDisplay);
+            // The spinner and the favourite toggle follow each step.
+            assertEquals(setting("display").value, ((Spinner) activity.findViewById(R.id.display)).getSelectedItem());
+            assertEquals(Visualizer.byName.get((String) setting("display").value).isActive(), activity.favourite.isChecked());
         }
         return shown;
     }

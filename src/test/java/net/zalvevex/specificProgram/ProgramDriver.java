@@ -33,16 +33,17 @@ import net.zalvevex.commonProgram.AudioLab_Scene;
 /**
  * Plays the device's part around MainActivity under Robolectric: the user who granted the
  * permissions, the GL thread (surface created, size given, frames drawn), the microphone and the
- * output mix (both fed from one signal, a block per frame) and the touch screen.
+ * output mix (both fed from one signal: the microphone a block per frame, the output mix, as a
+ * device's Visualizer does, the latest 1024 samples every 50 ms of audio) and the touch screen.
  */
 public class ProgramDriver {
-    public static final int RATE = 44100, BLOCK = 1024;
+    public static final int RATE = 44100, BLOCK = 1024, CAPTURE_STEP = RATE / 20;
     public ActivityController<? extends MainActivity> controller;
     /** The activity started: MainActivity, or a second program's (Flocking2DActivity). */
     public Class<? extends MainActivity> program = MainActivity.class;
     public MainActivity activity;
     short[] signal;
-    int micPosition, mixPosition;
+    int micPosition, mixPosition, mixCaptured;
     static ProgramDriver last;
     long lastFrame;
     final Semaphore micBlocks = new Semaphore(0), micReads = new Semaphore(0);
@@ -93,7 +94,7 @@ public class ProgramDriver {
     }
 
     short next(int position) {
-        return position < signal.length ? signal[position] : 0;
+        return position >= 0 && position < signal.length ? signal[position] : 0;
     }
 
     /**
@@ -119,11 +120,15 @@ public class ProgramDriver {
 
                 @Override
                 public int getWaveForm(byte[] waveform) {
-                    for (int i = 0; i < waveform.length; i++) waveform[i] = (byte) ((next(mixPosition++) >> 8) + 128);
+                    for (int i = 0; i < waveform.length; i++) waveform[i] = (byte) ((next(mixCaptured - waveform.length + i) >> 8) + 128);
                     return Visualizer.SUCCESS;
                 }
             });
-            shadow.triggerDataCapture();
+            mixPosition += BLOCK;
+            while (mixPosition - mixCaptured >= CAPTURE_STEP) {
+                mixCaptured += CAPTURE_STEP;
+                shadow.triggerDataCapture();
+            }
         }
         ShadowLooper.idleMainLooper();
         activity.onDrawFrame(null);

@@ -8,6 +8,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+import net.zalvevex.Visualizers.Warp.WarpVisualizer;
 
 import net.zalvevex.commonProgram.AudioLab_Scene;
 import net.zalvevex.commonProgram.Visualizer;
@@ -32,6 +35,9 @@ public class ScreensTest {
             assertNotNull(name, scene.visualizer);
             // The scene draws "spirals" itself; every other screen renders through its class.
             if (!name.equals("spirals")) assertTrue(name + " stopped rendering", scene.visualizer.initialised);
+            // Each Warp entry runs the droplet it names.
+            if (scene.visualizer instanceof WarpVisualizer)
+                assertEquals(name, Visualizer.byName.get(name).droplet, ReflectionHelpers.getField(scene.visualizer, "state").getClass().getSimpleName());
             assertTrue(name + " logged an error", !errorsLogged());
         }
         driver.stop();

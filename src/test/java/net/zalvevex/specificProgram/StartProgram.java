@@ -1,8 +1,11 @@
 package net.zalvevex.specificProgram;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import net.zalvevex.commonProgram.AudioLab_Scene;
 import net.zalvevex.commonProgram.BeatDetection;
@@ -39,11 +42,22 @@ public class StartProgram {
                 AudioLab_Scene scene = activity.scene;
                 BeatDetection.Candidate beat = scene.recorder.beatDetector.currentCandidate;
                 System.out.println(String.format("[screen] frame %d: %s (%s)%s%s", i, scene.currentDisplay,
-                        scene.currentDisplay.equals("spirals") || scene.visualizer != null && scene.visualizer.initialised ? "rendering" : "not rendering",
+                        (scene.currentDisplay.equals("spirals") ? spiralsMoved(scene) : scene.visualizer != null && scene.visualizer.initialised) ? "rendering" : "not rendering",
                         AudioLab_Scene.settings.settingsByName.get("show_bpm").value.equals("yes") && beat != null ? String.format(", BPM %d%s", Math.round(beat.bpm), beat.active ? " (pulsing)" : "") : "",
                         AudioLab_Scene.settings.settingsByName.get("show_fps").value.equals("yes") ? ", FPS " + scene.fpsText : ""));
             }
         }
         driver.stop();
+    }
+
+    Float lastSpiralPhase;
+
+    /** Whether the scene's Spirals moved its first spiral on since the last report, as it does each frame it draws. */
+    boolean spiralsMoved(AudioLab_Scene scene) {
+        List<?> spirals = ReflectionHelpers.getField(scene.spirals, "spirals");
+        Float phase = spirals.isEmpty() ? null : (Float) ReflectionHelpers.getField(spirals.get(0), "phase");
+        boolean moved = phase != null && !phase.equals(lastSpiralPhase);
+        lastSpiralPhase = phase;
+        return moved;
     }
 }

@@ -53,7 +53,7 @@ public class Fountain extends Visualizer {
         BeatDetection.Candidate candidate = recorder.beatDetector.currentCandidate;
         // Spawns only on a detected beat that is louder than the silence level; otherwise band
         // totals keep accumulating.
-        if (candidate != null && candidate.isBeat && recorderAnalysis.windowLevel > recorderAnalysis.silenceLevel) {
+        if (candidate != null && candidate.selected && recorderAnalysis.windowLevel > recorderAnalysis.silenceLevel) {
             int next = 0;                                             // scan from start this frame
             for (int band = 0; band < 12; band++) {
                 // Four particles per counted hit, e.g. a band total of 3 spawns 12 particles.

@@ -229,8 +229,8 @@ public class Hair_Compute {
      */
     public void bind(GL_Wrapper context) {
         shader.release(context);
-        positions.release(context);
-        ids.release(context);
+        positions.dispose(context);
+        ids.dispose(context);
 
 
         context.checkGlError("glUseProgram");

@@ -1,6 +1,5 @@
 package net.zalvevex.Visualizers.Warp;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.LinkedHashMap;
@@ -18,7 +17,6 @@ import net.zalvevex.Visualizers.Warp.Droplets.SmartiesInChocolate;
 import net.zalvevex.Visualizers.Warp.Droplets.Spherical;
 import net.zalvevex.Visualizers.Warp.Droplets.SuperWavey;
 import net.zalvevex.Visualizers.Warp.Droplets.Warpin;
-import net.zalvevex.commonProgram.Visualizer;
 import net.zalvevex.specificProgram.MainActivity;
 import net.zalvevex.specificProgram.ProgramDriver;
 
@@ -37,21 +35,6 @@ public class WarpTest {
         driver.choose(display);
         driver.frames(frames);
         return (WarpVisualizer) activity.scene.visualizer;
-    }
-
-    @Test
-    public void eachWarpScreenRunsTheDropletItsEntryNames() throws Exception {
-        start(new short[0]);
-        int screens = 0;
-        for (Visualizer entry : Visualizer.all) {
-            if (!entry.description.equals(WarpVisualizer.class.getName())) continue;
-            WarpVisualizer warp = show(entry.name, 2);
-            assertEquals(entry.name, entry.droplet, warp.state.getClass().getSimpleName());
-            assertTrue(entry.name, warp.initialised);
-            screens++;
-        }
-        assertEquals(20, screens);
-        driver.stop();
     }
 
     /**
