@@ -56,14 +56,15 @@ public class Flocking2D_BufferInfo {
         for (int i = 0; i < memberCount; i++) {
 
             String fieldName;
+            String baseName = memberNames[i].startsWith(blockName + ".") ? memberNames[i] : blockName +"."+memberPrefix+"."+memberNames[i];
             // A null terminator is appended on every platform except Android
             if(GL_Enviroment.platform=="Android"){
                 // On Android the lookup name is built without the trailing terminator, though each
                 // entry of memberNames already ends in one.
-                fieldName = blockName +"."+memberPrefix+"."+memberNames[i];
+                fieldName = baseName;
             }
             else {
-                fieldName = blockName +"."+memberPrefix+"."+memberNames[i]+"\0";
+                fieldName = baseName+"\0";
             }
             memberIndices[i] = gl.getProgramResourceIndex(program, gl.BLOCK_MEMBER_INTERFACE, fieldName.getBytes(), 0);
             gl.checkError("ComputeShader");
@@ -104,8 +105,11 @@ public class Flocking2D_BufferInfo {
         // run first or stride is 0 and the range is empty.
         ByteBuffer bb = (ByteBuffer) gl.mapBufferRange(gl.SHADER_STORAGE_BUFFER,0,maxParticles*stride*4, gl.TRUE_VALUE);
         bb.order(ByteOrder.nativeOrder());
-        // The int view wraps the mapped memory, and the range is unmapped straight afterwards.
-        mappedBuffer = bb.asIntBuffer();
+        // The int view wraps a copy of the mapped memory, so it stays valid after the range is unmapped.
+        ByteBuffer copy = ByteBuffer.allocateDirect(bb.remaining()).order(ByteOrder.nativeOrder());
+        copy.put(bb);
+        copy.flip();
+        mappedBuffer = copy.asIntBuffer();
         gl.unmapBuffer(gl.SHADER_STORAGE_BUFFER);
 
         gl.bindBuffer(gl.SHADER_STORAGE_BUFFER,0);
