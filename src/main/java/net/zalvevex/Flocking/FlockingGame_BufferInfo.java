@@ -62,12 +62,13 @@ public class FlockingGame_BufferInfo {
 
             // Only non-Android platforms get an extra terminating null
             String name = "";
+            String baseName = memberNames[i].startsWith(blockName + ".") ? memberNames[i] : blockName + "." + instanceName + "." + memberNames[i];
             // Reference comparison on strings, so it matches only when both refer to the same
             // string instance.
             if (GL_Enviroment.platform == "Android") {
-                name = blockName + "." + instanceName + "." + memberNames[i];
+                name = baseName;
             } else {
-                name = blockName + "." + instanceName + "." + memberNames[i] + "\0";
+                name = baseName + "\0";
             }
             memberIndices[i] = gl.getProgramResourceIndex(shaderProgram, GL_Wrapper.BUFFER_VARIABLE, name.getBytes(), 0);
 
@@ -112,8 +113,11 @@ public class FlockingGame_BufferInfo {
         // byte buffer.
         bb.order(ByteOrder.nativeOrder());
 
-        dataView = bb.asIntBuffer();
-        // The view is still used after unmapping; writes go to the GPU only through uploadData.
+        ByteBuffer copy = ByteBuffer.allocateDirect(bb.remaining()).order(ByteOrder.nativeOrder());
+        copy.put(bb);
+        copy.flip();
+        dataView = copy.asIntBuffer();
+        // The view is a copy that stays valid after unmapping; writes go to the GPU only through uploadData.
         gl.unmapBuffer(gl.SHADER_STORAGE_BUFFER);
         gl.bindBuffer(gl.SHADER_STORAGE_BUFFER, 0);
         gl.checkError("ComputeShader");
