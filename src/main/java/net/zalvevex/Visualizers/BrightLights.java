@@ -47,13 +47,12 @@ public class BrightLights extends Visualizer_Accumulation {
 
             float[] matrix = GL_Matrix.identity();
 
-            // One circle for each note detection in each band. The matrix accumulates across
-            // iterations, so each circle is placed relative to the last one and shrinks by a
-            // further 0.2.
+            // One circle for each note detection in each band. The matrix starts afresh for
+            // each circle, so each is placed independently and drawn at 0.2 scale.
             for (int i = 0; i < 12; i++) {
                 for(int j = 0;j<recorderAnalysis.bandCounts[i];j++) {
                     color = Candidate.noteColour(i);
-                    matrix = GL_Matrix.translate(matrix, (random.nextFloat() * 2) - 1, (random.nextFloat() * 2) - 1, 0);
+                    matrix = GL_Matrix.translate(GL_Matrix.identity(), (random.nextFloat() * 2) - 1, (random.nextFloat() * 2) - 1, 0);
                     matrix = GL_Matrix.scale(matrix, 0.2f, 0.2f, 1);
                     circleShape.draw(gl, matrix, 0, color);
                 }
