@@ -64,6 +64,8 @@ public class CEF extends Visualizer
 				currentLoader.release(gl);
 			if (previousLoader!=null)
 				previousLoader.release(gl);
+			currentLoader= null;
+			previousLoader= null;
 			File photoFile= PhotoListing.nextPhoto();
 			if (photoFile!=null)
 				{
