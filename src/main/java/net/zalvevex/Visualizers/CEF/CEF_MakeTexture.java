@@ -83,15 +83,15 @@ public class CEF_MakeTexture
 
 	/**
 	 * Recurses on half-size copies until a side is 2 or less; that smallest level is returned as
-	 * is. The coarse result is released before use, so only the interpolated depth feeds the
-	 * Jacobi passes.
+	 * is. The smoothed coarse result is interpolated up to seed the Jacobi passes, then
+	 * released.
 	 */
 	public TextureData diffuse(GL_Wrapper gl,TextureData texture,int passes)
 		{
 		if (texture.width<=2 || texture.height<=2) return texture;
 		TextureData down= downscale(gl,texture);
 		TextureData smoothDown= diffuse(gl,down,passes);
-		TextureData depth= interpolate(gl,texture,down);
+		TextureData depth= interpolate(gl,texture,smoothDown);
 		down.release(gl);
 		smoothDown.release(gl);
 		// Each Jacobi pass renders into a fresh float texture and frees the previous one. The
@@ -132,9 +132,8 @@ public class CEF_MakeTexture
 		{
 		TextureData scharr= scharrEdges(gl,texture);
 		TextureData edges= refine(gl,scharr,st,edgeSigma,iterationCount);
-		// The blur takes the raw Scharr output; edges is computed and then released without being
-		// used.
-		TextureData result= blurInt(gl,scharr,blurRadius,2f);
+		// The blur takes the refined edges; both intermediates are released afterwards.
+		TextureData result= blurInt(gl,edges,blurRadius,2f);
 		scharr.release(gl);
 		edges.release(gl);
 		return result;
