@@ -126,6 +126,7 @@ public class CEF_Test extends Visualizer {
         gl.deleteFramebuffers(1, shockTextureName, 0);
         gl.deleteTextures(1, photoTextureName, 0);
         gl.deleteTextures(1, scratchTexture.textureIds, 0);
+        gl.deleteTextures(1, photoResultTexture.textureIds, 0);
     }
 
     @Override
@@ -154,6 +155,9 @@ public class CEF_Test extends Visualizer {
 
                 gl.setTexParameteri(3553, 10242, 33071);
                 gl.setTexParameteri(3553, 10243, 33071);
+                if (photoResultTexture.textureIds[0] != 0) {
+                    gl.deleteTextures(1, photoResultTexture.textureIds, 0);
+                }
                 photoTexture = GL_LoadBitmap.loadTexture(gl, newPhoto.getAbsolutePath());
                 // Every photo load allocates a new result texture through renderPass.
                 photoResultTexture = uploadPhoto(gl);
