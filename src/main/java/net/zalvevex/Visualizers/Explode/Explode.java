@@ -68,6 +68,11 @@ public class Explode extends Visualizer {
         wrapper.deleteFramebuffers(1, edgeFramebuffer, 0);
         wrapper.deleteTextures(1, sourceTexture, 0);
         wrapper.deleteTextures(1, envTexture.textureId, 0);
+        wrapper.deleteTextures(1, photoTexture, 0);
+        photoTexture[0] = 0;
+        wrapper.deleteTextures(1, smallTexture, 0);
+        smallTexture[0] = 0;
+        wrapper.deleteFramebuffers(1, photoFramebuffer, 0);
     }
 
 
