@@ -50,7 +50,10 @@ public class BlenderObjLoader {
     private void parseFace( String block, ObjectFace objectFace, int i)  {
 
         StringTokenizer faceTokenizer = new StringTokenizer(block, "/");
+        boolean hasTexture = faceTokenizer.countTokens() == 3;
         objectFace.vertexIndices[i] = Integer.parseInt(faceTokenizer.nextToken());
+        if (hasTexture)
+            faceTokenizer.nextToken();
         objectFace.normalIndices[i] = Integer.parseInt(faceTokenizer.nextToken());
 
     }
