@@ -299,10 +299,10 @@ public class PlantGenerator {
                             t6, shell.curve.end.a, shell.curve.end.b,
                             0, 0, 0, false, z);
                     Flower right = new Flower();
-                    // This flower is configured but never added to children, so it is neither
-                    // drawn nor bounded.
+                    // This flower sits at the end of the link and is added to children.
                     right.configure(spec, t6, link.curve.end.a, link.curve.end.b,
                             link.curve.end.c, (float)1.0, birth + 1);
+                    children.add(right);
                 }
             }
         }
