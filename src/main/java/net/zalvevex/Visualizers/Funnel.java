@@ -69,9 +69,9 @@ public class Funnel extends Visualizer_Accumulation {
 
                     float tx = (float) (Math.sin(iAngle) / 20.0);
                     float ty = (float) (Math.cos(iAngle) / 20.0);
-                    // The matrix is not reset inside the loop, so each circle's rotation, offset
-                    // and scale stack on the previous circle's.
-                    matrix = GL_Matrix.rotate(matrix, (-scene.elapsedMillis / 1000.0f), 0, 0, 1);
+                    // The matrix is reset for each circle, so each circle's rotation, offset
+                    // and scale are applied on their own.
+                    matrix = GL_Matrix.rotate(GL_Matrix.identity(), (-scene.elapsedMillis / 1000.0f), 0, 0, 1);
                     matrix = GL_Matrix.translate(matrix, tx, ty, 0);
                     matrix = GL_Matrix.scale(matrix, volume, volume, 1);
 

@@ -68,6 +68,29 @@ public class ScreensCloudsToLeafyTest {
         for (Map.Entry<String, Boolean> e : observe(new short[0]).entrySet()) assertTrue(e.getKey() + " in silence", !e.getValue());
     }
 
+    /** Funnel draws each sounding band's circle at that band's own size, however many sound at once. */
+    @Test
+    public void funnelSizesEachCircleByItsOwnBand() throws Exception {
+        start(ProgramDriver.toneAndClicks(30));
+        Funnel funnel = (Funnel) show("Funnel");
+        List<Float> sizes = new ArrayList<>();
+        int[] most = {0};
+        funnel.circleShape = new net.zalvevex.commonProgram.CircleShape() {
+            @Override
+            public void draw(GL_Wrapper gl, float[] mvp, float time, float[] colour) {
+                sizes.add((float) Math.hypot(mvp[0], mvp[1]));
+            }
+        };
+        for (int i = 0; i < 100; i++) {
+            sizes.clear();
+            driver.frame();
+            most[0] = Math.max(most[0], sizes.size());
+            for (float size : sizes) assertTrue("circle size " + size, size >= 0.025f - 1e-6f);
+        }
+        assertTrue("bands at once: " + most[0], most[0] > 1);
+        driver.stop();
+    }
+
     /** Correlation's lower traces are the recorded frames' samples. */
     @Test
     public void correlationFramesHoldTheSamples() throws Exception {
