@@ -228,7 +228,7 @@ public class Leafy extends Visualizer
         // product plus the product of the lengths; after normalising it is the shortest rotation
         // between the two directions. If forward points exactly opposite to world up, all
         // components are zero and the normalise step has nothing to scale.
-        up.a(vector.a, vector.b, vector.c, (float) (Math.sqrt(Math.pow(forward.a(), 2) + Math.pow(worldUp.a(), 2)) + w));
+        up.a(vector.a, vector.b, vector.c, (float) (Math.sqrt(Math.pow(forward.a(), 2) * Math.pow(worldUp.a(), 2)) + w));
         up.a();
 
         c matrix = new c();
