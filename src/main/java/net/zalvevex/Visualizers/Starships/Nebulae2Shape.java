@@ -149,16 +149,11 @@ public class Nebulae2Shape {
         public float[] colour = new float[3];
 
         /**
-         * Never returns 0: equal depths give 1 in both directions, so the ordering is not
-         * symmetric for ties.
+         * Returns 0 for equal depths, so the ordering is symmetric for ties.
          */
         public int compareByDepth(Nebulae otherBody) {
             //Sorts largest depth first
-            if (this.depth > otherBody.depth) {
-                return -1;
-            } else {
-                return 1;
-            }
+            return Float.compare(otherBody.depth, this.depth);
         }
 
         @Override
