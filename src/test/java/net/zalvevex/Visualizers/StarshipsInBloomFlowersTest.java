@@ -86,9 +86,9 @@ public class StarshipsInBloomFlowersTest {
         Starships starships = (Starships) show(new short[0], "Starships", 2);
         assertEquals(0, (float) ReflectionHelpers.getField(starships, "offsetX"), 0);
         driver.drag(100, 100, 400, 300, 5);
-        // The view follows the finger: -2x/width across, 2y/height down the screen.
-        assertEquals(-2 * 400 / 640f, (float) ReflectionHelpers.getField(starships, "offsetX"), 1e-4);
-        assertEquals(2 * 300 / 480f, (float) ReflectionHelpers.getField(starships, "offsetY"), 1e-4);
+        // The view follows the finger from where it pressed: -2dx/width across, 2dy/height down.
+        assertEquals(-2 * 300 / 640f, (float) ReflectionHelpers.getField(starships, "offsetX"), 1e-4);
+        assertEquals(2 * 200 / 480f, (float) ReflectionHelpers.getField(starships, "offsetY"), 1e-4);
 
         // A ship grows from one flat root triangle (z = 0), drawn with its mirror image; every
         // later triangle is raised off that plane. Building a ship twice would give two roots.

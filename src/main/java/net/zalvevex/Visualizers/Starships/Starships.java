@@ -137,8 +137,8 @@ public class Starships extends Visualizer {
             // applied relative to it rather than jumping the view.
             if (inp.pressStarted) {
                 // Initialize where the drag starts
-                dragStartX = offsetX;  // Store initial view position
-                dragStartY = offsetY;
+                dragStartX = offsetX + x;  // Store initial view position plus pointer position
+                dragStartY = offsetY + y;
             } else if (inp.pressed) {
                 // Move the view while dragging
                 offsetX = dragStartX + (-x);
