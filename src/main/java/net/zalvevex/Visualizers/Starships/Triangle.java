@@ -142,7 +142,7 @@ public class Triangle {
          target.triangles.add(triangle1);
 
          Triangle triangle2 = new Triangle();
-         triangle2.vertices[0] = p1;
+         triangle2.vertices[0] = p2;
          triangle2.vertices[1] = midPoint;
          triangle2.vertices[2] = newMid2;
          triangle2.alignWinding();
