@@ -70,10 +70,9 @@ public class SunnySideUp extends Visualizer_AccumulationDB
         if (scene.elapsedMillis / 1000.0f > lastBeatTime + beatInterval)
         {
             {
-                // If no finite frames arrived within the interval, 0/0 makes loudnessDb NaN;
-                // Math.max and Math.min then produce 0.04 brightness, although that is not
-                // guaranteed for a NaN input.
-                loudnessDb = loudnessSum / loudnessCount;
+                // If no finite frames arrived within the interval, the previous loudnessDb is
+                // kept rather than dividing 0 by 0.
+                if (loudnessCount > 0.0f) loudnessDb = loudnessSum / loudnessCount;
 
                 loudnessSum = 0.0f;
                 loudnessCount = 0.0f;
@@ -152,10 +151,10 @@ public class SunnySideUp extends Visualizer_AccumulationDB
                 green = green - 0.3f;
                 float blue = (maxIndex + 4) % 8 / 4;
                 blue = blue - 0.3f;
-                // Index 8 would give all three bits zero (8+1, 8+2 and 8+4 are odd, 10 and 12,
-                // giving bits 1, 0 and 0 for red, green and blue), so it gets a fixed orange
+                // Index 7 would give all three bits zero (7+1, 7+2 and 7+4 are 8, 9 and 11,
+                // giving bits 0, 0 and 0 for red, green and blue), so it gets a fixed orange
                 // instead.
-                if (maxIndex == 8)                    
+                if (maxIndex == 7)                    
                 {
                 	red = 0.9f; 
                 	green = 0.5f; 

@@ -105,6 +105,17 @@ public class ScreensMandlebrotToDbFSTest {
         driver.stop();
     }
 
+    /** Through silence Sunny Side Up and the recorder keep their last loudness averages, so the glow stays drawable. */
+    @Test
+    public void silenceKeepsTheLoudnessAveragesFinite() throws Exception {
+        start(new short[0]);
+        SunnySideUp sunny = (SunnySideUp) show("Sunny Side Up");
+        driver.frames(150);
+        assertTrue("Sunny Side Up " + sunny.loudnessDb, Float.isFinite(sunny.loudnessDb));
+        assertTrue("recorder " + activity.scene.recorder.windowAverageDb, Float.isFinite(activity.scene.recorder.windowAverageDb));
+        driver.stop();
+    }
+
     static class CountingGraph extends ColouredGraphShape {
         int draws;
 
