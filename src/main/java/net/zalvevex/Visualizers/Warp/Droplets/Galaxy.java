@@ -122,7 +122,8 @@ public class Galaxy extends WarpState {
             shape.colour = warpVisualizer.lastColours;
             // This overrides the shapeType of 3 set above, so droplets draw as flowers.
             shape.shapeType = 0;
-            shape.angle2 = (float) (random.nextFloat() * Math.PI * 2);
+            shape.startRadius = (float) Math.hypot(shape.posX, shape.posY);
+            shape.angle2 = (float) Math.atan2(shape.posX, shape.posY);
             warpVisualizer.shapes.add(shape);
         }
 
@@ -165,7 +166,7 @@ public class Galaxy extends WarpState {
 
             this.scale = scale;
             // The radius grows by one unit per second along the fixed direction angle2, starting
-            // from startRadius, which defaults to 0.
+            // from startRadius, the distance of the spawn position.
             radius = startRadius + (secondsTime - birth);
             this.posX = (float) (
                     radius * Math.sin(angle2));
