@@ -105,7 +105,7 @@ public class LookIntoMyEyes extends WarpState {
 				matrix = GL_Matrix.rotate(matrix, angle, 0, 0, 1);
 
 				// Y is negated to flip the drawn shape.
-				matrix = GL_Matrix.scale(matrix, scale3, -opacity, 1f);
+				matrix = GL_Matrix.scale(matrix, scale3, -scale3, 1f);
 
 				if (shapeType==0) {
 					warp.flowerShape.draw(gl, matrix, textures[textureIndex], colour);
