@@ -30,6 +30,8 @@ public class ZWL extends Visualizer {
         super.release(l);
         compute.release(l);
         computeFire.use(l);
+        particles.release(l);
+        fire.release(l);
     }
     /**
      * Per-band counts accumulated every frame from the recorder analysis; a band's total becomes

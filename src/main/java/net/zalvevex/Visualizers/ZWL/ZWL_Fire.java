@@ -22,6 +22,11 @@ public class ZWL_Fire {
 
     public int[] vertexArray = new int[1];
 
+    public void release(GL_Wrapper l) {
+        shader.linkProgram(l);
+        l.glDeleteVertexArrays(1, vertexArray, 0);
+    }
+
     public void init(GL_Wrapper l, ZWL_Compute compute) throws IOException {
         shader = new ShaderReader(shaderPath);
         shader.compileShaders(l);

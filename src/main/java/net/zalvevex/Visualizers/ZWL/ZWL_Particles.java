@@ -35,6 +35,14 @@ public class ZWL_Particles {
     int[] bubbleTexture = new int[1];
     int[] zombieTexture = new int[1];
 
+    public void release(GL_Wrapper l) {
+        shader.linkProgram(l);
+        l.glDeleteVertexArrays(1, vertexArray, 0);
+        l.glDeleteBuffers(1, vertexBuffer, 0);
+        l.glDeleteTextures(1, bubbleTexture, 0);
+        l.glDeleteTextures(1, zombieTexture, 0);
+    }
+
     public void init(GL_Wrapper l, ZWL_Compute compute) throws IOException {
         shader = new ShaderReader(shaderPath);
         shader.compileShaders(l);
