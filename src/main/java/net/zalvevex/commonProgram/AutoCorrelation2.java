@@ -86,8 +86,8 @@ public class AutoCorrelation2 {
     public void estimatePitch(Recorder recorder) {
 
         for(int i=0; i < Recorder.defaultBufferSize*2; i++) {
-           // The lower half is squared magnitude |X|^2 multiplied once more, which gives |X|^4;
-           // the upper half is only |X|^2.
+           // Both halves hold the squared magnitude |X|^2 multiplied once more, which gives |X|^4,
+           // so the spectrum stays symmetric and its inverse transform real.
            if(i < Recorder.defaultBufferSize) {
               double a = spectrum[0][i];
               double b = spectrum[1][i];
@@ -104,8 +104,10 @@ public class AutoCorrelation2 {
               double b = spectrum[1][i];
               double c = spectrum[0][i];
               double d = -spectrum[1][i];
-              correlation[0][i] = (a*c)-(b*d);
-              correlation[1][i] = (a*d)+(b*c);
+              double re = (a*c)-(b*d);
+              double im = (a*d)+(b*c);
+              correlation[0][i] = (re*re)-(im*-im);
+              correlation[1][i] = (-im*re)+(im*re);
            }
         }
         FastFourierTransformer.transformInPlace(correlation, DftNormalization.STANDARD, TransformType.INVERSE);
