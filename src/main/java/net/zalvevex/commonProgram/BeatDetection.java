@@ -167,6 +167,7 @@ public class BeatDetection
 			int highBound;
 				highBound = (int) (1 * index + 2);
 			
+			bandEnergy[index] = 0;
 			for (int fftIndex = lowBound; fftIndex < lowBound + highBound; fftIndex++)
 			{
 				bandEnergy[index] += binPower[fftIndex];
@@ -271,7 +272,7 @@ public class BeatDetection
 		if (!GL_Enviroment.settings.options.get("beat_detection_reset").isEnabled())
 		{
 			float highest = 0;
-			for (int n = lowBin;n<highBin; n++)
+			for (int n = lowBin/2;n<Math.min(highBin*2, fftSize); n++)
 			{
 				correlationMagnitude[n] = (float) Math.sqrt(correlations[correlationIndex][0][n]*correlations[correlationIndex][0][n]+
 						correlations[correlationIndex][1][n]*correlations[correlationIndex][1][n]);
