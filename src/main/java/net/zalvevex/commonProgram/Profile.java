@@ -53,9 +53,8 @@ public class Profile {
     public static void printReport() {
         System.out.println("### PROFILE ###");
 
-            // Inclusive bound because activeSlots is set one past the highest slot started;
-            // starting slot 19 makes it 20 and reads past the arrays.
-            for( int i = 0; i<= activeSlots; i++) {
+            // Exclusive bound because activeSlots is set one past the highest slot started.
+            for( int i = 0; i< activeSlots; i++) {
                 String line = String.format("%s count=%d total=%d ", labels[i], counts[i], totalNanos[i] /1_000_000);
                 System.out.println( line);
             }
@@ -66,7 +65,7 @@ public class Profile {
      */
     public static void start(int slot, String label) {
         running[slot] = true;
-        if (slot > activeSlots) {
+        if (slot >= activeSlots) {
             activeSlots = slot + 1;
         }
         labels[slot] = label;
@@ -91,7 +90,7 @@ public class Profile {
     }
     public static void startExact(int slot, String label) {
         running[slot] = true;
-        if (slot > activeSlots) {
+        if (slot >= activeSlots) {
             activeSlots = slot + 1;
         }
         labels[slot] = label;
