@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -266,7 +267,7 @@ public class Settings
         	// A null STRING value gives an empty element; an unrecognised type reuses the previous
         	// setting's text.
         	if(aset.type == TYPE.STRING) data = (String)aset.value;
-        	else if(aset.type == TYPE.FLOAT) data = String.format("%f", (Float)aset.getFloat());
+        	else if(aset.type == TYPE.FLOAT) data = String.format(Locale.ROOT, "%f", (Float)aset.getFloat());
         	else if(aset.type == TYPE.BOOLEAN) data = String.format("%b", aset.getBoolean());
         	System.out.println(aset.name);
             Element elm = doc.createElement(aset.name);
