@@ -136,8 +136,10 @@ public class Recorder_Mic extends Recorder_Capture {
                 {
                     elapsedMillis = System.currentTimeMillis() -  startTimeMillis;
 
-                    // readCount may be negative on an error, and the loop does not stop for it.
+                    // readCount is negative on an error, which ends the recording.
                     int readCount = recorder.read(readBuffer, 0, readBuffer.length );
+                    if( readCount < 0 )
+                        throw new Exception("Audio read failed " + readCount);
                     long totalBytesRead = readCount + audioBytesRead;
 
                     // 4294967295 is the largest unsigned 32-bit value; the count is kept within

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.pm.PackageManager;
+import android.media.AudioRecord;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,6 +23,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 
 import net.zalvevex.audiolab.R;
@@ -184,6 +186,17 @@ public class MainActivityTest {
             assertTrue(mode + " delivered " + peak, peak > 0.3f);
             assertTrue(mode, activity.scene.recorder.beatDetector.frameSinceReset > 0);
         }
+        // A failed read, as when another app takes the microphone, ends the recording.
+        Recorder_Mic mic = (Recorder_Mic) activity.capture;
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] buffer, int offset, int length, boolean blocking) {
+                return AudioRecord.ERROR_DEAD_OBJECT;
+            }
+        });
+        driver.micBlocks.release();
+        for (int i = 0; i < 200 && mic.recording; i++) Thread.sleep(10);
+        assertFalse(mic.recording);
         driver.stop();
     }
 
