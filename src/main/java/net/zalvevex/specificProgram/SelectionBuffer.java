@@ -41,10 +41,10 @@ public class SelectionBuffer {
         GLES31.glReadBuffer(GLES31.GL_COLOR_ATTACHMENT1);
         gl.checkError("CA");
 
-        // Reads one pixel; the buffer holds four ints because RED_INTEGER reads may return more
+        // Reads one pixel; the buffer holds four ints because RGBA_INTEGER reads return four
         // components, but only the first holds the id.
         GLES31.glReadPixels(x,y,
-                1,1, GLES31.GL_RED_INTEGER, gl.GL_UNSIGNED_INT,r);
+                1,1, GLES31.GL_RGBA_INTEGER, gl.GL_UNSIGNED_INT,r);
 
         gl.checkError("RP");
         System.out.println(String.format("Selection %d %d %d %d", r.get(0), x, y, r.get(3)));
