@@ -35,16 +35,11 @@ public class NebulaeShape {
         public float[] colour = new float[3];
 
         /**
-         * Never returns 0, so two nebulae with the same depth each report being greater than the
-         * other.
+         * Returns 0 for equal depths, so the ordering is symmetric for ties.
          */
         public int compareByDepth(Nebulae otherBody) {
             //Sorts largest depth first
-            if (this.depth > otherBody.depth) {
-                return -1;
-            } else {
-                return 1;
-            }
+            return Float.compare(otherBody.depth, this.depth);
         }
 
         @Override

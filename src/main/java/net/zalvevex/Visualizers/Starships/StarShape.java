@@ -127,12 +127,11 @@ public class StarShape
         public float distance;
 
         /**
-         * Equal distances also return 1, so ties are never reported as equal.
+         * Equal distances return 0, so the ordering is symmetric for ties.
          */
         public int compareDistance(Nebulae nebulae)
         {
-            if (distance > nebulae.distance) return -1;
-            return 1;
+            return Float.compare(nebulae.distance, distance);
         }
 
         @Override
