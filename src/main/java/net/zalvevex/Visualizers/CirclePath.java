@@ -109,12 +109,10 @@ public class CirclePath extends Visualizer {
 				float x = (float) (p.basePosition[0] + Math.sin(p.phase + b.elapsedMillis / 1000f)*p.orbitRadius);
 				float y = (float) (p.basePosition[1] + Math.cos(p.phase + b.elapsedMillis / 1000f)*p.orbitRadius);
 
-				// Each jittered copy is transformed from the previous copy's matrix.
+				// Each jittered copy is placed on its own, starting from a fresh matrix.
 				for (int j = 0; j < 12; j++) {
 
-					// Because the matrix is composed, each later copy is 0.02 times smaller than
-					// the one before and its offset is scaled down too.
-					matrix = GL_Matrix.translate(matrix, x + (r.nextFloat() * 0.01f),y + (r.nextFloat() * 0.01f), p.basePosition[2]);
+					matrix = GL_Matrix.translate(GL_Matrix.identity(), x + (r.nextFloat() * 0.01f),y + (r.nextFloat() * 0.01f), p.basePosition[2]);
 					matrix = GL_Matrix.scale(matrix, 0.02f, 0.02f, 1f);
 
 					circleShape.draw(a, matrix, 0, p.colour);

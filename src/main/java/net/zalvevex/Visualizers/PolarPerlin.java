@@ -115,11 +115,9 @@ public class PolarPerlin extends Visualizer {
                 float py = (float) (particle.position[1] + Math.cos(particle.phase + scene.elapsedMillis/1000f) * particle.radius);
 
                 int count = 12;
-                // Each translate, rotate and scale builds on the last, so the 12 copies spiral
-                // outward, each drawn smaller than the one before.
+                // Each of the 12 copies is translated, rotated and scaled from a fresh matrix.
                 for (int c = 0; c < count; c++) {
-                    // each flower is transformed on top of the previous one
-                    matrix = GL_Matrix.translate(matrix, px + random.nextFloat() * 0.01f * particle.energy, py + random.nextFloat() * 0.01f * particle.energy, particle.position[2]);
+                    matrix = GL_Matrix.translate(GL_Matrix.identity(), px + random.nextFloat() * 0.01f * particle.energy, py + random.nextFloat() * 0.01f * particle.energy, particle.position[2]);
                     matrix = GL_Matrix.rotate(matrix, (float) (random.nextFloat() * 2 * Math.PI), 0, 0, 1f);
                     // Size grows with the square root of energy: energy 100 scales by 0.1.
                     matrix = GL_Matrix.scale(matrix, (float) (Math.sqrt(particle.energy) * 0.01f), (float) (Math.sqrt(particle.energy) * 0.01f), 1f);

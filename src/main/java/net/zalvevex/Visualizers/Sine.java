@@ -122,13 +122,12 @@ public class Sine extends Visualizer
                     float y = (float)(particle.position[1] + scaleY);
                                           
 
-                    // Each pass translates and scales the already-transformed matrix, so the
-                    // twelve copies compound: every dot is 0.05 times the size of the one before
-                    // it.
+                    // Each pass starts from a fresh matrix, so the twelve jittered copies are the
+                    // same size.
                     for (int j = 0;j < 12;++j)
                     {
                         float jitter = 0.01f;
-                        matrix = GL_Matrix.translate(matrix,jitter * random.nextFloat() + x,jitter * random.nextFloat() + y,particle.position[2]);
+                        matrix = GL_Matrix.translate(GL_Matrix.identity(),jitter * random.nextFloat() + x,jitter * random.nextFloat() + y,particle.position[2]);
                         float sx = 0.05f;
                         float sy = 0.05f;
                         matrix = GL_Matrix.scale(matrix,sx,sy,1.0f);

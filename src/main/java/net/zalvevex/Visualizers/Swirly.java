@@ -128,10 +128,9 @@ public class Swirly extends Visualizer {
                 float[] matrix=GL_Matrix.identity();
                 float x = (float) (particle.position[0] + Math.sin(particle.phase+scene.elapsedMillis/1000.0f) * particle.radius);
                 float y = (float) (particle.position[1] + Math.cos(particle.phase+scene.elapsedMillis/1000.0f) * particle.radius);
-                // The matrix is not reset inside this loop, so each of the twelve dots is
-                // translated and scaled on top of the previous one.
+                // The matrix is reset for each of the twelve dots, so each is placed on its own.
                 for (int j=0;j<12;j++) {
-                    matrix = GL_Matrix.translate(matrix, x+ random.nextFloat()*0.01f,y+ random.nextFloat()*0.01f, particle.position[2]);
+                    matrix = GL_Matrix.translate(GL_Matrix.identity(), x+ random.nextFloat()*0.01f,y+ random.nextFloat()*0.01f, particle.position[2]);
                     float dotSize = 0.02f;
                     matrix = GL_Matrix.scale(matrix, dotSize, dotSize, 1.f);
                     circleShape.draw(gl, matrix, 0.0f, particle.colour);
