@@ -111,9 +111,9 @@ public class Recorder extends Recorder_Base
         meanLoudness = frameSum/frameCount;
         // every two seconds, store the average loudness of the elapsed window and start a new one
         if( (float)elapsedMillis / 1000f > windowStartSeconds + 2 ) {
-            // If no finite frame arrived in the window, windowCount is 0 and the average becomes
-            // NaN.
-            windowAverageDb = windowSum/windowCount;
+            // If no finite frame arrived in the window, the previous average is kept rather than
+            // dividing 0 by 0.
+            if (windowCount > 0) windowAverageDb = windowSum/windowCount;
             windowSum = 0;
             windowCount = 0;
             windowStartSeconds = (float)elapsedMillis / 1000f;
