@@ -44,11 +44,10 @@ public class Clouds extends Visualizer_FboDB {
 
             /**
              * Sorts farthest first so alpha blending paints far clouds before near ones. Equal
-             * depths return 1 both ways, so the ordering is not symmetric for ties.
+             * depths return 0, so the ordering is symmetric for ties.
              */
             public int compareDepth( Cloud c) {
-                if (this.depth > c.depth) return -1;
-                else return 1;
+                return Float.compare(c.depth, this.depth);
             }
 
             @Override
