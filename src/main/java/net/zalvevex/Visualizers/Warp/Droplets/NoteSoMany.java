@@ -107,7 +107,8 @@ public class NoteSoMany extends WarpState {
 			// The note shares the colour array reference rather than a copy.
 			shape.colour = warp.lastColours;
 			shape.shapeType = 0;
-			shape.angle3 = (float) ((float)random.nextFloat() *Math.PI*2) ;
+			shape.startRadius = (float) Math.hypot(shape.posX, shape.posY);
+			shape.angle3 = (float) Math.atan2(shape.posX, shape.posY);
 			warp.shapes.add(shape);
 		}
 
@@ -163,8 +164,8 @@ public class NoteSoMany extends WarpState {
 
 			float d = elapsed - birth;
 
-			// startRadius is never set here, so the note starts at the origin and moves out one
-			// unit per second along angle3.
+			// The note starts at its spawn position, startRadius along angle3, and moves out one
+			// unit per second.
 			radius = startRadius + d;
 			posX = (float) (Math.sin(angle3)* radius);
 			posY = (float) (Math.cos(angle3)* radius);
