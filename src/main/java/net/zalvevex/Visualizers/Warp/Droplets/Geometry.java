@@ -124,9 +124,8 @@ public class Geometry extends WarpState {
 
 				matrix = GL_Matrix.rotate(matrix, angle, 0, 0, 1);
 
-				// The negative Y scale flips the shape vertically; opacity is always 1, so this is
-				// a plain flip.
-				matrix = GL_Matrix.scale(matrix, scale2, -opacity, 1f);
+				// The negative Y scale flips the shape vertically.
+				matrix = GL_Matrix.scale(matrix, scale2, -scale2, 1f);
 
 				// Any shapeType outside 0 to 3 draws nothing.
 				if (shapeType==0) {
