@@ -28,6 +28,13 @@ public class Visualizer_Accumulation extends Visualizer {
     public void swap(){flip ^=1;}
     
     @Override
+    public void release(GL_Wrapper gl){
+        gl.glDeleteFramebuffers(1, fbo, 0);
+        gl.glDeleteTextures(2, textures, 0);
+        super.release(gl);
+    }
+
+    @Override
     public void init(GL_Wrapper gl,AudioLab_Scene scene, int width, int height) throws IOException, ClassNotFoundException, IllegalAccessException, InstantiationException{
         super.init(gl, scene,width,height);
         this.width =width;
