@@ -140,13 +140,13 @@ public class Flocking2D_Scene extends Scene {
     }
 
     /**
-     * Draws one text line per profile slot, from 0 through activeSlots inclusive, each 1/11 of a
-     * unit below the last.
+     * Draws one text line per profile slot, from 0 up to activeSlots, which is one past the
+     * highest slot started, each 1/11 of a unit below the last.
      */
     private void drawProfile() {
         ArrayList<String> details = new ArrayList<>();
         float t = 0;
-        for (int i = 0; i < Profile.activeSlots + 1; i++) {
+        for (int i = 0; i < Profile.activeSlots; i++) {
             String entity = Profile.describe(i);
             String propDetails = entity.toUpperCase();
 

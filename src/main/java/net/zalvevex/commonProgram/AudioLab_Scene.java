@@ -81,8 +81,8 @@ public class AudioLab_Scene extends Scene {
         ArrayList<String> toRemove = new ArrayList<String>();
 
         float colOffset=0;
-        // Draws activeSlots + 1 rows, so slot indices 0 up to activeSlots are all listed.
-        for(int i = 0; i< Profile.activeSlots +1; i++){
+        // Draws activeSlots rows, one past the highest slot started, so every started slot is listed.
+        for(int i = 0; i< Profile.activeSlots; i++){
             String name = Profile.describe(i).toUpperCase();
 
             float[] m = GL_Matrix.identity();
