@@ -67,7 +67,7 @@ public class Fireworks extends Visualizer
 		super.release(gl);
 		// Release relinks the shader program and calls bindShapes, which releases the firework
 		// shapes.
-		shader.linkProgram(gl);
+		shader.release(gl);
 		fireworkShape.bindShapes(gl);
 		skyBackground.release(gl);
 		glowBackground.release(gl);

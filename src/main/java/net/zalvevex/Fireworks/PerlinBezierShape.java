@@ -130,6 +130,6 @@ public class PerlinBezierShape
 	{
         // Unbinds the current program before relinking.
         gl.useProgram(0);
-        shader.linkProgram(gl);
+        shader.release(gl);
 	}
 }

@@ -184,7 +184,7 @@ public class BackgroundShape
 
 	public void dispose(GL_Wrapper gl) 
 	{
-		shaderReader.linkProgram(gl);
+		shaderReader.release(gl);
 		
 		quadBuffer.delete(gl);
 		gl.deleteTextures(1, textureIds, 0);

@@ -103,7 +103,7 @@ public class BezierShape {
 	}
 	public void dispose(GL_Wrapper gl) {
 		gl.useProgram(0);
-		shaderReader.linkProgram(gl);
+		shaderReader.release(gl);
 		vertexBuffer.delete(gl);
 
 	}

@@ -98,7 +98,7 @@ public class BloomingShape {
 
 	public void dispose(GL_Wrapper gl) {
 		gl.useProgram(0);
-		shader.linkProgram(gl);
+		shader.release(gl);
 		vertexBuffer.delete(gl);
 
 	}

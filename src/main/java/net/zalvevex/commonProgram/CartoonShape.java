@@ -110,7 +110,7 @@ public class CartoonShape {
         gl.useProgram(0);
 
         /* Release the shaders/program */
-        shader.linkProgram(gl);
+        shader.release(gl);
 
         vertexBuffer.delete(gl);
     }

@@ -99,6 +99,6 @@ public class CirclePathShape {
         vertexBuffer.delete(gl);
 
         /* Release the shaders/program */
-        shader.linkProgram(gl);
+        shader.release(gl);
     }
 }

@@ -124,7 +124,7 @@ public class CircleShape {
         gl.deleteShader(this.vertexShader);
         gl.deleteShader(this.fragmentShader);
         gl.deleteProgram(this.program);
-        shader.linkProgram(gl);
+        shader.release(gl);
         vertexBuffer.delete(gl);
     }
 }

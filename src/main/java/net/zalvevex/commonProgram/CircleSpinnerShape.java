@@ -100,6 +100,6 @@ public class CircleSpinnerShape {
         vertexBuffer.delete(gl);
 
         /* Release the shaders/program */
-        shader.linkProgram(gl);
+        shader.release(gl);
     }
 }

@@ -102,7 +102,7 @@ public class CloudShape {
     }
 
     public void release(GL_Wrapper gl) {
-        shader.linkProgram(gl);
+        shader.release(gl);
         vertexBuffer.delete(gl);
     }
 }

@@ -108,7 +108,7 @@ public class ConchoShape {
 	
 	public void release(GL_Wrapper gl) {
 		gl.useProgram(0);
-		shader.linkProgram(gl);
+		shader.release(gl);
 		this.vertexBuffer.delete(gl);
 	}
 	

@@ -154,6 +154,6 @@ public class FilledBezierShape {
 	
 	public void release(GL_Wrapper gl) {
 		gl.useProgram(0);
-		shader.linkProgram(gl);
+		shader.release(gl);
 	}
 }

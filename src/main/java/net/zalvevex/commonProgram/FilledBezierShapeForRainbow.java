@@ -155,7 +155,7 @@ public class FilledBezierShapeForRainbow {
 	 */
 	public void release(GL_Wrapper gl) {
 		gl.useProgram(0);
-		shader.linkProgram(gl);
+		shader.release(gl);
 		gl.deleteTextures(1, textureIds, 0);
 	}
 }

@@ -320,7 +320,7 @@ public class FontShape4 {
     public void release(GL_Wrapper glWrapper)
     {
         deleteTexture(glWrapper);
-        shader.linkProgram(glWrapper);
+        shader.release(glWrapper);
         glWrapper.deleteVertexArrays(1, vertexArray,0);
         glWrapper.deleteBuffer(positionVbo);
         glWrapper.deleteBuffer(uvVbo);

@@ -85,7 +85,7 @@ public class FootBeatShape {
 
     public void release(GL_Wrapper glWrapper)
     {
-        shader.linkProgram(glWrapper);
+        shader.release(glWrapper);
         vertexArrayBuffer.delete(glWrapper);
 
 

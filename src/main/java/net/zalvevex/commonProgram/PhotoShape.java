@@ -111,7 +111,7 @@ public class PhotoShape {
      */
     public void release(GL_Wrapper gLWrapper) {
         gLWrapper.useProgram(0);
-        shader.linkProgram(gLWrapper);
+        shader.release(gLWrapper);
         vertexBuffer.delete(gLWrapper);
 
 

@@ -108,7 +108,7 @@ public int[] textureHandles = new int[1];
 
     public void release(GL_Wrapper gLWrapper) {
 
-        shader.linkProgram(gLWrapper);
+        shader.release(gLWrapper);
         vertexBuffer.delete(gLWrapper);
     }
 }

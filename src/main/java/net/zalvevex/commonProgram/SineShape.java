@@ -128,7 +128,7 @@ public class SineShape {
 
 	public void dispose(GL_Wrapper gl){
 		vertexBuffer.delete(gl);
-		shader.linkProgram(gl);
+		shader.release(gl);
 	}
 
 

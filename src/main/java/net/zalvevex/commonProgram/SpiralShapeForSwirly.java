@@ -135,6 +135,6 @@ public class SpiralShapeForSwirly {
 
 	public void dispose(GL_Wrapper gl){
 		vertexBuffer.delete(gl);
-		shader.linkProgram(gl);
+		shader.release(gl);
 	}
 }

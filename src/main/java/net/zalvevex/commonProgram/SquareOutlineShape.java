@@ -100,7 +100,7 @@ public class SquareOutlineShape {
 	public void dispose(GL_Wrapper g){
 		// Unbinds the program before the shader is touched and the buffer deleted.
 		g.useProgram(0);
-		shader.linkProgram(g);
+		shader.release(g);
 		vertexBuffer.delete(g);
 	}
 

@@ -320,7 +320,7 @@ public class SunnySphereShape {
 
     public void release(GL_Wrapper gl) {
         gl.useProgram(0);
-        shaderReader.linkProgram(gl);
+        shaderReader.release(gl);
         vertexBuffer.delete(gl);
         gl.deleteTextures(1, textureIds, 0);
     }

@@ -170,11 +170,9 @@ public class ShaderReader {
         gl.isProgramCompiled(program);
     }
 
-    public void release(GL_Wrapper gl){ linkProgram(gl); }
-
     // Detaches and deletes the shaders, then deletes the program
 
-    public void linkProgram(GL_Wrapper gl){
+    public void release(GL_Wrapper gl){
 
         // The program is unbound first so deleting it does not leave it current.
         gl.useProgram(0);

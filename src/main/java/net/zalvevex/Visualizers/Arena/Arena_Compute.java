@@ -252,7 +252,7 @@ public class Arena_Compute {
     }
 
     public void bind(GL_Wrapper gl) {
-        shader.linkProgram(gl);
+        shader.release(gl);
         particleBuffer.dispose(gl);
         indexBuffer.dispose(gl);
 

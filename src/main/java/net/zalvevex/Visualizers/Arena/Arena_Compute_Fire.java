@@ -19,7 +19,7 @@ public class Arena_Compute_Fire {
 
 
     public void bind(GL_Wrapper gl) {
-        shader.linkProgram(gl);
+        shader.release(gl);
         gl.checkError("glUseProgram");
 
     }

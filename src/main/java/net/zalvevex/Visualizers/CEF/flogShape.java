@@ -106,7 +106,7 @@ public class flogShape {
 
     public void release(GL_Wrapper gl) {
         gl.useProgram(0);
-        shader.linkProgram(gl);
+        shader.release(gl);
         vertexBuffer.delete(gl);
 
     }

@@ -123,7 +123,7 @@ public class gauss3Shape {
 
     public void release(GL_Wrapper gl) {
         gl.useProgram(0);
-        shader.linkProgram(gl);
+        shader.release(gl);
         vertexBuffer.delete(gl);
 
     }

@@ -115,7 +115,7 @@ public class gaussFilterXYIntShape {
 
     public void release(GL_Wrapper gl) {
         gl.useProgram(0);
-        shader.linkProgram(gl);
+        shader.release(gl);
         vertexBuffer.delete(gl);
 
     }

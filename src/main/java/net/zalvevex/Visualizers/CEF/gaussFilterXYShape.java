@@ -114,7 +114,7 @@ public class gaussFilterXYShape {
 
     public void release(GL_Wrapper gl) {
         gl.useProgram(0);
-        shader.linkProgram(gl);
+        shader.release(gl);
         vertexBuffer.delete(gl);
 
     }

@@ -115,7 +115,7 @@ public class jacobiShape {
     public void release(GL_Wrapper gl_wrapper)
     {
         gl_wrapper.useProgram(0);
-        shader.linkProgram(gl_wrapper);
+        shader.release(gl_wrapper);
         vertexBuffer.delete(gl_wrapper);
     }
 }

@@ -156,7 +156,7 @@ public class shockShape {
         wrapper.useProgram(0);
 
         // delete the program
-        shader.linkProgram(wrapper);
+        shader.release(wrapper);
 
         vertexBuffer.delete(wrapper);
     }

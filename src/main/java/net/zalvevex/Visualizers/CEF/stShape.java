@@ -127,7 +127,7 @@ public class stShape {
         wrapper.useProgram(0);
 
         // delete the program
-        shader.linkProgram(wrapper);
+        shader.release(wrapper);
 
         vertexBuffer.delete(wrapper);
     }

@@ -164,7 +164,7 @@ public class BackgroundShape {
     }
 
     public void release(GL_Wrapper gl_wrapper) {
-        this.shader.linkProgram(gl_wrapper);
+        this.shader.release(gl_wrapper);
         this.positionBuffer.delete(gl_wrapper);
         gl_wrapper.deleteTextures(1, this.textureId, 0);
     }

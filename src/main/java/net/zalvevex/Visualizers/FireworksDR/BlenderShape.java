@@ -81,7 +81,7 @@ public class BlenderShape {
 	{
 		System.out.println("cleanup, remember to release shaders");
 		gl_wrapper.useProgram(0);
-		shader.linkProgram(gl_wrapper);
+		shader.release(gl_wrapper);
 	}
 
 	public void init(GL_Wrapper gl_wrapper,String variant) throws IOException {

@@ -86,7 +86,7 @@ public class FireShape {
 
 
     public void release(GL_Wrapper gl) {
-        shader.linkProgram(gl);
+        shader.release(gl);
     }
 
 

@@ -147,6 +147,6 @@ public class PerlinBezierShape {
     public void dispose(GL_Wrapper gl) {
         gl.useProgram(0);
 
-        shader.linkProgram(gl);
+        shader.release(gl);
     }
 }

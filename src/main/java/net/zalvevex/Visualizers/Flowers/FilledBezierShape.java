@@ -153,6 +153,6 @@ public class FilledBezierShape {
 
     public void dispose(GL_Wrapper wrapper) {
         wrapper.useProgram(0);
-        shader.linkProgram(wrapper);
+        shader.release(wrapper);
     }
 }

@@ -105,7 +105,7 @@ public class FlowerSquareShape {
 
 
     public void dispose(GL_Wrapper wrapper) {
-        shader.linkProgram(wrapper);
+        shader.release(wrapper);
         vertexBuffer.delete(wrapper);
     }
 }

@@ -175,7 +175,7 @@ public class Fountain_Compute {
 
 
     public void bind(GL_Wrapper gl) {
-        shader.linkProgram(gl);
+        shader.release(gl);
         particleBuffer.dispose(gl);
         indexBuffer.dispose(gl);
         gl.checkError("glUseProgram");

@@ -49,6 +49,6 @@ public class TriangleNormalShape {
      */
     public void draw(GL_Wrapper gl){
         gl.useProgram(0);
-        shader.linkProgram(gl);
+        shader.release(gl);
     }
 }

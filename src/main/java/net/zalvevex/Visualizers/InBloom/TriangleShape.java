@@ -46,6 +46,6 @@ public class TriangleShape {
      */
     public void draw(GL_Wrapper gl){
         gl.useProgram(0);
-        shader.linkProgram(gl);
+        shader.release(gl);
     }
 }

@@ -55,6 +55,6 @@ public class TriangleShape_L {
      */
     public void draw(GL_Wrapper gl){
         gl.useProgram(0);
-        shader.linkProgram(gl);
+        shader.release(gl);
     }
 }

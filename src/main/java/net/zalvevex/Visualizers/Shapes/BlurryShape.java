@@ -129,7 +129,7 @@ public class BlurryShape {
     }
 
     public void dispose(GL_Wrapper gl) {
-        shader.linkProgram(gl);
+        shader.release(gl);
         positionBuffer.delete(gl);
 
     }

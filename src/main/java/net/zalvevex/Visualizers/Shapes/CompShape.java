@@ -91,7 +91,7 @@ public class CompShape {
 
 
     public void dispose(GL_Wrapper gl) {
-        shader.linkProgram(gl);
+        shader.release(gl);
         positionBuffer.delete(gl);
 
     }

@@ -125,7 +125,7 @@ public class FlowerTextureShape
     }
 
     public void dispose(GL_Wrapper gl) {
-        shader.linkProgram(gl);
+        shader.release(gl);
         positionBuffer.delete(gl);
 
     }

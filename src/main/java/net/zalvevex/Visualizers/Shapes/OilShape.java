@@ -125,7 +125,7 @@ public class OilShape
     }
 
     public void dispose(GL_Wrapper wrapper) {
-        shader.linkProgram(wrapper);
+        shader.release(wrapper);
         positionBuffer.delete(wrapper);
 
     }

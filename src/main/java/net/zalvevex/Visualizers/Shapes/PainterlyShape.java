@@ -137,7 +137,7 @@ public class PainterlyShape {
     }
 
     public void dispose(GL_Wrapper gl) {
-        shader.linkProgram(gl);
+        shader.release(gl);
         positionBuffer.delete(gl);
 
     }

@@ -124,7 +124,7 @@ public class EdgeShape
     	gl.useProgram(0);
         // Runs during teardown after the program is unbound; the vertex buffer is deleted
         // afterwards.
-        shader.linkProgram(gl);
+        shader.release(gl);
         vertexBuffer.delete(gl);
     }
 }

@@ -87,7 +87,7 @@ public class FlurryShape
     
     public void dispose(GL_Wrapper gl)
     {
-    	shader.linkProgram(gl);
+    	shader.release(gl);
         vertexBuffer.delete(gl);
     }
 }

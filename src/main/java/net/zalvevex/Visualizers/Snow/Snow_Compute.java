@@ -213,7 +213,7 @@ public class Snow_Compute {
     }
 
     public void dispose(GL_Wrapper gl) {
-        shader.linkProgram(gl);
+        shader.release(gl);
         particleBuffer.dispose(gl);
         indexBuffer.dispose(gl);
         gl.checkError("glUseProgram");

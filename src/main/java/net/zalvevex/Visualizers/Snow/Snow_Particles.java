@@ -34,7 +34,7 @@ public class Snow_Particles {
     int [] textureId = new int [1];
 
     public void dispose(GL_Wrapper gl) {
-        shader.linkProgram(gl);
+        shader.release(gl);
         gl.deleteVertexArrays(1, vertexArray, 0);
         gl.deleteBuffer(vertexBuffer[0]);
         gl.deleteTextures(1, textureId, 0);

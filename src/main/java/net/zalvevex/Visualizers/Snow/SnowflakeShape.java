@@ -48,7 +48,7 @@ public class SnowflakeShape {
     }
 
     public void dispose(GL_Wrapper gl) {
-        shader.linkProgram(gl);
+        shader.release(gl);
         vertexBuffer.delete(gl);
     }
 }

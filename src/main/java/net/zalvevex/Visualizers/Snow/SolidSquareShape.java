@@ -43,7 +43,7 @@ public class SolidSquareShape {
     }
 
     public void dispose(GL_Wrapper gl) {
-        shader.linkProgram(gl);
+        shader.release(gl);
         vertexBuffer.delete(gl);
     }
 }

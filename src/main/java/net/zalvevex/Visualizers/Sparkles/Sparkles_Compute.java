@@ -185,7 +185,7 @@ public class Sparkles_Compute {
      * Relinks the shader and releases both storage buffers.
      */
     public void use (GL_Wrapper gl) {
-        shader.linkProgram(gl);
+        shader.release(gl);
         particleBuffer.dispose(gl);
         indexBuffer.dispose(gl);
         gl.checkError("glUseProgram");

@@ -36,7 +36,7 @@ public class Sparkles_Particles {
     int[] textureIds = new int[1];
 
     public void release(GL_Wrapper gl) {
-        shader.linkProgram(gl);
+        shader.release(gl);
         gl.deleteVertexArrays(1, vertexArray,0);
         gl.deleteBuffer(vertexBuffer[0]);
         gl.deleteTextures(1, textureIds,0);

@@ -132,7 +132,7 @@ public class Nebulae2Shape {
     }
 
     public void release(GL_Wrapper gl) {
-        shaderReader.linkProgram(gl);
+        shaderReader.release(gl);
         quadBuffer.delete(gl);
 
     }

@@ -149,7 +149,7 @@ public class PlanetShape {
     }
 
     public void release(GL_Wrapper gl) {
-        shaderReader.linkProgram(gl);
+        shaderReader.release(gl);
         quadBuffer.delete(gl);
     }
 

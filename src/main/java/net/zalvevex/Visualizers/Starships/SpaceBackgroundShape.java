@@ -61,7 +61,7 @@ public class SpaceBackgroundShape {
     }
 
     public void release(GL_Wrapper gl) {
-        shaderReader.linkProgram(gl);
+        shaderReader.release(gl);
         quadBuffer.delete(gl);
     }
 

@@ -94,7 +94,7 @@ public class SpaceShipShape_L {
     }
 
     public void release(GL_Wrapper gl) {
-        shaderReader.linkProgram(gl);
+        shaderReader.release(gl);
         quadBuffer.delete(gl);
 
     }

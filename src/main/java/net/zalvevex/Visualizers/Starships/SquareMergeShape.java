@@ -66,7 +66,7 @@ public class SquareMergeShape
 
     public void destroy(GL_Wrapper wrapper)
     {
-        shader.linkProgram(wrapper);
+        shader.release(wrapper);
         vertexBuffer.delete(wrapper);
     }
 

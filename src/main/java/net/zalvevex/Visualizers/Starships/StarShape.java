@@ -113,7 +113,7 @@ public class StarShape
 
     public void dispose(GL_Wrapper wrapper)
     {
-        shader.linkProgram(wrapper);
+        shader.release(wrapper);
         vertexBuffer.delete(wrapper);
     }
 

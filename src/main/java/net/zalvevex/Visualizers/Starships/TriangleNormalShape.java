@@ -94,7 +94,7 @@ public class TriangleNormalShape {
 
     public void dispose(GL_Wrapper gl) {
         gl.useProgram(0);
-        shader.linkProgram(gl);
+        shader.release(gl);
     }
 
 }

@@ -90,7 +90,7 @@ public class TriangleShape {
 
     public void dispose(GL_Wrapper gl) {
         gl.useProgram(0);
-        shader.linkProgram(gl);
+        shader.release(gl);
     }
 
 }

@@ -61,7 +61,7 @@ public class TriangleShape_L {
 
     public void dispose(GL_Wrapper gl) {
         gl.useProgram(0);
-        shader.linkProgram(gl);
+        shader.release(gl);
     }
 
 }

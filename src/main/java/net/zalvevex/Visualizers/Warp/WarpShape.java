@@ -105,7 +105,7 @@ public class WarpShape {
      * Frees the position buffer only; the UV buffer is not deleted here.
      */
     public void release(GL_Wrapper glWrapper) {
-        shader.linkProgram(glWrapper);
+        shader.release(glWrapper);
         positionBuffer.delete(glWrapper);
     }
 

@@ -247,7 +247,7 @@ public class ZWL_Compute {
     }
 
     public void release(GL_Wrapper l) {
-        shader.linkProgram(l);
+        shader.release(l);
         particleBuffer.dispose(l);
         indexBuffer.dispose(l);
         l.checkError("glUseProgram");

@@ -21,7 +21,7 @@ public class ZWL_Compute_Fire {
     public String shaderPath = ("/common/shaders/arenacomputefire.glsl");
 
     public void use(GL_Wrapper l) {
-        shader.linkProgram(l);
+        shader.release(l);
         l.checkError("glUseProgram");
     }
 

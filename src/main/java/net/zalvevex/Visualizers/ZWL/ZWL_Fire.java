@@ -23,7 +23,7 @@ public class ZWL_Fire {
     public int[] vertexArray = new int[1];
 
     public void release(GL_Wrapper l) {
-        shader.linkProgram(l);
+        shader.release(l);
         l.glDeleteVertexArrays(1, vertexArray, 0);
     }
 

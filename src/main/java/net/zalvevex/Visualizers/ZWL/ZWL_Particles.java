@@ -36,7 +36,7 @@ public class ZWL_Particles {
     int[] zombieTexture = new int[1];
 
     public void release(GL_Wrapper l) {
-        shader.linkProgram(l);
+        shader.release(l);
         l.glDeleteVertexArrays(1, vertexArray, 0);
         l.glDeleteBuffers(1, vertexBuffer, 0);
         l.glDeleteTextures(1, bubbleTexture, 0);

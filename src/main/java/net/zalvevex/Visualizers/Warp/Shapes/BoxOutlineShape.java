@@ -93,7 +93,7 @@ public class BoxOutlineShape
 
     public void dispose(GL_Wrapper gl)
     {
-        shader.linkProgram(gl);
+        shader.release(gl);
         vertexBuffer.delete(gl);
     }
 

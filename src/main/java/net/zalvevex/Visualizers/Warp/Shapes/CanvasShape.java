@@ -132,7 +132,7 @@ public class CanvasShape
 
     public void dispose(GL_Wrapper gl)
     {
-        shader.linkProgram(gl);
+        shader.release(gl);
 
         positionBuffer.delete(gl);
     }

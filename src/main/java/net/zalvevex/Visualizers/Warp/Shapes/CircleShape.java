@@ -102,7 +102,7 @@ public class CircleShape
 
     public void dispose(GL_Wrapper gl)
     {
-        shader.linkProgram(gl);
+        shader.release(gl);
         vertexBuffer.delete(gl);
     }
 

@@ -130,7 +130,7 @@ public class GofLShape
 
     public void dispose(GL_Wrapper gl)
     {
-        shader.linkProgram(gl);
+        shader.release(gl);
 
         positionBuffer.delete(gl);
     }

@@ -169,7 +169,7 @@ public class PerlinTextureShape
 
     public void dispose(GL_Wrapper gl)
     {
-        shader.linkProgram(gl);
+        shader.release(gl);
 
         positionBuffer.delete(gl);
     }

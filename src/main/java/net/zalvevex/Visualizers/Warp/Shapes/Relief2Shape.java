@@ -142,7 +142,7 @@ public class Relief2Shape
 
     public void dispose(GL_Wrapper gl)
     {
-        shader.linkProgram(gl);
+        shader.release(gl);
 
         positionBuffer.delete(gl);
     }

@@ -119,7 +119,7 @@ public class ReliefShape {
     }
 
     public void release(GL_Wrapper gl) {
-        shader.linkProgram(gl);
+        shader.release(gl);
         positionBuffer.delete(gl);
     }
 
