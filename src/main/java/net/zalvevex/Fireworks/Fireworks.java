@@ -251,7 +251,7 @@ public class Fireworks extends Visualizer
         // Six vertices: two triangles that make up the quad.
         gl.drawArrays(GL_Wrapper.TRIANGLES, 0, 6);
 
-        quadBuffer.enable(gl);
+        quadBuffer.disable(gl);
         gl.checkError("RoundedSquareShape.draw");
     }
 }

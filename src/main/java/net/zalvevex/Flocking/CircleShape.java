@@ -103,7 +103,7 @@ public class CircleShape {
         // Four vertices give two triangles covering the square.
         gl.drawArrays(GL_Wrapper.TRIANGLE_STRIP, 0, 4);
 
-        vertexBuffer.enable(gl);
+        vertexBuffer.disable(gl);
 
         gl.checkGlError("glDisableVertexAttribArray");
 

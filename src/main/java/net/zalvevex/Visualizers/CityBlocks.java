@@ -239,7 +239,7 @@ public class CityBlocks extends Visualizer {
         
         a.disable(a.DEPTH_TEST);
         
-        quadBuffer.enable(a);
+        quadBuffer.disable(a);
         
         a.checkError("RoundedSquareShape.draw");
         

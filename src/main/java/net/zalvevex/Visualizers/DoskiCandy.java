@@ -83,7 +83,7 @@ public class DoskiCandy extends Visualizer {
 
             // Draw the background quad - texture is aligned to the screen
             gl.drawArrays(4, 0, 6); // GL_TRIANGLES
-            quadBuffer.enable(gl);
+            quadBuffer.disable(gl);
 
 
             gl.checkError("RoundedSquareShape.draw");

@@ -81,7 +81,7 @@ public class Fireworks extends Visualizer {
 
         //draw quad into the framebuffer
         gl.drawArrays(GL_Wrapper.TRIANGLES, 0, 6);
-        vertexBuffer.enable(gl);
+        vertexBuffer.disable(gl);
         gl.checkError("RoundedSquareShape.draw");
 
         // Rebinding framebuffer 0 and the window viewport must come before the texture is drawn to

@@ -70,7 +70,7 @@ public class Glassy extends Visualizer {
 
         // No draw call is made here, so frameBuffer's texture receives nothing; the visible image
         // comes from fboPass.
-        vertexBuffer.enable(gl);
+        vertexBuffer.disable(gl);
         gl.checkError("RoundedSquareShape.draw");
 
         // Framebuffer 0 and the window viewport have to be restored before fboPass renders and

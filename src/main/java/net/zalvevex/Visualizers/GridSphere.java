@@ -157,7 +157,7 @@ public class GridSphere extends Visualizer {
     gl.enable(GL_Wrapper.DEPTH_TEST_CAP);
     gl.disable(GL_Wrapper.DEPTH_TEST_CAP);
     gl.disable(GL_Wrapper.BLEND_CAP);
-    vertexBuffer.enable(gl);
+    vertexBuffer.disable(gl);
     gl.checkGlError("RoundedSquareShape.draw");
     // Drawing returns to the default framebuffer with the full scene viewport before the final
     // quad.

@@ -76,7 +76,7 @@ public class MandlebrotOrbitTraps extends Visualizer
             gl.glDisable(GL_Wrapper.GL_BLEND);
             //5. Draw
             gl.glDrawArrays(4, 0, 6);
-            quadBuffer.enable(gl);
+            quadBuffer.disable(gl);
 
             gl.checkGlError("RoundedSquareShape.draw");
         }

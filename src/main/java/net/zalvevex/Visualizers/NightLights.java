@@ -111,7 +111,7 @@ public class NightLights extends Visualizer {
         gl.disable(GL_Wrapper.DEPTH_TEST);
         // Mode 4 draws triangles: the six vertices form the two halves of the full-screen quad.
         gl.drawArrays(4, 0, 6);
-        quadBuffer.enable(gl);
+        quadBuffer.disable(gl);
         gl.bindFramebuffer(36160, 0);
         gl.setViewport(0, 0, scene.viewportWidth, scene.viewportHeight);
         scene.blendSquare.draw(gl, GL_Matrix.identity(), fbo.texture[0], 1.0f);

@@ -141,7 +141,7 @@ public class TorusThingy extends Visualizer {
         gl.disable(GL_Wrapper.GL_DEPTH_TEST);
 
         gl.drawArrays(4, 0, 6);
-        quadBuffer.enable(gl);
+        quadBuffer.disable(gl);
 
         gl.bindFramebuffer(36160, 0);
         gl.setViewport(0, 0, scene.viewportWidth, scene.viewportHeight);

@@ -147,7 +147,7 @@ public class Visualizer_Fbo extends Visualizer {
     public void drawQuad(GL_Wrapper gl, AudioLab_Scene scene){
         
         gl.glDrawArrays(gl.TRIANGLES,0,6);
-        this.quadBuffer.enable(gl);
+        this.quadBuffer.disable(gl);
         gl.checkGlError("RoundedSquareShape.draw");
         gl.glBindFramebuffer(gl.FRAMEBUFFER,0);
         gl.checkGlError("RoundedSquareShape.draw");

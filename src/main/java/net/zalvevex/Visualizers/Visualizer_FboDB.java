@@ -127,7 +127,7 @@ public class Visualizer_FboDB extends Visualizer {
         gl.glUniform1i(textureLocation,0);
         
         gl.glUniformMatrix4fv(mvpLocation,1,false,GL_Matrix.identity(),0);
-        this.quadBuffer.enable(gl);
+        this.quadBuffer.disable(gl);
         
         scene.mainFbo.drawTexture(gl,this.texture[0]);
         gl.checkGlError("RoundedSquareShape.draw");

@@ -113,7 +113,7 @@ public class AtmosphereShape {
         // Six vertices make the two triangles of the quad.
         g.drawArrays(GL_Wrapper.GL_TRIANGLES, 0, 6);
 
-        quadBuffer.enable(g);
+        quadBuffer.disable(g);
 
         g.checkError("RoundedSquareShape.draw");
     }

@@ -107,7 +107,7 @@ public class StarFieldShape {
         // Six vertices, the two triangles of the quad.
         g.drawArrays(GL_Wrapper.GL_TRIANGLES, 0, 6);
 
-        quadBuffer.enable(g);
+        quadBuffer.disable(g);
         g.checkError("RoundedSquareShape.draw");
     }
 

@@ -236,7 +236,7 @@ public class SunSphereShape {
         // 4 is GL_TRIANGLES.
         g.drawArrays(4, 0, positionBuffer.count/3);
         g.checkError("Draw");
-        positionBuffer.enable(g);
+        positionBuffer.disable(g);
         g.checkError("Draw");
         g.checkError("Draw");
         g.checkError("Draw");

@@ -17,8 +17,8 @@ public class ArrayBuffer {
 
     public ArrayBuffer(){
     }
-    public void enable(GL_Wrapper gl){
-        // The name says enable, yet this call disables the attribute array.
+    public void disable(GL_Wrapper gl){
+        // Disables the attribute array at this location; setPointer enables it.
         gl.disableVertexAttribArray(location);
     }
     public void setPointer(GL_Wrapper gl, int off){

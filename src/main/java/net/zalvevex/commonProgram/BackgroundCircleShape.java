@@ -128,7 +128,7 @@ public class BackgroundCircleShape
 		// Draw the triangle
 		gl.drawArrays(GL_Wrapper.quadDrawMode, 0, 4);
 		
-		positionBuffer.enable(gl);
+		positionBuffer.disable(gl);
 		gl.checkError("glDisableVertexAttribArray");
 		
 	}

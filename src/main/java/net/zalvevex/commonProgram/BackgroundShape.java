@@ -175,7 +175,7 @@ public class BackgroundShape
 		// Draw the triangle
 		gl.drawArrays(Constants.GL_TRIANGLE_STRIP, 0, 4);
 		gl.checkError("glDrawArrays");
-		quadBuffer.enable(gl);
+		quadBuffer.disable(gl);
 		gl.checkError("glDisableVertexAttribArray");
 		
 	}

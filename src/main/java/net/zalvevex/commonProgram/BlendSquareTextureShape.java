@@ -139,7 +139,7 @@ public class BlendSquareTextureShape {
 		gl.drawArrays(5 /* GL_TRIANGLE_STRIP */, 0, 4);
 		gl.checkError("glDrawArrays");
 		// Disable vertex array  
-		vertexBuffer.enable(gl);
+		vertexBuffer.disable(gl);
 		gl.checkError("glDisableVertexAttribArray");
 	}
 

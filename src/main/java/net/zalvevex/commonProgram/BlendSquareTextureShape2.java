@@ -140,7 +140,7 @@ public class BlendSquareTextureShape2 {
 		gl.drawArrays(5 /* GL_TRIANGLE_STRIP */, 0, 4);
 		gl.checkError("glDrawArrays");
 		// Disable vertex array  
-		vertexBuffer.enable(gl);
+		vertexBuffer.disable(gl);
 		gl.checkError("glDisableVertexAttribArray");
 	}
 

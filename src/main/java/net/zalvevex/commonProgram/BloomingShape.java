@@ -90,7 +90,7 @@ public class BloomingShape {
 		gl.setBlendFunc(770 /* GL_SRC_ALPHA */, 771 /* GL_ONE_MINUS_SRC_ALPHA */);
 
 		gl.drawArrays(GL_Wrapper.TRIANGLE_STRIP, 0, 4);
-		vertexBuffer.enable(gl);
+		vertexBuffer.disable(gl);
 		gl.checkError("glDisableVertexAttribArray");
 
 	}

@@ -86,7 +86,7 @@ public class CirclePathShape {
         gl.drawArrays(4, 0, 6); /* GL_TRIANGLES */
 
         /* Disable the vertex array buffer */
-        vertexBuffer.enable(gl);
+        vertexBuffer.disable(gl);
 
         /* Check for errors */
         gl.checkError("RoundedSquareShape.draw");

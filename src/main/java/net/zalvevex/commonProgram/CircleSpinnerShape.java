@@ -89,7 +89,7 @@ public class CircleSpinnerShape {
         gl.drawArrays(4, 0, 6); /* GL_TRIANGLES */
 
         /* Disable the vertex array buffer */
-        vertexBuffer.enable(gl);
+        vertexBuffer.disable(gl);
         gl.checkError("RoundedSquareShape.draw");
 
     }

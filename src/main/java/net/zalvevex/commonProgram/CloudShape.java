@@ -96,7 +96,7 @@ public class CloudShape {
         gl.drawArrays(GL_Wrapper.TRIANGLE_STRIP, 0, 4);
 
         /* Disable the vertex array buffer */
-        vertexBuffer.enable(gl);
+        vertexBuffer.disable(gl);
         gl.checkError("glDisableVertexAttribArray");
 
     }

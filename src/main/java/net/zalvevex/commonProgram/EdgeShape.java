@@ -110,7 +110,7 @@ public class EdgeShape {
 		// The vertices go in strip order (bottom-left, bottom-right, top-left, top-right), so four
 		// vertices make two triangles that fill the quad.
 		gl.drawArrays(GL_Wrapper.TRIANGLE_STRIP, 0, 4);
-		this.vertexBuffer.enable(gl);
+		this.vertexBuffer.disable(gl);
 
 		gl.checkError("glDisableVertexAttribArray");
 		

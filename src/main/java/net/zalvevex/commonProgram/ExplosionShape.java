@@ -108,7 +108,7 @@ public class ExplosionShape {
 		gl.setBlendFunc(770, 771); // src alpha, one minus src alpha
 
 		gl.drawArrays(GL_Wrapper.TRIANGLE_STRIP, 0, 4);
-		this.vertexBuffer.enable(gl);
+		this.vertexBuffer.disable(gl);
 
 		gl.checkError("glDisableVertexAttribArray");
 	}

@@ -77,7 +77,7 @@ public class FootBeatShape {
         glWrapper.drawArrays(GL_Wrapper.GL_TRIANGLE_STRIP, 0,4);
 
 
-        vertexArrayBuffer.enable(glWrapper);
+        vertexArrayBuffer.disable(glWrapper);
         glWrapper.checkGlError("glDisableVertexAttribArray");
 
 

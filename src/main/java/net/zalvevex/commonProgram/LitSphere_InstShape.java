@@ -269,10 +269,10 @@ public class LitSphere_InstShape {
         gl.drawArraysInstanced(GL_Wrapper.TRIANGLES, 0, vertexBuffer.count / 3, instanceCount);
         gl.checkError("Draw");
         gl.bindVertexArray(0);
-        vertexBuffer.enable(gl);
+        vertexBuffer.disable(gl);
 
         gl.checkError("Draw");
-        normalBuffer.enable(gl);
+        normalBuffer.disable(gl);
 
 
         gl.checkError("Draw");

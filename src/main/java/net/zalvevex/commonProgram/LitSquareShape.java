@@ -129,7 +129,7 @@ public class LitSquareShape {
 
         gl.drawArrays(gl.TRIANGLES, 0, 6);
         gl.checkError("glDrawArrays");
-        positionBuffer.enable(gl);
+        positionBuffer.disable(gl);
 
         gl.checkError("glDisableVertexAttribArray");
     }

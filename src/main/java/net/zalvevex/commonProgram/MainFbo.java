@@ -77,7 +77,7 @@ public class MainFbo {
         gl.setUniform1i(textureLocation, 0);
         quadBuffer.setPointer(gl, 0);
         gl.drawArrays(gl.TRIANGLES, 0, 6);
-        quadBuffer.enable(gl);
+        quadBuffer.disable(gl);
         gl.checkError("MainFboShape - draw");
     }
 

@@ -95,7 +95,7 @@ public class OilPaintingShape {
         gl.setBlendFunc(GL_Wrapper.SRC_ALPHA, GL_Wrapper.ONE_MINUS_SRC_ALPHA);
         gl.drawArrays(gl.TRIANGLE_STRIP, 0, 4);
 
-        vertexBuffer.enable(gl);
+        vertexBuffer.disable(gl);
         gl.checkError("glDisableVertexAttribArray");
     }
 

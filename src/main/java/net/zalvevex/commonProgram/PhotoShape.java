@@ -98,7 +98,7 @@ public class PhotoShape {
         gLWrapper.blendFunc( 770, 771);
 
         gLWrapper.drawArrays( GL_Wrapper.TRIANGLE_STRIP, 0, 4);
-        vertexBuffer.enable(gLWrapper);
+        vertexBuffer.disable(gLWrapper);
 
 
         gLWrapper.checkGlError("glDisableVertexAttribArray");

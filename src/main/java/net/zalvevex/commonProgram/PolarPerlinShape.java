@@ -102,7 +102,7 @@ public int[] textureHandles = new int[1];
         gLWrapper.drawArrays( 5, 0, 4);
         gLWrapper.checkGlError("glDrawArrays");
 
-        vertexBuffer.enable(gLWrapper);
+        vertexBuffer.disable(gLWrapper);
         gLWrapper.checkGlError("glDisableVertexAttribArray");
     }
 

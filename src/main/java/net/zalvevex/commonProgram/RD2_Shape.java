@@ -103,7 +103,7 @@ public class RD2_Shape {
 
         // GL_TRIANGLES
         gLWrapper.drawArrays(4, 0, 6);
-        vertexBuffer.enable(gLWrapper);
+        vertexBuffer.disable(gLWrapper);
 
         gLWrapper.checkGlError("RoundedSquareShape.draw");
     }

@@ -99,7 +99,7 @@ public class RD3_Shape {
 
         // GL_TRIANGLES
         gLWrapper.drawArrays(4, 0, 6);
-        vertexBuffer.enable(gLWrapper);
+        vertexBuffer.disable(gLWrapper);
 
         gLWrapper.checkGlError("RoundedSquareShape.draw");
     }

@@ -73,7 +73,7 @@ public class RoundedSquareShape {
 		// Draw quad (4 = GL_TRIANGLES)
 		gl.drawArrays(4, 0, 6);
 		// Cleanup
-		vertexBuffer.enable(gl);
+		vertexBuffer.disable(gl);
 		gl.checkError("RoundedSquareShape.draw");
 	}
 

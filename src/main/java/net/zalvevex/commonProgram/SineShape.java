@@ -121,7 +121,7 @@ public class SineShape {
 		gl.drawArrays(4, 0, 6); // GL_TRIANGLES
 
 		// Called after drawing, as in the other shapes.
-		vertexBuffer.enable(gl);
+		vertexBuffer.disable(gl);
 
 		gl.checkGlError("RoundedSquareShape.draw");
 	}

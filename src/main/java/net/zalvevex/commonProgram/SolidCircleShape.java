@@ -130,7 +130,7 @@ public class SolidCircleShape {
 		g.blendFunc(770, 771); // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
 		g.drawArrays(GL_Wrapper.TRIANGLE_STRIP, 0, 4);
 
-		vertexBuffer.enable(g);
+		vertexBuffer.disable(g);
 		g.checkGlError("glDisableVertexAttribArray");
 
 	}

@@ -128,7 +128,7 @@ public class SpiralShapeForSwirly {
 		gl.drawArrays(4, 0, 6); // GL_TRIANGLES
 
 		// Called after the draw, as in the other shapes.
-		vertexBuffer.enable(gl);
+		vertexBuffer.disable(gl);
 
 		gl.checkGlError("RoundedSquareShape.draw");
 	}

@@ -91,7 +91,7 @@ public class SquareOutlineShape {
 		// Four vertices close back to the first, giving all four edges.
 		g.drawArrays(2, 0, 4); // GL_LINE_LOOP
 
-		vertexBuffer.enable(g);
+		vertexBuffer.disable(g);
 		g.checkGlError("glDisableVertexAttribArray");
 
 	}

@@ -125,7 +125,7 @@ public class SquareShape {
         gl.drawArrays(4, 0, vertices.length / 3); // GL_TRIANGLES
         gl.checkError("glDrawArrays");
 
-        vertexBuffer.enable(gl);
+        vertexBuffer.disable(gl);
         gl.checkError("glDisableVertexAttribArray");
     }
 }

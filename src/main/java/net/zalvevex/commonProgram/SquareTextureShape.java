@@ -108,7 +108,7 @@ public class SquareTextureShape {
 		gl.disable(3042); // GL_BLEND
 		gl.checkError("glDrawArrays");
 		
-		vertexBuffer.enable(gl);
+		vertexBuffer.disable(gl);
 		gl.checkError("glDisableVertexAttribArray");
 	}
 	

@@ -115,7 +115,7 @@ public class SquareTextureShapeForLeafy {
 		gl.disable(3042); // GL_BLEND
 		gl.checkError("glDrawArrays");
 		
-		vertexBuffer.enable(gl);
+		vertexBuffer.disable(gl);
 		gl.checkError("glDisableVertexAttribArray");
 	}
 	

@@ -160,7 +160,7 @@ public class SunnySphereShape {
         // vertexBuffer.count is divided by 3 floats per vertex to give the vertex count.
         gl.drawArrays(4, 0, vertexBuffer.count / 3); // GL_TRIANGLES
         gl.checkError("Draw");
-        vertexBuffer.enable(gl);
+        vertexBuffer.disable(gl);
         gl.checkError("Draw");
     }
 

@@ -201,7 +201,7 @@ public class WorldSphereShape {
 		gl.checkError("Draw");
 
 		
-		vertices.enable(gl);
+		vertices.disable(gl);
 		
 		gl.checkError("Draw");
 

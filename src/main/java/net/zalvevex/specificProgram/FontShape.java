@@ -286,8 +286,8 @@ public class FontShape {
 
         Profile.stop(8, "Font");
 
-        vertexArray.enable(gl);
-        uvArray.enable(gl);
+        vertexArray.disable(gl);
+        uvArray.disable(gl);
 
         gl.checkError("FontShape - Draw");
     }

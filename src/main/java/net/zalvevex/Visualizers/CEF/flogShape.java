@@ -100,7 +100,7 @@ public class flogShape {
         // Standard alpha blending: source alpha against one minus source alpha.
         gl.setBlendFunc(770, 771);
         gl.drawArrays(GL_Wrapper.GL_TRIANGLE_STRIP, 0, 4);
-        vertexBuffer.enable(gl);
+        vertexBuffer.disable(gl);
         gl.checkError("glDisableVertexAttribArray");
     }
 

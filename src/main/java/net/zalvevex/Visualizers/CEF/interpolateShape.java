@@ -109,7 +109,7 @@ public class interpolateShape {
         // Alpha blending is left enabled after the draw.
         gl.setBlendFunc(770, 771);
         gl.drawArrays(GL_Wrapper.GL_TRIANGLE_STRIP, 0, 4);
-        vertexBuffer.enable(gl);
+        vertexBuffer.disable(gl);
         gl.checkError("glDisableVertexAttribArray");
     }
 

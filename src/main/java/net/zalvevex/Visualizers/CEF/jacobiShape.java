@@ -108,7 +108,7 @@ public class jacobiShape {
         // Four vertices as a strip give two triangles covering clip space from -1 to 1.
         gl_wrapper.drawArrays(GL_Wrapper.TRIANGLE_STRIP, 0, 4);
 
-        vertexBuffer.enable(gl_wrapper);
+        vertexBuffer.disable(gl_wrapper);
         gl_wrapper.checkGlError("glDisableVertexAttribArray");
     }
 

@@ -113,7 +113,7 @@ public class mergeShape {
         // Two triangles from four strip vertices cover the whole -1..1 clip square.
         gl_wrapper.drawArrays(GL_Wrapper.TRIANGLE_STRIP, 0, 4);
 
-        vertexBuffer.enable(gl_wrapper);
+        vertexBuffer.disable(gl_wrapper);
         gl_wrapper.checkGlError("glDisableVertexAttribArray");
     }
 

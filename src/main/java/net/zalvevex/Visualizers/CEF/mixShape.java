@@ -111,7 +111,7 @@ public class mixShape {
         // Four strip vertices make two triangles over the full clip square.
         gl_wrapper.drawArrays(GL_Wrapper.TRIANGLE_STRIP, 0, 4);
 
-        vertexBuffer.enable(gl_wrapper);
+        vertexBuffer.disable(gl_wrapper);
         gl_wrapper.checkGlError("glDisableVertexAttribArray");
     }
 

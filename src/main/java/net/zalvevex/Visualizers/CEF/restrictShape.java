@@ -109,7 +109,7 @@ public class restrictShape {
         // Four strip vertices form two triangles covering clip space -1..1.
         gl_wrapper.drawArrays(GL_Wrapper.TRIANGLE_STRIP, 0, 4);
 
-        vertexBuffer.enable(gl_wrapper);
+        vertexBuffer.disable(gl_wrapper);
         gl_wrapper.checkGlError("glDisableVertexAttribArray");
     }
 

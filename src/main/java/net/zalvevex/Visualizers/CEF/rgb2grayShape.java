@@ -99,7 +99,7 @@ public class rgb2grayShape {
         // Two triangles from four strip vertices cover the full -1..1 square.
         gl_wrapper.drawArrays(GL_Wrapper.TRIANGLE_STRIP, 0, 4);
 
-        vertexBuffer.enable(gl_wrapper);
+        vertexBuffer.disable(gl_wrapper);
         gl_wrapper.checkGlError("glDisableVertexAttribArray");
     }
 

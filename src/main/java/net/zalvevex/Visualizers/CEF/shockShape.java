@@ -145,7 +145,7 @@ public class shockShape {
         // triangles that cover the full quad.
         wrapper.drawArrays(GL_Wrapper.TRIANGLE_STRIP, 0, 4);
 
-        vertexBuffer.enable(wrapper);
+        vertexBuffer.disable(wrapper);
 
         wrapper.checkError("glDisableVertexAttribArray");
     }

@@ -116,7 +116,7 @@ public class stShape {
         // Four strip vertices give two triangles covering the -1..1 square.
         wrapper.drawArrays(GL_Wrapper.TRIANGLE_STRIP, 0, 4);
 
-        vertexBuffer.enable(wrapper);
+        vertexBuffer.disable(wrapper);
 
         wrapper.checkError("glDisableVertexAttribArray");
     }

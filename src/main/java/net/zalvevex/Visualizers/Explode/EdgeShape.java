@@ -119,7 +119,7 @@ public class EdgeShape {
         wrapper.setBlendFunc(770, 771);
         wrapper.drawArrays(GL_Wrapper.TRIANGLE_STRIP, 0, 4);
 
-        vertexBuffer.enable(wrapper);
+        vertexBuffer.disable(wrapper);
 
         wrapper.checkError("glDisableVertexAttribArray");
     }

@@ -157,8 +157,8 @@ public class BackgroundShape {
         gl_wrapper.drawArrays(5, 0, 4);
         gl_wrapper.checkError("glDrawArrays");
 
-        this.positionBuffer.enable(gl_wrapper);
-        this.normalBuffer.enable(gl_wrapper);
+        this.positionBuffer.disable(gl_wrapper);
+        this.normalBuffer.disable(gl_wrapper);
 
         gl_wrapper.checkError("glDisableVertexAttribArray");
     }

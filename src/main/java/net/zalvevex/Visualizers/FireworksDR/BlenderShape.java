@@ -162,9 +162,9 @@ public class BlenderShape {
         gl_wrapper.enable(2884);
         gl_wrapper.disable(3042);
 
-        this.positionBuffer.enable(gl_wrapper);
-        this.normalBuffer.enable(gl_wrapper);
-        this.colourBuffer.enable(gl_wrapper);
+        this.positionBuffer.disable(gl_wrapper);
+        this.normalBuffer.disable(gl_wrapper);
+        this.colourBuffer.disable(gl_wrapper);
 	}
 	
 }

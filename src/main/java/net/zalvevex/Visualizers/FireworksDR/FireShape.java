@@ -79,7 +79,7 @@ public class FireShape {
 
 
         gl.blendFunc(770, 771);
-        quadBuffer.enable(gl);
+        quadBuffer.disable(gl);
 
         gl.checkError("RoundedSquareShape.draw");
     }

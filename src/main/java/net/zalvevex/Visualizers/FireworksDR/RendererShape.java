@@ -210,7 +210,7 @@ public class RendererShape {
         gl.checkError("glDrawArrays");
 
         // Disable vertex array
-        quadBuffer.enable(gl);
+        quadBuffer.disable(gl);
         gl.checkError("glDisableVertexAttribArray");
     }
 }

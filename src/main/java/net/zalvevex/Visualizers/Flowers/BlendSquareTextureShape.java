@@ -107,7 +107,7 @@ public class BlendSquareTextureShape {
         // quadVertices.length / 3.
         wrapper.drawArrays(5, 0, 4); // GL_TRIANGLE_STRIP
         wrapper.checkError("glDrawArrays");
-        vertexBuffer.enable(wrapper);
+        vertexBuffer.disable(wrapper);
         wrapper.checkError("glDisableVertexAttribArray");
     }
 

@@ -68,7 +68,7 @@ public class FlowerSquareShape {
             vertexBuffer.setPointer(wrapper, i * (columns * 2 + 2) * 3 * 4);
             wrapper.drawArrays(GL_Wrapper.TRIANGLE_STRIP, 0, columns * 2 + 2);
         }
-        vertexBuffer.enable(wrapper);
+        vertexBuffer.disable(wrapper);
         wrapper.checkError("glDisableVertexAttribArray");
     }
 

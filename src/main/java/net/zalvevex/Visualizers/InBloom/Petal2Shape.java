@@ -122,7 +122,7 @@ public class Petal2Shape {
             gl.drawArrays(GL_Wrapper.TRIANGLE_STRIP, 0, (columns * 2 + 2));
         }
 
-        vertexBuffer.enable(gl);
+        vertexBuffer.disable(gl);
         gl.checkError("glDisableVertexAttribArray");
 
     }

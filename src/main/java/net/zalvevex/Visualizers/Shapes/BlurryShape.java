@@ -123,7 +123,7 @@ public class BlurryShape {
 
         gl.checkError("glDrawArrays");
 
-        positionBuffer.enable(gl);
+        positionBuffer.disable(gl);
         gl.checkError("glDisableVertexAttribArray");
 
     }

@@ -113,7 +113,7 @@ public class FlowerTextureShape
 
 
 
-        positionBuffer.enable(gl);
+        positionBuffer.disable(gl);
         gl.checkError("glDisableVertexAttribArray");
 
 

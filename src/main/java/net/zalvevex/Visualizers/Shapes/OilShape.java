@@ -113,7 +113,7 @@ public class OilShape
 
 
 
-        positionBuffer.enable(wrapper);
+        positionBuffer.disable(wrapper);
         wrapper.checkError("glDisableVertexAttribArray");
 
 

@@ -130,8 +130,8 @@ public class PainterlyShape {
 
         gl.checkError("glDrawArrays");
 
-        positionBuffer.enable(gl);
-        uvBuffer.enable(gl);
+        positionBuffer.disable(gl);
+        uvBuffer.disable(gl);
         gl.checkError("glDisableVertexAttribArray");
 
     }

@@ -115,7 +115,7 @@ public class EdgeShape
         // Four vertices as a strip cover the whole quad.
         gl.drawArrays(GL_Wrapper.TRIANGLE_STRIP, 0, 4);
 
-		vertexBuffer.enable(gl);
+		vertexBuffer.disable(gl);
         gl.checkError("glDisableVertexAttribArray");
     }
     

@@ -81,7 +81,7 @@ public class FlurryShape
         // Mode 5 with four vertices draws the quad as a triangle strip.
         gl.drawArrays(5, 0, 4);
 
-		vertexBuffer.enable(gl);
+		vertexBuffer.disable(gl);
         gl.checkError("glDisableVertexAttribArray");
     }
     

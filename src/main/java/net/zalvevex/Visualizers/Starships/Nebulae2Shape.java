@@ -125,7 +125,7 @@ public class Nebulae2Shape {
         // Three vertices as a strip form exactly one triangle, the oversized one stored in the
         // buffer.
         gl.drawArrays(GL_Wrapper.TRIANGLE_STRIP, 0, 3);
-        quadBuffer.enable(gl);
+        quadBuffer.disable(gl);
 
         // Disable vertex array
         gl.checkError("glDisableVertexAttribArray");

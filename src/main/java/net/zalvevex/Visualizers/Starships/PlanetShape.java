@@ -142,7 +142,7 @@ public class PlanetShape {
         // Unlike the nebula shapes, blending is not set here, so the result depends on whatever
         // blend state is already active.
         gl.drawArrays(GL_Wrapper.TRIANGLE_STRIP, 0, 4);
-        quadBuffer.enable(gl);
+        quadBuffer.disable(gl);
 
         // Disable vertex array
         gl.checkError("glDisableVertexAttribArray");

@@ -87,7 +87,7 @@ public class SpaceShipShape_L {
         gl.setBlendFunc(GL_Wrapper.SRC_ALPHA, GL_Wrapper.ONE_MINUS_SRC_ALPHA);
 
         gl.drawArrays(GL_Wrapper.TRIANGLE_STRIP, 0, 4);
-        quadBuffer.enable(gl);
+        quadBuffer.disable(gl);
 
         // Disable vertex array
         gl.checkError("glDisableVertexAttribArray");

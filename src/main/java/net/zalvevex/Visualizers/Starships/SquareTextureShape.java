@@ -102,7 +102,7 @@ public class SquareTextureShape
         // Blending is turned off again so later draws are not affected.
         wrapper.disable(3042);
         wrapper.checkError("glDrawArrays");
-        vertexBuffer.enable(wrapper);
+        vertexBuffer.disable(wrapper);
         wrapper.checkError("glDisableVertexAttribArray");
     }
 

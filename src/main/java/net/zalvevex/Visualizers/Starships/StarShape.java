@@ -107,7 +107,7 @@ public class StarShape
         wrapper.setBlendFunc(1, 771);
         // A strip of 3 vertices is just the single covering triangle.
         wrapper.drawArrays(wrapper.TRIANGLE_STRIP, 0, 3);
-        vertexBuffer.enable(wrapper);
+        vertexBuffer.disable(wrapper);
         wrapper.checkError("glDisableVertexAttribArray");
     }
 

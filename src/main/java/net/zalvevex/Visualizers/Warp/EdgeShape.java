@@ -106,7 +106,7 @@ public class EdgeShape
 
 		gl.drawArrays(GL_Wrapper.TRIANGLE_STRIP, 0, 4);
 
-		vertexBuffer.enable(gl);
+		vertexBuffer.disable(gl);
 
 		gl.checkError("glDisableVertexAttribArray");
 	}

@@ -95,7 +95,7 @@ public class WarpShape {
         glWrapper.drawArrays(4, 0, vertexCount);
 
         glWrapper.checkGlError("glDrawArrays");
-        positionBuffer.enable(glWrapper);
+        positionBuffer.disable(glWrapper);
         glWrapper.checkGlError("glDisableVertexAttribArray");
 
 

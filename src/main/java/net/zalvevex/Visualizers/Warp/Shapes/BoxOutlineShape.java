@@ -86,7 +86,7 @@ public class BoxOutlineShape
         // GL_LINE_LOOP
         gl.drawArrays(2, 0, 4);
 
-        vertexBuffer.enable(gl);
+        vertexBuffer.disable(gl);
 
         gl.checkError("glDisableVertexAttribArray");
     }

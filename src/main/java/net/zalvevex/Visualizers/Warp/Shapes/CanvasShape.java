@@ -123,8 +123,8 @@ public class CanvasShape
         gl.checkError("glDrawArrays");
 
 
-        positionBuffer.enable(gl);
-        uvBuffer.enable(gl);
+        positionBuffer.disable(gl);
+        uvBuffer.disable(gl);
 
         gl.checkError("glDisableVertexAttribArray");
     }

@@ -90,7 +90,7 @@ public class CircleShape
         gl.drawArrays(GL_Wrapper.TRIANGLE_STRIP, 0, 4);
 
 
-        vertexBuffer.enable(gl);
+        vertexBuffer.disable(gl);
 
         gl.checkError("glDisableVertexAttribArray");
     }

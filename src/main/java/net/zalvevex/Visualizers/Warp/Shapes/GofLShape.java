@@ -121,8 +121,8 @@ public class GofLShape
         gl.checkError("glDrawArrays");
 
 
-        positionBuffer.enable(gl);
-        uvBuffer.enable(gl);
+        positionBuffer.disable(gl);
+        uvBuffer.disable(gl);
 
         gl.checkError("glDisableVertexAttribArray");
     }

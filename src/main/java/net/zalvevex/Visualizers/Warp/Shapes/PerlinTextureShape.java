@@ -160,8 +160,8 @@ public class PerlinTextureShape
         gl.checkError("glDrawArrays");
 
 
-        positionBuffer.enable(gl);
-        uvBuffer.enable(gl);
+        positionBuffer.disable(gl);
+        uvBuffer.disable(gl);
 
         gl.checkError("glDisableVertexAttribArray");
     }

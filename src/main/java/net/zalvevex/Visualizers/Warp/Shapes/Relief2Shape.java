@@ -133,8 +133,8 @@ public class Relief2Shape
         gl.checkError("glDrawArrays");
 
 
-        positionBuffer.enable(gl);
-        uvBuffer.enable(gl);
+        positionBuffer.disable(gl);
+        uvBuffer.disable(gl);
 
         gl.checkError("glDisableVertexAttribArray");
     }

@@ -113,8 +113,8 @@ public class ReliefShape {
         gl.drawArrays(5, 0, positionBuffer.count * 4 / 12);
 
         gl.checkError("glDrawArrays");
-        positionBuffer.enable(gl);
-        uvBuffer.enable(gl);
+        positionBuffer.disable(gl);
+        uvBuffer.disable(gl);
         gl.checkError("glDisableVertexAttribArray");
     }
 
