@@ -159,7 +159,7 @@ public class FireworkShape
 	 * Releases shapes and the bezier shader rather than binding them; called from
 	 * Fireworks.release.
 	 */
-	public void bindShapes(GL_Wrapper gl)
+	public void release(GL_Wrapper gl)
 	{
 		starShape.release(gl);
 		moonShape.release(gl);

@@ -65,10 +65,9 @@ public class Fireworks extends Visualizer
 	public void release(GL_Wrapper gl)
 	{
 		super.release(gl);
-		// Release relinks the shader program and calls bindShapes, which releases the firework
-		// shapes.
+		// Release deletes the shader program and releases the firework shapes.
 		shader.release(gl);
-		fireworkShape.bindShapes(gl);
+		fireworkShape.release(gl);
 		skyBackground.release(gl);
 		glowBackground.release(gl);
 	}

@@ -128,7 +128,7 @@ public class PerlinBezierShape
 	
 	public void release(GL_Wrapper gl)
 	{
-        // Unbinds the current program before relinking.
+        // Unbinds the current program before deleting it.
         gl.useProgram(0);
         shader.release(gl);
 	}

@@ -38,8 +38,8 @@ public class Arena extends Visualizer {
         super.release(gl);
         // Called on the compute objects during release rather than init, so their programs and
         // buffers are handled as the visualizer goes down.
-        compute.bind(gl);
-        computeFire.bind(gl);
+        compute.release(gl);
+        computeFire.release(gl);
 
 
     }

@@ -251,7 +251,7 @@ public class Arena_Compute {
         gl.checkError("glUseProgram");
     }
 
-    public void bind(GL_Wrapper gl) {
+    public void release(GL_Wrapper gl) {
         shader.release(gl);
         particleBuffer.dispose(gl);
         indexBuffer.dispose(gl);

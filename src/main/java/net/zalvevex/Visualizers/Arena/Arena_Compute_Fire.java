@@ -18,7 +18,7 @@ public class Arena_Compute_Fire {
     int elapsedTimeLocation;
 
 
-    public void bind(GL_Wrapper gl) {
+    public void release(GL_Wrapper gl) {
         shader.release(gl);
         gl.checkError("glUseProgram");
 

@@ -30,7 +30,7 @@ public class Bubbles extends Visualizer {
     @Override
     public void release(GL_Wrapper gl_wrapper) {
         super.release(gl_wrapper);
-        compute.bind(gl_wrapper);
+        compute.release(gl_wrapper);
     }
     @Override
     public void render(GL_Wrapper gl_wrapper, AudioLab_Scene audio_lab_scene) {

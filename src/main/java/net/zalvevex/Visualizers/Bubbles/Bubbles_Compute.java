@@ -205,7 +205,7 @@ public class Bubbles_Compute {
      * Release path: frees the shader and both storage buffers, after which update and draw must
      * not run until initialize is called again.
      */
-    public void bind(GL_Wrapper glWrapper) {
+    public void release(GL_Wrapper glWrapper) {
         shader.release(glWrapper);
         particleBuffer.dispose(glWrapper);
         particleFlagBuffer.dispose(glWrapper);

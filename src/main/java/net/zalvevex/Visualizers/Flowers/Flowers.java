@@ -287,7 +287,7 @@ public class Flowers extends Visualizer {
 
             plants.add(plantDrawable);
             // Deletes the spec's petal and leaf textures once the plant is baked.
-            pSpec.bindTextures(gl_wrapper);
+            pSpec.release(gl_wrapper);
         }
     }
 

@@ -245,7 +245,7 @@ public class PSpec {
         return (int) ((min + random.nextInt((int) (max - min))));
     }
 
-    public void bindTextures(GL_Wrapper gl_wrapper) {
+    public void release(GL_Wrapper gl_wrapper) {
         gl_wrapper.deleteTextures(1, petalTexture.textureHandle, 0);
         gl_wrapper.deleteTextures(1, leafTexture.textureHandle, 0);
     }

@@ -31,10 +31,10 @@ public class Fountain extends Visualizer {
     public int[] bandTotals = new int[12];
     @Override
     public void release(GL_Wrapper gl) {
-        // The compute object's bind call relinks its shader and disposes both storage buffers, so
+        // The compute object's release call deletes its shader and disposes both storage buffers, so
         // compute needs init again before the next render.
         super.release(gl);
-        compute.bind(gl);
+        compute.release(gl);
 
     }
 

@@ -174,7 +174,7 @@ public class Fountain_Compute {
     }
 
 
-    public void bind(GL_Wrapper gl) {
+    public void release(GL_Wrapper gl) {
         shader.release(gl);
         particleBuffer.dispose(gl);
         indexBuffer.dispose(gl);

@@ -52,8 +52,8 @@ public class Hair extends Visualizer {
     @Override
     public void release(GL_Wrapper gl) {
         super.release(gl);
-        particles.bind(gl);
-        compute.bind(gl);
+        particles.release(gl);
+        compute.release(gl);
     }
 
 

@@ -227,7 +227,7 @@ public class Hair_Compute {
     /**
      * Releases the shader and both storage buffers; create must run again before step.
      */
-    public void bind(GL_Wrapper context) {
+    public void release(GL_Wrapper context) {
         shader.release(context);
         positions.dispose(context);
         ids.dispose(context);

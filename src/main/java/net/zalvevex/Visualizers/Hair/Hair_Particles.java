@@ -16,7 +16,7 @@ public class Hair_Particles {
     int segmentsLoc;
 
 
-    public void bind(GL_Wrapper context) {
+    public void release(GL_Wrapper context) {
         shader.release(context);
         context.glDeleteVertexArrays(1, vertexArray, 0);
         context.checkGlError("glUseProgram");

@@ -39,9 +39,9 @@ public class Sparkles extends Visualizer {
     @Override
     public void release(GL_Wrapper gl) {
         super.release(gl);
-        // Compute's use() relinks its shader and disposes both storage buffers, so this is what
+        // Compute's release() deletes its shader and disposes both storage buffers, so this is what
         // frees the compute resources.
-        compute.use(gl);
+        compute.release(gl);
         particles.release(gl);
     }
 

@@ -182,9 +182,9 @@ public class Sparkles_Compute {
         gl.checkError("glUseProgram");
     }
     /**
-     * Relinks the shader and releases both storage buffers.
+     * Deletes the shader program and releases both storage buffers.
      */
-    public void use (GL_Wrapper gl) {
+    public void release (GL_Wrapper gl) {
         shader.release(gl);
         particleBuffer.dispose(gl);
         indexBuffer.dispose(gl);

@@ -29,7 +29,7 @@ public class ZWL extends Visualizer {
     public @Override void release(GL_Wrapper l) {
         super.release(l);
         compute.release(l);
-        computeFire.use(l);
+        computeFire.release(l);
         particles.release(l);
         fire.release(l);
     }

@@ -20,7 +20,7 @@ public class ZWL_Compute_Fire {
 
     public String shaderPath = ("/common/shaders/arenacomputefire.glsl");
 
-    public void use(GL_Wrapper l) {
+    public void release(GL_Wrapper l) {
         shader.release(l);
         l.checkError("glUseProgram");
     }
