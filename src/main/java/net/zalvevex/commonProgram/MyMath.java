@@ -3,8 +3,8 @@ package net.zalvevex.commonProgram;
 public class MyMath {
 
 
-    public static float clamp(float x, float min, float max) {
-        return Math.max(x, Math.min(min, max));
+    public static float clamp(float min, float max, float value) {
+        return Math.max(min, Math.min(max, value));
     }
 
     /**
