@@ -54,8 +54,7 @@ public class ZWL extends Visualizer {
         // The fire pass runs before the main compute pass each frame, over the state and flag
         // buffers.
         computeFire.update(l, compute, scene.elapsedMillis / 1000f);
-        // The beat phase goes in the energy argument, which update sends to uPhase; it is 0 when
-        // there is no beat candidate.
+        // The beat phase, which update sends to uPhase, is 0 when there is no beat candidate.
         compute.update(l, scene.elapsedMillis / 1000f, scene.deltaMillis / 1000f, this, 0, 0f, d != null ? d.phase: 0f);
 
         IntBuffer indexInts = (IntBuffer) compute.indexBuffer.mappedBuffer;

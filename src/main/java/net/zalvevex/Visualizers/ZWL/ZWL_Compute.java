@@ -213,13 +213,13 @@ public class ZWL_Compute {
         l.checkError("Flock - init");
     }
 
-    public void update(GL_Wrapper l, float elapsedMillis, float deltaMillis, ZWL renderer, int noteChange, float volumeChange, float energy) {
+    public void update(GL_Wrapper l, float elapsedMillis, float deltaMillis, ZWL renderer, int noteChange, float volumeChange, float phase) {
         l.useProgram(program);
 
         l.setUniform1f(halfLengthLocation, halfLength);
         l.setUniform1f(elapsedTimeLocation, elapsedMillis);
         l.setUniform1f(frameTimeLocation, deltaMillis);
-        l.setUniform1f(phaseLocation, energy);
+        l.setUniform1f(phaseLocation, phase);
 
         // Binding points 0 to 3 must match the shader's buffer bindings.
         l.bindBufferBase(GL_Wrapper.SHADER_STORAGE_BUFFER, 0, particleBuffer.bufferId[0]);
