@@ -41,10 +41,10 @@ public class CircleShape {
         shaderReader = new ShaderReader(shaderPath);
 
         // Compile Shaders
-        vertexShader = gl.loadShader(shaderReader.sources.get("circleVertexShader"), 35633);
+        vertexShader = gl.loadShader(shaderReader.sources.get("circleVertexShader"), GL_Wrapper.GL_VERTEX_SHADER);
         gl.checkShader(vertexShader);
 
-        fragmentShader = gl.loadShader(shaderReader.sources.get("circleFragmentShader"), 35632);
+        fragmentShader = gl.loadShader(shaderReader.sources.get("circleFragmentShader"), GL_Wrapper.GL_FRAGMENT_SHADER);
         gl.checkShader(fragmentShader);
 
         program = gl.createProgram();
@@ -99,7 +99,7 @@ public class CircleShape {
 
         // Depth testing (2929) is switched off so the quad is always drawn over the scene. It
         // stays off after this call.
-        gl.disable(2929);
+        gl.disable(GL_Wrapper.GL_DEPTH_TEST);
         // Four vertices give two triangles covering the square.
         gl.drawArrays(GL_Wrapper.TRIANGLE_STRIP, 0, 4);
 

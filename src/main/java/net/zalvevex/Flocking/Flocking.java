@@ -136,7 +136,7 @@ public class Flocking extends Visualizer {
 
         // 36160 is GL_FRAMEBUFFER. The flock is rendered into the selection framebuffer so that
         // clicks can later be read back as particle ids from it.
-        gl.bindFramebuffer(36160, selectionFramebuffers[0]);
+        gl.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, selectionFramebuffers[0]);
         gl.checkGlError("display().3");
 
 
@@ -234,7 +234,7 @@ public class Flocking extends Visualizer {
 
 
         if (AudioLab_Scene.input.clicked) {
-            gl.bindFramebuffer(36160, selectionFramebuffers[0]);
+            gl.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, selectionFramebuffers[0]);
             int flock = this.selectionBuffer.readSelection(gl, (int) AudioLab_Scene.input.x,
                     (int) (audioLab_scene.viewportHeight - AudioLab_Scene.input.y));
             // Uses the mouse position to ask the selection buffer which particle is in that spot on screen.
@@ -244,7 +244,7 @@ public class Flocking extends Visualizer {
             //Mark the sheep with an arbitrary value to indicate a mouse click occurred and that they're selected.
         }
         if (AudioLab_Scene.input.dragged) {
-            gl.bindFramebuffer(36160, selectionFramebuffers[0]);
+            gl.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, selectionFramebuffers[0]);
             int flock = this.selectionBuffer.readSelection(gl, (int) AudioLab_Scene.input.x,
                     (int) (audioLab_scene.viewportHeight - AudioLab_Scene.input.y));
             float x1 = AudioLab_Scene.input.x;
@@ -309,7 +309,7 @@ public class Flocking extends Visualizer {
         }
 
 
-        gl.bindFramebuffer(36160, blurFramebuffer[0]);
+        gl.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, blurFramebuffer[0]);
         // Explosion splats are drawn into the 128x128 blur target, which is later drawn
         // full-screen under the scene.
         gl.viewport(0, 0, 128, 128);
@@ -370,7 +370,7 @@ public class Flocking extends Visualizer {
         // click flag was copied earlier for the ripple drawn below.
         AudioLab_Scene.input.reset();
 
-        gl.bindFramebuffer(36160, 0);
+        gl.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, 0);
 
 
         gl.viewport(0, 0, (int) audioLab_scene.viewportWidth, (int) audioLab_scene.viewportHeight);
@@ -380,15 +380,15 @@ public class Flocking extends Visualizer {
         // The blur texture is drawn opaque first. Then the scene texture is alpha-blended over it
         // with 770/771 (SRC_ALPHA, ONE_MINUS_SRC_ALPHA), and depth testing stays off.
         gl.clear(17664);
-        gl.disable(3042);
-        gl.disable(2929);
+        gl.disable(GL_Wrapper.GL_BLEND);
+        gl.disable(GL_Wrapper.GL_DEPTH_TEST);
 
         mainFbo.draw(gl, blurTexture[0]);
 
 
-        gl.enable(3042);
-        gl.blendFunc(770, 771);
-        gl.disable(2929);
+        gl.enable(GL_Wrapper.GL_BLEND);
+        gl.blendFunc(GL_Wrapper.GL_SRC_ALPHA, GL_Wrapper.GL_ONE_MINUS_SRC_ALPHA);
+        gl.disable(GL_Wrapper.GL_DEPTH_TEST);
 
         mainFbo.draw(gl, sceneTextures[0]);
 
@@ -491,7 +491,7 @@ public class Flocking extends Visualizer {
     public void init(GL_Wrapper gl, AudioLab_Scene audioLab_scene, int width, int height) throws IOException, ClassNotFoundException, IllegalAccessException, InstantiationException {
         super.init(gl, audioLab_scene, width, height);
         // 2929 is GL_DEPTH_TEST.
-        gl.enable(2929);
+        gl.enable(GL_Wrapper.GL_DEPTH_TEST);
 
 
         try {
@@ -512,65 +512,65 @@ public class Flocking extends Visualizer {
             explosionShape.init(gl);
 
 
-            gl.bindFramebuffer(36160, 0);
+            gl.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, 0);
 
             gl.genFramebuffers(1, selectionFramebuffers, 0);
 
-            gl.bindFramebuffer(36160, selectionFramebuffers[0]);
+            gl.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, selectionFramebuffers[0]);
             gl.genTextures(3, sceneTextures, 0);
 
 
-            gl.bindTexture(3553, sceneTextures[0]);
+            gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, sceneTextures[0]);
             // Nearest filtering and clamp-to-edge wrapping, so that read-back selection ids are
             // never blended between neighbouring texels.
-            gl.texParameteri(3553, 10240, 9728);
-            gl.texParameteri(3553, 10241, 9728);
-            gl.texParameteri(3553, 10242, 33071);
-            gl.texParameteri(3553, 10243, 33071);
+            gl.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_NEAREST);
+            gl.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_NEAREST);
+            gl.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_CLAMP_TO_EDGE);
+            gl.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_CLAMP_TO_EDGE);
 
 
             // An RGBA8 colour target the size of the viewport. If the viewport is resized, these
             // textures must be recreated.
-            gl.texImage2D(3553, 0, 6408, ((int) audioLab_scene.viewportWidth), ((int) audioLab_scene.viewportHeight), 0, 6408, 5121, null);
+            gl.texImage2D(GL_Wrapper.GL_TEXTURE_2D, 0, GL_Wrapper.GL_RGBA, ((int) audioLab_scene.viewportWidth), ((int) audioLab_scene.viewportHeight), 0, GL_Wrapper.GL_RGBA, GL_Wrapper.GL_UNSIGNED_BYTE, null);
 
-            gl.framebufferTexture2D(36160, 36064, 3553, sceneTextures[0], 0);
+            gl.framebufferTexture2D(GL_Wrapper.GL_FRAMEBUFFER, GL_Wrapper.GL_COLOR_ATTACHMENT0, GL_Wrapper.GL_TEXTURE_2D, sceneTextures[0], 0);
             gl.checkGlError("init 6");
             selectionBuffer.initFramebuffer(gl, (int) audioLab_scene.viewportWidth, (int) audioLab_scene.viewportHeight);
 
 
-            gl.bindTexture(3553, sceneTextures[2]);
-            gl.texParameteri(3553, 10240, 9728);
-            gl.texParameteri(3553, 10241, 9728);
-            gl.texParameteri(3553, 10242, 33071);
-            gl.texParameteri(3553, 10243, 33071);
+            gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, sceneTextures[2]);
+            gl.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_NEAREST);
+            gl.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_NEAREST);
+            gl.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_CLAMP_TO_EDGE);
+            gl.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_CLAMP_TO_EDGE);
 
 
             // 33189 is GL_DEPTH_COMPONENT16, giving 16-bit depth attached as 36096
             // (GL_DEPTH_ATTACHMENT).
-            gl.texImage2D(3553, 0, 33189, ((int) audioLab_scene.viewportWidth), ((int) audioLab_scene.viewportHeight), 0, 6402, 5123, null);
+            gl.texImage2D(GL_Wrapper.GL_TEXTURE_2D, 0, GL_Wrapper.GL_DEPTH_COMPONENT16, ((int) audioLab_scene.viewportWidth), ((int) audioLab_scene.viewportHeight), 0, GL_Wrapper.GL_DEPTH_COMPONENT, GL_Wrapper.GL_UNSIGNED_SHORT, null);
 
-            gl.framebufferTexture2D(36160, 36096, 3553, sceneTextures[2], 0);
+            gl.framebufferTexture2D(GL_Wrapper.GL_FRAMEBUFFER, GL_Wrapper.GL_DEPTH_ATTACHMENT, GL_Wrapper.GL_TEXTURE_2D, sceneTextures[2], 0);
             gl.checkGlError("init 6");
 
             gl.checkFramebufferStatus();
 
 
             gl.genFramebuffers(1, blurFramebuffer, 0);
-            gl.bindFramebuffer(36160, blurFramebuffer[0]);
+            gl.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, blurFramebuffer[0]);
             gl.genTextures(1, blurTexture, 0);
 
-            gl.bindTexture(3553, blurTexture[0]);
-            gl.texParameteri(3553, 10240, 9728);
-            gl.texParameteri(3553, 10241, 9728);
-            gl.texParameteri(3553, 10242, 33071);
-            gl.texParameteri(3553, 10243, 33071);
+            gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, blurTexture[0]);
+            gl.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_NEAREST);
+            gl.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_NEAREST);
+            gl.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_CLAMP_TO_EDGE);
+            gl.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_CLAMP_TO_EDGE);
 
 
             // A fixed 128x128 RGBA8 texture. Its low resolution gives the blur when it is
             // stretched to full screen.
-            gl.texImage2D(3553, 0, 6408, ((int) 128), ((int) 128), 0, 6408, 5121, null);
+            gl.texImage2D(GL_Wrapper.GL_TEXTURE_2D, 0, GL_Wrapper.GL_RGBA, ((int) 128), ((int) 128), 0, GL_Wrapper.GL_RGBA, GL_Wrapper.GL_UNSIGNED_BYTE, null);
 
-            gl.framebufferTexture2D(36160, 36064, 3553, blurTexture[0], 0);
+            gl.framebufferTexture2D(GL_Wrapper.GL_FRAMEBUFFER, GL_Wrapper.GL_COLOR_ATTACHMENT0, GL_Wrapper.GL_TEXTURE_2D, blurTexture[0], 0);
             gl.checkGlError("init 6");
 
 
@@ -589,7 +589,7 @@ public class Flocking extends Visualizer {
             gl.viewport(0, 0, (int) audioLab_scene.viewportWidth, (int) audioLab_scene.viewportHeight);
             gl.checkGlError("init 6");
             System.out.println("Framebuffer OK");
-            gl.bindFramebuffer(36160, 0);
+            gl.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, 0);
 
             gl.viewport(0, 0, (int) audioLab_scene.viewportWidth, (int) audioLab_scene.viewportHeight);
             gl.checkGlError("TestSphereScene - init");

@@ -42,11 +42,11 @@ public class Flocking2D_CircleShape {
         shaderReader = new ShaderReader(shaderPath);
 
         // 35633 = GL_VERTEX_SHADER
-        vertexShader = gl.compileShader(shaderReader.sources.get("groupCircleVertexShader"), 35633);
+        vertexShader = gl.compileShader(shaderReader.sources.get("groupCircleVertexShader"), GL_Wrapper.GL_VERTEX_SHADER);
         gl.checkVertexShader(vertexShader);
 
         // 35632 = GL_FRAGMENT_SHADER
-        fragmentShader = gl.compileShader(shaderReader.sources.get("groupCircleFragmentShader"), 35632);
+        fragmentShader = gl.compileShader(shaderReader.sources.get("groupCircleFragmentShader"), GL_Wrapper.GL_FRAGMENT_SHADER);
         gl.checkVertexShader(fragmentShader);
 
         program = gl.createProgram();
@@ -128,8 +128,8 @@ public class Flocking2D_CircleShape {
         gl.setUniform1f(elapsedTimeLocation, elapsedTime);
 
         // 3042 = GL_BLEND, 770/771 = GL_SRC_ALPHA/GL_ONE_MINUS_SRC_ALPHA
-        gl.enable(3042);
-        gl.setBlendFunc(770,771);
+        gl.enable(GL_Wrapper.GL_BLEND);
+        gl.setBlendFunc(GL_Wrapper.GL_SRC_ALPHA,GL_Wrapper.GL_ONE_MINUS_SRC_ALPHA);
         // Four strip vertices form one quad, repeated once per particle.
         gl.drawArraysInstanced(gl.TRIANGLE_STRIP,0,4, Flocking2D_GroupBuffer.particleCount);
 

@@ -54,7 +54,7 @@ public class Flocking2D_Scene extends Scene {
         // below are sized from them.
         super.init(gl, inpE, settings);
         this.settings = settings;
-        gl.enable(2929);
+        gl.enable(GL_Wrapper.GL_DEPTH_TEST);
 
         // Any exception stops the rest of the setup and is only printed, so later frames can run
         // with framebuffers that were never completed.
@@ -70,34 +70,34 @@ public class Flocking2D_Scene extends Scene {
 
             // Unbinding first means the framebuffer calls below can only touch the one generated
             // here.
-            gl.bindFramebuffer(36160, 0);
+            gl.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, 0);
             gl.genFramebuffers(1, frameBuffers, 0);
-            gl.bindFramebuffer(36160, frameBuffers[0]);
+            gl.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, frameBuffers[0]);
 
             // Colour texture: nearest filtering, clamped at the edges
             gl.genTexturesInto(3, sceneTextures, 0);
-            gl.bindTexture(3553, sceneTextures[0]);
-            gl.setTexParameteri(3553, 10240, 9728);
-            gl.setTexParameteri(3553, 10241, 9728);
-            gl.setTexParameteri(3553, 10242, 33071);
-            gl.setTexParameteri(3553, 10243, 33071);
+            gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, sceneTextures[0]);
+            gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_NEAREST);
+            gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_NEAREST);
+            gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_CLAMP_TO_EDGE);
+            gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_CLAMP_TO_EDGE);
             // Null data allocates storage of viewport size without uploading pixels, so a viewport
             // resize needs this texture recreated.
-            gl.texImage2D(3553, 0, 6408, viewportWidth, viewportHeight, 0, 6408, 5121, null);
-            gl.framebufferTexture2D(36160, 36064, 3553, sceneTextures[0], 0);
+            gl.texImage2D(GL_Wrapper.GL_TEXTURE_2D, 0, GL_Wrapper.GL_RGBA, viewportWidth, viewportHeight, 0, GL_Wrapper.GL_RGBA, GL_Wrapper.GL_UNSIGNED_BYTE, null);
+            gl.framebufferTexture2D(GL_Wrapper.GL_FRAMEBUFFER, GL_Wrapper.GL_COLOR_ATTACHMENT0, GL_Wrapper.GL_TEXTURE_2D, sceneTextures[0], 0);
             gl.checkError("init 6");
 
             // The selection buffer is set up while the scene framebuffer is bound, before its
             // depth attachment is added.
             selectionBuffer.initFramebuffer(gl, viewportWidth, viewportHeight);
             // Depth texture
-            gl.bindTexture(3553, sceneTextures[2]);
-            gl.setTexParameteri(3553, 10240, 9728);
-            gl.setTexParameteri(3553, 10241, 9728);
-            gl.setTexParameteri(3553, 10242, 33071);
-            gl.setTexParameteri(3553, 10243, 33071);
-            gl.texImage2D(3553, 0, 33189, viewportWidth, viewportHeight, 0, 6402, 5123, null);
-            gl.framebufferTexture2D(36160, 36096, 3553, sceneTextures[2], 0);
+            gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, sceneTextures[2]);
+            gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_NEAREST);
+            gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_NEAREST);
+            gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_CLAMP_TO_EDGE);
+            gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_CLAMP_TO_EDGE);
+            gl.texImage2D(GL_Wrapper.GL_TEXTURE_2D, 0, GL_Wrapper.GL_DEPTH_COMPONENT16, viewportWidth, viewportHeight, 0, GL_Wrapper.GL_DEPTH_COMPONENT, GL_Wrapper.GL_UNSIGNED_SHORT, null);
+            gl.framebufferTexture2D(GL_Wrapper.GL_FRAMEBUFFER, GL_Wrapper.GL_DEPTH_ATTACHMENT, GL_Wrapper.GL_TEXTURE_2D, sceneTextures[2], 0);
             gl.checkError("init 6");
 
             // Completeness is checked only after both colour and depth are attached; checking
@@ -107,18 +107,18 @@ public class Flocking2D_Scene extends Scene {
 
             // Small buffer for processing
             gl.genFramebuffers(1, smallFrameBuffers, 0);
-            gl.bindFramebuffer(36160, smallFrameBuffers[0]);
+            gl.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, smallFrameBuffers[0]);
 
             gl.genTexturesInto(1, smallTextures, 0);
-            gl.bindTexture(3553, smallTextures[0]);
-            gl.setTexParameteri(3553, 10240, 9728);
-            gl.setTexParameteri(3553, 10241, 9728);
-            gl.setTexParameteri(3553, 10242, 33071);
-            gl.setTexParameteri(3553, 10243, 33071);
+            gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, smallTextures[0]);
+            gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_NEAREST);
+            gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_NEAREST);
+            gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_CLAMP_TO_EDGE);
+            gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_CLAMP_TO_EDGE);
             // The small target is a fixed 128x128, so the viewport must be set to 128x128 whenever
             // it is bound.
-            gl.texImage2D(3553, 0, 6408, 128, 128, 0, 6408, 5121, null);
-            gl.framebufferTexture2D(36160, 36064, 3553, smallTextures[0], 0);
+            gl.texImage2D(GL_Wrapper.GL_TEXTURE_2D, 0, GL_Wrapper.GL_RGBA, 128, 128, 0, GL_Wrapper.GL_RGBA, GL_Wrapper.GL_UNSIGNED_BYTE, null);
+            gl.framebufferTexture2D(GL_Wrapper.GL_FRAMEBUFFER, GL_Wrapper.GL_COLOR_ATTACHMENT0, GL_Wrapper.GL_TEXTURE_2D, smallTextures[0], 0);
 
             gl.checkError("init 6");
 
@@ -134,7 +134,7 @@ public class Flocking2D_Scene extends Scene {
             exc.printStackTrace();
         }
         // Leaves the default framebuffer bound even when setup fails part way.
-        gl.bindFramebuffer(36160, 0);
+        gl.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, 0);
         gl.checkError("TestSphereScene - init");
         System.out.println("INIT OK");
     }
@@ -176,7 +176,7 @@ public class Flocking2D_Scene extends Scene {
 
             gl.enable(gl.DEPTH_TEST);
 
-            gl.bindFramebuffer(36160, frameBuffers[0]);
+            gl.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, frameBuffers[0]);
             // Colour attachments 0 and 1, depth attachment
             int[] dBuffs = {36064, 36065, 36096};
             // Both colour outputs stay enabled here so the clear below covers them.
@@ -251,7 +251,7 @@ public class Flocking2D_Scene extends Scene {
 
             mainShaders.groupBuffer.mapParticles(gl);
             if (inputEvents.leftDown) {
-                gl.bindFramebuffer(36160, frameBuffers[0]);
+                gl.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, frameBuffers[0]);
                 int ret = selectionBuffer.readSelection(gl, (int) inputEvents.startX, (int) (viewportHeight - inputEvents.startY));
 
                 // Selection ids 16 to 31 map to group slots 0 to 15; the int at slot*8 receives
@@ -263,7 +263,7 @@ public class Flocking2D_Scene extends Scene {
             }
 
             if (inputEvents.dragEnded) {
-                gl.bindFramebuffer(36160, frameBuffers[0]);
+                gl.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, frameBuffers[0]);
                 int ret = selectionBuffer.readSelection(gl, (int) inputEvents.startX, (int) (viewportHeight - inputEvents.startY));
 
                 // Converts the drag end from pixels to world units; with a 400 px wide view, x=300
@@ -314,7 +314,7 @@ public class Flocking2D_Scene extends Scene {
 
             // Explosion circles are drawn into the 128x128 target, which is never cleared here, so
             // earlier marks stay.
-            gl.bindFramebuffer(36160, smallFrameBuffers[0]);
+            gl.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, smallFrameBuffers[0]);
             gl.setViewport(0, 0, 128, 128);
 
             /* Check for explosions */
@@ -380,20 +380,20 @@ public class Flocking2D_Scene extends Scene {
             // Input is consumed only after selection and drag handling have read it.
             inputEvents.endFrame();
 
-            gl.bindFramebuffer(36160, 0);
+            gl.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, 0);
             gl.setViewport(0, 0, viewportWidth, viewportHeight);
             gl.checkError("display().3");
             gl.setClearColorArray(Colours.black);
             gl.clear(17664);
-            gl.disable(3042);
-            gl.disable(2929);
+            gl.disable(GL_Wrapper.GL_BLEND);
+            gl.disable(GL_Wrapper.GL_DEPTH_TEST);
 
             // The small target goes down first without blending, then the scene is blended over
             // it.
             mainFbo.draw(gl, smallTextures[0]);
-            gl.enable(3042);
-            gl.setBlendFunc(770, 771);
-            gl.disable(2929);
+            gl.enable(GL_Wrapper.GL_BLEND);
+            gl.setBlendFunc(GL_Wrapper.GL_SRC_ALPHA, GL_Wrapper.GL_ONE_MINUS_SRC_ALPHA);
+            gl.disable(GL_Wrapper.GL_DEPTH_TEST);
             mainFbo.draw(gl, sceneTextures[0]);
 
             if (mouseDown) {
@@ -415,8 +415,8 @@ public class Flocking2D_Scene extends Scene {
                     cMatrix = GL_Matrix.translate(cMatrix, ((event.x / viewportWidth * 2f) - 1), ((event.y / viewportHeight * -2f) + 1), 0);
                     cMatrix = GL_Matrix.scale(cMatrix, 0.3f, 0.3f, 1);
                     float[] startCol = Colours.white;
-                    gl.enable(3042);
-                    gl.setBlendFunc(770, 771);
+                    gl.enable(GL_Wrapper.GL_BLEND);
+                    gl.setBlendFunc(GL_Wrapper.GL_SRC_ALPHA, GL_Wrapper.GL_ONE_MINUS_SRC_ALPHA);
                     circleShape.draw(gl, cMatrix, elapsedMillis / 1000f - event.startTime, event.colour);
                 } else {
                     iterator.remove();
@@ -466,7 +466,7 @@ public class Flocking2D_Scene extends Scene {
             // Only "Profile" draws anything; the other options show nothing.
             if (!settings.settingsByName.get("display").value.equals("None")) {
                 if (settings.settingsByName.get("display").value.equals("Profile")) {
-                    gl.disable(3042);
+                    gl.disable(GL_Wrapper.GL_BLEND);
                     gl.disable(gl.DEPTH_TEST);
                     drawProfile();
                 } else if (settings.settingsByName.get("display").value.equals("Display Strings")) {

@@ -48,11 +48,11 @@ public class FlockingGame_CircleShape {
     public void init(GL_Wrapper wrapper) throws IOException {
         shaderReader = new ShaderReader(shaderPath);
         // 35633 = GL_VERTEX_SHADER
-        vertexShader = wrapper.compileShader(shaderReader.sources.get("groupCircleVertexShader"), 35633);
+        vertexShader = wrapper.compileShader(shaderReader.sources.get("groupCircleVertexShader"), GL_Wrapper.GL_VERTEX_SHADER);
         wrapper.checkVertexShader(vertexShader);
 
         // 35632 = GL_FRAGMENT_SHADER
-        fragmentShader = wrapper.compileShader(shaderReader.sources.get("groupCircleFragmentShader"), 35632);
+        fragmentShader = wrapper.compileShader(shaderReader.sources.get("groupCircleFragmentShader"), GL_Wrapper.GL_FRAGMENT_SHADER);
         wrapper.checkVertexShader(fragmentShader);
 
         program = wrapper.createProgram();
@@ -150,9 +150,9 @@ public class FlockingGame_CircleShape {
 
         wrapper.setUniform1f(elapsedTimeUniform, elapsedTime);
         // 3042 = GL_BLEND; 770/771 = GL_SRC_ALPHA/GL_ONE_MINUS_SRC_ALPHA
-        wrapper.enable(3042);
+        wrapper.enable(GL_Wrapper.GL_BLEND);
         // Alpha blending lets the fragment shader fade circle edges over what is already drawn.
-        wrapper.setBlendFunc(770, 771);
+        wrapper.setBlendFunc(GL_Wrapper.GL_SRC_ALPHA, GL_Wrapper.GL_ONE_MINUS_SRC_ALPHA);
 
 
         // One instance per particle; particleCount must not exceed the records in the particle and

@@ -174,19 +174,19 @@ public class Button2 extends Visualizer_Accumulation2 {
 		pmatrix = GL_Matrix.translate(pmatrix, 0, 0.02f, 0);
 		pmatrix = GL_Matrix.scale(pmatrix, 1 + 0.03f, 1 + 0.03f, 1f);
 
-		a.setBlendFunc(770, 0);
+		a.setBlendFunc(GL_Wrapper.GL_SRC_ALPHA, 0);
 
 		a.enable(GL_Wrapper.BLEND);
 		a.disable(GL_Wrapper.DEPTH_TEST);
 
 		b.blendSquare2.draw(a, pmatrix, textures[flip], 0.97f);
 
-		a.bindFramebuffer(36160, 0);
+		a.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, 0);
 		a.setViewport(0, 0, b.viewportWidth, b.viewportHeight);
 
 		a.disable(a.DEPTH_TEST);
 
-		a.disable(3042);
+		a.disable(GL_Wrapper.GL_BLEND);
 
 		a.checkError("display().3");
 
@@ -202,7 +202,7 @@ public class Button2 extends Visualizer_Accumulation2 {
 		matrix = GL_Matrix.translate(matrix, 0, -0.5f, 0);
 		matrix = GL_Matrix.scale(matrix, 0.4f, 0.4f, 1);
 
-		a.enable(3042);
+		a.enable(GL_Wrapper.GL_BLEND);
 		gradientCircle.draw(a, matrix, 0, colourToDraw);
 
 		if(rec.beatDetector.currentTempo!=null) {

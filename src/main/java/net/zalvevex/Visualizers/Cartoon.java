@@ -79,13 +79,13 @@ public class Cartoon extends Visualizer {
 			// comes 10 s later.
 			if(image!=null) {
 				
-				a.bindTexture( 3553, textureId[0] );
+				a.bindTexture( GL_Wrapper.GL_TEXTURE_2D, textureId[0] );
 	
 				// Cartoon texture configuration.
-				a.setTexParameteri( 3553, 10240, 9729 );
-				a.setTexParameteri( 3553, 10241, 9729 );
-				a.setTexParameteri( 3553, 10242, 33071 );
-				a.setTexParameteri( 3553, 10243, 33071 );
+				a.setTexParameteri( GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_LINEAR );
+				a.setTexParameteri( GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_LINEAR );
+				a.setTexParameteri( GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_CLAMP_TO_EDGE );
+				a.setTexParameteri( GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_CLAMP_TO_EDGE );
 	
 				texture = GL_LoadBitmap.loadTexture(a, image.getAbsolutePath());
 			}
@@ -126,13 +126,13 @@ public class Cartoon extends Visualizer {
 		cartoonShape.init(a);
 
 		a.genTexturesInto( 1, textureId, 0 );
-		 a.bindTexture( 3553, textureId[0] );
+		 a.bindTexture( GL_Wrapper.GL_TEXTURE_2D, textureId[0] );
 
 		// Cartoon texture configuration.
-		a.setTexParameteri( 3553, 10240, 9729 );
-		a.setTexParameteri( 3553, 10241, 9729 );
-		a.setTexParameteri( 3553, 10242, 33071 );
-		a.setTexParameteri( 3553, 10243, 33071 );
+		a.setTexParameteri( GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_LINEAR );
+		a.setTexParameteri( GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_LINEAR );
+		a.setTexParameteri( GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_CLAMP_TO_EDGE );
+		a.setTexParameteri( GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_CLAMP_TO_EDGE );
 
 		// Only indices 0..10 take note colours. Slot 11 is set to opaque black below, and
 		// levels[11] keeps its default 0.

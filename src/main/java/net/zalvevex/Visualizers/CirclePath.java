@@ -146,7 +146,7 @@ public class CirclePath extends Visualizer {
 
 		b.blendSquare2.draw(a, m, accumulation.textures[accumulation.flip], 1);
 
-		a.bindFramebuffer(36160, 0);
+		a.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, 0);
 		a.setViewport(0, 0, b.viewportWidth, b.viewportHeight);
 
 		// Shows the other texture of the pair; swap() then exchanges them.

@@ -162,9 +162,9 @@ public class CityBlocks extends Visualizer {
 			((Buffer) lutBuffer).position(0);
 			
 			// Update the texture for the current slice
-			a.bindTexture(32879, lutTextureId[0]);
+			a.bindTexture(GL_Wrapper.GL_TEXTURE_3D, lutTextureId[0]);
 			
-			a.texSubImage3D(32879, 0, 0, 0, lutRow, gridSize, gridSize, 1, 6408,  5121, lutBuffer);
+			a.texSubImage3D(GL_Wrapper.GL_TEXTURE_3D, 0, 0, 0, lutRow, gridSize, gridSize, 1, GL_Wrapper.GL_RGBA,  GL_Wrapper.GL_UNSIGNED_BYTE, lutBuffer);
 			
 		}
 
@@ -177,13 +177,13 @@ public class CityBlocks extends Visualizer {
         
 		a.checkError("RoundedSquareShape.draw");
 		
-		a.bindFramebuffer(36160, framebufferId[0]);
+		a.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, framebufferId[0]);
 		
 		a.checkError("RoundedSquareShape.draw");
 
 		// Attaches the current layer as the colour target, so the squares below draw into that
 		// slice at gridSize x gridSize.
-		a.framebufferTextureLayer(36160, 36064, 32879,lutTextureId[0],0,this.lutRow);
+		a.framebufferTextureLayer(GL_Wrapper.GL_FRAMEBUFFER, GL_Wrapper.GL_COLOR_ATTACHMENT0, GL_Wrapper.GL_TEXTURE_3D,lutTextureId[0],0,this.lutRow);
 		
 		a.checkError("RoundedSquareShape.draw");
 		
@@ -243,14 +243,14 @@ public class CityBlocks extends Visualizer {
         
         a.checkError("RoundedSquareShape.draw");
         
-        a.bindFramebuffer(36160, 0);
+        a.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, 0);
         
         a.setViewport(0, 0, scene.viewportWidth, scene.viewportHeight);
 
         this.accumulationFbo.render(a, scene);
         
-        a.activeTexture (33985 );
-		a.bindTexture (32879, lutTextureId[0] );
+        a.activeTexture (GL_Wrapper.GL_TEXTURE1 );
+		a.bindTexture (GL_Wrapper.GL_TEXTURE_3D, lutTextureId[0] );
 		
 		a.setUniform1i ( texture3DLocation, 1 );     
 		// For example, layer 5 with scrollOffset 16 gives 5.5.
@@ -298,19 +298,19 @@ public class CityBlocks extends Visualizer {
 		// Separate framebuffer with a w x h colour texture.
 		a.genFramebuffers(1, framebufferId, 0);
 		
-		a.bindFramebuffer(36160, framebufferId[0]);
+		a.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, framebufferId[0]);
 		
 		a.genTexturesInto(1, colourTextureId,0);
 		
-		a.bindTexture(3553, colourTextureId[0]);
+		a.bindTexture(GL_Wrapper.GL_TEXTURE_2D, colourTextureId[0]);
         
-		a.setTexParameteri( 3553, 10240, 9729 );
-		a.setTexParameteri( 3553, 10241, 9729 );
-		a.setTexParameteri( 3553, 10242, 33071 );
-		a.setTexParameteri( 3553, 10243, 33071 );
-        a.texImage2D( 3553, 0, 6408, w, h, 0, 6408, 5121,null);
+		a.setTexParameteri( GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_LINEAR );
+		a.setTexParameteri( GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_LINEAR );
+		a.setTexParameteri( GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_CLAMP_TO_EDGE );
+		a.setTexParameteri( GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_CLAMP_TO_EDGE );
+        a.texImage2D( GL_Wrapper.GL_TEXTURE_2D, 0, GL_Wrapper.GL_RGBA, w, h, 0, GL_Wrapper.GL_RGBA, GL_Wrapper.GL_UNSIGNED_BYTE,null);
         
-		a.framebufferTexture2D(36160, 36064, 3553, colourTextureId[0], 0);
+		a.framebufferTexture2D(GL_Wrapper.GL_FRAMEBUFFER, GL_Wrapper.GL_COLOR_ATTACHMENT0, GL_Wrapper.GL_TEXTURE_2D, colourTextureId[0], 0);
 		
         a.checkError("Acculation_FBO.init");
 
@@ -318,15 +318,15 @@ public class CityBlocks extends Visualizer {
 
 // Initialize 3D LUT
         a.genTexturesInto( 1, lutTextureId, 0);
-        a.bindTexture( 32879, lutTextureId[0]);
-        a.setTexParameteri( 32879, 10240, 9729 );
-		a.setTexParameteri( 32879, 10241, 9729 );
-		a.setTexParameteri( 32879, 10242, 10497 );
-		a.setTexParameteri( 32879, 10243, 10497 );
-        a.setTexParameteri( 32879, 32882, 10497 );
+        a.bindTexture( GL_Wrapper.GL_TEXTURE_3D, lutTextureId[0]);
+        a.setTexParameteri( GL_Wrapper.GL_TEXTURE_3D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_LINEAR );
+		a.setTexParameteri( GL_Wrapper.GL_TEXTURE_3D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_LINEAR );
+		a.setTexParameteri( GL_Wrapper.GL_TEXTURE_3D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_REPEAT );
+		a.setTexParameteri( GL_Wrapper.GL_TEXTURE_3D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_REPEAT );
+        a.setTexParameteri( GL_Wrapper.GL_TEXTURE_3D, GL_Wrapper.GL_TEXTURE_WRAP_R, GL_Wrapper.GL_REPEAT );
 
         // Allocate storage using glTexStorage3D
-        a.texStorage3D( 32879, 1, 32856, gridSize, gridSize, gridSize);
+        a.texStorage3D( GL_Wrapper.GL_TEXTURE_3D, 1, GL_Wrapper.GL_RGBA8, gridSize, gridSize, gridSize);
         a.checkError("RoundedSquareShape.init");
         
         for (int slice = 0; slice < gridSize; slice++) {
@@ -348,7 +348,7 @@ public class CityBlocks extends Visualizer {
             }
 
             ((Buffer) lutBuffer).position(0);
-            a.texSubImage3D(32879, 0, 0, 0, slice, gridSize, gridSize, 1, 6408, 5121, lutBuffer);
+            a.texSubImage3D(GL_Wrapper.GL_TEXTURE_3D, 0, 0, 0, slice, gridSize, gridSize, 1, GL_Wrapper.GL_RGBA, GL_Wrapper.GL_UNSIGNED_BYTE, lutBuffer);
 
             a.checkError("RoundedSquareShape.init");
         }

@@ -82,7 +82,7 @@ public class DoskiCandy extends Visualizer {
             gl.disable(GL_Wrapper.DEPTH_TEST);
 
             // Draw the background quad - texture is aligned to the screen
-            gl.drawArrays(4, 0, 6); // GL_TRIANGLES
+            gl.drawArrays(GL_Wrapper.GL_TRIANGLES, 0, 6);
             quadBuffer.disable(gl);
 
 

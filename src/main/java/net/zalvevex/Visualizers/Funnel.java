@@ -51,7 +51,7 @@ public class Funnel extends Visualizer_Accumulation {
         float angle = (float) ((analysis.windowLevel - analysis.silenceLevel) / 28.0f * 2 * Math.PI - Math.PI) / 100.0f;
 
         if (analysis.windowLevel > analysis.silenceLevel) {
-            gl.enable(3042);//GL_BLEND
+            gl.enable(GL_Wrapper.GL_BLEND);
             gl.setBlendFunc(gl.SRC_ALPHA, gl.ONE_MINUS_SRC_ALPHA);
 
             float[] iColor = Colours.randomColour();
@@ -81,7 +81,7 @@ public class Funnel extends Visualizer_Accumulation {
         }
         bindRead(gl);
 
-        gl.enable(3042);//GL_BLEND
+        gl.enable(GL_Wrapper.GL_BLEND);
         gl.setBlendFunc(gl.SRC_ALPHA, gl.ONE_MINUS_SRC_ALPHA);
 
         // Alpha is the level above silence over 28, clamped to 0..1, then multiplied by 1.5,

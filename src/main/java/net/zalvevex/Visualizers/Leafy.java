@@ -628,11 +628,11 @@ public class Leafy extends Visualizer
         gl.glGenTextures(1, textures, 0);
         // 3553 is GL_TEXTURE_2D: linear filtering and clamp-to-edge wrapping are set before the
         // image is loaded into the bound texture.
-        gl.glBindTexture(3553, textures[0]);
-        gl.glTexParameteri(3553, 10240, 9729);
-        gl.glTexParameteri(3553, 10241, 9729);
-        gl.glTexParameteri(3553, 10242, 33071);
-        gl.glTexParameteri(3553, 10243, 33071);
+        gl.glBindTexture(GL_Wrapper.GL_TEXTURE_2D, textures[0]);
+        gl.glTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_LINEAR);
+        gl.glTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_LINEAR);
+        gl.glTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_CLAMP_TO_EDGE);
+        gl.glTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_CLAMP_TO_EDGE);
 
         GL_Enviroment.TextureData data = GL_Enviroment.loadTexture(gl, path);
 

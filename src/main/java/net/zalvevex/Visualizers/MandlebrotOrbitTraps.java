@@ -56,7 +56,7 @@ public class MandlebrotOrbitTraps extends Visualizer
         super.render(gl, scene);
 
         //render to texture
-        gl.glBindFramebuffer(36160, framebuffer[0]);
+        gl.glBindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, framebuffer[0]);
         // The offscreen texture has the init-time size, so the viewport must match it here and go
         // back to the scene viewport afterwards.
         gl.glViewport(0, 0, width, height);
@@ -75,12 +75,12 @@ public class MandlebrotOrbitTraps extends Visualizer
             gl.glDisable(GL_Wrapper.GL_DEPTH_TEST);
             gl.glDisable(GL_Wrapper.GL_BLEND);
             //5. Draw
-            gl.glDrawArrays(4, 0, 6);
+            gl.glDrawArrays(GL_Wrapper.GL_TRIANGLES, 0, 6);
             quadBuffer.disable(gl);
 
             gl.checkGlError("RoundedSquareShape.draw");
         }
-        gl.glBindFramebuffer(36160, 0);
+        gl.glBindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, 0);
         gl.glViewport(0, 0, scene.viewportWidth, scene.viewportHeight);
 
         //render to screen
@@ -108,20 +108,20 @@ public class MandlebrotOrbitTraps extends Visualizer
         this.width = width;
         this.height = height;
         gl.glGenFramebuffers(1, framebuffer, 0);
-        gl.glBindFramebuffer(36160, framebuffer[0]);
+        gl.glBindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, framebuffer[0]);
         //Generate texture to render in to.
         gl.glGenTextures(1, renderTexture, 0);
-        gl.glBindTexture(3553, renderTexture[0]);
-        gl.glTexParameteri(3553, 10240, 9729);
-        gl.glTexParameteri(3553, 10241, 9729);
-        gl.glTexParameteri(3553, 10242, 33071);
-        gl.glTexParameteri(3553, 10243, 33071);
+        gl.glBindTexture(GL_Wrapper.GL_TEXTURE_2D, renderTexture[0]);
+        gl.glTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_LINEAR);
+        gl.glTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_LINEAR);
+        gl.glTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_CLAMP_TO_EDGE);
+        gl.glTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_CLAMP_TO_EDGE);
         // Allocates uninitialised RGBA8 storage of width×height and attaches it as colour
         // attachment 0 of the framebuffer.
-        gl.glTexImage2D(3553, 0, 6408, width, height, 0, 6408,
-                5121, null);
-        gl.glFramebufferTexture2D(36160,
-                36064, 3553, renderTexture[0], 0);
+        gl.glTexImage2D(GL_Wrapper.GL_TEXTURE_2D, 0, GL_Wrapper.GL_RGBA, width, height, 0, GL_Wrapper.GL_RGBA,
+                GL_Wrapper.GL_UNSIGNED_BYTE, null);
+        gl.glFramebufferTexture2D(GL_Wrapper.GL_FRAMEBUFFER,
+                GL_Wrapper.GL_COLOR_ATTACHMENT0, GL_Wrapper.GL_TEXTURE_2D, renderTexture[0], 0);
 
         gl.checkGlError("Acculation_FBO.init");
 

@@ -83,7 +83,7 @@ public class MoshPit extends Visualizer {
         }
 
         // render sphere scene offscreen
-        gl.bindFramebuffer(36160, framebuffers[0]);
+        gl.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, framebuffers[0]);
         gl.drawBuffers(2, new int[] { 36064, 36065, 36096 }, 0);
         gl.checkError("display().3");
 
@@ -145,9 +145,9 @@ public class MoshPit extends Visualizer {
         float[] modelViewProjection = GL_Matrix.multiply(projection, modelView);
         // Depth test, blending and face culling are off for the flat squares, so draw order alone
         // decides what covers what. They are re-enabled before the spheres.
-        gl.disable(2929);
-        gl.disable(3042);
-        gl.disable(2884);
+        gl.disable(GL_Wrapper.GL_DEPTH_TEST);
+        gl.disable(GL_Wrapper.GL_BLEND);
+        gl.disable(GL_Wrapper.GL_CULL_FACE);
         scene.litSquare.draw(gl, Colours.mossGreen, modelViewProjection, 0, modelView, view, lightPositions, lightColours, lightCount);
 
         if (sampling) {
@@ -166,9 +166,9 @@ public class MoshPit extends Visualizer {
         modelView = GL_Matrix.multiply(view, model);
         float[] groundMvp = GL_Matrix.multiply(projection, modelView);
         scene.litSquare.draw(gl, Colours.forestGreen, groundMvp, 0, modelView, view, lightPositions, lightColours, lightCount);
-        gl.enable(2929);
-        gl.enable(3042);
-        gl.enable(2884);
+        gl.enable(GL_Wrapper.GL_DEPTH_TEST);
+        gl.enable(GL_Wrapper.GL_BLEND);
+        gl.enable(GL_Wrapper.GL_CULL_FACE);
 
         Profile.start(3, "Draw spheres");
         model = GL_Matrix.identity();
@@ -185,7 +185,7 @@ public class MoshPit extends Visualizer {
         // Must be updated after dispatch, which reads the same previousIndex..currentIndex range
         // for note changes.
         previousIndex = currentIndex;
-        gl.bindFramebuffer(36160, 0);
+        gl.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, 0);
         gl.setViewport(0, 0, scene.viewportWidth, scene.viewportHeight);
 
         scene.mainFbo.draw(gl, textures[0]);
@@ -243,32 +243,32 @@ public class MoshPit extends Visualizer {
      * Attachments are sized to the viewport at the moment of initialisation.
      */
     public void initTextures(GL_Wrapper gl, AudioLab_Scene scene) {
-        gl.bindFramebuffer(36160, 0);
+        gl.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, 0);
         gl.genFramebuffers(1, framebuffers, 0);
-        gl.bindFramebuffer(36160, framebuffers[0]);
+        gl.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, framebuffers[0]);
 
         gl.genTexturesInto(2, textures, 0);
 
         // colour attachment
-        gl.bindTexture(3553, textures[0]);
+        gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textures[0]);
         // Nearest filtering and clamp-to-edge on both axes.
-        gl.setTexParameteri(3553, 10240, 9728);
-        gl.setTexParameteri(3553, 10241, 9728);
-        gl.setTexParameteri(3553, 10242, 33071);
-        gl.setTexParameteri(3553, 10243, 33071);
-        gl.texImage2D(3553, 0, 6408, scene.viewportWidth, scene.viewportHeight, 0, 6408, 5121, null);
-        gl.framebufferTexture2D(36160, 36064, 3553, textures[0], 0);
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_NEAREST);
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_NEAREST);
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_CLAMP_TO_EDGE);
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_CLAMP_TO_EDGE);
+        gl.texImage2D(GL_Wrapper.GL_TEXTURE_2D, 0, GL_Wrapper.GL_RGBA, scene.viewportWidth, scene.viewportHeight, 0, GL_Wrapper.GL_RGBA, GL_Wrapper.GL_UNSIGNED_BYTE, null);
+        gl.framebufferTexture2D(GL_Wrapper.GL_FRAMEBUFFER, GL_Wrapper.GL_COLOR_ATTACHMENT0, GL_Wrapper.GL_TEXTURE_2D, textures[0], 0);
 
         gl.checkError("init 6");
         // depth attachment
-        gl.bindTexture(3553, textures[1]);
-        gl.setTexParameteri(3553, 10240, 9728);
-        gl.setTexParameteri(3553, 10241, 9728);
-        gl.setTexParameteri(3553, 10242, 33071);
-        gl.setTexParameteri(3553, 10243, 33071);
+        gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textures[1]);
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_NEAREST);
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_NEAREST);
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_CLAMP_TO_EDGE);
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_CLAMP_TO_EDGE);
         // 16-bit depth component stored as unsigned shorts.
-        gl.texImage2D(3553, 0, 33189, scene.viewportWidth, scene.viewportHeight, 0, 6402, 5123, null);
-        gl.framebufferTexture2D(36160, 36096, 3553, textures[1], 0);
+        gl.texImage2D(GL_Wrapper.GL_TEXTURE_2D, 0, GL_Wrapper.GL_DEPTH_COMPONENT16, scene.viewportWidth, scene.viewportHeight, 0, GL_Wrapper.GL_DEPTH_COMPONENT, GL_Wrapper.GL_UNSIGNED_SHORT, null);
+        gl.framebufferTexture2D(GL_Wrapper.GL_FRAMEBUFFER, GL_Wrapper.GL_DEPTH_ATTACHMENT, GL_Wrapper.GL_TEXTURE_2D, textures[1], 0);
 
 
         gl.checkError("init 6");

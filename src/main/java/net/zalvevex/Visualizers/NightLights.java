@@ -97,7 +97,7 @@ public class NightLights extends Visualizer {
         }
 
         // render plasma
-        gl.bindFramebuffer(36160, fbo.fbo[0]);
+        gl.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, fbo.fbo[0]);
         gl.setViewport(0, 0, width, height);
         gl.useProgram(shader.program);
         quadBuffer.setPointer(gl, 0);
@@ -110,9 +110,9 @@ public class NightLights extends Visualizer {
         gl.disable(GL_Wrapper.BLEND);
         gl.disable(GL_Wrapper.DEPTH_TEST);
         // Mode 4 draws triangles: the six vertices form the two halves of the full-screen quad.
-        gl.drawArrays(4, 0, 6);
+        gl.drawArrays(GL_Wrapper.GL_TRIANGLES, 0, 6);
         quadBuffer.disable(gl);
-        gl.bindFramebuffer(36160, 0);
+        gl.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, 0);
         gl.setViewport(0, 0, scene.viewportWidth, scene.viewportHeight);
         scene.blendSquare.draw(gl, GL_Matrix.identity(), fbo.texture[0], 1.0f);
         gl.checkError("RoundedSquareShape.draw");

@@ -37,9 +37,9 @@ public class PerlinNoiseFromTexture extends Visualizer_Fbo {
         super.render(gl, scene);
 
         // GL_TEXTURE0, GL_TEXTURE_2D
-        gl.activeTexture(33984);
+        gl.activeTexture(GL_Wrapper.GL_TEXTURE0);
         // Texture unit 0 matches the value given to the iChannel0 sampler uniform below.
-        gl.bindTexture(3553, textureIds[0]);
+        gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textureIds[0]);
         gl.setUniform1i(channelLocation, 0);
 
 
@@ -58,12 +58,12 @@ public class PerlinNoiseFromTexture extends Visualizer_Fbo {
 
         //texture for perlin noise
         gl.genTexturesInto(1, textureIds, 0);
-        gl.bindTexture(3553, textureIds[0]);
+        gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textureIds[0]);
         // linear filtering, repeat wrapping
-        gl.setTexParameteri(3553, 10240, 9729);
-        gl.setTexParameteri(3553, 10241, 9729);
-        gl.setTexParameteri(3553, 10242, 10497);
-        gl.setTexParameteri(3553, 10243, 10497);
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_LINEAR);
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_LINEAR);
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_REPEAT);
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_REPEAT);
 
         // The texture generated above stays the one bound in render; noiseTexture is kept
         // separately.

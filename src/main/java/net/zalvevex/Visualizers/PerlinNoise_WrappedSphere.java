@@ -39,8 +39,8 @@ public class PerlinNoise_WrappedSphere extends Visualizer_Fbo {
         super.render(gl, scene);
 
         // GL_TEXTURE0, GL_TEXTURE_2D
-        gl.activeTexture(33984);
-        gl.bindTexture(3553, noiseTexture.textureId[0]);
+        gl.activeTexture(GL_Wrapper.GL_TEXTURE0);
+        gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, noiseTexture.textureId[0]);
         gl.setUniform1i(channelLocation, 0);
 
         super.drawQuad(gl, scene);
@@ -54,12 +54,12 @@ public class PerlinNoise_WrappedSphere extends Visualizer_Fbo {
         super.init(gl, scene, width, height);
 
         gl.genTexturesInto(1, textureIds, 0);
-        gl.bindTexture(3553, textureIds[0]);
+        gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textureIds[0]);
         // linear filtering, repeat wrapping
-        gl.setTexParameteri(3553, 10240, 9729);
-        gl.setTexParameteri(3553, 10241, 9729);
-        gl.setTexParameteri(3553, 10242, 10497);
-        gl.setTexParameteri(3553, 10243, 10497);
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_LINEAR);
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_LINEAR);
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_REPEAT);
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_REPEAT);
 
 
         noiseTexture = GL_Enviroment.createNoiseTexture(gl, GL_Enviroment.identity("noise.png"), 256, 256);

@@ -74,11 +74,11 @@ public class Photo extends Visualizer {
             File photo = PhotoListing.nextPhoto();
             if (photo != null) {
                 // GL_TEXTURE_2D: linear filtering, clamp to edge
-                gl.bindTexture(3553, textureIds[0]);
-                gl.setTexParameteri(3553, 10240, 9729);
-                gl.setTexParameteri(3553, 10241, 9729);
-                gl.setTexParameteri(3553, 10242, 33071);
-                gl.setTexParameteri(3553, 10243, 33071);
+                gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textureIds[0]);
+                gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_LINEAR);
+                gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_LINEAR);
+                gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_CLAMP_TO_EDGE);
+                gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_CLAMP_TO_EDGE);
 
                 photoTexture = GL_LoadBitmap.loadTexture(gl, photo.getAbsolutePath());
 
@@ -120,11 +120,11 @@ public class Photo extends Visualizer {
 
         //texture for the photo
         gl.genTexturesInto(1, textureIds, 0);
-        gl.bindTexture(3553, textureIds[0]);
-        gl.setTexParameteri(3553, 10240, 9729);
-        gl.setTexParameteri(3553, 10241, 9729);
-        gl.setTexParameteri(3553, 10242, 33071);
-        gl.setTexParameteri(3553, 10243, 33071);
+        gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textureIds[0]);
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_LINEAR);
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_LINEAR);
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_CLAMP_TO_EDGE);
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_CLAMP_TO_EDGE);
 
         for (int i = 0; i < 12; i++) {
             float[] colour = Candidate.noteColour(i);

@@ -54,11 +54,11 @@ public class PolarPerlin extends Visualizer {
         int[] textureIds = new int[1];
         gl.genTexturesInto(1, textureIds, 0);
         // GL_TEXTURE_2D: linear filtering, clamp to edge
-        gl.bindTexture(3553, textureIds[0]);
-        gl.setTexParameteri(3553, 10240, 9729);
-        gl.setTexParameteri(3553, 10241, 9729);
-        gl.setTexParameteri(3553, 10242, 33071);
-        gl.setTexParameteri(3553, 10243, 33071);
+        gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textureIds[0]);
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_LINEAR);
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_LINEAR);
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_CLAMP_TO_EDGE);
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_CLAMP_TO_EDGE);
 
         GL_Enviroment.TextureData texture = GL_Enviroment.loadTexture(gl, filename);
         // Replaces the texture id with the one configured above, so the flower draws with
@@ -140,7 +140,7 @@ public class PolarPerlin extends Visualizer {
         polarShape.draw(gl, matrix, accumulation.textures[accumulation.flip], 0.99f, scene.elapsedMillis/1000f);
 
         // GL_FRAMEBUFFER
-        gl.bindFramebuffer(36160, 0);
+        gl.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, 0);
         gl.setViewport(0, 0, scene.viewportWidth, scene.viewportHeight);
 
         //draw it to screen
@@ -156,15 +156,15 @@ public class PolarPerlin extends Visualizer {
         accumulation.init(gl, scene, width, height);
 
         // GL_TEXTURE_2D: repeat wrapping
-        gl.bindTexture(3553, accumulation.textures[0]);
+        gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, accumulation.textures[0]);
         // Repeat wrapping on both accumulation textures lets the scaled feedback draw sample past
         // the edges.
-        gl.setTexParameteri(3553, 10242, 10497);
-        gl.setTexParameteri(3553, 10243, 10497);
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_REPEAT);
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_REPEAT);
 
-        gl.bindTexture(3553, accumulation.textures[1]);
-        gl.setTexParameteri(3553, 10242, 10497);
-        gl.setTexParameteri(3553, 10243, 10497);
+        gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, accumulation.textures[1]);
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_REPEAT);
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_REPEAT);
 
         polarShape.init(gl);
         circle.init(gl);

@@ -151,7 +151,7 @@ public class Swirly extends Visualizer {
         scene.blendSquare2.draw(gl, matrix, accumulation.textures[accumulation.flip], 1f);
 
         // Back to default frame buffer
-        gl.bindFramebuffer(36160, 0);
+        gl.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, 0);
 
         // The FBO pass may use a different viewport, so the screen size is restored before the
         // final draw.

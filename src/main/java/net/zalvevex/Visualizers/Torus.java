@@ -147,12 +147,12 @@ public class Torus extends Visualizer {
         pixelBuffer.position(0);
         gl.checkError("RoundedSquareShape.draw");
         // Copy pixel buffer to the texture
-        gl.bindTexture(3553, textureIds[0]);
+        gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textureIds[0]);
 
 
         gl.checkError("RoundedSquareShape.draw");
         // Uploads the whole row each frame at textureSize by 1 texels.
-        gl.texImage2D(3553, 0, 6408, textureSize, 1, 0, 6408, 5121, pixelBuffer);
+        gl.texImage2D(GL_Wrapper.GL_TEXTURE_2D, 0, GL_Wrapper.GL_RGBA, textureSize, 1, 0, GL_Wrapper.GL_RGBA, GL_Wrapper.GL_UNSIGNED_BYTE, pixelBuffer);
 
         gl.checkError("RoundedSquareShape.draw");
 
@@ -161,14 +161,14 @@ public class Torus extends Visualizer {
         frameIndex = (frameIndex + 1)%textureSize;
 
 
-        gl.bindFramebuffer(36160, fbo.fbo[0]);
+        gl.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, fbo.fbo[0]);
         gl.setViewport(0, 0, width, height);
 
         gl.useProgram(shader.program);
         quadBuffer.setPointer(gl, 0);
 
-        gl.activeTexture(33984);
-        gl.bindTexture(3553, textureIds[0]);
+        gl.activeTexture(GL_Wrapper.GL_TEXTURE0);
+        gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textureIds[0]);
         gl.setUniform1i(textureLocation, 0);
 
         gl.setUniform1f(timeLocation, (float)(scene.elapsedMillis / 1000.0f));
@@ -187,10 +187,10 @@ public class Torus extends Visualizer {
         gl.disable(GL_Wrapper.GL_BLEND);
         gl.disable(GL_Wrapper.GL_DEPTH_TEST);
 
-        gl.drawArrays(4, 0, 6);
+        gl.drawArrays(GL_Wrapper.GL_TRIANGLES, 0, 6);
         quadBuffer.disable(gl);
 
-        gl.bindFramebuffer(36160, 0);
+        gl.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, 0);
         gl.setViewport(0, 0, scene.viewportWidth, scene.viewportHeight);
 
         // Draw the texture
@@ -266,17 +266,17 @@ public class Torus extends Visualizer {
         pixelBuffer.order(java.nio.ByteOrder.nativeOrder());
 
         gl.genTexturesInto(1, textureIds, 0);
-        gl.bindTexture(3553, textureIds[0]);
+        gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textureIds[0]);
 
 
         // Set filter and wrap modes
-        gl.setTexParameteri(3553, 10240, 9729);
-        gl.setTexParameteri(3553, 10241, 9729);
-        gl.setTexParameteri(3553, 10242, 33071);
-        gl.setTexParameteri(3553, 10243, 33071);
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_LINEAR);
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_LINEAR);
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_CLAMP_TO_EDGE);
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_CLAMP_TO_EDGE);
 
         // Allocate GPU storage
-        gl.texImage2D(3553, 0, 6408, textureSize, 1, 0, 6408, 5121, pixelBuffer);
+        gl.texImage2D(GL_Wrapper.GL_TEXTURE_2D, 0, GL_Wrapper.GL_RGBA, textureSize, 1, 0, GL_Wrapper.GL_RGBA, GL_Wrapper.GL_UNSIGNED_BYTE, pixelBuffer);
 
         gl.checkError("RoundedSquareShape.init");
 

@@ -122,7 +122,7 @@ public class TorusThingy extends Visualizer {
 
 
         // Renders into the FBO at init size, then draws its texture to the screen.
-        gl.bindFramebuffer(36160, fbo.fbo[0]);
+        gl.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, fbo.fbo[0]);
         gl.setViewport(0, 0, width, height);
 
         gl.useProgram(shader.program);
@@ -140,10 +140,10 @@ public class TorusThingy extends Visualizer {
         gl.disable(GL_Wrapper.GL_BLEND);
         gl.disable(GL_Wrapper.GL_DEPTH_TEST);
 
-        gl.drawArrays(4, 0, 6);
+        gl.drawArrays(GL_Wrapper.GL_TRIANGLES, 0, 6);
         quadBuffer.disable(gl);
 
-        gl.bindFramebuffer(36160, 0);
+        gl.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, 0);
         gl.setViewport(0, 0, scene.viewportWidth, scene.viewportHeight);
 
         // Draw the texture

@@ -31,7 +31,7 @@ public class Visualizer {
         this.viewportHeight = height;
         gl.enable(GL_Wrapper.GL_DEPTH_TEST);
         gl.disable(GL_Wrapper.GL_BLEND);
-        gl.enable(2884);
+        gl.enable(GL_Wrapper.GL_CULL_FACE);
         gl.setLineWidth(1.0f);
     }
 }

@@ -194,11 +194,11 @@ public class SunSphereShape {
         // 3553 is GL_TEXTURE_2D; 10240 and 10241 set the magnification and minification filters to
         // 9729, GL_LINEAR; 10242 and 10243 set wrapping to 10497, GL_REPEAT.
         g.genTexturesInto(1, textureId, 0);
-        g.bindTexture(3553, textureId[0]);
-        g.texParameteri(3553, 10240, 9729);
-        g.texParameteri(3553, 10241, 9729);
-        g.texParameteri(3553, 10242, 10497);
-        g.texParameteri(3553, 10243, 10497);
+        g.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textureId[0]);
+        g.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_LINEAR);
+        g.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_LINEAR);
+        g.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_REPEAT);
+        g.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_REPEAT);
 
         File f = new File("assets\\noise.png");
         System.out.println(f.getAbsolutePath());
@@ -216,8 +216,8 @@ public class SunSphereShape {
         g.checkError("Draw");
 
         // 33984 is GL_TEXTURE0, which matches the value 0 given to iChannel0.
-        g.activeTexture(33984);
-        g.bindTexture(3553, noiseTexture.textureId[0]);
+        g.activeTexture(GL_Wrapper.GL_TEXTURE0);
+        g.bindTexture(GL_Wrapper.GL_TEXTURE_2D, noiseTexture.textureId[0]);
         g.uniform1i(iChannel0Location, 0);
         // The explode time also drives the shader's iTime.
         g.uniform1f(iTimeLocation, explodeTime);
@@ -234,7 +234,7 @@ public class SunSphereShape {
         g.checkError("Draw");
         g.checkError("Draw");
         // 4 is GL_TRIANGLES.
-        g.drawArrays(4, 0, positionBuffer.count/3);
+        g.drawArrays(GL_Wrapper.GL_TRIANGLES, 0, positionBuffer.count/3);
         g.checkError("Draw");
         positionBuffer.disable(g);
         g.checkError("Draw");

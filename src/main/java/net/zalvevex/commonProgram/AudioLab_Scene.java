@@ -164,7 +164,7 @@ public class AudioLab_Scene extends Scene {
             inputEvents.processEvents();
             gl.disable(gl.DEPTH_TEST);
 
-            gl.disable(3042); // GL_BLEND
+            gl.disable(GL_Wrapper.GL_BLEND);
             if(((String)GL_Enviroment.settings.settingsByName.get("show_bpm").value).equals("yes")){
             BeatDetection.Candidate candidate = recorder.beatDetector.currentCandidate;
             if(candidate!=null) {

@@ -92,12 +92,12 @@ public class BezierShape {
 		gl.setUniform3fv(endLocation,  1, end,0);
 
 		gl.setUniformMatrix4(mvpLocation,1, false, mvp,0);
-		gl.disable(2929);   // GL_DEPTH_TEST
-		gl.disable(3042);   // GL_BLEND
+		gl.disable(GL_Wrapper.GL_DEPTH_TEST);
+		gl.disable(GL_Wrapper.GL_BLEND);
 
 		// 20 vertices are issued from the quad buffer, which holds only 4; the shader places each
 		// point from the uniforms and uSegments.
-		gl.drawArrays(3, 0, 20);   // GL_LINE_STRIP, 20 points
+		gl.drawArrays(GL_Wrapper.GL_LINE_STRIP, 0, 20);   // GL_LINE_STRIP, 20 points
 		gl.checkError("glUseProgram");
 		gl.checkError("glUseProgram");
 	}

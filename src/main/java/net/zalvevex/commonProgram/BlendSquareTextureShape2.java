@@ -59,7 +59,7 @@ public class BlendSquareTextureShape2 {
 						+"void main(){ "
 						+"\tgl_Position =  uMVP * vec4(aPosition,1.0); "
 						+"\tvUV = (aPosition.xy+vec2(1.0,1.0))/2.0; } " 
-				, 35633 /* GL_VERTEX_SHADER */);
+				, GL_Wrapper.GL_VERTEX_SHADER);
 		gl.checkVertexShader(vertexShader);
 		// Fragment shader
 
@@ -76,7 +76,7 @@ public class BlendSquareTextureShape2 {
 						+"\tgl_FragColor.a = 1.0;     } else { \t\t"
 						+"gl_FragColor = vec4(0.0); \t} } "       				
 
-				, 35632 /* GL_FRAGMENT_SHADER */);
+				, GL_Wrapper.GL_FRAGMENT_SHADER);
 		
 
 		gl.checkVertexShader(fragmentShader);
@@ -117,11 +117,11 @@ public class BlendSquareTextureShape2 {
 
 		gl.useProgram(program);					 		   // Set the shader program
 		gl.checkError("glUseProgram");
-		gl.activeTexture(33984);   // GL_TEXTURE0
+		gl.activeTexture(GL_Wrapper.GL_TEXTURE0);
 
 		// Bind the texture to this unit.
 		// Tell the texture uniform sampler to use this texture in the shader by binding to texture unit 0.
-		gl.bindTexture(3553 /* GL_TEXTURE_2D */, texHandle);     // Associate texture with the texture pointed to by the texture ID
+		gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, texHandle);     // Associate texture with the texture pointed to by the texture ID
 
 		// 0 selects texture unit 0, matching the activeTexture call above.
 		gl.setUniform1i(textureLocation, 0);
@@ -136,8 +136,8 @@ public class BlendSquareTextureShape2 {
 		// Draw the quad
 		gl.setUniformMatrix4(mvpLocation,1, false, mvp,0);
 		gl.checkError("glUniformMatrix4fv");
-		gl.setBlendFunc(770 /* GL_SRC_ALPHA */, 771 /* GL_ONE_MINUS_SRC_ALPHA */);
-		gl.drawArrays(5 /* GL_TRIANGLE_STRIP */, 0, 4);
+		gl.setBlendFunc(GL_Wrapper.GL_SRC_ALPHA, GL_Wrapper.GL_ONE_MINUS_SRC_ALPHA);
+		gl.drawArrays(GL_Wrapper.GL_TRIANGLE_STRIP, 0, 4);
 		gl.checkError("glDrawArrays");
 		// Disable vertex array  
 		vertexBuffer.disable(gl);

@@ -74,8 +74,8 @@ public class BloomingShape {
 		
 		vertexBuffer.setPointer(gl ,0);
 		gl.checkError("circle.draw1");
-		gl.activeTexture(33984);   // GL_TEXTURE0
-		gl.bindTexture(3553 /* GL_TEXTURE_2D */, texHandle);     // Associate texture with the texture pointed to by the texture ID
+		gl.activeTexture(GL_Wrapper.GL_TEXTURE0);
+		gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, texHandle);     // Associate texture with the texture pointed to by the texture ID
 		gl.setUniform1i(this.textureLocation, 0);
 		gl.setUniformMatrix4( mvpLocation, 1, false, mvp,0);				 // Pass in the combined matrix.
 		// Reads 12 vec4 values, so colours needs at least 48 floats; mods needs at least 12.
@@ -85,9 +85,9 @@ public class BloomingShape {
 		gl.checkError("circle.draw2");
 		// Depth testing is disabled and blending enabled so the quad composites over whatever is
 		// already drawn.
-		gl.disable(2929);   // GL_DEPTH_TEST
-		gl.enable(3042);    // GL_BLEND
-		gl.setBlendFunc(770 /* GL_SRC_ALPHA */, 771 /* GL_ONE_MINUS_SRC_ALPHA */);
+		gl.disable(GL_Wrapper.GL_DEPTH_TEST);
+		gl.enable(GL_Wrapper.GL_BLEND);
+		gl.setBlendFunc(GL_Wrapper.GL_SRC_ALPHA, GL_Wrapper.GL_ONE_MINUS_SRC_ALPHA);
 
 		gl.drawArrays(GL_Wrapper.TRIANGLE_STRIP, 0, 4);
 		vertexBuffer.disable(gl);

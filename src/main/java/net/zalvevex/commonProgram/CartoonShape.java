@@ -72,9 +72,9 @@ public class CartoonShape {
         gl.checkError("circle.draw1");
 
         /* Make this the active texture and send it to GPU side */
-        gl.activeTexture(33984); /* GL_TEXTURE0 */
+        gl.activeTexture(GL_Wrapper.GL_TEXTURE0);
         // Texture unit 0 is active here, so the sampler uniform below must also be 0.
-        gl.bindTexture(3553, texture); /* GL_TEXTURE_2D */
+        gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, texture);
         gl.setUniform1i(this.textureLocation, 0);
 
         /* Send onto the GPU, current mvp, colours, mods and sizes */
@@ -89,13 +89,13 @@ public class CartoonShape {
         gl.checkError("circle.draw2");
 
         /* Disable depth testing so we can draw on top of other scenes */
-        gl.disable(2929); /* GL_DEPTH_TEST */
+        gl.disable(GL_Wrapper.GL_DEPTH_TEST);
 
         /* Enable blending so that colours are managed correctly */
-        gl.enable(3042); /* GL_BLEND */
+        gl.enable(GL_Wrapper.GL_BLEND);
         // Standard alpha blending; blending and disabled depth testing stay in effect for later
         // draws.
-        gl.setBlendFunc(770, 771); /* GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA */
+        gl.setBlendFunc(GL_Wrapper.GL_SRC_ALPHA, GL_Wrapper.GL_ONE_MINUS_SRC_ALPHA); /* GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA */
 
         /* Run execution */
         gl.drawArrays(GL_Wrapper.TRIANGLE_STRIP, 0, 4);

@@ -73,9 +73,9 @@ public class CirclePathShape {
         vertexBuffer.setPointer(gl, 0);
 
         /* Make this the active texture and send it to GPU side */
-        gl.activeTexture(33984); /* GL_TEXTURE0 */
+        gl.activeTexture(GL_Wrapper.GL_TEXTURE0);
         // Pairs with unit 0 selected above; the sampler uniform below must match that unit.
-        gl.bindTexture(3553, texture); /* GL_TEXTURE_2D */
+        gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, texture);
         gl.setUniform1i(this.textureLocation,0);
 
         // Time is fixed at zero, so any time-based animation in the shader stays static.
@@ -83,7 +83,7 @@ public class CirclePathShape {
         gl.setUniformMatrix4(mvpLocation, 1, false, mvpMatrix, 0);
 
         /* Run execution */
-        gl.drawArrays(4, 0, 6); /* GL_TRIANGLES */
+        gl.drawArrays(GL_Wrapper.GL_TRIANGLES, 0, 6);
 
         /* Disable the vertex array buffer */
         vertexBuffer.disable(gl);

@@ -41,10 +41,10 @@ public class CircleShape {
 
          // The shader is compiled here from named sources rather than through compileShaders, so
          // this class owns program and shader handles.
-         vertexShader = gl.compileShader(shader.sources.get("circleVertexShader"), 35633); /* GL_VERTEX_SHADER */
+         vertexShader = gl.compileShader(shader.sources.get("circleVertexShader"), GL_Wrapper.GL_VERTEX_SHADER);
         gl.checkVertexShader(vertexShader);
 
-         fragmentShader = gl.compileShader(shader.sources.get("circleFragmentShader"), 35632); /* GL_FRAGMENT_SHADER */
+         fragmentShader = gl.compileShader(shader.sources.get("circleFragmentShader"), GL_Wrapper.GL_FRAGMENT_SHADER);
         // The fragment shader goes through the same check as the vertex shader.
         gl.checkVertexShader(fragmentShader);
 
@@ -102,7 +102,7 @@ public class CircleShape {
         gl.checkError("circle.draw2");
 
         /* Ensure depth tests are disabled so we can draw on top of other scenes */
-        gl.disable(2929); /* GL_DEPTH_TEST */
+        gl.disable(GL_Wrapper.GL_DEPTH_TEST);
 
         /* Run execution */
         gl.drawArrays(GL_Wrapper.TRIANGLE_STRIP, 0, 4);

@@ -72,8 +72,8 @@ public class CircleSpinnerShape {
         vertexBuffer.setPointer(gl, 0);
 
         /* Make this the active texture and send it to GPU side */
-        gl.activeTexture(33984); /* GL_TEXTURE0 */
-        gl.bindTexture(3553, texture); /* GL_TEXTURE_2D */
+        gl.activeTexture(GL_Wrapper.GL_TEXTURE0);
+        gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, texture);
         gl.setUniform1i(this.textureLocation, 0);
 
         // _center must hold at least two floats.
@@ -86,7 +86,7 @@ public class CircleSpinnerShape {
         gl.setUniformMatrix4(mvpLocation, 1, false, mvpMatrix, 0);
 
         /* Run execution */
-        gl.drawArrays(4, 0, 6); /* GL_TRIANGLES */
+        gl.drawArrays(GL_Wrapper.GL_TRIANGLES, 0, 6);
 
         /* Disable the vertex array buffer */
         vertexBuffer.disable(gl);

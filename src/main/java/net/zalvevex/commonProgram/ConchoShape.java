@@ -99,9 +99,9 @@ public class ConchoShape {
 		gl.setUniformMatrix4(mvpLocation, 1, false, mvp, 0);
 		gl.checkError("glUseProgram");
 		
-		gl.disable(2929); // depth test
-		gl.disable(3042); // blend
-		gl.drawArrays(3, 0, segmentCount); // line strip
+		gl.disable(GL_Wrapper.GL_DEPTH_TEST);
+		gl.disable(GL_Wrapper.GL_BLEND);
+		gl.drawArrays(GL_Wrapper.GL_LINE_STRIP, 0, segmentCount);
 		gl.checkError("glUseProgram");
 		
 	}

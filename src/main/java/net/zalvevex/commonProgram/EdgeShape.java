@@ -87,8 +87,8 @@ public class EdgeShape {
 
 		gl.checkError("circle.draw1");
 
-		gl.activeTexture(33984); // texture unit 0
-		gl.bindTexture(3553, texture); // 2D texture
+		gl.activeTexture(GL_Wrapper.GL_TEXTURE0); // texture unit 0
+		gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, texture); // 2D texture
 		// The sampler value 0 has to match the texture unit made active above.
 		gl.setUniform1i(textureLocation, 0);
 
@@ -101,11 +101,11 @@ public class EdgeShape {
 
 		gl.checkError("circle.draw2");
 
-		gl.disable(2929); // depth test
-		gl.disable(3042); // blend
+		gl.disable(GL_Wrapper.GL_DEPTH_TEST);
+		gl.disable(GL_Wrapper.GL_BLEND);
 		// Blending is turned off just before this, so this blend function only takes effect once
 		// some other code enables blending.
-		gl.setBlendFunc(770, 771); // src alpha, one minus src alpha
+		gl.setBlendFunc(GL_Wrapper.GL_SRC_ALPHA, GL_Wrapper.GL_ONE_MINUS_SRC_ALPHA); // src alpha, one minus src alpha
 
 		// The vertices go in strip order (bottom-left, bottom-right, top-left, top-right), so four
 		// vertices make two triangles that fill the quad.

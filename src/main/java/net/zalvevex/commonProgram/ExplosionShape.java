@@ -55,9 +55,9 @@ public class ExplosionShape {
 		shader = new ShaderReader(shaderPath);
 
 		// 35633 = vertex shader, 35632 = fragment shader
-		vertexShaderId = gl.compileShader(shader.sources.get("vertexShader"), 35633);
+		vertexShaderId = gl.compileShader(shader.sources.get("vertexShader"), GL_Wrapper.GL_VERTEX_SHADER);
 	    gl.checkVertexShader(vertexShaderId);
-	    fragmentShaderId = gl.compileShader(shader.sources.get("fragmentShader"), 35632);
+	    fragmentShaderId = gl.compileShader(shader.sources.get("fragmentShader"), GL_Wrapper.GL_FRAGMENT_SHADER);
 	    gl.checkVertexShader(fragmentShaderId);
 	    programId = gl.createProgram();
 	    gl.attachShader(programId, vertexShaderId);
@@ -101,11 +101,11 @@ public class ExplosionShape {
 
 		gl.checkError("circle.draw2");
 
-		gl.disable(2929); // depth test
+		gl.disable(GL_Wrapper.GL_DEPTH_TEST);
 		// Unlike the other shapes this one keeps blending on, so the effect's alpha fades into
 		// what is already drawn.
-		gl.enable(3042); // blend
-		gl.setBlendFunc(770, 771); // src alpha, one minus src alpha
+		gl.enable(GL_Wrapper.GL_BLEND);
+		gl.setBlendFunc(GL_Wrapper.GL_SRC_ALPHA, GL_Wrapper.GL_ONE_MINUS_SRC_ALPHA); // src alpha, one minus src alpha
 
 		gl.drawArrays(GL_Wrapper.TRIANGLE_STRIP, 0, 4);
 		this.vertexBuffer.disable(gl);

@@ -97,8 +97,8 @@ public class FilledBezierShapeForLeafy {
 	              
 	    gl.useProgram(this.shader.program);
 	    
-	    gl.activeTexture(33984); // texture unit 0
-		gl.bindTexture(3553, textureIndex); // 2D texture
+	    gl.activeTexture(GL_Wrapper.GL_TEXTURE0); // texture unit 0
+		gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textureIndex); // 2D texture
 		gl.setUniform1i(textureLocation, 0);
 		
 		// Twice drawLevel segments at three vertices each matches the 6*drawLevel vertices drawn
@@ -116,7 +116,7 @@ public class FilledBezierShapeForLeafy {
 		
 	    gl.setUniformMatrix4(mvpLocation, 1, false, mvp, 0);
 		// A fractional drawLevel is truncated; 1.5 draws 9 vertices, three triangles.
-		gl.drawArrays(4, 0, (int)(drawLevel*3*2)); // triangles
+		gl.drawArrays(GL_Wrapper.GL_TRIANGLES, 0, (int)(drawLevel*3*2));
 
 	    gl.checkError("glUseProgram");
 	}
@@ -129,18 +129,18 @@ public class FilledBezierShapeForLeafy {
 		deleteTexture(gl);
 
 		gl.genTexturesInto(1, textureIds, 0);
-		gl.bindTexture(3553, textureIds[0]);
+		gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textureIds[0]);
 
 		// linear filtering, clamped to the edge
-		gl.setTexParameteri(3553, 10240,
-				9729);
-		gl.setTexParameteri(3553, 10241,
-				9729);
+		gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER,
+				GL_Wrapper.GL_LINEAR);
+		gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER,
+				GL_Wrapper.GL_LINEAR);
 
-		gl.setTexParameteri(3553, 10242,
-				33071);
-		gl.setTexParameteri(3553, 10243,
-				33071);
+		gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S,
+				GL_Wrapper.GL_CLAMP_TO_EDGE);
+		gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T,
+				GL_Wrapper.GL_CLAMP_TO_EDGE);
 		texture = GL_Enviroment.loadTexture(gl, GL_Enviroment.getResource("WilloTheWhisp.png"));
 
 		gl.checkError("FontShape - initTexture");

@@ -102,8 +102,8 @@ public class FilledBezierShapeForRainbow {
 	              
 	    gl.useProgram(this.shader.program);
 	    
-	    gl.activeTexture(33984); // texture unit 0
-		gl.bindTexture(3553, textureIndex); // 2D texture
+	    gl.activeTexture(GL_Wrapper.GL_TEXTURE0); // texture unit 0
+		gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textureIndex); // 2D texture
 		// The texture given as textureIndex is sampled through uNoteTexture, on unit 0.
 		gl.setUniform1i(noteTextureLocation, 0);
 		
@@ -122,7 +122,7 @@ public class FilledBezierShapeForRainbow {
 	    gl.setUniformMatrix4(mvpLocation, 1, false, mvp, 0);
 		// 6*drawLevel vertices, truncated, match the 2*drawLevel segments sent above at three
 		// vertices each.
-		gl.drawArrays(4, 0, (int)(drawLevel*3*2)); // triangles
+		gl.drawArrays(GL_Wrapper.GL_TRIANGLES, 0, (int)(drawLevel*3*2));
 
 	    gl.checkError("glUseProgram");
 	}
@@ -132,18 +132,18 @@ public class FilledBezierShapeForRainbow {
 		deleteTexture(gl);
 
 		gl.genTexturesInto(1, textureIds, 0);
-		gl.bindTexture(3553, textureIds[0]);
+		gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textureIds[0]);
 
 		// linear filtering, clamped to the edge
-		gl.setTexParameteri(3553, 10240,
-				9729);
-		gl.setTexParameteri(3553, 10241,
-				9729);
+		gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER,
+				GL_Wrapper.GL_LINEAR);
+		gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER,
+				GL_Wrapper.GL_LINEAR);
 
-		gl.setTexParameteri(3553, 10242,
-				33071);
-		gl.setTexParameteri(3553, 10243,
-				33071);
+		gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S,
+				GL_Wrapper.GL_CLAMP_TO_EDGE);
+		gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T,
+				GL_Wrapper.GL_CLAMP_TO_EDGE);
 		texture = GL_Enviroment.loadTexture(gl, GL_Enviroment.getResource("WilloTheWhisp.png"));
 		
 		gl.checkError("FontShape - initTexture");

@@ -68,7 +68,7 @@ public class FontShape2 {
                 "\tgl_Position = uMVP * aPosition; " +
                 "\tvUV = aUV; " +
                 "} ";
-        vertexShaderId = glWrapper.compileShader(vertexShaderString, 35633); // GL_VERTEX_SHADER
+        vertexShaderId = glWrapper.compileShader(vertexShaderString, GL_Wrapper.GL_VERTEX_SHADER);
         glWrapper.checkShader(vertexShaderId);
 
         // Texels brighter than 0.6 (length of rgb) take uColour with its alpha replaced by uAlpha.
@@ -92,7 +92,7 @@ public class FontShape2 {
                 "    } " +
                 "    attach1 = vec4(0.0); " +
                 "} ";
-        fragmentShaderId = glWrapper.compileShader(fragmentShaderString, 35632); // GL_FRAGMENT_SHADER
+        fragmentShaderId = glWrapper.compileShader(fragmentShaderString, GL_Wrapper.GL_FRAGMENT_SHADER);
         glWrapper.checkShader(fragmentShaderId);
 
         programId = glWrapper.createProgram();
@@ -184,8 +184,8 @@ public class FontShape2 {
         glWrapper.useProgram( programId);
         glWrapper.checkGlError("glUseProgram");
 
-        glWrapper.activeTexture(33984); // GL_TEXTURE0
-        glWrapper.bindTexture(3553, textureIds[0]); // GL_TEXTURE_2D
+        glWrapper.activeTexture(GL_Wrapper.GL_TEXTURE0);
+        glWrapper.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textureIds[0]);
         glWrapper.uniform1i(textureLocation, 0);
 
         glWrapper.bindVertexAttribute(positionVbo,positionLocation,3,0,c*4*4*3);
@@ -200,13 +200,13 @@ public class FontShape2 {
         glWrapper.uniform1f(alphaLocation, alpha);
 
         // Blending stays enabled, and depth test and culling stay disabled, after this returns.
-        glWrapper.disable(2884); // GL_CULL_FACE
-        glWrapper.disable(2929); // GL_DEPTH_TEST
-        glWrapper.disable(3042); // GL_BLEND
-        glWrapper.enable(3042); // GL_BLEND
-        glWrapper.blendFunc(770, 771); // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
+        glWrapper.disable(GL_Wrapper.GL_CULL_FACE);
+        glWrapper.disable(GL_Wrapper.GL_DEPTH_TEST);
+        glWrapper.disable(GL_Wrapper.GL_BLEND);
+        glWrapper.enable(GL_Wrapper.GL_BLEND);
+        glWrapper.blendFunc(GL_Wrapper.GL_SRC_ALPHA, GL_Wrapper.GL_ONE_MINUS_SRC_ALPHA);
 
-        glWrapper.drawArrays(5, 0, 4); // GL_TRIANGLE_STRIP
+        glWrapper.drawArrays(GL_Wrapper.GL_TRIANGLE_STRIP, 0, 4);
         glWrapper.checkGlError("glDrawArrays");
         glWrapper.disableVertexAttribArray(positionLocation);
         glWrapper.disableVertexAttribArray(uvLocation);
@@ -282,9 +282,9 @@ public class FontShape2 {
         // Frees any earlier texture so that repeated calls do not leak one.
         deleteTexture( glWrapper);
         glWrapper.genTextures(1, textureIds,0);
-        glWrapper.bindTexture(3553, textureIds[0]); // GL_TEXTURE_2D
-        glWrapper.texParameteri(3553, 10240, 9729); // GL_TEXTURE_MAG_FILTER, GL_LINEAR
-        glWrapper.texParameteri(3553, 10241, 9729); // GL_TEXTURE_MIN_FILTER, GL_LINEAR
+        glWrapper.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textureIds[0]);
+        glWrapper.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_LINEAR);
+        glWrapper.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_LINEAR);
         GL_Enviroment.loadTexture(glWrapper, GL_Enviroment.identity("common/font.png"));
         glWrapper.checkGlError("FontShape - initTexture");
     }

@@ -183,7 +183,7 @@ public class FontShape4 {
     public void drawGlyph(GL_Wrapper glWrapper, int c, float x, float y) {
         glWrapper.uniform1f(xOffsetLocation, x);
         glWrapper.uniform1f(yOffsetLocation, y);
-        glWrapper.drawElements(5, 4, 5125, c*4*4); // GL_TRIANGLE_STRIP, GL_UNSIGNED_INT
+        glWrapper.drawElements(GL_Wrapper.GL_TRIANGLE_STRIP, 4, GL_Wrapper.GL_UNSIGNED_INT, c*4*4);
         glWrapper.checkGlError("glDisableVertexAttribArray");
     }
 
@@ -196,8 +196,8 @@ public class FontShape4 {
         glWrapper.checkGlError("glUseProgram");
         glWrapper.bindVertexArray(vertexArray[0]);
 
-        glWrapper.activeTexture(33984); // GL_TEXTURE0
-        glWrapper.bindTexture(3553, textureIds[0]); // GL_TEXTURE_2D
+        glWrapper.activeTexture(GL_Wrapper.GL_TEXTURE0);
+        glWrapper.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textureIds[0]);
         glWrapper.uniform1i(textureLocation, 0);
 
         glWrapper.uniform4fv(colourLocation, 1, colour,0  );
@@ -208,11 +208,11 @@ public class FontShape4 {
         glWrapper.checkGlError("glUniformMatrix4fv");
         glWrapper.uniform1f(alphaLocation, alpha);
 
-        glWrapper.disable(2884); // GL_CULL_FACE
-        glWrapper.disable(2929); // GL_DEPTH_TEST
-        glWrapper.disable(3042); // GL_BLEND
-        glWrapper.enable(3042); // GL_BLEND
-        glWrapper.blendFunc(770, 771); // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
+        glWrapper.disable(GL_Wrapper.GL_CULL_FACE);
+        glWrapper.disable(GL_Wrapper.GL_DEPTH_TEST);
+        glWrapper.disable(GL_Wrapper.GL_BLEND);
+        glWrapper.enable(GL_Wrapper.GL_BLEND);
+        glWrapper.blendFunc(GL_Wrapper.GL_SRC_ALPHA, GL_Wrapper.GL_ONE_MINUS_SRC_ALPHA);
     }
 
     /**
@@ -311,9 +311,9 @@ public class FontShape4 {
         // Frees any earlier texture so that repeated calls do not leak one.
         deleteTexture( glWrapper);
         glWrapper.genTextures(1, textureIds,0);
-        glWrapper.bindTexture(3553, textureIds[0]); // GL_TEXTURE_2D
-        glWrapper.texParameteri(3553, 10240, 9729); // GL_TEXTURE_MAG_FILTER, GL_LINEAR
-        glWrapper.texParameteri(3553, 10241, 9729); // GL_TEXTURE_MIN_FILTER, GL_LINEAR
+        glWrapper.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textureIds[0]);
+        glWrapper.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_LINEAR);
+        glWrapper.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_LINEAR);
         GL_Enviroment.loadTexture(glWrapper, GL_Enviroment.identity("common/font.png"));
         glWrapper.checkGlError("FontShape - initTexture");
     }

@@ -12,7 +12,7 @@ public class GradientCircleShape extends CircleShape {
 
     @Override
     public void draw(GL_Wrapper gl, float[] mvpMatrix, float time, float[] colourMatrix) {
-        gl.setBlendFunc(770, 771); /* GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA */
+        gl.setBlendFunc(GL_Wrapper.GL_SRC_ALPHA, GL_Wrapper.GL_ONE_MINUS_SRC_ALPHA); /* GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA */
         super.draw(gl, mvpMatrix, time, colourMatrix);
     }
 }

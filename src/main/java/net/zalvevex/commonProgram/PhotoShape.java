@@ -80,8 +80,8 @@ public class PhotoShape {
         gLWrapper.checkGlError( "circle.draw1");
 
         // bind texture (GL_TEXTURE0, GL_TEXTURE_2D)
-        gLWrapper.activeTexture(33984);
-        gLWrapper.bindTexture(3553, textureHandle);
+        gLWrapper.activeTexture(GL_Wrapper.GL_TEXTURE0);
+        gLWrapper.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textureHandle);
         gLWrapper.uniform1i(textureLocation,  0);
 
         // MVP matrix
@@ -93,9 +93,9 @@ public class PhotoShape {
         gLWrapper.checkGlError( "circle.draw2");
 
         // disable GL_DEPTH_TEST, enable GL_BLEND, blend GL_SRC_ALPHA / GL_ONE_MINUS_SRC_ALPHA
-        gLWrapper.disable(2929);
-        gLWrapper.enable(3042);
-        gLWrapper.blendFunc( 770, 771);
+        gLWrapper.disable(GL_Wrapper.GL_DEPTH_TEST);
+        gLWrapper.enable(GL_Wrapper.GL_BLEND);
+        gLWrapper.blendFunc( GL_Wrapper.GL_SRC_ALPHA, GL_Wrapper.GL_ONE_MINUS_SRC_ALPHA);
 
         gLWrapper.drawArrays( GL_Wrapper.TRIANGLE_STRIP, 0, 4);
         vertexBuffer.disable(gLWrapper);

@@ -76,8 +76,8 @@ public int[] textureHandles = new int[1];
         gLWrapper.checkGlError("glUseProgram");
 
         // bind texture (GL_TEXTURE0, GL_TEXTURE_2D)
-        gLWrapper.activeTexture(33984);
-        gLWrapper.bindTexture(3553, textureHandle);
+        gLWrapper.activeTexture(GL_Wrapper.GL_TEXTURE0);
+        gLWrapper.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textureHandle);
         gLWrapper.uniform1i(textureLocation,  0);
 
 
@@ -94,12 +94,12 @@ public int[] textureHandles = new int[1];
         gLWrapper.checkGlError("glUniformMatrix4fv");
 
         // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
-        gLWrapper.blendFunc( 770, 771);
+        gLWrapper.blendFunc( GL_Wrapper.GL_SRC_ALPHA, GL_Wrapper.GL_ONE_MINUS_SRC_ALPHA);
 
 
 
         // GL_TRIANGLE_STRIP
-        gLWrapper.drawArrays( 5, 0, 4);
+        gLWrapper.drawArrays( GL_Wrapper.GL_TRIANGLE_STRIP, 0, 4);
         gLWrapper.checkGlError("glDrawArrays");
 
         vertexBuffer.disable(gLWrapper);

@@ -87,13 +87,13 @@ public class RD1_Shape {
 
 
 // bind textures (GL_TEXTURE0 / GL_TEXTURE1, GL_TEXTURE_2D)
-                gLWrapper.activeTexture(33984);
-                gLWrapper.bindTexture(3553, channelHandle0);
+                gLWrapper.activeTexture(GL_Wrapper.GL_TEXTURE0);
+                gLWrapper.bindTexture(GL_Wrapper.GL_TEXTURE_2D, channelHandle0);
                 gLWrapper.uniform1i(channel0Location,  0);
                 // Unit 1 must be selected before binding, otherwise the second texture would
                 // replace the first on unit 0.
-                gLWrapper.activeTexture(33985);
-                gLWrapper.bindTexture(3553, channelHandle1);
+                gLWrapper.activeTexture(GL_Wrapper.GL_TEXTURE1);
+                gLWrapper.bindTexture(GL_Wrapper.GL_TEXTURE_2D, channelHandle1);
                 gLWrapper.uniform1i(channel1Location,  1);
 
                 gLWrapper.uniformMatrix4fv(mvpLocation, 1,false,mvpMatrix,0);
@@ -105,7 +105,7 @@ public class RD1_Shape {
                 gLWrapper.disable(GL_Wrapper.DEPTH_TEST);
 
                 // GL_TRIANGLES
-                gLWrapper.drawArrays(4, 0, 6);
+                gLWrapper.drawArrays(GL_Wrapper.GL_TRIANGLES, 0, 6);
                vertexBuffer.disable(gLWrapper);
 
         gLWrapper.checkGlError("RoundedSquareShape.draw");

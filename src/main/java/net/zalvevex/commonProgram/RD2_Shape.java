@@ -84,12 +84,12 @@ public class RD2_Shape {
         gLWrapper.uniform1i( frameLocation,    frame);
 
 // bind textures (GL_TEXTURE0 / GL_TEXTURE1, GL_TEXTURE_2D)
-        gLWrapper.activeTexture(33984);
-        gLWrapper.bindTexture(3553, handle1);
+        gLWrapper.activeTexture(GL_Wrapper.GL_TEXTURE0);
+        gLWrapper.bindTexture(GL_Wrapper.GL_TEXTURE_2D, handle1);
         gLWrapper.uniform1i(channel0Location, 0);
         // Selecting unit 1 before binding keeps handle2 from replacing handle1 on unit 0.
-        gLWrapper.activeTexture(33985);
-        gLWrapper.bindTexture(3553, handle2);
+        gLWrapper.activeTexture(GL_Wrapper.GL_TEXTURE1);
+        gLWrapper.bindTexture(GL_Wrapper.GL_TEXTURE_2D, handle2);
         gLWrapper.uniform1i(channel1Location, 1);
 
         // An identity matrix is always used, so the quad fills clip space and needs no camera.
@@ -102,7 +102,7 @@ public class RD2_Shape {
         gLWrapper.disable(GL_Wrapper.DEPTH_TEST);
 
         // GL_TRIANGLES
-        gLWrapper.drawArrays(4, 0, 6);
+        gLWrapper.drawArrays(GL_Wrapper.GL_TRIANGLES, 0, 6);
         vertexBuffer.disable(gLWrapper);
 
         gLWrapper.checkGlError("RoundedSquareShape.draw");

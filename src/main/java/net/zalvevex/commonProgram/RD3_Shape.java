@@ -84,8 +84,8 @@ public class RD3_Shape {
         gLWrapper.uniform1i( frameLocation,    frame);
 
         // bind texture (GL_TEXTURE0, GL_TEXTURE_2D)
-        gLWrapper.activeTexture(33984);
-        gLWrapper.bindTexture(3553, handle1);
+        gLWrapper.activeTexture(GL_Wrapper.GL_TEXTURE0);
+        gLWrapper.bindTexture(GL_Wrapper.GL_TEXTURE_2D, handle1);
         gLWrapper.uniform1i(channel0Location, 0);
 
 
@@ -98,7 +98,7 @@ public class RD3_Shape {
         gLWrapper.disable(GL_Wrapper.DEPTH_TEST);
 
         // GL_TRIANGLES
-        gLWrapper.drawArrays(4, 0, 6);
+        gLWrapper.drawArrays(GL_Wrapper.GL_TRIANGLES, 0, 6);
         vertexBuffer.disable(gLWrapper);
 
         gLWrapper.checkGlError("RoundedSquareShape.draw");

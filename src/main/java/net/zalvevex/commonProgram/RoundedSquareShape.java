@@ -71,7 +71,7 @@ public class RoundedSquareShape {
 		gl.uniformMatrix4fv(mvpLocation, 1, false, mvp, 0);
 		gl.enable(GL_Wrapper.BLEND);
 		// Draw quad (4 = GL_TRIANGLES)
-		gl.drawArrays(4, 0, 6);
+		gl.drawArrays(GL_Wrapper.GL_TRIANGLES, 0, 6);
 		// Cleanup
 		vertexBuffer.disable(gl);
 		gl.checkError("RoundedSquareShape.draw");

@@ -104,8 +104,8 @@ public class SineShape {
 
 		// Use texture unit 0
 
-		gl.activeTexture(33984); // GL_TEXTURE0
-		gl.bindTexture(3553, texture); // GL_TEXTURE_2D
+		gl.activeTexture(GL_Wrapper.GL_TEXTURE0);
+		gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, texture);
 
 		// The sampler reads unit 0, matching the texture bound just above.
 		gl.uniform1i(textureLocation, 0);
@@ -118,7 +118,7 @@ public class SineShape {
 
 		// Draw quad as two triangles
 
-		gl.drawArrays(4, 0, 6); // GL_TRIANGLES
+		gl.drawArrays(GL_Wrapper.GL_TRIANGLES, 0, 6);
 
 		// Called after drawing, as in the other shapes.
 		vertexBuffer.disable(gl);

@@ -55,10 +55,10 @@ public class SolidCircleShape {
 		shader = new ShaderReader(shaderPath);
 		// The vertex and fragment sources are looked up by name in one shader file, so these keys
 		// must match that file.
-		vertexShader = g.compileShader(shader.sources.get("circleVertexShader"), 35633); // GL_VERTEX_SHADER
+		vertexShader = g.compileShader(shader.sources.get("circleVertexShader"), GL_Wrapper.GL_VERTEX_SHADER);
 		g.checkShaderCompiled(vertexShader);
 
-		fragmentShader = g.compileShader(shader.sources.get("circleFragmentShader"), 35632); // GL_FRAGMENT_SHADER
+		fragmentShader = g.compileShader(shader.sources.get("circleFragmentShader"), GL_Wrapper.GL_FRAGMENT_SHADER);
 		g.checkShaderCompiled(fragmentShader);
 
 		// create empty OpenGL ES program
@@ -123,11 +123,11 @@ public class SolidCircleShape {
 		g.uniformMatrix4fv(mvpLocation,  1, false, m,0);
 
 		g.checkGlError("circle.draw2");
-		g.disable(2929); // GL_DEPTH_TEST
-		g.enable(3042); // GL_BLEND
+		g.disable(GL_Wrapper.GL_DEPTH_TEST);
+		g.enable(GL_Wrapper.GL_BLEND);
 		// Standard alpha blending, so the circle's edge and alpha in colour fade over what is
 		// already drawn.
-		g.blendFunc(770, 771); // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
+		g.blendFunc(GL_Wrapper.GL_SRC_ALPHA, GL_Wrapper.GL_ONE_MINUS_SRC_ALPHA);
 		g.drawArrays(GL_Wrapper.TRIANGLE_STRIP, 0, 4);
 
 		vertexBuffer.disable(g);

@@ -105,8 +105,8 @@ public class SpiralShapeForSwirly {
 
 		// Use texture unit 0
 
-		gl.activeTexture(33984); // GL_TEXTURE0
-		gl.bindTexture(3553, texture); // GL_TEXTURE_2D
+		gl.activeTexture(GL_Wrapper.GL_TEXTURE0);
+		gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, texture);
 
 		// The sampler reads unit 0, matching the texture bound above.
 		gl.uniform1i(textureLocation, 0);
@@ -125,7 +125,7 @@ public class SpiralShapeForSwirly {
 
 		// Draw quad as two triangles
 
-		gl.drawArrays(4, 0, 6); // GL_TRIANGLES
+		gl.drawArrays(GL_Wrapper.GL_TRIANGLES, 0, 6);
 
 		// Called after the draw, as in the other shapes.
 		vertexBuffer.disable(gl);

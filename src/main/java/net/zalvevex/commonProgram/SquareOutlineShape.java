@@ -89,7 +89,7 @@ public class SquareOutlineShape {
 		g.checkGlError("circle.draw2");
 
 		// Four vertices close back to the first, giving all four edges.
-		g.drawArrays(2, 0, 4); // GL_LINE_LOOP
+		g.drawArrays(GL_Wrapper.GL_LINE_LOOP, 0, 4);
 
 		vertexBuffer.disable(g);
 		g.checkGlError("glDisableVertexAttribArray");

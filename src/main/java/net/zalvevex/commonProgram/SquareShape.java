@@ -42,7 +42,7 @@ public class SquareShape {
                         "{ \n" +
                         "  gl_Position = uMVP * aPosition; \n" +
                         "} ",
-                35633 // GL_VERTEX_SHADER
+                GL_Wrapper.GL_VERTEX_SHADER
         );
         gl.checkVertexShader(vertexShader);
 
@@ -57,7 +57,7 @@ public class SquareShape {
                         "  attach0 = uColour; " +
                         "  attach1 = vec4(uID/65537.0, 0, 0, 1); " +
                         "} ",
-                35632 // GL_FRAGMENT_SHADER
+                GL_Wrapper.GL_FRAGMENT_SHADER
         );
         gl.checkVertexShader(fragmentShader);
 
@@ -119,10 +119,10 @@ public class SquareShape {
         gl.checkError("glUniformMatrix4fv");
 
         // Enable blending for the prim
-        gl.enable(3042); // GL_BLEND
+        gl.enable(GL_Wrapper.GL_BLEND);
 
         // Draw
-        gl.drawArrays(4, 0, vertices.length / 3); // GL_TRIANGLES
+        gl.drawArrays(GL_Wrapper.GL_TRIANGLES, 0, vertices.length / 3);
         gl.checkError("glDrawArrays");
 
         vertexBuffer.disable(gl);

@@ -43,7 +43,7 @@ public class SquareTextureForBeatGoesOnShape {
 			    "\tgl_Position =  uMVP * vec4(aPosition,1.0); " +
 			    "\tvUV = (aPosition.xy+vec2(1.2,1.2))/2.4; " +
 			    "} ",
-			    35633 // GL_VERTEX_SHADER
+			    GL_Wrapper.GL_VERTEX_SHADER
 			    );
 		gl.checkVertexShader(vertexShader);		
 		
@@ -57,7 +57,7 @@ public class SquareTextureForBeatGoesOnShape {
 			    "void main(void){ " +
 			    "    gl_FragColor = texture2D( uRenderedTexture, vUV ) ; " +
 			    "} ",
-			    35632 // GL_FRAGMENT_SHADER
+			    GL_Wrapper.GL_FRAGMENT_SHADER
 			    );
 		gl.checkVertexShader(fragmentShader);		
 
@@ -85,10 +85,10 @@ public class SquareTextureForBeatGoesOnShape {
 		
 
 		// Bind the texture to this unit.
-		gl.activeTexture(33984); // GL_TEXTURE0
+		gl.activeTexture(GL_Wrapper.GL_TEXTURE0);
 		gl.checkError("glUniformMatrix4fv");
 		
-		gl.bindTexture(3553, textureId); // GL_TEXTURE_2D
+		gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textureId);
 		gl.checkError("glUniformMatrix4fv");
 
 		// Tell the texture uniform sampler to use this texture in the shader by binding to texture unit 0.
@@ -100,12 +100,12 @@ public class SquareTextureForBeatGoesOnShape {
 		gl.setUniformMatrix4(mvpUniform, 1, false, mvp, 0);
 		gl.checkError("glUniformMatrix4fv");
 		
-		gl.setBlendFunc(770, 771); // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
+		gl.setBlendFunc(GL_Wrapper.GL_SRC_ALPHA, GL_Wrapper.GL_ONE_MINUS_SRC_ALPHA);
 
 		// 12 floats / 3 = 4 strip vertices.
-		gl.drawArrays(5, 0, vertices.length / 3); // GL_TRIANGLE_STRIP
+		gl.drawArrays(GL_Wrapper.GL_TRIANGLE_STRIP, 0, vertices.length / 3);
 
-		gl.disable(3042); // GL_BLEND
+		gl.disable(GL_Wrapper.GL_BLEND);
 		gl.checkError("glDrawArrays");
 		
 		vertexBuffer.disable(gl);

@@ -40,7 +40,7 @@ public class SquareTextureShapeForLeafy {
 			    "\tgl_Position =  uMVP * vec4(aPosition,1.0); " +
 			    "\tvUV = (aPosition.xy+vec2(1.0,1.0))/2.0; " +
 			    "} ",
-			    35633 // GL_VERTEX_SHADER
+			    GL_Wrapper.GL_VERTEX_SHADER
 			    );
 		gl.checkVertexShader(vertexShader);		
 		
@@ -61,7 +61,7 @@ public class SquareTextureShapeForLeafy {
 			    "    } " +
 
 				"} ",
-			    35632 // GL_FRAGMENT_SHADER
+			    GL_Wrapper.GL_FRAGMENT_SHADER
 			    );
 		gl.checkVertexShader(fragmentShader);		
 
@@ -90,10 +90,10 @@ public class SquareTextureShapeForLeafy {
 		
 
 		// Bind the texture to this unit.
-		gl.activeTexture(33984); // GL_TEXTURE0
+		gl.activeTexture(GL_Wrapper.GL_TEXTURE0);
 		gl.checkError("glUniformMatrix4fv");
 		
-		gl.bindTexture(3553, textureId); // GL_TEXTURE_2D
+		gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textureId);
 		gl.checkError("glUniformMatrix4fv");
 
 		// Tell the texture uniform sampler to use this texture in the shader by binding to texture unit 0.
@@ -107,12 +107,12 @@ public class SquareTextureShapeForLeafy {
 
 		// Colour
 		gl.setUniform3fv(colourUniform, 1, colour, 0);
-		gl.setBlendFunc(770, 771); // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
+		gl.setBlendFunc(GL_Wrapper.GL_SRC_ALPHA, GL_Wrapper.GL_ONE_MINUS_SRC_ALPHA);
 
 		// 12 floats / 3 = 4 strip vertices, two triangles.
-		gl.drawArrays(5, 0, vertices.length / 3); // GL_TRIANGLE_STRIP
+		gl.drawArrays(GL_Wrapper.GL_TRIANGLE_STRIP, 0, vertices.length / 3);
 
-		gl.disable(3042); // GL_BLEND
+		gl.disable(GL_Wrapper.GL_BLEND);
 		gl.checkError("glDrawArrays");
 		
 		vertexBuffer.disable(gl);

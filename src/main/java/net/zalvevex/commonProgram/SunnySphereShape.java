@@ -95,11 +95,11 @@ public class SunnySphereShape {
 
         // GL_TEXTURE_2D; linear filtering (9729) and repeat wrapping (10497)
         gl.genTexturesInto(1, textureIds, 0);
-        gl.bindTexture(3553, textureIds[0]);
-        gl.setTexParameteri(3553, 10240, 9729); // GL_TEXTURE_MAG_FILTER
-        gl.setTexParameteri(3553, 10241, 9729); // GL_TEXTURE_MIN_FILTER
-        gl.setTexParameteri(3553, 10242, 10497); // GL_TEXTURE_WRAP_S
-        gl.setTexParameteri(3553, 10243, 10497); // GL_TEXTURE_WRAP_T
+        gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textureIds[0]);
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_LINEAR);
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_LINEAR);
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_REPEAT);
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_REPEAT);
 
         java.io.File f = new java.io.File("assets\\noise.png");
 
@@ -125,8 +125,8 @@ public class SunnySphereShape {
         gl.useProgram(shaderReader.program);
         gl.checkError("Draw");
 
-        gl.activeTexture(33984); // GL_TEXTURE0
-        gl.bindTexture(3553, noiseTexture.textureId[0]); // GL_TEXTURE_2D
+        gl.activeTexture(GL_Wrapper.GL_TEXTURE0);
+        gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, noiseTexture.textureId[0]);
 
         gl.setUniform1i(channel0Uniform, 0);
         gl.setUniform1f(timeUniform, time);
@@ -158,7 +158,7 @@ public class SunnySphereShape {
         gl.checkError("Draw");
 
         // vertexBuffer.count is divided by 3 floats per vertex to give the vertex count.
-        gl.drawArrays(4, 0, vertexBuffer.count / 3); // GL_TRIANGLES
+        gl.drawArrays(GL_Wrapper.GL_TRIANGLES, 0, vertexBuffer.count / 3);
         gl.checkError("Draw");
         vertexBuffer.disable(gl);
         gl.checkError("Draw");

@@ -109,7 +109,7 @@ public class CircularGraphShape2 {
         gl.uniform1f(minYLocation, minY);
         gl.uniform1f(maxYLocation, maxY);
         // Mode 3 is GL_LINE_STRIP over the count levels.
-        gl.drawArrays(3, 0, count);
+        gl.drawArrays(GL_Wrapper.GL_LINE_STRIP, 0, count);
         gl.checkGlError("glUseProgram");
 
     }

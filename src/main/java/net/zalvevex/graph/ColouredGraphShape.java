@@ -108,7 +108,7 @@ public class ColouredGraphShape {
         gl.uniform1f(minYLocation, minY);
         gl.uniform1f(maxYLocation, maxY);
         // Mode 3 is GL_LINE_STRIP across count vertices.
-        gl.drawArrays(3, 0, count);
+        gl.drawArrays(GL_Wrapper.GL_LINE_STRIP, 0, count);
         gl.checkGlError("glUseProgram");
 
     }

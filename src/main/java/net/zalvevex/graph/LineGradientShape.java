@@ -76,7 +76,7 @@ public class LineGradientShape {
         gl.checkGlError("glUseProgram");
 
         // Mode 1 is GL_LINES; the two vertices take their positions from uVertex1 and uVertex2.
-        gl.drawArrays(1, vertexPointer, 2);
+        gl.drawArrays(GL_Wrapper.GL_LINES, vertexPointer, 2);
         gl.checkGlError("glUseProgram");
 
     }

@@ -424,10 +424,10 @@ public class GL_Wrapper extends GLES30 {
         {
             GLES30.glEnableVertexAttribArray(index);
             // 34962 is GL_ARRAY_BUFFER and 5126 below is GL_FLOAT, both written as raw constants.
-            GLES30.glBindBuffer(34962, buffer );
+            GLES30.glBindBuffer(GLES30.GL_ARRAY_BUFFER, buffer );
             // offset is a byte offset into the bound buffer, which is why the buffer is bound
             // first.
-            GLES30.glVertexAttribPointer(index, size, 5126, false, stride, offset);
+            GLES30.glVertexAttribPointer(index, size, GLES30.GL_FLOAT, false, stride, offset);
         }
 
         public  void uniform1fv(  int location, int count, float[] value, int offset)
@@ -447,7 +447,7 @@ public class GL_Wrapper extends GLES30 {
         public  void checkFramebufferStatus( )
         {
           
-            int status = GLES30.glCheckFramebufferStatus(36160);
+            int status = GLES30.glCheckFramebufferStatus(GLES30.GL_FRAMEBUFFER);
 
             if (status != GLES30.GL_FRAMEBUFFER_COMPLETE) {
                 if (status == GLES30.GL_FRAMEBUFFER_INCOMPLETE_ATTACHMENT) {

@@ -137,7 +137,7 @@ public class Arena extends Visualizer {
         gl.disable(GL_Wrapper.DEPTH_TEST);
         gl.disable(GL_Wrapper.BLEND);
         // Also turns off face culling (2884), so quads are drawn whichever way they face.
-        gl.disable(2884);
+        gl.disable(GL_Wrapper.GL_CULL_FACE);
 
 
         // The names are swapped: lookAtMatrix builds the view and frustumMatrix builds the

@@ -40,7 +40,7 @@ public class Arena_Fire {
 
         gl.bindBuffer(GL_Wrapper.ARRAY_BUFFER, compute.indexBuffer.bufferId[0]);
         // 5125: unsigned int
-        gl.vertexAttribIntPointer(2, 1, 5125, compute.indexStride, 16);
+        gl.vertexAttribIntPointer(2, 1, GL_Wrapper.GL_UNSIGNED_INT, compute.indexStride, 16);
 
         gl.setVertexAttribDivisor(2, 1);
         gl.enableVertexAttribArray(2);
@@ -66,7 +66,7 @@ public class Arena_Fire {
 
         gl.enable(GL_Wrapper.BLEND);
         // mode 1: lines, one segment per particle
-        gl.drawArraysInstanced(1, 0, 2, compute.particleCount);
+        gl.drawArraysInstanced(GL_Wrapper.GL_LINES, 0, 2, compute.particleCount);
 
         gl.bindVertexArray(0);
         gl.checkError("glUseProgram");

@@ -87,7 +87,7 @@ public class Arena_Particles {
 
         gl.bindBuffer(GL_Wrapper.ARRAY_BUFFER, compute.indexBuffer.bufferId[0]);
         // 5125: unsigned int
-        gl.vertexAttribIntPointer(5, 1, 5125, compute.indexStride, 4);
+        gl.vertexAttribIntPointer(5, 1, GL_Wrapper.GL_UNSIGNED_INT, compute.indexStride, 4);
         gl.setVertexAttribDivisor(5, 1);
         gl.enableVertexAttribArray(5);
 
@@ -95,11 +95,11 @@ public class Arena_Particles {
 
         gl.genTextures(1, textures, 0);
         // 2D texture, linear filtering, clamped to edge
-        gl.bindTexture(3553, textures[0]);
-        gl.setTexParameteri(3553, 10240, 9729);
-        gl.setTexParameteri(3553, 10241, 9729);
-        gl.setTexParameteri(3553, 10242, 33071);
-        gl.setTexParameteri(3553, 10243, 33071);
+        gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textures[0]);
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_LINEAR);
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_LINEAR);
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_CLAMP_TO_EDGE);
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_CLAMP_TO_EDGE);
 
         // Loads into texture 0, which is bound to target 3553 just above.
         GL_Enviroment.loadTexture(gl, GL_Enviroment.identity("common/bubble.png"));
@@ -116,8 +116,8 @@ public class Arena_Particles {
         gl.bindVertexArray(vertexArrays[0]);
 
         // texture unit 0
-        gl.activeTexture(33984);
-        gl.bindTexture(3553, textures[0]);
+        gl.activeTexture(GL_Wrapper.GL_TEXTURE0);
+        gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textures[0]);
         gl.setUniform1i(textureLocation, 0);
         gl.setUniformMatrix4(mvpLocation, 1, false, projectionViewMatrix, 0);
         gl.setUniform1f(elapsedTimeLocation, (elapsedTime));

@@ -133,7 +133,7 @@ public class Bubbles extends Visualizer {
         gl_wrapper.disable(GL_Wrapper.BLEND);
 
         // 2884 is the GL_CULL_FACE enum; quads drawn either way round stay visible.
-        gl_wrapper.disable(2884);
+        gl_wrapper.disable(GL_Wrapper.GL_CULL_FACE);
 
         // ---- MVP ----
         float[] mView = gl_wrapper.lookAtMatrix(0.0f, 0.0f, 1.3f, 0f, 0f, 0f, 0f, 1f, 0f);

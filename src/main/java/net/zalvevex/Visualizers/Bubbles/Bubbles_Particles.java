@@ -109,14 +109,14 @@ public class Bubbles_Particles {
         glWrapper.genTexturesInto(1, textureHandle, 0);
 
         // Bind it as a 2D texture
-        glWrapper.bindTexture(3553, textureHandle[0]);
+        glWrapper.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textureHandle[0]);
 
         // 10240/10241 are mag/min filter set to 9729 (GL_LINEAR); 10242/10243 are wrap S/T set to
         // 33071 (GL_CLAMP_TO_EDGE), so edges do not bleed across the quad.
-        glWrapper.setTexParameteri(3553, 10240, 9729);
-        glWrapper.setTexParameteri(3553, 10241, 9729);
-        glWrapper.setTexParameteri(3553, 10242, 33071);
-        glWrapper.setTexParameteri(3553, 10243, 33071);
+        glWrapper.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_LINEAR);
+        glWrapper.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_LINEAR);
+        glWrapper.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_CLAMP_TO_EDGE);
+        glWrapper.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_CLAMP_TO_EDGE);
 
         // Load the bubble image onto the bound texture
         GL_Enviroment.loadTexture(glWrapper, GL_Enviroment.identity("common/bubble.png"));
@@ -131,8 +131,8 @@ public class Bubbles_Particles {
         glWrapper.bindVertexArray(vertexArray[0]);
 
         // 33984 is GL_TEXTURE0, which matches the sampler value 0 set below.
-        glWrapper.activeTexture(33984);
-        glWrapper.bindTexture(3553, textureHandle[0]);
+        glWrapper.activeTexture(GL_Wrapper.GL_TEXTURE0);
+        glWrapper.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textureHandle[0]);
         glWrapper.setUniform1i(textureLocation, 0);
 
         glWrapper.setUniformMatrix4(mvpLocation, 1, false, mVP, 0);

@@ -331,7 +331,7 @@ public class CEF_MakeTexture
 	gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D,GL_Wrapper.GL_TEXTURE_WRAP_S,GL_Wrapper.GL_CLAMP_TO_EDGE);
 	gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D,GL_Wrapper.GL_TEXTURE_WRAP_T,GL_Wrapper.GL_CLAMP_TO_EDGE);
 	// GL_RGBA32I, GL_RGBA_INTEGER, GL_INT
-	gl.texImage2D(GL_Wrapper.GL_TEXTURE_2D,0,36226,width,height,0,36249,5124,null);
+	gl.texImage2D(GL_Wrapper.GL_TEXTURE_2D,0,GL_Wrapper.GL_RGBA32I,width,height,0,GL_Wrapper.GL_RGBA_INTEGER,GL_Wrapper.GL_INT,null);
 	gl.checkError("glDisableVertexAttribArray");
 	}
 	}

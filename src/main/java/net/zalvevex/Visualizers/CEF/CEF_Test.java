@@ -82,16 +82,16 @@ public class CEF_Test extends Visualizer {
             this.width = width;
             this.height = height;
             gl.genTexturesInto(1, textureIds, 0);
-            gl.bindTexture(3553, textureIds[0]); // GL_TEXTURE_2D
+            gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textureIds[0]);
             // Set the scaling to nearest since we do not wish to interpolate values.
-            gl.setTexParameteri(3553, 10240, 9728);
-            gl.setTexParameteri(3553, 10241, 9728);
+            gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_NEAREST);
+            gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_NEAREST);
 
             // clamp to edge in S and T
-            gl.setTexParameteri(3553, 10242, 33071);
-            gl.setTexParameteri(3553, 10243, 33071);
+            gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_CLAMP_TO_EDGE);
+            gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_CLAMP_TO_EDGE);
             // empty GL_RGBA32I storage (GL_RGBA_INTEGER, GL_INT): scharr writes integers, as in CEF
-            gl.texImage2D(3553, 0, 36226, width, height, 0, 36249, 5124, null);
+            gl.texImage2D(GL_Wrapper.GL_TEXTURE_2D, 0, GL_Wrapper.GL_RGBA32I, width, height, 0, GL_Wrapper.GL_RGBA_INTEGER, GL_Wrapper.GL_INT, null);
             gl.checkError("glDisableVertexAttribArray");
 
         }
@@ -147,14 +147,14 @@ public class CEF_Test extends Visualizer {
                 }
 
                 // GL_TEXTURE_2D, linear filtering, clamp to edge
-                gl.bindTexture(3553, photoTextureName[0]);
-                gl.setTexParameteri(3553,
-                        10240, 9729);
-                gl.setTexParameteri(3553,
-                        10241, 9729);
+                gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, photoTextureName[0]);
+                gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D,
+                        GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_LINEAR);
+                gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D,
+                        GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_LINEAR);
 
-                gl.setTexParameteri(3553, 10242, 33071);
-                gl.setTexParameteri(3553, 10243, 33071);
+                gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_CLAMP_TO_EDGE);
+                gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_CLAMP_TO_EDGE);
                 if (photoResultTexture.textureIds[0] != 0) {
                     gl.deleteTextures(1, photoResultTexture.textureIds, 0);
                 }
@@ -177,7 +177,7 @@ public class CEF_Test extends Visualizer {
         }
 
         // Rebinds the default framebuffer because uploadPhoto leaves the offscreen one bound.
-        gl.bindFramebuffer(36160, 0); // GL_FRAMEBUFFER
+        gl.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, 0);
         gl.setViewport(0, 0, scene.viewportWidth, scene.viewportHeight);
 
         if (photoTexture != null) {
@@ -246,36 +246,36 @@ public class CEF_Test extends Visualizer {
         flog.init(gl);
         shock.init(gl);
 
-        gl.bindFramebuffer(36160, 0); // GL_FRAMEBUFFER
+        gl.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, 0);
         gl.setViewport(0, 0, scene.viewportWidth, scene.viewportHeight);
 
         // GL_TEXTURE_2D, linear filtering
         gl.genTexturesInto(1, photoTextureName, 0);
-        gl.bindTexture(3553, photoTextureName[0]);
-        gl.setTexParameteri(3553,
-                10240, 9729);
-        gl.setTexParameteri(3553,
-                10241, 9729);
-        gl.setTexParameteri(3553, 10242,
-                33071);
+        gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, photoTextureName[0]);
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D,
+                GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_LINEAR);
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D,
+                GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_LINEAR);
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S,
+                GL_Wrapper.GL_CLAMP_TO_EDGE);
         // Set the wrapping to clamp to edge.
-        gl.setTexParameteri(3553, 10243,
-                33071);
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T,
+                GL_Wrapper.GL_CLAMP_TO_EDGE);
 
         // interpolateTextureName receives a framebuffer name despite its name.
         gl.genFramebuffers(1, interpolateTextureName, 0);
 
         gl.genTexturesInto(1, stTextureName, 0);
-        gl.bindTexture(3553, stTextureName[0]);
-        gl.setTexParameteri(3553,
-                10240, 9729);
-        gl.setTexParameteri(3553,
-                10241, 9729);
-        gl.setTexParameteri(3553, 10242,
-                33071);
+        gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, stTextureName[0]);
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D,
+                GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_LINEAR);
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D,
+                GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_LINEAR);
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S,
+                GL_Wrapper.GL_CLAMP_TO_EDGE);
         // Set the wrapping to clamp to edge.
-        gl.setTexParameteri(3553, 10243,
-                33071);
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T,
+                GL_Wrapper.GL_CLAMP_TO_EDGE);
         // This framebuffer is the one renderToTexture attaches targets to.
         gl.genFramebuffers(1, shockTextureName, 0);
         initialised = true;
@@ -302,9 +302,9 @@ public class CEF_Test extends Visualizer {
      */
     public void renderToTexture(GL_Wrapper gl, TextureData textureData) {
         // attach the texture as colour attachment 0 of the framebuffer
-        gl.bindFramebuffer(36160, shockTextureName[0]);
-        gl.bindTexture(3553, textureData.textureIds[0]);
-        gl.framebufferTexture2D(36160, 36064, 3553, textureData.textureIds[0], 0);
+        gl.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, shockTextureName[0]);
+        gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textureData.textureIds[0]);
+        gl.framebufferTexture2D(GL_Wrapper.GL_FRAMEBUFFER, GL_Wrapper.GL_COLOR_ATTACHMENT0, GL_Wrapper.GL_TEXTURE_2D, textureData.textureIds[0], 0);
         gl.checkFramebufferStatus();
         gl.setViewport(0, 0, textureData.width, textureData.height);
     }

@@ -91,8 +91,8 @@ public class gaussFilterXYIntShape {
         gl.checkError("glUseProgram");
         vertexBuffer.setPointer(gl, 0);
         gl.checkError("circle.draw1");
-        gl.activeTexture(33984); // GL_TEXTURE0
-        gl.bindTexture(3553, textureId);
+        gl.activeTexture(GL_Wrapper.GL_TEXTURE0);
+        gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textureId);
         gl.setUniform1i(textureUniform, 0);
         gl.setUniformMatrix4(mvpUniform, 1, false, mvpMatrix, 0);
         gl.setUniform1i(sizeXUniform, sizeX);
@@ -104,10 +104,10 @@ public class gaussFilterXYIntShape {
         gl.checkError("circle.draw2");
 
         // no depth test, alpha blending
-        gl.disable(2929);
-        gl.enable(3042);
+        gl.disable(GL_Wrapper.GL_DEPTH_TEST);
+        gl.enable(GL_Wrapper.GL_BLEND);
         // Alpha blending is left enabled after the draw.
-        gl.setBlendFunc(770, 771);
+        gl.setBlendFunc(GL_Wrapper.GL_SRC_ALPHA, GL_Wrapper.GL_ONE_MINUS_SRC_ALPHA);
         gl.drawArrays(GL_Wrapper.GL_TRIANGLE_STRIP, 0, 4);
         vertexBuffer.disable(gl);
         gl.checkError("glDisableVertexAttribArray");

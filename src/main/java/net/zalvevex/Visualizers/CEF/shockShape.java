@@ -110,22 +110,22 @@ public class shockShape {
         wrapper.checkError("circle.draw1");
 
         // GL_TEXTURE0 .. GL_TEXTURE3 on GL_TEXTURE_2D
-        wrapper.activeTexture(33984);
+        wrapper.activeTexture(GL_Wrapper.GL_TEXTURE0);
         // 33984 is GL_TEXTURE0 and each later unit adds one, so the sampler value set below must
         // equal the unit offset (0 for 33984, 1 for 33985, and so on).
-        wrapper.bindTexture(3553, stTexture);
+        wrapper.bindTexture(GL_Wrapper.GL_TEXTURE_2D, stTexture);
         wrapper.setUniform1i(stLocation, 0);
 
-        wrapper.activeTexture(33985);
-        wrapper.bindTexture(3553, lTexture);
+        wrapper.activeTexture(GL_Wrapper.GL_TEXTURE1);
+        wrapper.bindTexture(GL_Wrapper.GL_TEXTURE_2D, lTexture);
         wrapper.setUniform1i(texLocation, 1);
 
-        wrapper.activeTexture(33986);
-        wrapper.bindTexture(3553, srcTexture);
+        wrapper.activeTexture(GL_Wrapper.GL_TEXTURE2);
+        wrapper.bindTexture(GL_Wrapper.GL_TEXTURE_2D, srcTexture);
         wrapper.setUniform1i(texSrcLocation, 2);
 
-        wrapper.activeTexture(33987);
-        wrapper.bindTexture(3553, signTexture);
+        wrapper.activeTexture(GL_Wrapper.GL_TEXTURE3);
+        wrapper.bindTexture(GL_Wrapper.GL_TEXTURE_2D, signTexture);
         wrapper.setUniform1i(signLocation, 3);
 
         // Set MVP Matrix
@@ -138,9 +138,9 @@ public class shockShape {
         wrapper.checkError("circle.draw2");
 
         // Draw the quad: no depth test, alpha blending
-        wrapper.disable(2929);
-        wrapper.enable(3042);
-        wrapper.setBlendFunc(770, 771);
+        wrapper.disable(GL_Wrapper.GL_DEPTH_TEST);
+        wrapper.enable(GL_Wrapper.GL_BLEND);
+        wrapper.setBlendFunc(GL_Wrapper.GL_SRC_ALPHA, GL_Wrapper.GL_ONE_MINUS_SRC_ALPHA);
         // Four vertices in strip order (bottom-left, bottom-right, top-left, top-right) form two
         // triangles that cover the full quad.
         wrapper.drawArrays(GL_Wrapper.TRIANGLE_STRIP, 0, 4);

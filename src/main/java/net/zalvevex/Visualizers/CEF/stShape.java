@@ -96,10 +96,10 @@ public class stShape {
         wrapper.checkError("circle.draw1");
 
         // GL_TEXTURE0 on GL_TEXTURE_2D
-        wrapper.activeTexture(33984);
+        wrapper.activeTexture(GL_Wrapper.GL_TEXTURE0);
         // 3553 is GL_TEXTURE_2D. The sampler uniform gets 0 because the texture sits on
         // GL_TEXTURE0 (33984).
-        wrapper.bindTexture(3553, texture);
+        wrapper.bindTexture(GL_Wrapper.GL_TEXTURE_2D, texture);
         wrapper.setUniform1i(textureLocation, 0);
 
         // Set MVP Matrix
@@ -110,9 +110,9 @@ public class stShape {
         wrapper.checkError("circle.draw2");
 
         // Draw the quad: no depth test, alpha blending
-        wrapper.disable(2929);
-        wrapper.enable(3042);
-        wrapper.setBlendFunc(770, 771);
+        wrapper.disable(GL_Wrapper.GL_DEPTH_TEST);
+        wrapper.enable(GL_Wrapper.GL_BLEND);
+        wrapper.setBlendFunc(GL_Wrapper.GL_SRC_ALPHA, GL_Wrapper.GL_ONE_MINUS_SRC_ALPHA);
         // Four strip vertices give two triangles covering the -1..1 square.
         wrapper.drawArrays(GL_Wrapper.TRIANGLE_STRIP, 0, 4);
 

@@ -101,13 +101,13 @@ public class Explode extends Visualizer {
 
 
                     // GL_TEXTURE_2D: linear filtering, clamp to edge
-                    wrapper.bindTexture(3553, sourceTexture[0]);
+                    wrapper.bindTexture(GL_Wrapper.GL_TEXTURE_2D, sourceTexture[0]);
                     // 10240 and 10241 are the mag and min filters, set to 9729 (GL_LINEAR). 10242
                     // and 10243 are wrap S and T, set to 33071 (GL_CLAMP_TO_EDGE).
-                    wrapper.setTexParameteri(3553, 10240, 9729);
-                    wrapper.setTexParameteri(3553, 10241, 9729);
-                    wrapper.setTexParameteri(3553, 10242, 33071);
-                    wrapper.setTexParameteri(3553, 10243, 33071);
+                    wrapper.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_LINEAR);
+                    wrapper.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_LINEAR);
+                    wrapper.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_CLAMP_TO_EDGE);
+                    wrapper.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_CLAMP_TO_EDGE);
 
                     bitmap = GL_LoadBitmap.loadTexture(wrapper, photoFile.getAbsolutePath());
 
@@ -121,13 +121,13 @@ public class Explode extends Visualizer {
                     // Render the photo into an RGBA8 texture through the photo framebuffer
                     wrapper.genTexturesInto(1, photoTexture, 0);
                     wrapper.activeTexture(GL_Wrapper.TEXTURE_UNIT_0);
-                    wrapper.bindTexture(3553, photoTexture[0]);
+                    wrapper.bindTexture(GL_Wrapper.GL_TEXTURE_2D, photoTexture[0]);
                     // 32856 is GL_RGBA8 with a single level. The texture is attached as colour
                     // attachment 0 (36064) of the framebuffer (36160), then the photo is drawn
                     // into it at full resolution.
-                    wrapper.texStorage2D(3553, 1, 32856, bitmap.width, bitmap.height);
-                    wrapper.bindFramebuffer(36160, photoFramebuffer[0]);
-                    wrapper.framebufferTexture2D(36160, 36064, 3553, photoTexture[0], 0);
+                    wrapper.texStorage2D(GL_Wrapper.GL_TEXTURE_2D, 1, GL_Wrapper.GL_RGBA8, bitmap.width, bitmap.height);
+                    wrapper.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, photoFramebuffer[0]);
+                    wrapper.framebufferTexture2D(GL_Wrapper.GL_FRAMEBUFFER, GL_Wrapper.GL_COLOR_ATTACHMENT0, GL_Wrapper.GL_TEXTURE_2D, photoTexture[0], 0);
                     wrapper.checkFramebufferStatus();
                     wrapper.setViewport(0, 0, bitmap.width, bitmap.height);
                     scene.squareTexture.draw(wrapper, GL_Matrix.identity(), sourceTexture[0]);
@@ -140,20 +140,20 @@ public class Explode extends Visualizer {
                     // The small texture is also immutable storage, which the compute shader needs
                     // so it can bind it as an RGBA8 image.
                     wrapper.genTexturesInto(1, smallTexture, 0);
-                    wrapper.bindTexture(3553, smallTexture[0]);
-                    wrapper.texStorage2D(3553, 1, 32856, textureSize, textureSize);
+                    wrapper.bindTexture(GL_Wrapper.GL_TEXTURE_2D, smallTexture[0]);
+                    wrapper.texStorage2D(GL_Wrapper.GL_TEXTURE_2D, 1, GL_Wrapper.GL_RGBA8, textureSize, textureSize);
 
                     // This must run before the edge pass, because the edge shader samples the
                     // small texture that the compute step writes.
                     compute.draw(wrapper, photoTexture[0], smallTexture[0], textureSize);
 
 
-                    wrapper.bindFramebuffer(36160, edgeFramebuffer[0]);
-                    wrapper.bindTexture(3553, edgeTexture[0]);
+                    wrapper.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, edgeFramebuffer[0]);
+                    wrapper.bindTexture(GL_Wrapper.GL_TEXTURE_2D, edgeTexture[0]);
                     // 6408 is GL_RGBA and 5121 is GL_UNSIGNED_BYTE. Passing null allocates the
                     // storage without uploading any pixels.
-                    wrapper.texImage2D(3553, 0, 6408, textureSize, textureSize, 0, 6408, 5121, null);
-                    wrapper.framebufferTexture2D(36160, 36064, 3553, edgeTexture[0], 0);
+                    wrapper.texImage2D(GL_Wrapper.GL_TEXTURE_2D, 0, GL_Wrapper.GL_RGBA, textureSize, textureSize, 0, GL_Wrapper.GL_RGBA, GL_Wrapper.GL_UNSIGNED_BYTE, null);
+                    wrapper.framebufferTexture2D(GL_Wrapper.GL_FRAMEBUFFER, GL_Wrapper.GL_COLOR_ATTACHMENT0, GL_Wrapper.GL_TEXTURE_2D, edgeTexture[0], 0);
                     wrapper.checkFramebufferStatus();
                     wrapper.setViewport(0, 0, textureSize, textureSize);
 
@@ -184,7 +184,7 @@ public class Explode extends Visualizer {
 
 
         // Rebinding framebuffer 0 returns output to the screen after any offscreen passes.
-        wrapper.bindFramebuffer(36160, 0);
+        wrapper.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, 0);
         wrapper.setViewport(0, 0, scene.viewportWidth, scene.viewportHeight);
 
         if (bitmap != null) {
@@ -249,36 +249,36 @@ public class Explode extends Visualizer {
         analysis.resetHistory();
 
 
-        wrapper.bindFramebuffer(36160, 0);
+        wrapper.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, 0);
         wrapper.setViewport(0, 0, scene.viewportWidth, scene.viewportHeight);
 
         //Init Photo Texture (GL_TEXTURE_2D: linear filtering, clamp to edge)
         wrapper.genTexturesInto(1, sourceTexture, 0);
-        wrapper.bindTexture(3553, sourceTexture[0]);
-        wrapper.setTexParameteri(3553, 10240, 9729);
-        wrapper.setTexParameteri(3553, 10241, 9729);
+        wrapper.bindTexture(GL_Wrapper.GL_TEXTURE_2D, sourceTexture[0]);
+        wrapper.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_LINEAR);
+        wrapper.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_LINEAR);
 
-        wrapper.setTexParameteri(3553, 10242, 33071);
-        wrapper.setTexParameteri(3553, 10243, 33071);
+        wrapper.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_CLAMP_TO_EDGE);
+        wrapper.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_CLAMP_TO_EDGE);
 
         //Init Explode Texture
         wrapper.genTexturesInto(1, edgeTexture, 0);
-        wrapper.bindTexture(3553, edgeTexture[0]);
-        wrapper.setTexParameteri(3553, 10240, 9729);
-        wrapper.setTexParameteri(3553, 10241, 9729);
+        wrapper.bindTexture(GL_Wrapper.GL_TEXTURE_2D, edgeTexture[0]);
+        wrapper.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_LINEAR);
+        wrapper.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_LINEAR);
 
-        wrapper.setTexParameteri(3553, 10242, 33071);
-        wrapper.setTexParameteri(3553, 10243, 33071);
+        wrapper.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_CLAMP_TO_EDGE);
+        wrapper.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_CLAMP_TO_EDGE);
 
         //Init Small Texture
         wrapper.genTexturesInto(1, smallTexture, 0);
-        wrapper.bindTexture(3553, smallTexture[0]);
-        wrapper.setTexParameteri(3553, 10240, 9729);
-        wrapper.setTexParameteri(3553, 10241, 9729);
+        wrapper.bindTexture(GL_Wrapper.GL_TEXTURE_2D, smallTexture[0]);
+        wrapper.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_LINEAR);
+        wrapper.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_LINEAR);
 
-        wrapper.setTexParameteri(3553, 10242, 33071);
-        wrapper.setTexParameteri(3553, 10243, 33071);
-        wrapper.texImage2D(3553, 0, 6408, textureSize, textureSize, 0, 6408, 5121, null);
+        wrapper.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_CLAMP_TO_EDGE);
+        wrapper.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_CLAMP_TO_EDGE);
+        wrapper.texImage2D(GL_Wrapper.GL_TEXTURE_2D, 0, GL_Wrapper.GL_RGBA, textureSize, textureSize, 0, GL_Wrapper.GL_RGBA, GL_Wrapper.GL_UNSIGNED_BYTE, null);
 
         //Init Framebuffers
         wrapper.genFramebuffers(1, edgeFramebuffer, 0);

@@ -89,16 +89,16 @@ public class Explode_Particles {
         gl_wrapper.bindVertexArray(this.vertexArray[0]);
 
         // Units 0, 1 and 2 must match the sampler values set just after each bind.
-        gl_wrapper.activeTexture(33984);
-        gl_wrapper.bindTexture(3553, textureId);
+        gl_wrapper.activeTexture(GL_Wrapper.GL_TEXTURE0);
+        gl_wrapper.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textureId);
         gl_wrapper.setUniform1i(this.textureLocation, 0);
 
-        gl_wrapper.activeTexture(33985);
-        gl_wrapper.bindTexture(3553, vertexTextureId);
+        gl_wrapper.activeTexture(GL_Wrapper.GL_TEXTURE1);
+        gl_wrapper.bindTexture(GL_Wrapper.GL_TEXTURE_2D, vertexTextureId);
         gl_wrapper.setUniform1i(this.vertexTextureLocation, 1);
 
-        gl_wrapper.activeTexture(33986);
-        gl_wrapper.bindTexture(3553, edgeTextureId);
+        gl_wrapper.activeTexture(GL_Wrapper.GL_TEXTURE2);
+        gl_wrapper.bindTexture(GL_Wrapper.GL_TEXTURE_2D, edgeTextureId);
         gl_wrapper.setUniform1i(this.edgeTextureLocation, 2);
 
         gl_wrapper.setUniformMatrix4(this.mvpLocation, 1, false, modelViewProjectionMatrix, 0);

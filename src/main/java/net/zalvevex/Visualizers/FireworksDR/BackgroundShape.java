@@ -80,11 +80,11 @@ public class BackgroundShape {
         this.coloursLocation = gl_wrapper.getUniformLocation(this.shader.program, "uColours");
 
         gl_wrapper.genTexturesInto(1, this.textureId, 0);
-        gl_wrapper.bindTexture(3553, this.textureId[0]);
-        gl_wrapper.setTexParameteri(3553, 10240, 9729);
-        gl_wrapper.setTexParameteri(3553, 10241, 9729);
-        gl_wrapper.setTexParameteri(3553, 10242, 10497);
-        gl_wrapper.setTexParameteri(3553, 10243, 10497);
+        gl_wrapper.bindTexture(GL_Wrapper.GL_TEXTURE_2D, this.textureId[0]);
+        gl_wrapper.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_LINEAR);
+        gl_wrapper.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_LINEAR);
+        gl_wrapper.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_REPEAT);
+        gl_wrapper.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_REPEAT);
 
         // Fills the texture bound just above, so this has to stay after the bind and parameter
         // calls.
@@ -135,8 +135,8 @@ public class BackgroundShape {
         this.normalBuffer.setPointer(gl_wrapper, 0);
         gl_wrapper.checkError("glDrawArrays");
 
-        gl_wrapper.activeTexture(33984);
-        gl_wrapper.bindTexture(3553, this.textureId[0]);
+        gl_wrapper.activeTexture(GL_Wrapper.GL_TEXTURE0);
+        gl_wrapper.bindTexture(GL_Wrapper.GL_TEXTURE_2D, this.textureId[0]);
         gl_wrapper.setUniform1i(this.textureLocation, 0);
         gl_wrapper.checkError("glDrawArrays");
 
@@ -148,13 +148,13 @@ public class BackgroundShape {
         gl_wrapper.setUniform4fv(this.coloursLocation, 4, this.colours, 0);
         gl_wrapper.checkError("glDrawArrays");
 
-        gl_wrapper.enable(3042);
+        gl_wrapper.enable(GL_Wrapper.GL_BLEND);
         gl_wrapper.checkError("glDrawArrays");
-        gl_wrapper.enable(2884);
+        gl_wrapper.enable(GL_Wrapper.GL_CULL_FACE);
         gl_wrapper.checkError("glDrawArrays");
 
         // Four vertices in a triangle strip give the two triangles of the quad.
-        gl_wrapper.drawArrays(5, 0, 4);
+        gl_wrapper.drawArrays(GL_Wrapper.GL_TRIANGLE_STRIP, 0, 4);
         gl_wrapper.checkError("glDrawArrays");
 
         this.positionBuffer.disable(gl_wrapper);

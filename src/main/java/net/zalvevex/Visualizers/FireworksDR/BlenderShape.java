@@ -144,23 +144,23 @@ public class BlenderShape {
 
 		// Separated faces show their backs, so culling is turned off while exploding.
 		if(explodeTime == 0) {
-			gl_wrapper.enable(2884);
+			gl_wrapper.enable(GL_Wrapper.GL_CULL_FACE);
 		}
 		else {
-			gl_wrapper.disable(2884);
-			gl_wrapper.enable(3042);
-			gl_wrapper.setBlendFunc(770, 771);
+			gl_wrapper.disable(GL_Wrapper.GL_CULL_FACE);
+			gl_wrapper.enable(GL_Wrapper.GL_BLEND);
+			gl_wrapper.setBlendFunc(GL_Wrapper.GL_SRC_ALPHA, GL_Wrapper.GL_ONE_MINUS_SRC_ALPHA);
 		}
 
 		// Position count is in floats, three per vertex: 90 floats give 30 vertices and 10
 		// triangles.
-		gl_wrapper.drawArrays(4, 0, this.positionBuffer.count/3);
+		gl_wrapper.drawArrays(GL_Wrapper.GL_TRIANGLES, 0, this.positionBuffer.count/3);
 
 		gl_wrapper.checkError("glDrawArrays");
 
         // Resets culling on and blending off for whatever is drawn next.
-        gl_wrapper.enable(2884);
-        gl_wrapper.disable(3042);
+        gl_wrapper.enable(GL_Wrapper.GL_CULL_FACE);
+        gl_wrapper.disable(GL_Wrapper.GL_BLEND);
 
         this.positionBuffer.disable(gl_wrapper);
         this.normalBuffer.disable(gl_wrapper);

@@ -37,12 +37,12 @@ public class Fbo {
             this.height = height;
 
             gl_wrapper.genTexturesInto(1, this.textureIds, 0);
-            gl_wrapper.bindTexture(3553, this.textureIds[0]);
-            gl_wrapper.setTexParameteri(3553, 10240, 9729);
-            gl_wrapper.setTexParameteri(3553, 10241, 9729);
+            gl_wrapper.bindTexture(GL_Wrapper.GL_TEXTURE_2D, this.textureIds[0]);
+            gl_wrapper.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_LINEAR);
+            gl_wrapper.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_LINEAR);
 
-            gl_wrapper.setTexParameteri(3553, 10242, 10497);
-            gl_wrapper.setTexParameteri(3553, 10243, 10497);
+            gl_wrapper.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_REPEAT);
+            gl_wrapper.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_REPEAT);
 
             if (format == 0) {
                 gl_wrapper.checkError("glDisableVertexAttribArray");
@@ -57,15 +57,15 @@ public class Fbo {
             } else {
                 gl_wrapper.checkError("glDisableVertexAttribArray");
                 // ES 3 cannot filter depth linearly (the texture would read as 0), so nearest.
-                gl_wrapper.setTexParameteri(3553, 10240, 9728);
-                gl_wrapper.setTexParameteri(3553, 10241, 9728);
+                gl_wrapper.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_NEAREST);
+                gl_wrapper.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_NEAREST);
                 internalFormat = 6402;
                 pixelFormat = 6402;
                 dataType = 5123;
             }
 
             // Null data only reserves storage; the contents stay undefined until rendered into.
-            gl_wrapper.texImage2D(3553, 0, internalFormat, width, height, 0, pixelFormat, dataType, null);
+            gl_wrapper.texImage2D(GL_Wrapper.GL_TEXTURE_2D, 0, internalFormat, width, height, 0, pixelFormat, dataType, null);
             gl_wrapper.checkError("glDisableVertexAttribArray");
             gl_wrapper.checkError("glDisableVertexAttribArray");
         }
@@ -89,10 +89,10 @@ public class Fbo {
      * framebuffer bound and the viewport sized to the first texture.
      */
     public void attachTextures(GL_Wrapper gl_wrapper, TextureData colourAttachment0, TextureData colourAttachment1, TextureData depthAttachment) {
-        gl_wrapper.bindFramebuffer(36160, this.framebuffer[0]);
-        gl_wrapper.framebufferTexture2D(36160, 36064, 3553, this.textures[0].textureIds[0], 0);
-        gl_wrapper.framebufferTexture2D(36160, 36065, 3553, this.textures[1].textureIds[0], 0);
-        gl_wrapper.framebufferTexture2D(36160, 36096, 3553, this.textures[2].textureIds[0], 0);
+        gl_wrapper.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, this.framebuffer[0]);
+        gl_wrapper.framebufferTexture2D(GL_Wrapper.GL_FRAMEBUFFER, GL_Wrapper.GL_COLOR_ATTACHMENT0, GL_Wrapper.GL_TEXTURE_2D, this.textures[0].textureIds[0], 0);
+        gl_wrapper.framebufferTexture2D(GL_Wrapper.GL_FRAMEBUFFER, GL_Wrapper.GL_COLOR_ATTACHMENT1, GL_Wrapper.GL_TEXTURE_2D, this.textures[1].textureIds[0], 0);
+        gl_wrapper.framebufferTexture2D(GL_Wrapper.GL_FRAMEBUFFER, GL_Wrapper.GL_DEPTH_ATTACHMENT, GL_Wrapper.GL_TEXTURE_2D, this.textures[2].textureIds[0], 0);
 
         gl_wrapper.checkFramebufferStatus();
 

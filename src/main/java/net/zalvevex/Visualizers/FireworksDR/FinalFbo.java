@@ -19,10 +19,10 @@ public class FinalFbo {
      */
     public void attach(GL_Wrapper gl, TextureData fireTextureData, TextureData smokeTextureData, TextureData flareTextureData) {
         //GET FBO READY
-        gl.bindFramebuffer(36160, framebuffers[0]);
+        gl.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, framebuffers[0]);
         // Attaches level 0 of textures[0] as the framebuffer's colour target, so later draws land
         // in that texture.
-        gl.framebufferTexture2D(36160, 36064, 3553, textures[0].ids[0], 0);
+        gl.framebufferTexture2D(GL_Wrapper.GL_FRAMEBUFFER, GL_Wrapper.GL_COLOR_ATTACHMENT0, GL_Wrapper.GL_TEXTURE_2D, textures[0].ids[0], 0);
         gl.checkFramebufferStatus();
 
         //SET VIEWPORT AND CLEAR
@@ -69,12 +69,12 @@ public class FinalFbo {
 
 
 
-            gl.bindTexture(3553, ids[0]);
-            gl.texParameteri(3553, 10240, 9729);
-            gl.texParameteri(3553, 10241, 9729);
+            gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, ids[0]);
+            gl.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_LINEAR);
+            gl.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_LINEAR);
             // Both axes use repeat wrapping, so sampling outside 0..1 tiles instead of clamping.
-            gl.texParameteri(3553, 10242, 10497);
-            gl.texParameteri(3553, 10243, 10497);
+            gl.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_REPEAT);
+            gl.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_REPEAT);
 
             // type 0: RGBA bytes, type 1: half-float RGBA, anything else: float depth
             int internalformat,format,type2;
@@ -97,7 +97,7 @@ public class FinalFbo {
                 format = 6402;
                 type2 = 5126;
             }
-            gl.texImage2D(3553, 0, internalformat, width, height, 0, format, type2, null);
+            gl.texImage2D(GL_Wrapper.GL_TEXTURE_2D, 0, internalformat, width, height, 0, format, type2, null);
             gl.checkError("glDisableVertexAttribArray");
             gl.checkError("glDisableVertexAttribArray");
         }

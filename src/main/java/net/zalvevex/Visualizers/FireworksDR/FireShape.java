@@ -75,10 +75,10 @@ public class FireShape {
 
 
         // Two triangles, six vertices, covering the quad from -1 to 1.
-        gl.drawArrays(4, 0, 6);
+        gl.drawArrays(GL_Wrapper.GL_TRIANGLES, 0, 6);
 
 
-        gl.blendFunc(770, 771);
+        gl.blendFunc(GL_Wrapper.GL_SRC_ALPHA, GL_Wrapper.GL_ONE_MINUS_SRC_ALPHA);
         quadBuffer.disable(gl);
 
         gl.checkError("RoundedSquareShape.draw");

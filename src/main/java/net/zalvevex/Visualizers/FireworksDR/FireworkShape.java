@@ -189,11 +189,11 @@ public class FireworkShape {
         sunShape = objLoader.loadShape("common/models/sun", gl);
         perlinBezierShape.init(gl);
         gl.genTextures(1, textureId, 0);
-        gl.bindTexture(3553, textureId[0]);
-        gl.texParameteri(3553, 10240, 9729);
-        gl.texParameteri(3553, 10241, 9729);
-        gl.texParameteri(3553, 10242, 33071);
-        gl.texParameteri(3553, 10243, 33071);
+        gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textureId[0]);
+        gl.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_LINEAR);
+        gl.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_LINEAR);
+        gl.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_CLAMP_TO_EDGE);
+        gl.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_CLAMP_TO_EDGE);
         // Texture parameters apply to textureId[0], bound just above, so the load has to come
         // after this bind.
         GL_Enviroment.loadTexture(gl, GL_Enviroment.identity("common/firework.png"));
@@ -320,8 +320,8 @@ public class FireworkShape {
             float[] mvpMatrix = GL_Matrix.multiply(matrixB, GL_Matrix.multiply(matrixA, GL_Matrix.identity()));
             float[] modelMatrix = GL_Matrix.multiply(matrixB, GL_Matrix.multiply(matrixA, GL_Matrix.identity()));
 
-            gl.disable(2884);
-            gl.disable(3042);
+            gl.disable(GL_Wrapper.GL_CULL_FACE);
+            gl.disable(GL_Wrapper.GL_BLEND);
             gl.disable(GL_Wrapper.DEPTH_TEST);
 
             float fade, lumination;

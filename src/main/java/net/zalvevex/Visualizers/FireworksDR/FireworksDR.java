@@ -170,7 +170,7 @@ public class FireworksDR extends Visualizer {
 
 
         // Draw background
-        gl.enable(2929); // depth test
+        gl.enable(GL_Wrapper.GL_DEPTH_TEST);
         background.draw(gl, bgMvpMatrix, bgMatrix, world.elapsedMillis / 1000f);
         Profile.stop(7, "Viz");
         Profile.start(8, "Viz 4");
@@ -265,7 +265,7 @@ public class FireworksDR extends Visualizer {
         // A sorted copy, so flames[i] stays note i's flame for the launches.
         Flame[] sorted = flames.clone();
         Arrays.sort(sorted);
-        gl.disable(2929); // depth test
+        gl.disable(GL_Wrapper.GL_DEPTH_TEST);
         //draw flames
         for (int i = 0; i < 12; i++) {
             Flame flame = sorted[i];

@@ -202,7 +202,7 @@ public class RendererShape {
         gl.uniform1iv(lightActiveLocation, 32, lightActive, 0);
         gl.setUniform1fv(powerLocation, 32, power, 0);
         // NEEDED!
-        gl.enable(3042); // blend
+        gl.enable(GL_Wrapper.GL_BLEND);
         gl.enable(GL_Wrapper.CULL_FACE);
 
         // Draw quad

@@ -51,7 +51,7 @@ public class BlendSquareTextureShape {
                         "\tvUV = (aPosition.xy+vec2(1.0,1.0))/2.0; " +
                         "}" +
                         " ";
-        vertexShader = wrapper.compileShader(mVertexShader, 35633); // GL_VERTEX_SHADER
+        vertexShader = wrapper.compileShader(mVertexShader, GL_Wrapper.GL_VERTEX_SHADER);
         wrapper.checkVertexShader(vertexShader);
 
         String mFragmentShader =
@@ -68,7 +68,7 @@ public class BlendSquareTextureShape {
                         "    if (gl_FragColor.a < 0.2) discard; " +
                         "}" +
                         " ";
-        fragmentShader = wrapper.compileShader(mFragmentShader, 35632); // GL_FRAGMENT_SHADER
+        fragmentShader = wrapper.compileShader(mFragmentShader, GL_Wrapper.GL_FRAGMENT_SHADER);
         wrapper.checkVertexShader(fragmentShader);
 
         program = wrapper.createProgram();
@@ -90,8 +90,8 @@ public class BlendSquareTextureShape {
     public void draw(GL_Wrapper wrapper, float[] mvpMatrix, int texture, float factor) {
         wrapper.useProgram(program);
         wrapper.checkError("glUseProgram");
-        wrapper.activeTexture(33984); // GL_TEXTURE0
-        wrapper.bindTexture(3553, texture); // GL_TEXTURE_2D
+        wrapper.activeTexture(GL_Wrapper.GL_TEXTURE0);
+        wrapper.bindTexture(GL_Wrapper.GL_TEXTURE_2D, texture);
         // Sampler reads unit 0, matching the unit activated above.
         wrapper.setUniform1i(textureLocation, 0);
         wrapper.setUniform1f(factorLocation, factor);
@@ -100,12 +100,12 @@ public class BlendSquareTextureShape {
         wrapper.checkError("glUniformMatrix4fv");
         // Enables blending and culling but never turns them off, so later draws inherit this
         // state.
-        wrapper.enable(3042); // GL_BLEND
-        wrapper.enable(2884); // GL_CULL_FACE
-        wrapper.setBlendFunc(770, 771); // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
+        wrapper.enable(GL_Wrapper.GL_BLEND);
+        wrapper.enable(GL_Wrapper.GL_CULL_FACE);
+        wrapper.setBlendFunc(GL_Wrapper.GL_SRC_ALPHA, GL_Wrapper.GL_ONE_MINUS_SRC_ALPHA);
         // Four vertices as a strip give the two triangles of the quad; the count must match
         // quadVertices.length / 3.
-        wrapper.drawArrays(5, 0, 4); // GL_TRIANGLE_STRIP
+        wrapper.drawArrays(GL_Wrapper.GL_TRIANGLE_STRIP, 0, 4);
         wrapper.checkError("glDrawArrays");
         vertexBuffer.disable(wrapper);
         wrapper.checkError("glDisableVertexAttribArray");

@@ -14,10 +14,10 @@ public class Fbo {
         gl.genFramebuffers(1,framebufferId,0);
         gl.genRenderbuffers(1, renderbufferId, 0);
         gl.checkError("CreateFBO");
-        gl.bindRenderbuffer(36161, renderbufferId[0]); // GL_RENDERBUFFER
+        gl.bindRenderbuffer(GL_Wrapper.GL_RENDERBUFFER, renderbufferId[0]);
         gl.checkError("CreateFBO");
         // 512x512 depth storage (GL_DEPTH_COMPONENT16)
-        gl.renderbufferStorage(36161, 33189, 512, 512);
+        gl.renderbufferStorage(GL_Wrapper.GL_RENDERBUFFER, GL_Wrapper.GL_DEPTH_COMPONENT16, 512, 512);
         gl.checkError("CreateFBO");
         gl.checkError("CreateFBO");
     }
@@ -27,12 +27,12 @@ public class Fbo {
      */
     public void renderTo(GL_Wrapper wrapper, TextureData madeTexture)
     {
-        wrapper.bindFramebuffer(36160, framebufferId[0]); // GL_FRAMEBUFFER
-        wrapper.bindTexture(3553, madeTexture.textureHandle[0]); // GL_TEXTURE_2D
+        wrapper.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, framebufferId[0]);
+        wrapper.bindTexture(GL_Wrapper.GL_TEXTURE_2D, madeTexture.textureHandle[0]);
         // colour goes to the texture (GL_COLOR_ATTACHMENT0)
-        wrapper.framebufferTexture2D(36160, 36064, 3553, madeTexture.textureHandle[0], 0);
+        wrapper.framebufferTexture2D(GL_Wrapper.GL_FRAMEBUFFER, GL_Wrapper.GL_COLOR_ATTACHMENT0, GL_Wrapper.GL_TEXTURE_2D, madeTexture.textureHandle[0], 0);
         // depth goes to the renderbuffer (GL_DEPTH_ATTACHMENT)
-        wrapper.framebufferRenderbuffer(36160, 36096, 36161, renderbufferId[0]);
+        wrapper.framebufferRenderbuffer(GL_Wrapper.GL_FRAMEBUFFER, GL_Wrapper.GL_DEPTH_ATTACHMENT, GL_Wrapper.GL_RENDERBUFFER, renderbufferId[0]);
         wrapper.checkFramebufferStatus();
         wrapper.setViewport(0, 0, madeTexture.width, madeTexture.height);
         // Clears to transparent black so untouched pixels have alpha 0 when the texture is later
@@ -61,13 +61,13 @@ public class Fbo {
             this.width = width;
             this.height = height;
             wrapper.genTexturesInto(1, textureHandle, 0);
-            wrapper.bindTexture(3553, textureHandle[0]); // GL_TEXTURE_2D
-            wrapper.setTexParameteri(3553, 10240, 9729); // GL_TEXTURE_MAG_FILTER, GL_LINEAR
-            wrapper.setTexParameteri(3553, 10241, 9729); // GL_TEXTURE_MIN_FILTER, GL_LINEAR
-            wrapper.setTexParameteri(3553, 10242, 33071); // GL_TEXTURE_WRAP_S, GL_CLAMP_TO_EDGE
-            wrapper.setTexParameteri(3553, 10243, 33071); // GL_TEXTURE_WRAP_T, GL_CLAMP_TO_EDGE
+            wrapper.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textureHandle[0]);
+            wrapper.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_LINEAR);
+            wrapper.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_LINEAR);
+            wrapper.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_CLAMP_TO_EDGE);
+            wrapper.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_CLAMP_TO_EDGE);
             // empty RGBA / unsigned byte storage
-            wrapper.texImage2D(3553, 0, 6408, width, height, 0, 6408, 5121, null);
+            wrapper.texImage2D(GL_Wrapper.GL_TEXTURE_2D, 0, GL_Wrapper.GL_RGBA, width, height, 0, GL_Wrapper.GL_RGBA, GL_Wrapper.GL_UNSIGNED_BYTE, null);
             wrapper.checkError("glDisableVertexAttribArray");
 
         }

@@ -106,8 +106,8 @@ public class FilledBezierShape {
                      float[] colour, float[] colours, float fade, float growthTime) {
 
         wrapper.useProgram(shader.program);
-        wrapper.activeTexture(33984); // GL_TEXTURE0
-        wrapper.bindTexture(3553, texture); // GL_TEXTURE_2D
+        wrapper.activeTexture(GL_Wrapper.GL_TEXTURE0);
+        wrapper.bindTexture(GL_Wrapper.GL_TEXTURE_2D, texture);
         wrapper.setUniform1i(textureLocation, 0);
 
         // Each chunk is two segments; with two triangles per segment... the shader receives the
@@ -129,12 +129,12 @@ public class FilledBezierShape {
         wrapper.setUniformMatrix4(mvpLocation, 1, false, mvpMatrix, 0);
         // Depth on, blending and culling off, so the ribbon is opaque and both faces show
         // regardless of winding.
-        wrapper.enable(2929); // GL_DEPTH_TEST
-        wrapper.disable(3042); // GL_BLEND
-        wrapper.disable(2884); // GL_CULL_FACE
+        wrapper.enable(GL_Wrapper.GL_DEPTH_TEST);
+        wrapper.disable(GL_Wrapper.GL_BLEND);
+        wrapper.disable(GL_Wrapper.GL_CULL_FACE);
         // Three vertices per triangle for each segment: 10 chunks gives 3 * 20 = 60 vertices; a
         // fractional chunkCount is truncated after multiplying.
-        wrapper.drawArrays(4, 0, (int) (3 * chunkCount * 2)); // GL_TRIANGLES
+        wrapper.drawArrays(GL_Wrapper.GL_TRIANGLES, 0, (int) (3 * chunkCount * 2));
         wrapper.checkError("glUseProgram");
     }
 
@@ -142,11 +142,11 @@ public class FilledBezierShape {
         // Frees any earlier handle so repeated init does not leak a texture.
         releaseTexture(wrapper);
         wrapper.genTexturesInto(1, textureHandle, 0);
-        wrapper.bindTexture(3553, textureHandle[0]); // GL_TEXTURE_2D
-        wrapper.setTexParameteri(3553, 10240, 9729); // GL_TEXTURE_MAG_FILTER, GL_LINEAR
-        wrapper.setTexParameteri(3553, 10241, 9729); // GL_TEXTURE_MIN_FILTER, GL_LINEAR
-        wrapper.setTexParameteri(3553, 10242, 33071); // GL_TEXTURE_WRAP_S, GL_CLAMP_TO_EDGE
-        wrapper.setTexParameteri(3553, 10243, 33071); // GL_TEXTURE_WRAP_T, GL_CLAMP_TO_EDGE
+        wrapper.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textureHandle[0]);
+        wrapper.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_LINEAR);
+        wrapper.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_LINEAR);
+        wrapper.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_CLAMP_TO_EDGE);
+        wrapper.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_CLAMP_TO_EDGE);
         texture = GL_Enviroment.loadTexture(wrapper, GL_Enviroment.identity("WilloTheWhisp.png"));
         wrapper.checkError("FontShape - initTexture");
     }

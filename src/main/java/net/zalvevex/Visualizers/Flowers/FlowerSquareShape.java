@@ -50,17 +50,17 @@ public class FlowerSquareShape {
 
     public void draw(GL_Wrapper wrapper, float[] mvpMatrix, int texture, float alpha, float dif, boolean flipX) {
         wrapper.useProgram(shader.program);
-        wrapper.activeTexture(33984); // GL_TEXTURE0
-        wrapper.bindTexture(3553, texture); // GL_TEXTURE_2D
+        wrapper.activeTexture(GL_Wrapper.GL_TEXTURE0);
+        wrapper.bindTexture(GL_Wrapper.GL_TEXTURE_2D, texture);
         wrapper.setUniform1i(textureLocation, 0);
         // Passed as +1 or -1 rather than 0 or 1, so the shader can use it as a sign.
         wrapper.setUniform1i(flipXLocation, flipX ? 1 : -1);
         wrapper.setUniformMatrix4(mvpLocation, 1, false, mvpMatrix, 0);
         wrapper.setUniform1f(alphaLocation, alpha);
         wrapper.setUniform1f(difLocation, dif);
-        wrapper.enable(3042); // GL_BLEND
-        wrapper.disable(2884); // GL_CULL_FACE
-        wrapper.setBlendFunc(770, 771); // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
+        wrapper.enable(GL_Wrapper.GL_BLEND);
+        wrapper.disable(GL_Wrapper.GL_CULL_FACE);
+        wrapper.setBlendFunc(GL_Wrapper.GL_SRC_ALPHA, GL_Wrapper.GL_ONE_MINUS_SRC_ALPHA);
         // one triangle strip per row of the grid
         for (int i = 0; i < rows; i++) {
             // Byte offset of row i: each row has columns*2+2 vertices of 3 floats of 4 bytes; with

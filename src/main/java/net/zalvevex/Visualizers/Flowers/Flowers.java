@@ -72,7 +72,7 @@ public class Flowers extends Visualizer {
             }
 
             // 36160 = GL_FRAMEBUFFER
-            gl_wrapper.bindFramebuffer(36160, 0);
+            gl_wrapper.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, 0);
             gl_wrapper.setViewport(0, 0, audioLabScene.viewportWidth, audioLabScene.viewportHeight);
             gl_wrapper.setClearColorArray(col);
             gl_wrapper.checkError("glUseProgram");
@@ -233,7 +233,7 @@ public class Flowers extends Visualizer {
         Collections.sort(clouds);
         rebuildPlants(gl_wrapper, audioLabScene);
         // 36160 = GL_FRAMEBUFFER
-        gl_wrapper.bindFramebuffer(36160, 0);
+        gl_wrapper.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, 0);
         gl_wrapper.setViewport(0, 0, audioLabScene.viewportWidth, audioLabScene.viewportHeight);
         initialised = true;
     }
@@ -265,7 +265,7 @@ public class Flowers extends Visualizer {
                 BoundingBox bounds = plant.getBounds();
 
                 // 3042 = GL_BLEND
-                gl_wrapper.enable(3042);
+                gl_wrapper.enable(GL_Wrapper.GL_BLEND);
                 i size = bounds.getSize();
                 i center = bounds.getCenter();
                 // Maps the plant's bounding box onto clip space [-1, 1]: width and height scale by

@@ -111,7 +111,7 @@ public class Fountain extends Visualizer {
         }
         gl.disable(GL_Wrapper.DEPTH_TEST);
         gl.disable(GL_Wrapper.BLEND);
-        gl.disable(2884); // GL_CULL_FACE
+        gl.disable(GL_Wrapper.GL_CULL_FACE);
         float[] viewMatrix = gl.lookAtMatrix(0f, 1f, 1.3f, 0f, 0f, 0f, 0f, 1f, 0f);
         float[] vpmatrix = gl.frustumMatrix(-1f, 1f, -1f, 1f, 1f, 50f);
         // The model matrix is identity, so the MVP is projection times view.

@@ -65,17 +65,17 @@ public class Fountain_Particles {
         gl.bindBuffer(GL_Wrapper.ARRAY_BUFFER,compute.indexBuffer.bufferId[0]);
         // This reads int 1 of each slot (byte offset 4), the in-use flag, as an integer attribute
         // per instance.
-        gl.vertexAttribIntPointer(5,1,5125,compute.indexStride,4); // GL_UNSIGNED_INT
+        gl.vertexAttribIntPointer(5,1,GL_Wrapper.GL_UNSIGNED_INT,compute.indexStride,4);
         gl.setVertexAttribDivisor(5,1);
         gl.enableVertexAttribArray(5);
         gl.bindVertexArray(0);
 
         gl.genTexturesInto(1,textureIds,0);
-        gl.bindTexture(3553,textureIds[0]); // GL_TEXTURE_2D
-        gl.setTexParameteri(3553, 10240, 9729); // MAG_FILTER: LINEAR
-        gl.setTexParameteri(3553, 10241, 9729); // MIN_FILTER: LINEAR
-        gl.setTexParameteri(3553, 10242, 33071); // WRAP_S: CLAMP_TO_EDGE
-        gl.setTexParameteri(3553, 10243, 33071); // WRAP_T: CLAMP_TO_EDGE
+        gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D,textureIds[0]);
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_LINEAR); // MAG_FILTER: LINEAR
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_LINEAR); // MIN_FILTER: LINEAR
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_CLAMP_TO_EDGE); // WRAP_S: CLAMP_TO_EDGE
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_CLAMP_TO_EDGE); // WRAP_T: CLAMP_TO_EDGE
         // The texture must be loaded while textureIds[0] is still bound, so the parameters set
         // above apply to it.
         GL_Enviroment.loadTexture(gl, GL_Enviroment.identity("common/fountaindrop.png"));
@@ -88,8 +88,8 @@ public class Fountain_Particles {
     public void draw(GL_Wrapper gl, Fountain_Compute compute, float[] mvpMatrix) {
         gl.useProgram(shader.program);
         gl.bindVertexArray(vertexArray[0]);
-        gl.activeTexture(33984); // GL_TEXTURE0
-        gl.bindTexture(3553,textureIds[0]); // GL_TEXTURE_2D
+        gl.activeTexture(GL_Wrapper.GL_TEXTURE0);
+        gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D,textureIds[0]);
         gl.setUniform1i(textureLoc,0);
         gl.setUniformMatrix4(mvpLoc,1,false, mvpMatrix,0);
         gl.enable(GL_Wrapper.BLEND);

@@ -62,7 +62,7 @@ public class Hair_Particles {
         context.glBindBuffer(GL_Wrapper.GL_ARRAY_BUFFER, compute.ids.bufferId[0]);
 
         // 5125 is GL_UNSIGNED_INT
-        context.glVertexAttribIPointer(5, 1, 5125, compute.idStride, 1 * 4);
+        context.glVertexAttribIPointer(5, 1, GL_Wrapper.GL_UNSIGNED_INT, compute.idStride, 1 * 4);
 
         context.glVertexAttribDivisor(5, 1);
         context.glEnableVertexAttribArray(5);
@@ -91,7 +91,7 @@ public class Hair_Particles {
         // sort order.
         context.glDisable(GL_Wrapper.GL_DEPTH_TEST);
         // 3 is GL_LINE_STRIP
-        context.glDrawArraysInstanced(3, 0, segments, compute.particleCount);
+        context.glDrawArraysInstanced(GL_Wrapper.GL_LINE_STRIP, 0, segments, compute.particleCount);
 
         context.glBindVertexArray(0);
         context.checkGlError("glUseProgram");

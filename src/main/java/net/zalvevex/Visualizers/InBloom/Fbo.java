@@ -19,14 +19,14 @@ import net.zalvevex.specificProgram.GL_Wrapper;
             gl.genFramebuffers(1, framebuffers, 0);
             gl.genRenderbuffers(1, depthBuffers, 0);
             gl.checkGlError("CreateFBO");
-            gl.bindRenderbuffer(36161, depthBuffers[0]);
+            gl.bindRenderbuffer(GL_Wrapper.GL_RENDERBUFFER, depthBuffers[0]);
 
             gl.checkGlError("CreateFBO");
 
             // GL_RENDERBUFFER, GL_DEPTH_COMPONENT16 storage, fixed at 1024x1024 whatever the size
             // of the target texture.
-            gl.renderbufferStorage(36161,
-                    33189,
+            gl.renderbufferStorage(GL_Wrapper.GL_RENDERBUFFER,
+                    GL_Wrapper.GL_DEPTH_COMPONENT16,
                     1024, 1024);
             gl.checkGlError("CreateFBO");
 
@@ -37,20 +37,20 @@ import net.zalvevex.specificProgram.GL_Wrapper;
          * cleared. The caller must bind framebuffer 0 again before drawing to the screen.
          */
         public void renderToTexture(GL_Wrapper gl, TextureData textureData) {
-            gl.bindFramebuffer(36160, framebuffers[0]);
+            gl.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, framebuffers[0]);
 
-            gl.bindTexture(3553, textureData.textureIds[0]);
+            gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textureData.textureIds[0]);
 
             // Attaches the texture as GL_COLOR_ATTACHMENT0. This replaces whatever texture an
             // earlier call attached.
-            gl.framebufferTexture2D(36160,
-                    36064,
-                    3553, textureData.textureIds[0], 0);
+            gl.framebufferTexture2D(GL_Wrapper.GL_FRAMEBUFFER,
+                    GL_Wrapper.GL_COLOR_ATTACHMENT0,
+                    GL_Wrapper.GL_TEXTURE_2D, textureData.textureIds[0], 0);
 
             // Attaches the shared depth renderbuffer as GL_DEPTH_ATTACHMENT.
-            gl.framebufferRenderbuffer(36160,
-                    36096,
-                    36161,
+            gl.framebufferRenderbuffer(GL_Wrapper.GL_FRAMEBUFFER,
+                    GL_Wrapper.GL_DEPTH_ATTACHMENT,
+                    GL_Wrapper.GL_RENDERBUFFER,
                     depthBuffers[0]);
 
             // Check the completeness of our framebuffer
@@ -75,20 +75,20 @@ import net.zalvevex.specificProgram.GL_Wrapper;
                 this.height = height;
 
                 gl.genTextures(1, textureIds, 0);
-                gl.bindTexture(3553, textureIds[0]);
-                gl.texParameteri( 3553,
-                        10240, 9729);
-                gl.texParameteri( 3553,
-                        10241, 9729);
-                gl.texParameteri( 3553,
-                        10242, 33071);
-                gl.texParameteri( 3553,
-                        10243, 33071);
+                gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textureIds[0]);
+                gl.texParameteri( GL_Wrapper.GL_TEXTURE_2D,
+                        GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_LINEAR);
+                gl.texParameteri( GL_Wrapper.GL_TEXTURE_2D,
+                        GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_LINEAR);
+                gl.texParameteri( GL_Wrapper.GL_TEXTURE_2D,
+                        GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_CLAMP_TO_EDGE);
+                gl.texParameteri( GL_Wrapper.GL_TEXTURE_2D,
+                        GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_CLAMP_TO_EDGE);
                 // The null data pointer only reserves storage; the contents are undefined until
                 // something renders into it.
-                gl.texImage2D( 3553, 0, 6408,
+                gl.texImage2D( GL_Wrapper.GL_TEXTURE_2D, 0, GL_Wrapper.GL_RGBA,
                         width, height, 0,
-                        6408, 5121, null);
+                        GL_Wrapper.GL_RGBA, GL_Wrapper.GL_UNSIGNED_BYTE, null);
                 gl.checkGlError("glDisableVertexAttribArray");
 
             }

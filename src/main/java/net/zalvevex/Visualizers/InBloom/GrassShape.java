@@ -65,19 +65,19 @@ public class GrassShape {
 		gl.genFramebuffers(1, framebuffers, 0);
 		// The framebuffer must be bound before framebufferTexture2D, which attaches to the
 		// currently bound GL_FRAMEBUFFER.
-		gl.bindFramebuffer( 36160, framebuffers[0]);
+		gl.bindFramebuffer( GL_Wrapper.GL_FRAMEBUFFER, framebuffers[0]);
 
 		gl.genTextures(1, textures, 0);
-		gl.bindTexture(3553, textures[0]);
-		gl.texParameteri( 3553, 10240, 9729);
-		gl.texParameteri( 3553, 10241, 9729);
-		gl.texParameteri( 3553, 10242, 33071);
-		gl.texParameteri( 3553, 10243, 33071);
+		gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textures[0]);
+		gl.texParameteri( GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_LINEAR);
+		gl.texParameteri( GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_LINEAR);
+		gl.texParameteri( GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_CLAMP_TO_EDGE);
+		gl.texParameteri( GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_CLAMP_TO_EDGE);
 		// RGBA, unsigned byte, with undefined initial contents. The size comes from init's width
 		// and height.
-		gl.texImage2D( 3553, 0, 6408, width, height, 0, 6408, 5121, null);
+		gl.texImage2D( GL_Wrapper.GL_TEXTURE_2D, 0, GL_Wrapper.GL_RGBA, width, height, 0, GL_Wrapper.GL_RGBA, GL_Wrapper.GL_UNSIGNED_BYTE, null);
 
-		gl.framebufferTexture2D( 36160, 36064, 3553, textures[0], 0);
+		gl.framebufferTexture2D( GL_Wrapper.GL_FRAMEBUFFER, GL_Wrapper.GL_COLOR_ATTACHMENT0, GL_Wrapper.GL_TEXTURE_2D, textures[0], 0);
 
 		gl.checkGlError("Acculation_FBO.init");
 		// Checked after the colour attachment. This framebuffer has no depth attachment.

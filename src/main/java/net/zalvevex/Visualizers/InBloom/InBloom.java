@@ -221,7 +221,7 @@ public class InBloom extends Visualizer {
     @Override
     public void render(GL_Wrapper gl, AudioLab_Scene scene) {
         // GL_DEPTH_TEST.
-        gl.enable(2929);
+        gl.enable(GL_Wrapper.GL_DEPTH_TEST);
         gl.checkGlError("CreateFBO");
         Profile.start(0,"Frame Total");
         try {
@@ -237,7 +237,7 @@ public class InBloom extends Visualizer {
 
             // Framebuffer 0 is the screen. Binding it before the clear makes sure the clear never
             // hits an offscreen texture.
-            gl.bindFramebuffer(36160, 0);
+            gl.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, 0);
             gl.setClearColorArray(Colours.black);
             // Clears both colour and depth (17664).
             gl.clear(17664);
@@ -267,7 +267,7 @@ public class InBloom extends Visualizer {
 
 
 
-            gl.bindFramebuffer(36160, 0);
+            gl.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, 0);
             gl.setViewport(0, 0, scene.viewportWidth, scene.viewportHeight);
 
             scene.squareTexture.draw(gl, GL_Matrix.identity(), textureData.textureIds[0]);
@@ -358,7 +358,7 @@ public class InBloom extends Visualizer {
     public void init(GL_Wrapper gl, AudioLab_Scene scene, int width, int height) throws IOException, ClassNotFoundException, IllegalAccessException, InstantiationException {
         super.init(gl, scene, width, height);
 
-        gl.enable(2929);
+        gl.enable(GL_Wrapper.GL_DEPTH_TEST);
         try {
             triangleShape.init(gl);
 
@@ -421,7 +421,7 @@ public class InBloom extends Visualizer {
             }
 
             // Drawing returns to the screen after the offscreen passes.
-            gl.bindFramebuffer(36160, 0);
+            gl.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, 0);
             gl.setViewport(0, 0, scene.viewportWidth, scene.viewportHeight);
             gl.checkGlError("CreateFBO");
             recorderAnalysis.resetHistory();

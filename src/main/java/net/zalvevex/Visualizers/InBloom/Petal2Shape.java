@@ -95,8 +95,8 @@ public class Petal2Shape {
      */
     public void draw(GL_Wrapper gl, float[] modelViewProjectionMatrix, float[] modelViewMatrix, float[] viewMatrix, int texture, float alpha, float diff, boolean flip, float time, float[] colour, Petal petal) {
         gl.useProgram(shader.program);
-        gl.activeTexture(33984); // GL_TEXTURE0
-        gl.bindTexture(3553, texture); // GL_TEXTURE_2D
+        gl.activeTexture(GL_Wrapper.GL_TEXTURE0);
+        gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, texture);
         gl.setUniform1i(textureLocation, 0);
         // The flip flag is sent as 1 or -1 rather than 0 or 1.
         gl.setUniform1i(flipXLocation, flip ? 1 : -1);
@@ -111,10 +111,10 @@ public class Petal2Shape {
         gl.setUniform1f(timeLocation, time);
         gl.setUniform4fv(colourLocation, 1, colour, 0);
         gl.setUniform3fv(program, 1, lightPosition, 0);
-        gl.enable(3042); // GL_BLEND
+        gl.enable(GL_Wrapper.GL_BLEND);
         // Culling is off so the flat strip shows from both sides.
-        gl.disable(2884); // GL_CULL_FACE
-        gl.setBlendFunc(770, 771); // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
+        gl.disable(GL_Wrapper.GL_CULL_FACE);
+        gl.setBlendFunc(GL_Wrapper.GL_SRC_ALPHA, GL_Wrapper.GL_ONE_MINUS_SRC_ALPHA);
         // One draw per row strip: each strip has columns*2+2 vertices of 3 floats at 4 bytes. With
         // columns 4 that is 10 vertices, so row a starts at 10*a*12 = 120*a bytes.
         for(int a = 0; a < rows; a++) {

@@ -87,9 +87,9 @@ public class FlowerTextureShape
 
 
         // GL_TEXTURE0
-        gl.activeTexture(33984);
+        gl.activeTexture(GL_Wrapper.GL_TEXTURE0);
         // Bind the texture to this unit.
-        gl.bindTexture(3553, textureId);
+        gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textureId);
         // Tell the texture uniform sampler to use this texture in the shader by binding to texture unit 0.
         gl.setUniform1i(texture0Location, 0);
 
@@ -103,7 +103,7 @@ public class FlowerTextureShape
         gl.enable(GL_Wrapper.BLEND);
 
         // source alpha, one minus source alpha
-        gl.setBlendFunc(770, 771);
+        gl.setBlendFunc(GL_Wrapper.GL_SRC_ALPHA, GL_Wrapper.GL_ONE_MINUS_SRC_ALPHA);
 
 
         // draw the data at the location we will put it, from 0 to arraysize

@@ -87,9 +87,9 @@ public class OilShape
 
 
         // GL_TEXTURE0
-        wrapper.activeTexture(33984);
+        wrapper.activeTexture(GL_Wrapper.GL_TEXTURE0);
         // Bind the texture to this unit.
-        wrapper.bindTexture(3553, textureId);
+        wrapper.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textureId);
         // Tell the texture uniform sampler to use this texture in the shader by binding to texture unit 0.
         wrapper.setUniform1i(texture0Location, 0);
 
@@ -103,7 +103,7 @@ public class OilShape
         wrapper.enable(GL_Wrapper.BLEND);
 
         // source alpha, one minus source alpha
-        wrapper.setBlendFunc(770, 771);
+        wrapper.setBlendFunc(GL_Wrapper.GL_SRC_ALPHA, GL_Wrapper.GL_ONE_MINUS_SRC_ALPHA);
 
 
         // draw the data at the location we will put it, from 0 to arraysize

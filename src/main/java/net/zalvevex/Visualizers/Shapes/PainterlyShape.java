@@ -98,9 +98,9 @@ public class PainterlyShape {
         gl.checkError("glUseProgram");
 
         // GL_TEXTURE0
-        gl.activeTexture(33984);
+        gl.activeTexture(GL_Wrapper.GL_TEXTURE0);
         // Bind the texture to this unit.
-        gl.bindTexture(3553, textureId);
+        gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textureId);
         // Tell the texture uniform sampler to use this texture in the shader by binding to texture unit 0.
         gl.setUniform1i(textureLocation, 0);
         gl.setUniform1f(factorLocation, dissolveFactor);
@@ -120,13 +120,13 @@ public class PainterlyShape {
 
 
         // GL_CULL_FACE
-        gl.disable(2884);
+        gl.disable(GL_Wrapper.GL_CULL_FACE);
 
         // source alpha, one minus source alpha
-        gl.setBlendFunc(770, 771);
+        gl.setBlendFunc(GL_Wrapper.GL_SRC_ALPHA, GL_Wrapper.GL_ONE_MINUS_SRC_ALPHA);
 
         // GL_TRIANGLE_STRIP
-        gl.drawArrays(5, 0, 4 * positionBuffer.count / 12);
+        gl.drawArrays(GL_Wrapper.GL_TRIANGLE_STRIP, 0, 4 * positionBuffer.count / 12);
 
         gl.checkError("glDrawArrays");
 

@@ -108,9 +108,9 @@ public class EdgeShape
  
         // Depth test off and standard alpha blending on; this state stays set after the call
         // returns.
-        gl.disable(2929);
-        gl.enable(3042);
-        gl.setBlendFunc(770, 771);
+        gl.disable(GL_Wrapper.GL_DEPTH_TEST);
+        gl.enable(GL_Wrapper.GL_BLEND);
+        gl.setBlendFunc(GL_Wrapper.GL_SRC_ALPHA, GL_Wrapper.GL_ONE_MINUS_SRC_ALPHA);
         
         // Four vertices as a strip cover the whole quad.
         gl.drawArrays(GL_Wrapper.TRIANGLE_STRIP, 0, 4);

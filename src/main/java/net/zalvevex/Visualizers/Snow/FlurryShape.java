@@ -79,7 +79,7 @@ public class FlurryShape
         gl.setUniform1f(uElapsedTimeLocation, elapsedTime);
  
         // Mode 5 with four vertices draws the quad as a triangle strip.
-        gl.drawArrays(5, 0, 4);
+        gl.drawArrays(GL_Wrapper.GL_TRIANGLE_STRIP, 0, 4);
 
 		vertexBuffer.disable(gl);
         gl.checkError("glDisableVertexAttribArray");

@@ -62,7 +62,7 @@ public class LineShape
         
         // Mode 1 with two vertices draws a single line; the shader picks each end from the
         // uniforms.
-        gl.drawArrays(1, 0,  2);
+        gl.drawArrays(GL_Wrapper.GL_LINES, 0,  2);
         
         gl.checkError("glUseProgram");
 	}	

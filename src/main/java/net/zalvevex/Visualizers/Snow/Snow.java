@@ -74,20 +74,20 @@ public class Snow extends Visualizer
 			if (f != null)
 			{
 				// Load photo
-				gl.bindTexture(3553, photoTextureIds[0]);
-				gl.setTexParameteri(3553, 10240, 9729);
-				gl.setTexParameteri(3553, 10241, 9729);
-				gl.setTexParameteri(3553, 10242, 33071);
-				gl.setTexParameteri(3553, 10243, 33071);
+				gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, photoTextureIds[0]);
+				gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_LINEAR);
+				gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_LINEAR);
+				gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_CLAMP_TO_EDGE);
+				gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_CLAMP_TO_EDGE);
 				photo = GL_LoadBitmap.loadTexture(gl, f.getAbsolutePath());
 
 				// Render it once to the accumulator
-				gl.bindFramebuffer(36160, accumFramebufferIds[0]);
-				gl.bindTexture(3553, accumTextureIds[0]);
+				gl.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, accumFramebufferIds[0]);
+				gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, accumTextureIds[0]);
 				// Resizes the accumulator to the photo's size so that edge output maps one to one
 				// onto it.
-				gl.texImage2D(3553, 0, 6408, photo.width, photo.height, 0, 6408, 5121, null);
-				gl.framebufferTexture2D(36160, 36064, 3553, accumTextureIds[0], 0);
+				gl.texImage2D(GL_Wrapper.GL_TEXTURE_2D, 0, GL_Wrapper.GL_RGBA, photo.width, photo.height, 0, GL_Wrapper.GL_RGBA, GL_Wrapper.GL_UNSIGNED_BYTE, null);
+				gl.framebufferTexture2D(GL_Wrapper.GL_FRAMEBUFFER, GL_Wrapper.GL_COLOR_ATTACHMENT0, GL_Wrapper.GL_TEXTURE_2D, accumTextureIds[0], 0);
 				gl.checkFramebufferStatus();
 				gl.setViewport(0, 0, photo.width, photo.height);
 				float[] mvp = GL_Matrix.identity();
@@ -186,7 +186,7 @@ public class Snow extends Visualizer
 		
 		// Back to the default framebuffer, because the photo load may have left the accumulator
 		// bound.
-		gl.bindFramebuffer(36160, 0);
+		gl.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, 0);
 		gl.setViewport(0, 0, scene.viewportWidth, scene.viewportHeight);
 
 		// Draw the photo
@@ -253,25 +253,25 @@ public class Snow extends Visualizer
 		
 		snowTexture = flake.buildTextureArray(gl);
 
-		gl.bindFramebuffer(36160, 0);
+		gl.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, 0);
 		gl.setViewport(0, 0, scene.viewportWidth, scene.viewportHeight);
 
 		// buffer for photo
 		gl.genTexturesInto(1, photoTextureIds, 0);
-		gl.bindTexture(3553, photoTextureIds[0]);
-		gl.setTexParameteri(3553, 10240, 9729);
-		gl.setTexParameteri(3553, 10241, 9729);
-		gl.setTexParameteri(3553, 10242, 33071);
-		gl.setTexParameteri(3553, 10243, 33071);
+		gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, photoTextureIds[0]);
+		gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_LINEAR);
+		gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_LINEAR);
+		gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_CLAMP_TO_EDGE);
+		gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_CLAMP_TO_EDGE);
 
 
 		// Create our accumulator buffer
 		gl.genTexturesInto(1, accumTextureIds, 0);
-		gl.bindTexture(3553, accumTextureIds[0]);
-		gl.setTexParameteri(3553, 10240, 9729);
-		gl.setTexParameteri(3553, 10241, 9729);
-		gl.setTexParameteri(3553, 10242, 33071);
-		gl.setTexParameteri(3553, 10243, 33071);
+		gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, accumTextureIds[0]);
+		gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_LINEAR);
+		gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_LINEAR);
+		gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_CLAMP_TO_EDGE);
+		gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_CLAMP_TO_EDGE);
 		gl.genFramebuffers(1, accumFramebufferIds, 0);
 		
 		initialised = true;

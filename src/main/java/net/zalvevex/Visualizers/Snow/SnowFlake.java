@@ -34,7 +34,7 @@ public class SnowFlake
 	public void init(GL_Wrapper gl) throws IOException
 	{
 		gl.genFramebuffers(1, framebufferIds, 0);
-		gl.bindFramebuffer(36160, framebufferIds[0]);
+		gl.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, framebufferIds[0]);
 		square.init(gl);
 		lineShape.init(gl);
 		
@@ -53,19 +53,19 @@ public class SnowFlake
 		// Zero-filled storage for all 32 RGBA layers; texImage3D uses it only to allocate the
 		// array.
 		FloatBuffer fb = FloatBuffer.allocate(size * size * 4 * 8);
-		gl.bindTexture(35866, ret.textureId[0]);
-		gl.setTexParameteri(35866, 10240, 9729);
-		gl.setTexParameteri(35866, 10241, 9729);
-		gl.setTexParameteri(35866, 10242, 33071);
-		gl.setTexParameteri(35866, 10243, 33071);
-		gl.texImage3D(35866, 0, 6408, size, size, 32, 0, 6408, 5121, fb);
+		gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D_ARRAY, ret.textureId[0]);
+		gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D_ARRAY, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_LINEAR);
+		gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D_ARRAY, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_LINEAR);
+		gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D_ARRAY, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_CLAMP_TO_EDGE);
+		gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D_ARRAY, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_CLAMP_TO_EDGE);
+		gl.texImage3D(GL_Wrapper.GL_TEXTURE_2D_ARRAY, 0, GL_Wrapper.GL_RGBA, size, size, 32, 0, GL_Wrapper.GL_RGBA, GL_Wrapper.GL_UNSIGNED_BYTE, fb);
 		gl.checkError("Acculation_FBO.init");
 		
 
 		for (int i = 0 ; i < 32 ; i++)
 		{
 			GL_Enviroment.TextureData td = renderTexture(gl);
-			gl.bindTexture(35866, ret.textureId[0]);
+			gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D_ARRAY, ret.textureId[0]);
 			gl.checkError("Acculation_FBO.init");
 			// Copies the framebuffer that renderTexture left bound into layer i, after which the
 			// temporary 2D texture is deleted.
@@ -143,14 +143,14 @@ public class SnowFlake
 		gl.genTexturesInto(1, ret.textureId, 0);
 
 		// Generate texture to draw into
-		gl.bindTexture(3553, ret.textureId[0]);
-		gl.setTexParameteri(3553, 10240, 9729);
-		gl.setTexParameteri(3553, 10241, 9729);
-		gl.setTexParameteri(3553, 10242, 33071);
-		gl.setTexParameteri(3553, 10243, 33071);
-		gl.texImage2D(3553, 0, 6408, size, size, 0, 6408, 5121, null);
-		gl.bindFramebuffer(36160, framebufferIds[0]);
-		gl.framebufferTexture2D(36160, 36064, 3553, ret.textureId[0], 0);
+		gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, ret.textureId[0]);
+		gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_LINEAR);
+		gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_LINEAR);
+		gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_CLAMP_TO_EDGE);
+		gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_CLAMP_TO_EDGE);
+		gl.texImage2D(GL_Wrapper.GL_TEXTURE_2D, 0, GL_Wrapper.GL_RGBA, size, size, 0, GL_Wrapper.GL_RGBA, GL_Wrapper.GL_UNSIGNED_BYTE, null);
+		gl.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, framebufferIds[0]);
+		gl.framebufferTexture2D(GL_Wrapper.GL_FRAMEBUFFER, GL_Wrapper.GL_COLOR_ATTACHMENT0, GL_Wrapper.GL_TEXTURE_2D, ret.textureId[0], 0);
 		gl.checkFramebufferStatus();
 		
 		gl.setViewport(0, 0, size, size);

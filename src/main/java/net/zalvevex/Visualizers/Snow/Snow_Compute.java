@@ -189,10 +189,10 @@ public class Snow_Compute {
         gl.setUniform1f(edgeScaleXLocation, edgeScaleX);
         gl.setUniform1f(edgeScaleYLocation, edgeScaleY);
         // 33984 is the first texture unit, matching the sampler value 0 set below.
-        gl.activeTexture(33984);
+        gl.activeTexture(GL_Wrapper.GL_TEXTURE0);
         // 3553 is the 2D texture target; the argument is bound as a texture name even though it is
         // called a unit.
-        gl.bindTexture(3553, edgeTextureUnit);
+        gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, edgeTextureUnit);
         gl.setUniform1i(edgeTextureLocation, 0);
 
         // Bindings 0 and 1 must match the binding points declared by the compute shader.

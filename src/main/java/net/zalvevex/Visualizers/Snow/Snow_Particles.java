@@ -93,8 +93,8 @@ public class Snow_Particles {
         // 5125 is the unsigned int type; integer pointers keep the values exact instead of turning
         // them into floats. Attribute 5 reads the int at byte 4 of each 16-byte entry and
         // attribute 8 the int at byte 8.
-        gl.vertexAttribIntPointer(5, 1, 5125, computeSystem.indexStride, 4);
-        gl.vertexAttribIntPointer(8, 1, 5125, computeSystem.indexStride, 8);
+        gl.vertexAttribIntPointer(5, 1, GL_Wrapper.GL_UNSIGNED_INT, computeSystem.indexStride, 4);
+        gl.vertexAttribIntPointer(8, 1, GL_Wrapper.GL_UNSIGNED_INT, computeSystem.indexStride, 8);
         gl.setVertexAttribDivisor(5, 1);
         gl.enableVertexAttribArray(5);
         gl.setVertexAttribDivisor(8, 1);
@@ -103,13 +103,13 @@ public class Snow_Particles {
         // Unbinding before the texture work keeps those calls from changing this vertex array.
         gl.bindVertexArray(0);
         gl.genTexturesInto(1, textureId, 0);
-        gl.bindTexture(3553, textureId[0]);
+        gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textureId[0]);
         // 10240 and 10241 set the mag and min filters to linear (9729); 10242 and 10243 clamp S
         // and T to the edge (33071).
-        gl.setTexParameteri(3553, 10240, 9729);
-        gl.setTexParameteri(3553, 10241, 9729);
-        gl.setTexParameteri(3553, 10242, 33071);
-        gl.setTexParameteri(3553, 10243, 33071);
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_LINEAR);
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_LINEAR);
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_CLAMP_TO_EDGE);
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_CLAMP_TO_EDGE);
         // The image is loaded into whichever texture is bound at this point, the one just
         // generated.
         GL_Enviroment.loadTexture(gl, GL_Enviroment.identity("common/bubble.png"));
@@ -121,9 +121,9 @@ public class Snow_Particles {
     public void draw(GL_Wrapper gl, Snow_Compute computeSystem, float[] mvpMatrix, float elapsedTime, int backgroundTextureUnit) {
         gl.useProgram(shader.program);
         gl.bindVertexArray(vertexArray[0]);
-        gl.activeTexture(33984);
+        gl.activeTexture(GL_Wrapper.GL_TEXTURE0);
         // 35866 is the 2D array texture target, unlike the plain 2D target set up in init.
-        gl.bindTexture(35866, backgroundTextureUnit);
+        gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D_ARRAY, backgroundTextureUnit);
         gl.setUniform1i(textureLocation, 0);
         gl.setUniformMatrix4(mvpLocation, 1, false, mvpMatrix, 0);
         gl.setUniform1f(elapsedTimeLocation, elapsedTime);

@@ -162,7 +162,7 @@ public class Sparkles extends Visualizer {
         gl.disable(GL_Wrapper.DEPTH_TEST);
         gl.disable(GL_Wrapper.BLEND);
         // Culling off so quads render whatever their winding.
-        gl.disable(2884); // GL_CULL_FACE
+        gl.disable(GL_Wrapper.GL_CULL_FACE);
         float[] view = gl.lookAtMatrix(0, 0, 1, 0, 0, 0, 0, 1, 0);
         // Near plane at 1 with the camera at z=1, so particles at z=0 lie one unit away and fill
         // the -1..1 frustum.
@@ -179,7 +179,7 @@ public class Sparkles extends Visualizer {
         // Blends the previous accumulation texture back in at 0.98, giving trails that decay each
         // frame.
         scene.blendSquare.draw(gl, model, accumulation.textures[accumulation.flip], 0.98f);
-        gl.bindFramebuffer (36160, 0); // GL_FRAMEBUFFER
+        gl.bindFramebuffer (GL_Wrapper.GL_FRAMEBUFFER, 0);
         gl.setViewport(0, 0, scene.viewportWidth, scene.viewportHeight);
         // Shows the texture of the other side of the flip on screen, before swap() changes sides.
         scene.squareTexture.draw(gl, model, accumulation.textures[accumulation.flip^1]);

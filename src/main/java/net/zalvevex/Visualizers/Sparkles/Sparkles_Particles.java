@@ -94,18 +94,18 @@ public class Sparkles_Particles {
         gl.bindBuffer(GL_Wrapper.ARRAY_BUFFER, comp.indexBuffer.bufferId[0]);
         // Reads the active flag at byte offset 4 of each 16-byte index record as an integer
         // attribute.
-        gl.vertexAttribIntPointer(5, 1, 5125, comp.indexStride, 4); // GL_UNSIGNED_INT
+        gl.vertexAttribIntPointer(5, 1, GL_Wrapper.GL_UNSIGNED_INT, comp.indexStride, 4);
         gl.setVertexAttribDivisor(5, 1);
         gl.enableVertexAttribArray(5);
         // --- Finish
         gl.bindVertexArray(0);
         gl.genTexturesInto(1, textureIds,0);
         // GL_TEXTURE_2D, linear filtering, clamp to edge
-        gl.bindTexture(3553, textureIds[0]);
-        gl.setTexParameteri(3553, 10240, 9729);
-        gl.setTexParameteri(3553, 10241, 9729);
-        gl.setTexParameteri(3553, 10242, 33071);
-        gl.setTexParameteri(3553, 10243, 33071);
+        gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textureIds[0]);
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_LINEAR);
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_LINEAR);
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_CLAMP_TO_EDGE);
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_CLAMP_TO_EDGE);
         GL_Enviroment.loadTexture(gl, GL_Enviroment.identity("common/fountaindrop.png"));
         textureLocation = gl.getUniformLocation(shader.program, "uTexture");
         mvpLocation = gl.getUniformLocation(shader.program, "uMVP");
@@ -118,8 +118,8 @@ public class Sparkles_Particles {
         // --- Draw
         gl.useProgram(shader.program);
         gl.bindVertexArray(vertexArray[0]);
-        gl.activeTexture(33984); // GL_TEXTURE0
-        gl.bindTexture(3553, textureIds[0]); // GL_TEXTURE_2D
+        gl.activeTexture(GL_Wrapper.GL_TEXTURE0);
+        gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textureIds[0]);
         gl.setUniform1i(textureLocation, 0);
         gl.setUniformMatrix4(mvpLocation, 1, false, mvp, 0);
         gl.setUniform1f(timeLocation, time);

@@ -49,7 +49,7 @@ public class SquareTextureShape
                 "} ";
 
         // 35633 = GL_VERTEX_SHADER
-        vertexShader = wrapper.compileShader(vertexCode,35633);
+        vertexShader = wrapper.compileShader(vertexCode,GL_Wrapper.GL_VERTEX_SHADER);
         wrapper.checkVertexShader(vertexShader);
 
         String fragmentCode = "#ifdef GL_ES \n" +
@@ -63,7 +63,7 @@ public class SquareTextureShape
                 "} ";
 
         // 35632 = GL_FRAGMENT_SHADER
-        fragmentShader = wrapper.compileShader(fragmentCode,35632);
+        fragmentShader = wrapper.compileShader(fragmentCode,GL_Wrapper.GL_FRAGMENT_SHADER);
         wrapper.checkVertexShader(fragmentShader);
         program = wrapper.createProgram();             // creates OpenGL program
         wrapper.attachShader(program, vertexShader);
@@ -83,9 +83,9 @@ public class SquareTextureShape
         wrapper.useProgram(program);
         wrapper.checkError("glUseProgram");
         // 33984 = GL_TEXTURE0, 3553 = GL_TEXTURE_2D
-        wrapper.activeTexture(33984);
+        wrapper.activeTexture(GL_Wrapper.GL_TEXTURE0);
         wrapper.checkError("glUniformMatrix4fv");
-        wrapper.bindTexture(3553, textureId);
+        wrapper.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textureId);
         wrapper.checkError("glUniformMatrix4fv");
         // Sampler value 0 matches the GL_TEXTURE0 unit made active above.
         wrapper.setUniform1i(textureLocation, 0);
@@ -95,12 +95,12 @@ public class SquareTextureShape
         wrapper.setUniformMatrix4(mvpLocation,1, false, mvp, 0);
         wrapper.checkError("glUniformMatrix4fv");
         // 3042 = GL_BLEND, blending with GL_ONE / GL_ONE_MINUS_SRC_ALPHA, drawn as a triangle strip
-        wrapper.enable(3042);
+        wrapper.enable(GL_Wrapper.GL_BLEND);
         // GL_ONE for the source expects texture colours already multiplied by alpha.
-        wrapper.setBlendFunc(1, 771);
-        wrapper.drawArrays(5, 0, 4);
+        wrapper.setBlendFunc(1, GL_Wrapper.GL_ONE_MINUS_SRC_ALPHA);
+        wrapper.drawArrays(GL_Wrapper.GL_TRIANGLE_STRIP, 0, 4);
         // Blending is turned off again so later draws are not affected.
-        wrapper.disable(3042);
+        wrapper.disable(GL_Wrapper.GL_BLEND);
         wrapper.checkError("glDrawArrays");
         vertexBuffer.disable(wrapper);
         wrapper.checkError("glDisableVertexAttribArray");

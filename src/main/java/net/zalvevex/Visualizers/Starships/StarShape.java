@@ -103,8 +103,8 @@ public class StarShape
         // Blending stays enabled after this draw returns.
         wrapper.enable(GL_Wrapper.BLEND);
         // 770 = GL_SRC_ALPHA, 771 = GL_ONE_MINUS_SRC_ALPHA, 1 = GL_ONE
-        wrapper.setBlendFunc(770, 771);
-        wrapper.setBlendFunc(1, 771);
+        wrapper.setBlendFunc(GL_Wrapper.GL_SRC_ALPHA, GL_Wrapper.GL_ONE_MINUS_SRC_ALPHA);
+        wrapper.setBlendFunc(1, GL_Wrapper.GL_ONE_MINUS_SRC_ALPHA);
         // A strip of 3 vertices is just the single covering triangle.
         wrapper.drawArrays(wrapper.TRIANGLE_STRIP, 0, 3);
         vertexBuffer.disable(wrapper);

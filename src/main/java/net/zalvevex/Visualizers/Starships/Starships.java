@@ -112,7 +112,7 @@ public class Starships extends Visualizer {
             // Beat phase becomes a pulse in -1..1; it is 0 when no beat has been detected yet.
             float pulse = recorder.beatDetector.beat !=null? (float)Math.sin(recorder.beatDetector.beat.phase): 0;
 
-            GL.bindFramebuffer(36160, 0); // GL_FRAMEBUFFER
+            GL.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, 0);
             GL.checkError("glUseProgram");
             GL.checkError("glUseProgram");
             GL.setClearColorArray(Colours.black);
@@ -244,7 +244,7 @@ public class Starships extends Visualizer {
                     squareTextureShape.draw(GL, planetViewProjectionMatrix2, starTextures[star.textureIndex].textureIds[0]);
                 }
             }
-            GL.bindFramebuffer(36160, 0);
+            GL.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, 0);
             GL.setViewport(0, 0, scene.viewportWidth, scene.viewportHeight);
             // The computed orbit values are immediately overwritten, leaving the light fixed at
             // (1000, 1000, -100).
@@ -401,7 +401,7 @@ public class Starships extends Visualizer {
     public void init(GL_Wrapper GL, AudioLab_Scene scene, int viewportWidth, int viewportHeight) throws IOException, ClassNotFoundException, IllegalAccessException, InstantiationException {
         super.init(GL, scene, viewportWidth, viewportHeight);
 
-        GL.enable(2929); // GL_DEPTH_TEST
+        GL.enable(GL_Wrapper.GL_DEPTH_TEST);
         try {
             Profile.startExact(5, "5");
             planetShape.init(GL);
@@ -468,7 +468,7 @@ public class Starships extends Visualizer {
             Profile.startExact(7, "7");
             // Each allocated nebula texture is attached and then drawn into with a random seed and
             // parameter, so each texture is distinct.
-            GL.disable(2884); // GL_CULL_FACE
+            GL.disable(GL_Wrapper.GL_CULL_FACE);
             for(int i=0; i< nebulaTextures.length; i++) {
                 nebulaTextures[i] = new Fbo.TextureData();
                 nebulaTextures[i].allocate(GL, 512, 512);
@@ -497,8 +497,8 @@ public class Starships extends Visualizer {
 
 
 
-            GL.disable(2884); // GL_CULL_FACE
-            GL.disable(2929); // GL_DEPTH_TEST
+            GL.disable(GL_Wrapper.GL_CULL_FACE);
+            GL.disable(GL_Wrapper.GL_DEPTH_TEST);
             // Ship textures are rendered from here, so starships is filled before render reads
             // starships[shipIndex].
             renderShipTextures(GL, scene);
@@ -533,14 +533,14 @@ public class Starships extends Visualizer {
             // viewProjectionMatrix was last set by renderShipTextures, which happens earlier in
             // this method.
             float[] planetViewProjectionMatrix = GL_Matrix.multiply(viewProjectionMatrix, planetModelMatrix);
-            GL.disable(3042); // GL_BLEND
+            GL.disable(GL_Wrapper.GL_BLEND);
             planetShape.draw(GL, scene.elapsedMillis, planetViewProjectionMatrix, Colours.blue, 1, 1, planet, new float[]{1000,1000, -100});
             fbo.release(GL);
 
-            GL.bindFramebuffer(36160, 0); // GL_FRAMEBUFFER
+            GL.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, 0);
             GL.setViewport(0, 0, scene.viewportWidth, scene.viewportHeight);
             GL.checkError("init 6");
-            GL.bindFramebuffer(36160, 0);
+            GL.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, 0);
             GL.checkError("TestSphereScene - init");
             System.out.println("INIT OK");
             GL.checkError("CreateFBO");
@@ -595,8 +595,8 @@ public class Starships extends Visualizer {
             GL.clear(16640); // colour and depth buffers
             spaceshipGenerator.drawTriangles(GL, scene, this, modelViewProjectionMatrix);
 
-            GL.bindTexture(3553, shipTexturesA[i].textureIds[0]); // GL_TEXTURE_2D
-            GL.copyTexSubImage2D(3553, 0, 0, 0, 0, 0, textureSize, textureSize);
+            GL.bindTexture(GL_Wrapper.GL_TEXTURE_2D, shipTexturesA[i].textureIds[0]);
+            GL.copyTexSubImage2D(GL_Wrapper.GL_TEXTURE_2D, 0, 0, 0, 0, 0, textureSize, textureSize);
 
 
             shipTexturesB[i] = new Fbo.TextureData();
@@ -612,8 +612,8 @@ public class Starships extends Visualizer {
             Profile.stop(12, "12");
             Profile.startExact(13, "13");
             spaceshipGenerator.drawTrianglesNormal(GL, scene, this, modelViewProjectionMatrix);
-            GL.bindTexture(3553, shipTexturesB[i].textureIds[0]);
-            GL.copyTexSubImage2D(3553, 0, 0, 0, 0, 0, textureSize, textureSize);
+            GL.bindTexture(GL_Wrapper.GL_TEXTURE_2D, shipTexturesB[i].textureIds[0]);
+            GL.copyTexSubImage2D(GL_Wrapper.GL_TEXTURE_2D, 0, 0, 0, 0, 0, textureSize, textureSize);
 
             Profile.stop(13, "13");
         }

@@ -79,10 +79,10 @@ public class TriangleShape {
         gl.checkError("glUseProgram");
 
         // 2884 = GL_CULL_FACE
-        gl.disable(2884);
+        gl.disable(GL_Wrapper.GL_CULL_FACE);
 
         // 4 = GL_TRIANGLES
-        gl.drawArrays(4,0,3);
+        gl.drawArrays(GL_Wrapper.GL_TRIANGLES,0,3);
         gl.checkError("glUseProgram");
 
     }

@@ -82,8 +82,8 @@ public class EdgeShape
 
 		gl.checkError("circle.draw1");
 		// 33984 = GL_TEXTURE0, 3553 = GL_TEXTURE_2D
-		gl.activeTexture(33984);
-		gl.bindTexture(3553, texture);
+		gl.activeTexture(GL_Wrapper.GL_TEXTURE0);
+		gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, texture);
 		gl.setUniform1i(textureLocation, 0);
 
 		gl.setUniformMatrix4(mvpLocation, 1, false, matrix, 0);
@@ -96,13 +96,13 @@ public class EdgeShape
 		gl.checkError("circle.draw2");
 
 		// 2929 = GL_DEPTH_TEST, 3042 = GL_BLEND
-		gl.disable(2929);
+		gl.disable(GL_Wrapper.GL_DEPTH_TEST);
 		// Both depth test and blending are off while drawing, so the blend function set below does
 		// not affect this draw.
-		gl.disable(3042);
+		gl.disable(GL_Wrapper.GL_BLEND);
 
 		// 770 = GL_SRC_ALPHA, 771 = GL_ONE_MINUS_SRC_ALPHA
-		gl.setBlendFunc(770, 771);
+		gl.setBlendFunc(GL_Wrapper.GL_SRC_ALPHA, GL_Wrapper.GL_ONE_MINUS_SRC_ALPHA);
 
 		gl.drawArrays(GL_Wrapper.TRIANGLE_STRIP, 0, 4);
 

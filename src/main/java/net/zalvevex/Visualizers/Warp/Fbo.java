@@ -18,11 +18,11 @@ public class Fbo
 		gl.checkError("CreateFBO");
 
 		// 36161 = GL_RENDERBUFFER
-		gl.bindRenderbuffer(36161, renderBuffer[0]);
+		gl.bindRenderbuffer(GL_Wrapper.GL_RENDERBUFFER, renderBuffer[0]);
 		gl.checkError("CreateFBO");
 
 		// 33189 = GL_DEPTH_COMPONENT16
-		gl.renderbufferStorage(36161, 33189, 1024, 1024);
+		gl.renderbufferStorage(GL_Wrapper.GL_RENDERBUFFER, GL_Wrapper.GL_DEPTH_COMPONENT16, 1024, 1024);
 		gl.checkError("CreateFBO");
 
 		gl.checkError("CreateFBO");
@@ -35,11 +35,11 @@ public class Fbo
 	public void renderInto(GL_Wrapper gl, TextureData textureData)
 	{
 		// 36160 = GL_FRAMEBUFFER
-		gl.bindFramebuffer(36160, frameBuffer[0]);
-		gl.bindTexture(3553, textureData.texture[0]);
+		gl.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, frameBuffer[0]);
+		gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textureData.texture[0]);
 		// 36064 = GL_COLOR_ATTACHMENT0, 36096 = GL_DEPTH_ATTACHMENT
-		gl.framebufferTexture2D(36160, 36064, 3553, textureData.texture[0], 0);
-		gl.framebufferRenderbuffer(36160, 36096, 36161, renderBuffer[0]);
+		gl.framebufferTexture2D(GL_Wrapper.GL_FRAMEBUFFER, GL_Wrapper.GL_COLOR_ATTACHMENT0, GL_Wrapper.GL_TEXTURE_2D, textureData.texture[0], 0);
+		gl.framebufferRenderbuffer(GL_Wrapper.GL_FRAMEBUFFER, GL_Wrapper.GL_DEPTH_ATTACHMENT, GL_Wrapper.GL_RENDERBUFFER, renderBuffer[0]);
 
 		gl.checkFramebufferStatus();
 
@@ -63,15 +63,15 @@ public class Fbo
 			this.width = width;
 			this.height = height;
 			gl.genTextures(1, texture, 0);
-			gl.bindTexture(3553, texture[0]);
+			gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, texture[0]);
 			// linear filtering, repeat wrapping
-			gl.texParameteri(3553, 10240, 9729);
-			gl.texParameteri(3553, 10241, 9729);
-			gl.texParameteri(3553, 10242, 10497);
-			gl.texParameteri(3553, 10243, 10497);
+			gl.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_LINEAR);
+			gl.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_LINEAR);
+			gl.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_REPEAT);
+			gl.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_REPEAT);
 
 			// RGBA, unsigned byte texels
-			gl.texImage2D(3553, 0, 6408, width, height, 0, 6408, 5121, null);
+			gl.texImage2D(GL_Wrapper.GL_TEXTURE_2D, 0, GL_Wrapper.GL_RGBA, width, height, 0, GL_Wrapper.GL_RGBA, GL_Wrapper.GL_UNSIGNED_BYTE, null);
 			gl.checkError("glDisableVertexAttribArray");
 		}
 	}

@@ -70,8 +70,8 @@ public class WarpShape {
         glWrapper.checkGlError("glUseProgram");
 
         // Bind texture (GL_TEXTURE0, GL_TEXTURE_2D)
-        glWrapper.activeTexture(33984);
-        glWrapper.bindTexture(3553, texture);
+        glWrapper.activeTexture(GL_Wrapper.GL_TEXTURE0);
+        glWrapper.bindTexture(GL_Wrapper.GL_TEXTURE_2D, texture);
         glWrapper.uniform1i(uTextureLocation, 0);
 
         glWrapper.uniform1f(uFactorLocation, factor);
@@ -86,13 +86,13 @@ public class WarpShape {
         glWrapper.checkGlError("glUniformMatrix4fv");
 
         // GL_CULL_FACE; blending GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
-        glWrapper.disable(2884);
-        glWrapper.blendFunc(770, 771);
+        glWrapper.disable(GL_Wrapper.GL_CULL_FACE);
+        glWrapper.blendFunc(GL_Wrapper.GL_SRC_ALPHA, GL_Wrapper.GL_ONE_MINUS_SRC_ALPHA);
 
         // 12 bytes per vertex (3 floats)
         int vertexCount = positionBuffer.count * 4 / 12;
         // Mode 4 is GL_TRIANGLES, so the vertex count should be a multiple of 3.
-        glWrapper.drawArrays(4, 0, vertexCount);
+        glWrapper.drawArrays(GL_Wrapper.GL_TRIANGLES, 0, vertexCount);
 
         glWrapper.checkGlError("glDrawArrays");
         positionBuffer.disable(glWrapper);

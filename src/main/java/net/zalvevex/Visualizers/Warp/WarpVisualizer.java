@@ -92,11 +92,11 @@ public class WarpVisualizer extends Visualizer {
     public GL_Enviroment.TextureData loadTexture(GL_Wrapper gl, String filePath) throws IOException {
         int[] textureId = new int[1];
         gl.genTextures(1, textureId, 0);
-        gl.bindTexture(3553, textureId[0]);
-        gl.texParameteri(3553, 10240, 9729);
-        gl.texParameteri(3553, 10241, 9729);
-        gl.texParameteri(3553, 10242, 33071);
-        gl.texParameteri(3553, 10243, 33071);
+        gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textureId[0]);
+        gl.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_LINEAR);
+        gl.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_LINEAR);
+        gl.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_CLAMP_TO_EDGE);
+        gl.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_CLAMP_TO_EDGE);
 
         GL_Enviroment.TextureData textureData = GL_Enviroment.loadTexture(gl, filePath);
         textureData.ids = textureId;
@@ -368,7 +368,7 @@ public class WarpVisualizer extends Visualizer {
 
         // Framebuffer 0 is the window. The texture just written, flip ^ 1, is shown there before
         // the swap makes it the next frame's read texture.
-        gl.bindFramebuffer(36160, 0);
+        gl.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, 0);
 
         gl.viewport(0, 0, scene.viewportWidth, scene.viewportHeight);
 
@@ -397,13 +397,13 @@ public class WarpVisualizer extends Visualizer {
         accumulation.init(gl, scene, width, height);
         // Both accumulation textures use GL_REPEAT (10497) wrapping, so warped UVs that leave 0..1
         // wrap around instead of clamping to the edge.
-        gl.bindTexture(3553, accumulation.textures[0]);
-        gl.texParameteri(3553, 10242, 10497);
-        gl.texParameteri(3553, 10243, 10497);
+        gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, accumulation.textures[0]);
+        gl.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_REPEAT);
+        gl.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_REPEAT);
 
-        gl.bindTexture(3553, accumulation.textures[1]);
-        gl.texParameteri(3553, 10242, 10497);
-        gl.texParameteri(3553, 10243, 10497);
+        gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, accumulation.textures[1]);
+        gl.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_REPEAT);
+        gl.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_REPEAT);
 
         warpShape.init(gl);
         painterlyShape.init(gl);
@@ -512,7 +512,7 @@ public class WarpVisualizer extends Visualizer {
 
         gl.clear(17664);
 
-        gl.bindFramebuffer(36160, 0);
+        gl.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, 0);
 
         gl.viewport(0, 0, scene.viewportWidth, scene.viewportHeight);
 

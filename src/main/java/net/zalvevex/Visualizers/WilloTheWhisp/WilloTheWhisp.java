@@ -49,12 +49,12 @@ public class WilloTheWhisp extends Visualizer_Accumulation {
         deleteTexture(gl, textureId);
 
         gl.genTextures(1, textureId, 0);
-        gl.bindTexture(3553, textureId[0]);
+        gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textureId[0]);
 
-        gl.texParameteri(3553, 10240, 9729);
-        gl.texParameteri(3553, 10241, 9729);
-        gl.texParameteri(3553, 10242, 33071);
-        gl.texParameteri(3553, 10243, 33071);
+        gl.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_LINEAR);
+        gl.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_LINEAR);
+        gl.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_CLAMP_TO_EDGE);
+        gl.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_CLAMP_TO_EDGE);
 
         GL_Enviroment.TextureData textureData = GL_Enviroment.loadTexture(gl, fileName);
         gl.checkError("FontShape - initTexture");
@@ -229,7 +229,7 @@ public class WilloTheWhisp extends Visualizer_Accumulation {
         int texId = whispTextureId[0];
 
         gl.enable(GL_Wrapper.BLEND);
-        gl.setBlendFunc(770, 771);
+        gl.setBlendFunc(GL_Wrapper.GL_SRC_ALPHA, GL_Wrapper.GL_ONE_MINUS_SRC_ALPHA);
 
         gl.disable(GL_Wrapper.DEPTH_TEST);
 

@@ -49,12 +49,12 @@ public class WilloTheWhispSquareShape {
         deleteTexture(gl);
 
         gl.genTextures(1, textureId, 0);
-        gl.bindTexture(3553, textureId[0]);
+        gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textureId[0]);
 
-        gl.texParameteri(3553, 10240, 9729);
-        gl.texParameteri(3553, 10241, 9729);
-        gl.texParameteri(3553, 10242, 33071);
-        gl.texParameteri(3553, 10243, 33071);
+        gl.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_LINEAR);
+        gl.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_LINEAR);
+        gl.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_CLAMP_TO_EDGE);
+        gl.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_CLAMP_TO_EDGE);
 
         hazeTexture = GL_Enviroment.loadTexture(gl, GL_Enviroment.identity("WilloTheWhispHaze.png"));
         gl.checkError("FontShape - initTexture");
@@ -98,7 +98,7 @@ public class WilloTheWhispSquareShape {
         gl.bindBuffer(GL_Wrapper.ARRAY_BUFFER, compute.indexBuffer.bufferId[0]);
         // 5125 is the unsigned int type; the integer pointer keeps the bounce type as an int, read
         // at byte 4 of each 16-byte index record.
-        gl.vertexAttribIntPointer(3, 1, 5125, compute.indexStride, 4);
+        gl.vertexAttribIntPointer(3, 1, GL_Wrapper.GL_UNSIGNED_INT, compute.indexStride, 4);
         gl.setVertexAttribDivisor(3, 1);
         gl.enableVertexAttribArray(3);
 
@@ -119,12 +119,12 @@ public class WilloTheWhispSquareShape {
         gl.checkError("glUseProgram");
         gl.bindVertexArray(vertexArrayId[0]);
 
-        gl.activeTexture(33984);
-        gl.bindTexture(3553, textureId[0]);
+        gl.activeTexture(GL_Wrapper.GL_TEXTURE0);
+        gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textureId[0]);
         gl.setUniform1i(textureLocation, 0);
 
         gl.setUniformMatrix4(mvpLocation, 1, false, mvp, 0);
-        gl.drawArrays(5, 0, 4);
+        gl.drawArrays(GL_Wrapper.GL_TRIANGLE_STRIP, 0, 4);
 
         gl.drawArraysInstanced(GL_Wrapper.TRIANGLE_STRIP, 0, 4, compute.particleCount);
 

@@ -89,7 +89,7 @@ public class ZWL_Fire {
 
         // Two vertices for each of particleCount instances; the shader has to tell the ends apart
         // by vertex id.
-        l.drawArraysInstanced(1, 0, 2, compute.particleCount); // mode 1 = GL_LINES
+        l.drawArraysInstanced(GL_Wrapper.GL_LINES, 0, 2, compute.particleCount); // mode 1 = GL_LINES
 
 
         l.bindVertexArray(0);

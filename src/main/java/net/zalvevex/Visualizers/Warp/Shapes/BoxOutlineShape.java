@@ -81,10 +81,10 @@ public class BoxOutlineShape
 
         gl.enable(GL_Wrapper.BLEND);
         // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
-        gl.setBlendFunc(770, 771);
+        gl.setBlendFunc(GL_Wrapper.GL_SRC_ALPHA, GL_Wrapper.GL_ONE_MINUS_SRC_ALPHA);
 
         // GL_LINE_LOOP
-        gl.drawArrays(2, 0, 4);
+        gl.drawArrays(GL_Wrapper.GL_LINE_LOOP, 0, 4);
 
         vertexBuffer.disable(gl);
 

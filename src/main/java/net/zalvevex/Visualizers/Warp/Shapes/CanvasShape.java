@@ -90,8 +90,8 @@ public class CanvasShape
         gl.checkError("glUseProgram");
 
         // GL_TEXTURE0, GL_TEXTURE_2D
-        gl.activeTexture(33984);
-        gl.bindTexture(3553, renderedTexture);
+        gl.activeTexture(GL_Wrapper.GL_TEXTURE0);
+        gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, renderedTexture);
         // The sampler takes the unit index 0, not the texture id.
         gl.setUniform1i(renderedTextureLocation, 0);
 
@@ -112,14 +112,14 @@ public class CanvasShape
 
 
         // GL_CULL_FACE
-        gl.disable(2884);
+        gl.disable(GL_Wrapper.GL_CULL_FACE);
 
         // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
-        gl.setBlendFunc(770, 771);
+        gl.setBlendFunc(GL_Wrapper.GL_SRC_ALPHA, GL_Wrapper.GL_ONE_MINUS_SRC_ALPHA);
 
 
         // GL_TRIANGLE_STRIP
-        gl.drawArrays(5, 0, positionBuffer.count * 4 / 12);
+        gl.drawArrays(GL_Wrapper.GL_TRIANGLE_STRIP, 0, positionBuffer.count * 4 / 12);
         gl.checkError("glDrawArrays");
 
 

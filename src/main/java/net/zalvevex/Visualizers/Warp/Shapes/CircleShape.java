@@ -71,8 +71,8 @@ public class CircleShape
 
 
         // GL_TEXTURE0, GL_TEXTURE_2D
-        gl.activeTexture(33984);
-        gl.bindTexture(3553, texture);
+        gl.activeTexture(GL_Wrapper.GL_TEXTURE0);
+        gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, texture);
         // Points the sampler at unit 0, matching the active texture above.
         gl.setUniform1i(textureLocation, 0);
 
@@ -84,7 +84,7 @@ public class CircleShape
 
         gl.enable(GL_Wrapper.BLEND);
         // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
-        gl.setBlendFunc(770, 771);
+        gl.setBlendFunc(GL_Wrapper.GL_SRC_ALPHA, GL_Wrapper.GL_ONE_MINUS_SRC_ALPHA);
 
         // Four strip vertices make two triangles covering the square.
         gl.drawArrays(GL_Wrapper.TRIANGLE_STRIP, 0, 4);

@@ -80,12 +80,12 @@ public class PerlinTextureShape
         // bound texture.
         gl.genTexturesInto(1, textureId, 0);
         // GL_TEXTURE_2D; filters GL_LINEAR, wrapping GL_REPEAT
-        gl.bindTexture(3553, textureId[0]);
+        gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textureId[0]);
         // Linear filtering plus repeat wrapping lets UVs outside 0 to 1 tile the noise smoothly.
-        gl.setTexParameteri(3553, 10240, 9729);
-        gl.setTexParameteri(3553, 10241, 9729);
-        gl.setTexParameteri(3553, 10242, 10497);
-        gl.setTexParameteri(3553, 10243, 10497);
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_LINEAR);
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_LINEAR);
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_REPEAT);
+        gl.setTexParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_REPEAT);
 
         var data = GL_Enviroment.createNoiseTexture(gl, "", 256, 256);
 
@@ -118,16 +118,16 @@ public class PerlinTextureShape
         gl.checkError("glUseProgram");
 
         // GL_TEXTURE0, GL_TEXTURE_2D
-        gl.activeTexture(33984);
-        gl.bindTexture(3553, renderedTexture);
+        gl.activeTexture(GL_Wrapper.GL_TEXTURE0);
+        gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, renderedTexture);
         // The sampler takes the unit index 0, not the texture id.
         gl.setUniform1i(renderedTextureLocation, 0);
 
         // GL_TEXTURE1
-        gl.activeTexture(33985);
+        gl.activeTexture(GL_Wrapper.GL_TEXTURE1);
         // Binds the noise texture on unit 1 while unit 0 keeps the rendered texture; the sampler
         // below must name unit 1 to match.
-        gl.bindTexture(3553, texture.textureId[0]);
+        gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, texture.textureId[0]);
 
         gl.setUniform1i(perlinTextureLocation, 1);
 
@@ -149,14 +149,14 @@ public class PerlinTextureShape
 
 
         // GL_CULL_FACE
-        gl.disable(2884);
+        gl.disable(GL_Wrapper.GL_CULL_FACE);
 
         // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
-        gl.setBlendFunc(770, 771);
+        gl.setBlendFunc(GL_Wrapper.GL_SRC_ALPHA, GL_Wrapper.GL_ONE_MINUS_SRC_ALPHA);
 
 
         // GL_TRIANGLE_STRIP
-        gl.drawArrays(5, 0, positionBuffer.count * 4 / 12);
+        gl.drawArrays(GL_Wrapper.GL_TRIANGLE_STRIP, 0, positionBuffer.count * 4 / 12);
         gl.checkError("glDrawArrays");
 
 

@@ -88,8 +88,8 @@ public class ReliefShape {
 
         gl.checkError("glUseProgram");
 
-        gl.activeTexture(33984);
-        gl.bindTexture(3553, textureId);
+        gl.activeTexture(GL_Wrapper.GL_TEXTURE0);
+        gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textureId);
         gl.setUniform1i(textureLocation, 0);
 
         gl.setUniform1f(factorLocation, factor);
@@ -104,13 +104,13 @@ public class ReliefShape {
 
         gl.setUniformMatrix4(mvpLocation, 1, false, mvp, 0);
         gl.checkError("glUniformMatrix4fv");
-        gl.disable(2884);
+        gl.disable(GL_Wrapper.GL_CULL_FACE);
 
-        gl.setBlendFunc(770, 771);
+        gl.setBlendFunc(GL_Wrapper.GL_SRC_ALPHA, GL_Wrapper.GL_ONE_MINUS_SRC_ALPHA);
 
         // Four floats are drawn as a triangle strip; count * 4 / 12 converts the stored count to
         // vertices, assuming count is in floats and each vertex is 3 floats of 4 bytes.
-        gl.drawArrays(5, 0, positionBuffer.count * 4 / 12);
+        gl.drawArrays(GL_Wrapper.GL_TRIANGLE_STRIP, 0, positionBuffer.count * 4 / 12);
 
         gl.checkError("glDrawArrays");
         positionBuffer.disable(gl);
