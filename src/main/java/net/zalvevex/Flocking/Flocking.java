@@ -140,7 +140,7 @@ public class Flocking extends Visualizer {
         gl.checkGlError("display().3");
 
 
-        gl.viewport(0, 0, (int) audioLab_scene.viewportWidth, (int) audioLab_scene.viewportHeight);
+        gl.viewport(0, 0, audioLab_scene.viewportWidth, audioLab_scene.viewportHeight);
         gl.checkGlError("display().3");
 
         gl.drawBuffers(2, new int[]{36064, 36065, 36096}, 0);
@@ -373,7 +373,7 @@ public class Flocking extends Visualizer {
         gl.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, 0);
 
 
-        gl.viewport(0, 0, (int) audioLab_scene.viewportWidth, (int) audioLab_scene.viewportHeight);
+        gl.viewport(0, 0, audioLab_scene.viewportWidth, audioLab_scene.viewportHeight);
         gl.checkGlError("display().3");
 
         gl.clearColor(Colours.black);
@@ -531,11 +531,11 @@ public class Flocking extends Visualizer {
 
             // An RGBA8 colour target the size of the viewport. If the viewport is resized, these
             // textures must be recreated.
-            gl.texImage2D(GL_Wrapper.GL_TEXTURE_2D, 0, GL_Wrapper.GL_RGBA, ((int) audioLab_scene.viewportWidth), ((int) audioLab_scene.viewportHeight), 0, GL_Wrapper.GL_RGBA, GL_Wrapper.GL_UNSIGNED_BYTE, null);
+            gl.texImage2D(GL_Wrapper.GL_TEXTURE_2D, 0, GL_Wrapper.GL_RGBA, audioLab_scene.viewportWidth, audioLab_scene.viewportHeight, 0, GL_Wrapper.GL_RGBA, GL_Wrapper.GL_UNSIGNED_BYTE, null);
 
             gl.framebufferTexture2D(GL_Wrapper.GL_FRAMEBUFFER, GL_Wrapper.GL_COLOR_ATTACHMENT0, GL_Wrapper.GL_TEXTURE_2D, sceneTextures[0], 0);
             gl.checkGlError("init 6");
-            selectionBuffer.initFramebuffer(gl, (int) audioLab_scene.viewportWidth, (int) audioLab_scene.viewportHeight);
+            selectionBuffer.initFramebuffer(gl, audioLab_scene.viewportWidth, audioLab_scene.viewportHeight);
 
 
             gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, sceneTextures[2]);
@@ -547,7 +547,7 @@ public class Flocking extends Visualizer {
 
             // 33189 is GL_DEPTH_COMPONENT16, giving 16-bit depth attached as 36096
             // (GL_DEPTH_ATTACHMENT).
-            gl.texImage2D(GL_Wrapper.GL_TEXTURE_2D, 0, GL_Wrapper.GL_DEPTH_COMPONENT16, ((int) audioLab_scene.viewportWidth), ((int) audioLab_scene.viewportHeight), 0, GL_Wrapper.GL_DEPTH_COMPONENT, GL_Wrapper.GL_UNSIGNED_SHORT, null);
+            gl.texImage2D(GL_Wrapper.GL_TEXTURE_2D, 0, GL_Wrapper.GL_DEPTH_COMPONENT16, audioLab_scene.viewportWidth, audioLab_scene.viewportHeight, 0, GL_Wrapper.GL_DEPTH_COMPONENT, GL_Wrapper.GL_UNSIGNED_SHORT, null);
 
             gl.framebufferTexture2D(GL_Wrapper.GL_FRAMEBUFFER, GL_Wrapper.GL_DEPTH_ATTACHMENT, GL_Wrapper.GL_TEXTURE_2D, sceneTextures[2], 0);
             gl.checkGlError("init 6");
@@ -568,7 +568,7 @@ public class Flocking extends Visualizer {
 
             // A fixed 128x128 RGBA8 texture. Its low resolution gives the blur when it is
             // stretched to full screen.
-            gl.texImage2D(GL_Wrapper.GL_TEXTURE_2D, 0, GL_Wrapper.GL_RGBA, ((int) 128), ((int) 128), 0, GL_Wrapper.GL_RGBA, GL_Wrapper.GL_UNSIGNED_BYTE, null);
+            gl.texImage2D(GL_Wrapper.GL_TEXTURE_2D, 0, GL_Wrapper.GL_RGBA, 128, 128, 0, GL_Wrapper.GL_RGBA, GL_Wrapper.GL_UNSIGNED_BYTE, null);
 
             gl.framebufferTexture2D(GL_Wrapper.GL_FRAMEBUFFER, GL_Wrapper.GL_COLOR_ATTACHMENT0, GL_Wrapper.GL_TEXTURE_2D, blurTexture[0], 0);
             gl.checkGlError("init 6");
@@ -586,12 +586,12 @@ public class Flocking extends Visualizer {
 
             this.mainFbo.init(gl);
 
-            gl.viewport(0, 0, (int) audioLab_scene.viewportWidth, (int) audioLab_scene.viewportHeight);
+            gl.viewport(0, 0, audioLab_scene.viewportWidth, audioLab_scene.viewportHeight);
             gl.checkGlError("init 6");
             System.out.println("Framebuffer OK");
             gl.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, 0);
 
-            gl.viewport(0, 0, (int) audioLab_scene.viewportWidth, (int) audioLab_scene.viewportHeight);
+            gl.viewport(0, 0, audioLab_scene.viewportWidth, audioLab_scene.viewportHeight);
             gl.checkGlError("TestSphereScene - init");
             this.initialised = true;
         } catch (Exception e) {

@@ -285,14 +285,14 @@ public class Flocking2D_Scene extends Scene {
 
                     // These circle events are built but never added to circleEvents.
                     CircleEvent circEvent = new CircleEvent();
-                    circEvent.x = ((float) inputEvents.startX);
-                    circEvent.y = ((float) inputEvents.startY);
+                    circEvent.x = inputEvents.startX;
+                    circEvent.y = inputEvents.startY;
                     circEvent.startTime = elapsedMillis / 1000f;
                     circEvent.colour = Colours.red;
 
                     CircleEvent circEvent2 = new CircleEvent();
-                    circEvent2.x = ((float) inputEvents.endX);
-                    circEvent2.y = ((float) inputEvents.endY);
+                    circEvent2.x = inputEvents.endX;
+                    circEvent2.y = inputEvents.endY;
                     circEvent2.startTime = elapsedMillis / 1000f;
                     circEvent2.colour = Colours.blue;
 
@@ -398,8 +398,8 @@ public class Flocking2D_Scene extends Scene {
 
             if (mouseDown) {
                 CircleEvent circEvent = new CircleEvent();
-                circEvent.x = ((float) inputEvents.startX);
-                circEvent.y = ((float) inputEvents.startY);
+                circEvent.x = inputEvents.startX;
+                circEvent.y = inputEvents.startY;
                 circEvent.startTime = elapsedMillis / 1000f;
                 circEvent.colour = Colours.white;
                 circleEvents.add(circEvent);

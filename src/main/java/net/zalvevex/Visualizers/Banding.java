@@ -69,7 +69,7 @@ public class Banding extends Visualizer_Fbo {
             // Targets accumulate detections and lose 0.1 each frame, floored at 0, so a band that
             // stops firing decays over frames rather than dropping at once.
             bandTargets[i] = bandTargets[i] + (float)analysis.bandCounts[i];
-            bandTargets[i] = (float)Math.max(0, bandTargets[i] - 0.1f);
+            bandTargets[i] = Math.max(0, bandTargets[i] - 0.1f);
 
             // Levels chase the target at 0.5 per second whatever the frame rate, e.g. a 20 ms
             // frame moves a level by 0.01.

@@ -89,7 +89,7 @@ public class CirclePath extends Visualizer {
 
 			if (recorderAnalysis.bandCounts[i] > 0) {
 
-				p.lastBeatTime = (float) (b.elapsedMillis / 1000f);
+				p.lastBeatTime = (b.elapsedMillis / 1000f);
 				
 			}
 
@@ -97,7 +97,7 @@ public class CirclePath extends Visualizer {
 			if ((b.elapsedMillis / 1000f)<p.lastBeatTime + 1) {
 
 				// Equals 0.5 - |basePosition|. At the base radius of 0.52 this is -0.02.
-				float distanceToCentre = (float) (1 - GL_Vector.length(p.basePosition) - 0.5f);
+				float distanceToCentre = (1 - GL_Vector.length(p.basePosition) - 0.5f);
 
 				p.velocity[0] += b.elapsedMillis * distanceToCentre / 1000;
 				p.velocity[1] += distanceToCentre * b.elapsedMillis / 1000f;

@@ -70,9 +70,9 @@ public class CityBlocks extends Visualizer {
 
 		float r = innerBase + innerTwist * twist / innerNorm + innerWander * drift / innerNorm;
 
-		float x = (float) (r);
-		float y = (float) (r * 0 );
-		float z = (float) (u);
+		float x = r;
+		float y = (r * 0 );
+		float z = u;
 
 		float[] point = new float[] { x, y, z };
 		return point;
@@ -108,13 +108,13 @@ public class CityBlocks extends Visualizer {
 		float laps=16;
 		
 		// t = -16 x seconds, so z = -seconds / 9.
-		float[] p1=orbitPoint(-((float)laps*scene.elapsedMillis/1000f));
+		float[] p1=orbitPoint(-(laps*scene.elapsedMillis/1000f));
 		
 		float delt=0.25f;
 		
 		// The second point is 0.25 further along t. Since x and y are constant, dv normalizes to
 		// (0, 0, 1) and after scaling p3.z = p1.z + 0.2.
-		float[] p2=orbitPoint(-((float)laps*scene.elapsedMillis/1000f)+delt);
+		float[] p2=orbitPoint(-(laps*scene.elapsedMillis/1000f)+delt);
 		
 		float[] dv=new float[] {p2[0]-p1[0],p2[1]-p1[1],p2[2]-p1[2]};
 		
@@ -129,7 +129,7 @@ public class CityBlocks extends Visualizer {
 		// The result addresses a layer of the 3D texture, so it must end in 0..gridSize-1.
 		lutRow=(int)(p3[2]*32);
 		
-		lutRow=(int)MyMath.floatModulo(lutRow-2.2f,gridSize);
+		lutRow=MyMath.floatModulo(lutRow-2.2f,gridSize);
 		
 		lutRow=Math.round(lutRow);
 		

@@ -137,7 +137,7 @@ public class Clouds extends Visualizer_FboDB {
                             clouds.add(cloud);
 
                             cloudsByBand.get(i).add(cloud);
-                            lastSpawnTime[i] = ((float)(Recording_GL_ES2.elapsedMillis/1000.0f));
+                            lastSpawnTime[i] = ((Recording_GL_ES2.elapsedMillis/1000.0f));
 
                             latestCloud[i] = cloud  ;
                             cloudCounts[i]++;
@@ -172,13 +172,13 @@ public class Clouds extends Visualizer_FboDB {
             // Maps runningAverage from minLevel..silenceLevel onto 0..1, clamped. With minLevel
             // -60 and silenceLevel -40, a runningAverage of -50 gives (-10)/(-20)... sign flipped
             // by the negated denominator, yielding 0.5 only when the inputs fall in that order.
-            float analysisFade = (float) Math.min(1, Math.max(0, (analysis.runningAverage - analysis.silenceLevel) / -(analysis.silenceLevel - analysis.minLevel)));
+            float analysisFade = Math.min(1, Math.max(0, (analysis.runningAverage - analysis.silenceLevel) / -(analysis.silenceLevel - analysis.minLevel)));
 
             // Sort cloud objects by depth
             float[] cameraPos = new float[] {0.0f, 0.0f, eyeZ};
             // Depth is recomputed every frame because the camera moves; the sort below depends on
             // it.
-            for (Cloud c: clouds) c.depth = (float)net.zalvevex.WorldExplorer.World.distance(cameraPos, c.position);
+            for (Cloud c: clouds) c.depth = net.zalvevex.WorldExplorer.World.distance(cameraPos, c.position);
             Collections.sort( clouds);
 
             // In clouds array

@@ -91,7 +91,7 @@ public class Colorful  extends Visualizer {
 
         // Level above the window average, offset by 3 dB, mapped over a 12 dB span and clamped to
         // 0..1; 3 dB above the average gives (3 + 3) / 12 = 0.5.
-        float level = (float) Math.max(0f, Math.min(1f, (recorder.meanLoudness - recorder.windowAverageDb + 3) /12 ));
+        float level = Math.max(0f, Math.min(1f, (recorder.meanLoudness - recorder.windowAverageDb + 3) /12 ));
 
         // Below -100 dB mean loudness everything is zeroed, so silence switches the modulation
         // off.

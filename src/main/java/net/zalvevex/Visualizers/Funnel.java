@@ -86,7 +86,7 @@ public class Funnel extends Visualizer_Accumulation {
 
         // Alpha is the level above silence over 28, clamped to 0..1, then multiplied by 1.5,
         // giving a zoom of up to 15% per frame.
-        float alpha = (float) Math.min(1, Math.max(0, (analysis.windowLevel - analysis.silenceLevel) / 28.0f)) * 1.5f;
+        float alpha = Math.min(1, Math.max(0, (analysis.windowLevel - analysis.silenceLevel) / 28.0f)) * 1.5f;
 
         float[] matrix = GL_Matrix.identity();
         matrix = GL_Matrix.rotate(matrix, angle, 0, 0, 1);

@@ -90,7 +90,7 @@ public class GridSphere extends Visualizer {
     // 0..size-1. With size 32 and z = -0.5, that is -16, then -18.2, which wraps to 13.8 and is
     // cast to 13.
     this.slice = (int) (cameraPosition[2] * 32);
-    this.slice = (int) MyMath.floatModulo(this.slice - 2.2f, this.size);
+    this.slice = MyMath.floatModulo(this.slice - 2.2f, this.size);
     this.slice = Math.round(this.slice);
     // The slice is cleared only when the camera moves into a new slice, so it stays unchanged
     // while the camera is still within it.

@@ -120,7 +120,7 @@ public class Notes extends Visualizer {
             // Scans a fixed 2048 samples, so the autocorrelator output must hold at least that
             // many.
             for (int x = 0; x < 2048; x++) {
-                max = Math.max(max, (float) Math.abs(graph[x]));
+                max = Math.max(max, Math.abs(graph[x]));
             }
             // Grey level steps with i: 0.25, 0.5, 0.75, 1.
             float[] colour = Colours.blend(Colours.black, Colours.white, i/4f);

@@ -171,7 +171,7 @@ public class Torus extends Visualizer {
         gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textureIds[0]);
         gl.setUniform1i(textureLocation, 0);
 
-        gl.setUniform1f(timeLocation, (float)(scene.elapsedMillis / 1000.0f));
+        gl.setUniform1f(timeLocation, (scene.elapsedMillis / 1000.0f));
         gl.setUniformMatrix4(uMvpLocation, 1, false, GL_Matrix.identity(), 0);
         gl.setUniform1fv(modsLocation, 12, particleMods, 0);
 

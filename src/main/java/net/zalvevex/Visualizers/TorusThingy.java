@@ -128,7 +128,7 @@ public class TorusThingy extends Visualizer {
         gl.useProgram(shader.program);
         quadBuffer.setPointer(gl, 0);
 
-        gl.setUniform1f(timeLocation, (float)(scene.elapsedMillis / 1000.0f));
+        gl.setUniform1f(timeLocation, (scene.elapsedMillis / 1000.0f));
         gl.setUniformMatrix4(uMvpLocation, 1, false, GL_Matrix.identity(), 0);
         gl.setUniform1fv(modsLocation, 12, particleMods, 0);
 

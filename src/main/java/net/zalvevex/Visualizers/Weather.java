@@ -65,7 +65,7 @@ public class Weather extends Visualizer_Fbo {
         
         // Cover is 1 below -70 dB and falls linearly to 0 at -62 dB. For example, -66 dB gives
         // 0.5.
-        float cloudHeight = rec.meanLoudness < -70 ? 1.0f : 1.0f-(float)Math.max(0,Math.min(1,(rec.meanLoudness+70)/8));
+        float cloudHeight = rec.meanLoudness < -70 ? 1.0f : 1.0f-Math.max(0,Math.min(1,(rec.meanLoudness+70)/8));
 
         // super.render binds the program and framebuffer, so the uniforms below must be set after
         // it.

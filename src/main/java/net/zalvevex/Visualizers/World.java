@@ -35,7 +35,7 @@ public class World extends Visualizer {
             GL_Matrix.identity(),0,0,0),(scene.elapsedMillis/5000f),0,1,0),1,1,1));
         
         float[] mvpMatrix = GL_Matrix.multiply(proj, model);
-        sphere.draw(gl,mvpMatrix,model,(float)(scene.elapsedMillis/1000f));
+        sphere.draw(gl,mvpMatrix,model,(scene.elapsedMillis/1000f));
 
     }
     @Override

@@ -241,7 +241,7 @@ public class AutoCorrelation2 {
            for (int j = 0; j < candidates.size(); j++) {
               Candidate candidate = list.get(j);
               int index;
-              index = (int) Math.round(Recorder.log2(candidate.frequency / 440) * 12
+              index = Math.round(Recorder.log2(candidate.frequency / 440) * 12
                     + 49);
               if (candidate.strength >= max*0.5 && !candidate.selected) {
                  if(candidate.strength > max)

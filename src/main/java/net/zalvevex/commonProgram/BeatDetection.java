@@ -165,7 +165,7 @@ public class BeatDetection
 		{
 			int lowBound = previous;
 			int highBound;
-				highBound = (int) (1 * index + 2);
+				highBound = (1 * index + 2);
 			
 			bandEnergy[index] = 0;
 			for (int fftIndex = lowBound; fftIndex < lowBound + highBound; fftIndex++)
@@ -315,7 +315,7 @@ public class BeatDetection
 
 				// Selected when the phase is near ±π. The tolerance grows with the square root of
 				// the bin and is capped at π.
-				if (Math.abs(candidate.strength) > Math.PI-MyMath.clamp(0,(float)Math.PI,(float) (64f * Math.pow(index,0.5)/(float)(bandCount*historyLength*1f))))
+				if (Math.abs(candidate.strength) > Math.PI-MyMath.clamp(0,(float)Math.PI,(float) (64f * Math.pow(index,0.5)/(bandCount*historyLength*1f))))
 					candidate.selected = true;
 				else 
 					candidate.selected = false;

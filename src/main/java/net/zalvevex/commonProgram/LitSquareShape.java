@@ -119,7 +119,7 @@ public class LitSquareShape {
         gl.setUniform3fv(lightPosLocation, numLights, lightPos, 0);
         gl.setUniform4fv(colourLocation, 1, color, 0);
         gl.setUniform3fv(lightColourLocation, numLights, lightColor, 0);
-        gl.setUniform1i(numLightsLocation, (int) numLights);
+        gl.setUniform1i(numLightsLocation, numLights);
         gl.setUniform3fv(lightPosLocation, numLights, lightPos, 0);
         gl.checkError("glUniform4fv");
         gl.setUniformMatrix4(mvpLocation, 1, false, mvpMatrix, 0);

@@ -34,14 +34,14 @@ public class Profile {
                     // Long division truncates before the double conversion, e.g. 10 ns over 3
                     // calls gives 3, not 3.33.
                     double avNanos = totalNanos[slot] / counts[slot];
-                    double pc = (double) avNanos / (double) frameBudgetNanos;
+                    double pc = avNanos / (double) frameBudgetNanos;
                     double pcTimes100 = pc * 100.0;
                     description = String.format("%s exact=%.02f%% ", labels[slot], pcTimes100);
                 }else {
                     // Non-exact slots are spread over all frames, so a slot run twice per frame
                     // reports double its per-call cost.
                     double avNanos = totalNanos[slot] / Scene.frameCount;
-                    double pc = (double) avNanos / (double) frameBudgetNanos;
+                    double pc = avNanos / (double) frameBudgetNanos;
                     double pcTimes100 = pc * 100.0;
                     description = String.format("%s total=%.02f%% ", labels[slot], pcTimes100);
 

@@ -119,7 +119,7 @@ public class Recorder extends Recorder_Base
             windowStartSeconds = (float)elapsedMillis / 1000f;
         }
         else {
-            float val = (float)frameLoudness[writeIndex];
+            float val = frameLoudness[writeIndex];
             if( MyMath.isFinite(val))
             {
                 windowSum += val;
@@ -175,7 +175,7 @@ public class Recorder extends Recorder_Base
 
 
             if( i != 0) {
-                float amp =  (float)( Math.abs(currentSamples.get( i)) / 32768f);
+                float amp =  ( Math.abs(currentSamples.get( i)) / 32768f);
                 // Maps sample i to a band by position, e.g. with a 1024 buffer and 8 bands, i =
                 // 300 lands in band 2; sample 0 is skipped.
                 thisBandTally[(int)(i * ((float)subBands/(float) Recorder_Base.defaultBufferSize))] += amp;

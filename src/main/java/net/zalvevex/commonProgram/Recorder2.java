@@ -245,7 +245,7 @@ public class Recorder2 extends Recorder_Base {
 								candidate.frequency = freq;
 								candidate.note = note;
 								candidate.strength = ((float) ((corrOld) * (imaginary[note])));
-								candidate.strength = ((float) ((corrOld) - (maxR * (1024 - note)) / ((float) (1024))));
+								candidate.strength = ((corrOld - (maxR * (1024 - note)) / ((float) 1024)));
 								candidate.strength = (float) ((corrOld) * (autoCorrInput[(candidate.note)]));
 								candidate.strength = corrOld;
 								candidates.put(noteName(nn), candidate);

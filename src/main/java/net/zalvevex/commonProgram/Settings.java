@@ -240,7 +240,7 @@ public class Settings
         			// Stores the raw text first, so a value not among the options is still kept
         			// while selectedIndex stays as it was.
         			s.value = child.getTextContent();
-        			s.setFromString((String)child.getTextContent());
+        			s.setFromString(child.getTextContent());
         		}
         		else if(s.type == TYPE.FLOAT)
         			s.value = Double.parseDouble(child.getTextContent());

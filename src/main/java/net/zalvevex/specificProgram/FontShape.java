@@ -250,7 +250,7 @@ public class FontShape {
         // 1rst attribute buffer : vertices, byte offset of the glyph's quad
         vertexArray.setPointer(
                 gl, (
-                        ( (int)(glyphIndex / (1)
+                        ( (glyphIndex / 1
                         ) * 4 * 4 ) *  3 // four vertices of three 4-byte floats
                 ));
 
@@ -261,7 +261,7 @@ public class FontShape {
         // second attribute buffer : UVs
 
         uvArray.setPointer(gl, (
-                        ( (int)(glyphIndex / (1)
+                        ( (glyphIndex / 1
                         ) * 4 * 4 ) *  2)  // uv has only two columns
         );
 

@@ -91,17 +91,17 @@ public class Arena extends Visualizer {
                                 ib.put(compute.indexStride / 4 * n + 2, -1); // target
                                 ib.put(compute.indexStride / 4 * n + 3, i); // note
                                 // Position x and y are random in [-1, 1); z is 0.
-                                float v = (float) random.nextFloat() * 2 - 1;
+                                float v = random.nextFloat() * 2 - 1;
                                 fb.put(compute.particleStride / 4 * n + 0, v);
-                                fb.put(compute.particleStride / 4 * n + 1, (float) random.nextFloat() * 2 - 1);
+                                fb.put(compute.particleStride / 4 * n + 1, random.nextFloat() * 2 - 1);
                                 fb.put(compute.particleStride / 4 * n + 2, (float) (0));
                                 // Random value in [0.03, 0.09).
-                                v = (float) (0.03f + random.nextFloat() * .06f);
+                                v = (0.03f + random.nextFloat() * .06f);
                                 fb.put(compute.particleStride / 4 * n + 3, v);
                                 fb.put(compute.particleStride / 4 * n + 6, ((float) scene.elapsedMillis) / 1000); //spawn
                                 // Random values in [-0.1, 0.1).
-                                fb.put(compute.particleStride / 4 * n + 8, (float) random.nextFloat() * .2f - 0.1f);
-                                fb.put(compute.particleStride / 4 * n + 9, (float) random.nextFloat() * .2f - 0.1f);
+                                fb.put(compute.particleStride / 4 * n + 8, random.nextFloat() * .2f - 0.1f);
+                                fb.put(compute.particleStride / 4 * n + 9, random.nextFloat() * .2f - 0.1f);
                                 fb.put(compute.particleStride / 4 * n + 10, (float) 0);
                                 fb.put(compute.particleStride / 4 * n + 12, (float) 0);
                                 fb.put(compute.particleStride / 4 * n + 13, (float) 0); // dead

@@ -72,8 +72,8 @@ public class Arena_Compute {
             int colourIndex = i % 12;
 
             // vec4 pos
-            fb.put((float) random.nextFloat() * 2 * range - range);
-            fb.put((float) random.nextFloat() * 2 * range - range);
+            fb.put(random.nextFloat() * 2 * range - range);
+            fb.put(random.nextFloat() * 2 * range - range);
             fb.put((float) (0));
             fb.put((float) 0);
 
@@ -135,14 +135,14 @@ public class Arena_Compute {
         // Index record: 8 ints, the first the particle's own index. The rest start at 0, which
         // means "not alive" to the spawn loop in Arena.
         for (int i = 0; i < particleCount; i++) {
-            ib.put((int) i);
-            ib.put((int) 0);
-            ib.put((int) 0);
-            ib.put((int) 0);
-            ib.put((int) 0);
-            ib.put((int) 0);
-            ib.put((int) 0);
-            ib.put((int) 0);
+            ib.put(i);
+            ib.put(0);
+            ib.put(0);
+            ib.put(0);
+            ib.put(0);
+            ib.put(0);
+            ib.put(0);
+            ib.put(0);
 
         }
         ((Buffer) ib).position(0);

@@ -63,17 +63,17 @@ public class Bubbles_Particles {
         glWrapper.bindBuffer(GL_Wrapper.ARRAY_BUFFER, compute.particleBuffer.bufferId[0]);
 
         // Bind the fixed per-instance data (position)
-        glWrapper.vertexAttribPointer(1, 3, GL_Wrapper.FLOAT_TYPE, false, (int)compute.particleStride, 0);
+        glWrapper.vertexAttribPointer(1, 3, GL_Wrapper.FLOAT_TYPE, false, compute.particleStride, 0);
         // Bind the dynamic per-instance data (sizeAndAge)
-        glWrapper.vertexAttribPointer(2, 2, GL_Wrapper.FLOAT_TYPE, false, (int)compute.particleStride, 16);
+        glWrapper.vertexAttribPointer(2, 2, GL_Wrapper.FLOAT_TYPE, false, compute.particleStride, 16);
         // Velocity
-        glWrapper.vertexAttribPointer(3, 3, GL_Wrapper.FLOAT_TYPE, false, (int)compute.particleStride, 32);
+        glWrapper.vertexAttribPointer(3, 3, GL_Wrapper.FLOAT_TYPE, false, compute.particleStride, 32);
         // Lifetime
-        glWrapper.vertexAttribPointer(4, 2, GL_Wrapper.FLOAT_TYPE, false, (int)compute.particleStride, 48);
+        glWrapper.vertexAttribPointer(4, 2, GL_Wrapper.FLOAT_TYPE, false, compute.particleStride, 48);
         // Attribute 6 is color (RGBA)
-        glWrapper.vertexAttribPointer(6, 4, GL_Wrapper.FLOAT_TYPE, false, (int)compute.particleStride, 64);
+        glWrapper.vertexAttribPointer(6, 4, GL_Wrapper.FLOAT_TYPE, false, compute.particleStride, 64);
         // Attribute 7 is a single float at offset 44
-        glWrapper.vertexAttribPointer(7, 1, GL_Wrapper.FLOAT_TYPE, false, (int)compute.particleStride, 44);
+        glWrapper.vertexAttribPointer(7, 1, GL_Wrapper.FLOAT_TYPE, false, compute.particleStride, 44);
         // Divisor 1 makes these attributes advance once per instance, i.e. once per particle.
         glWrapper.setVertexAttribDivisor(1, 1);
         glWrapper.setVertexAttribDivisor(2, 1);
@@ -96,7 +96,7 @@ public class Bubbles_Particles {
                 5,           // attribute index (must match shader)
                 1,           // size
                 5125, // type
-                (int)compute.flagStride, // stride
+                compute.flagStride, // stride
                 4            // offset
         );
         glWrapper.setVertexAttribDivisor(5, 1);

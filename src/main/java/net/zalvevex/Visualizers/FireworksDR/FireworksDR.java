@@ -116,7 +116,7 @@ public class FireworksDR extends Visualizer {
 
         // Beat phase is 0 when no beat has been detected, so the flames still bob with their own
         // speed.
-        float b = (float) ((recorder.beatDetector.currentBeat != null) ? recorder.beatDetector.currentBeat.phase : 0);
+        float b = ((recorder.beatDetector.currentBeat != null) ? recorder.beatDetector.currentBeat.phase : 0);
         for (int i = 0; i < 12; i++) {
             // A band that reaches a count of 3 launches a firework from its flame, with at most 10
             // fireworks alive at once.

@@ -129,7 +129,7 @@ public class Flowers extends Visualizer {
                 plantObject.position[2] = (elapsed + 2) - 0.5f;
                 // Simplex noise lies in [-1, 1]; (n + 1) / 2 maps it to [0, 1] before scaling by
                 // plants.size(). Noise of exactly 1 would give index size(), past the end.
-                plantObject.plant = plants.get((int) (plants.size() * (((float) SimplexNoise.noise((float) (plantObject.position[0] * 0.2f), (float) (plantObject.position[1]), (float) (plantObject.position[2] * 0.2f)) + 1) / 2f)));
+                plantObject.plant = plants.get((int) (plants.size() * (((float) SimplexNoise.noise((plantObject.position[0] * 0.2f), plantObject.position[1], (plantObject.position[2] * 0.2f)) + 1) / 2f)));
                 plantObject.variant = random.nextInt(2);
                 plantObject.flipped = random.nextBoolean();
                 plantObject.spawnTime = elapsed;

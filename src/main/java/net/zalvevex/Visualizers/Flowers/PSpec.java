@@ -141,20 +141,20 @@ public class PSpec {
             branchCount = randomInt(3, 10);
         }
         petalCount = randomInt(20, 60);
-        int branchSegmentCount = (int) randomInt(5, 60);
+        int branchSegmentCount = randomInt(5, 60);
         branchSegments = new int[]{
                 branchSegmentCount,
                 branchSegmentCount + randomInt(1, 60)
         };
-        branchLength = (int) randomInt(10, 60);
+        branchLength = randomInt(10, 60);
         if (random.nextBoolean()) {
             branchLengthAlt = randomInt(10, 60);
         } else {
             branchLengthExtra = randomInt(1, 60);
         }
         if (branchCount == 1) {
-            petalCount = (int) randomInt(1, 5);
-            branchLength = (int) randomInt(0, 10);
+            petalCount = randomInt(1, 5);
+            branchLength = randomInt(0, 10);
         }
         layerCount = 1 + (chance(0.2f) ? 1 : 0);
         float h = -1;

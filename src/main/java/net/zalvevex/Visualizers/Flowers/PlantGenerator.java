@@ -263,7 +263,7 @@ public class PlantGenerator {
            // Flowers along the side
             else if(spec.arrangement == PSpec.FL_ARRANGE.SPIKE) {
                 Shell spike = new Shell();
-                spike.build((float) spec.radiusMin, (float) spec.radiusMin, (float) spec.radiusMin,
+                spike.build(spec.radiusMin, spec.radiusMin, spec.radiusMin,
                         toRadians(t3), toRadians(t3 - 60 + random.nextFloat() * 120),
                         toRadians(t3 - 60 + random.nextFloat() * 120), shell.curve.control2.a, shell.curve.control2.b,
                         0, 0, 0, false, z);
@@ -294,7 +294,7 @@ public class PlantGenerator {
                     float t5 = toRadians(t3) + dir;
                     float t6 = t5 + toRadians(120 * random.nextFloat() - 60) * spec.phase;
                     Shell link = new Shell();
-                    link.build((float)spec.spread, (float)spec.spread, (float)spec.spread, t5,
+                    link.build(spec.spread, spec.spread, spec.spread, t5,
                             t5 + toRadians(120 * random.nextFloat() - 60) * spec.phase,
                             t6, shell.curve.end.a, shell.curve.end.b,
                             0, 0, 0, false, z);

@@ -79,7 +79,7 @@ public class ZWL_Compute {
         // Each iteration has to put exactly 32 floats, or every later particle's record shifts out
         // of line.
         for (int i = 0; i < particleCount; i++) {
-            int band = (int) (i % 12);
+            int band = (i % 12);
             // Only x and y get a random start in [-halfLength, halfLength); every other float is
             // zero.
             inBufFloat.put((random.nextFloat() * 2 * halfLength) - halfLength);
@@ -134,22 +134,22 @@ public class ZWL_Compute {
         // Each record starts with its own index and a live flag of 0, so every slot is free until
         // ZWL spawns into it.
         for (int i = 0; i < particleCount; i++) {
-            inBufInt.put((int)i);
-            inBufInt.put((int)0);
-            inBufInt.put((int)0);
-            inBufInt.put((int)0);
+            inBufInt.put(i);
+            inBufInt.put(0);
+            inBufInt.put(0);
+            inBufInt.put(0);
 
-            inBufInt.put((int)0);
-            inBufInt.put((int)0);
-            inBufInt.put((int)0);
-            inBufInt.put((int)0);
+            inBufInt.put(0);
+            inBufInt.put(0);
+            inBufInt.put(0);
+            inBufInt.put(0);
 
             // Int 8 is one of 0, 3, 6 or 9, and int 9 is 0 or 4.
             inBufInt.put(random.nextInt(4) * 3);
             inBufInt.put(random.nextInt(2) * 4);
 
-            inBufInt.put((int)0);
-            inBufInt.put((int)0);
+            inBufInt.put(0);
+            inBufInt.put(0);
         }
         ((Buffer) inBufInt).position(0);
         indexBuffer.mappedBuffer = inBufInt;

@@ -122,7 +122,7 @@ public class Beaters extends WarpState {
                 float shape = (float) (index * Math.PI);
                 // Scale swings between 0.1 and 0.3 with the beat phase before the amplitude is
                 // applied.
-                float scale = (float) (.2f + beat * .1f);
+                float scale = (.2f + beat * .1f);
                 this.scale = amplitude * scale;
                 double t = secondsTime / 3;
                 // The orbit angle follows the same cos(t)*3.14 sweep as offsetX in updateFrame,

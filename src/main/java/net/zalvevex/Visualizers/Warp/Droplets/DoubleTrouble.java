@@ -63,7 +63,7 @@ public class DoubleTrouble extends WarpState {
         }
 
         vert.zoom = (float) (1.003);
-        float bassMirror = (float) MyMath.clamp(0.5f, 0.0f + 1.2f, vert.radius);
+        float bassMirror = MyMath.clamp(0.5f, 0.0f + 1.2f, vert.radius);
 
         // The offsets and decay factors grow with distance from column and row 4, pushing the grid
         // away from that point.
@@ -71,8 +71,8 @@ public class DoubleTrouble extends WarpState {
         vert.offsetY = (vert.row - 4) * .0001f;
 
         // At column 0 or 8 the decay is 1.004; at column 4 it is exactly 1.
-        vert.decayX = (float) (1 + Math.abs(vert.column - 4) * .001f);
-        vert.decayY = (float) (1 + Math.abs(vert.row - 4) * .001f);
+        vert.decayX = (1 + Math.abs(vert.column - 4) * .001f);
+        vert.decayY = (1 + Math.abs(vert.row - 4) * .001f);
     }
 
 

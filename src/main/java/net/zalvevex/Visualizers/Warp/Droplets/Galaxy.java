@@ -59,10 +59,10 @@ public class Galaxy extends WarpState {
             beat = (float) Math.sin(scene.recorder.beatDetector.beat.phase);
         }
 
-        vert.zoom = (float) (.8f + .02f * beat);
+        vert.zoom = (.8f + .02f * beat);
         // The radius is clamped to 0.5–1.2, so decay grows toward the edges and never drops below
         // half at the centre.
-        float bassMirror = (float) MyMath.clamp(0.5f, 0.0f + 1.2f, vert.radius);
+        float bassMirror = MyMath.clamp(0.5f, 0.0f + 1.2f, vert.radius);
 
         vert.decayX = (float) (1 + Math.sin(speedFactor) * .1f);
         // Only the second assignment to each decay component takes effect.
