@@ -3,8 +3,7 @@ package net.zalvevex.Visualizers;
 import java.io.IOException;
 import java.util.Random;
 
-import javax.a.f;
-import javax.a.j;
+import javax.vecmath.Vector3f;
 
 import net.zalvevex.commonProgram.AudioLab_Scene;
 import net.zalvevex.commonProgram.Bezier3D;
@@ -24,10 +23,10 @@ public class BezierTest extends Visualizer {
     /**
      * Moves each coordinate by a uniform random amount in [-amount, amount).
      */
-    public void jitterPoint(j point, float amount) {
-        point.a += (random.nextFloat() * amount * 2) - amount;
-        point.b += (random.nextFloat() * amount * 2) - amount;
-        point.c += (random.nextFloat() * amount * 2) - amount;
+    public void jitterPoint(Vector3f point, float amount) {
+        point.x += (random.nextFloat() * amount * 2) - amount;
+        point.y += (random.nextFloat() * amount * 2) - amount;
+        point.z += (random.nextFloat() * amount * 2) - amount;
     }
 
     @Override
@@ -50,31 +49,31 @@ public class BezierTest extends Visualizer {
     @Override
     public void init(GL_Wrapper gl, AudioLab_Scene scene, int width, int height) throws IOException, ClassNotFoundException, IllegalAccessException, InstantiationException {
         super.init(gl, scene, width, height);
-        firstCurve.start.a(0.0f, 0.0f, 0.0f);
-        firstCurve.end.a(random.nextFloat() * 5.0f - 2.5f, random.nextFloat() * 5.0f - 2.5f, random.nextFloat() * 5.0f);
+        firstCurve.start.set(0.0f, 0.0f, 0.0f);
+        firstCurve.end.set(random.nextFloat() * 5.0f - 2.5f, random.nextFloat() * 5.0f - 2.5f, random.nextFloat() * 5.0f);
         // Control points start one and two thirds of the way along the straight line, then are
         // jittered so the curve bends.
-        firstCurve.control1.a((f) Bezier3D.lerp(firstCurve.start, firstCurve.end, 0.333f));
+        firstCurve.control1.set(Bezier3D.lerp(firstCurve.start, firstCurve.end, 0.333f));
         jitterPoint(firstCurve.control1, 0.2f);
-        firstCurve.control2.a((f) Bezier3D.lerp(firstCurve.start, firstCurve.end, 0.666f));
+        firstCurve.control2.set(Bezier3D.lerp(firstCurve.start, firstCurve.end, 0.666f));
         jitterPoint(firstCurve.control2, 0.2f);
         // extrapolate well past the end point along the control2 -> end line
         float mDistance = Bezier3D.distance(firstCurve.control2, firstCurve.end);
         // A factor of 5 extrapolates past the end, four times the control2-to-end span beyond end.
-        j mirrorPoint = Bezier3D.lerp(firstCurve.control2, firstCurve.end, 5.0f);
+        Vector3f mirrorPoint = Bezier3D.lerp(firstCurve.control2, firstCurve.end, 5.0f);
         jitterPoint(mirrorPoint, 2.0f);
 
         // now choose a point two thirds of the way from the end point towards the mirror point
-        j alternativePoint = Bezier3D.lerp(firstCurve.end, mirrorPoint, 0.666f);
+        Vector3f alternativePoint = Bezier3D.lerp(firstCurve.end, mirrorPoint, 0.666f);
         jitterPoint(alternativePoint, 0.2f);
 
 
-        secondCurve.start.a((f) firstCurve.end);
+        secondCurve.start.set(firstCurve.end);
         // Setting the second curve's first control on the control2 -> end line, past end, keeps
         // the tangent continuous where the curves join.
-        secondCurve.control1.a((f) Bezier3D.lerp(firstCurve.control2, firstCurve.end, 2.0f));
-        secondCurve.control2.a((f) alternativePoint);
-        secondCurve.end.a((f) mirrorPoint);
+        secondCurve.control1.set(Bezier3D.lerp(firstCurve.control2, firstCurve.end, 2.0f));
+        secondCurve.control2.set(alternativePoint);
+        secondCurve.end.set(mirrorPoint);
 
         leafShape.init(gl);
 

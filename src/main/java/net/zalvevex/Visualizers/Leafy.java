@@ -5,12 +5,11 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Random;
 
-import javax.a.a_2;
-import javax.a.b;
-import javax.a.c;
-import javax.a.d;
-import javax.a.f;
-import javax.a.j;
+import javax.vecmath.AxisAngle4f;
+import javax.vecmath.Matrix3f;
+import javax.vecmath.Matrix4f;
+import javax.vecmath.Quat4f;
+import javax.vecmath.Vector3f;
 
 import net.zalvevex.commonProgram.AudioLab_Scene;
 import net.zalvevex.commonProgram.Bezier3D;
@@ -74,21 +73,21 @@ public class Leafy extends Visualizer
      * Builds one jittered cubic curve from start to end, adds it to branches, and scatters three
      * leaves near its end.
      */
-    public Branch growBranch(j start, j end, j up, float time, float size, float[] colour)
+    public Branch growBranch(Vector3f start, Vector3f end, Vector3f up, float time, float size, float[] colour)
     {
         Branch result = new Branch();
 
-        result.curve.start.a((f) start);
+        result.curve.start.set(start);
         // Only a clone is jittered and then discarded, so the curve start stays exactly at start.
-        jitter((j) start.clone(), size);
-        result.curve.end.a((f) end);
+        jitter((Vector3f) start.clone(), size);
+        result.curve.end.set(end);
 
         // Control points start at one and two thirds of the straight line, then get a quarter of
         // the end jitter so the curve bends without folding back.
-        result.curve.control1.a((f) Bezier3D.lerp(result.curve.start, result.curve.end, 0.333f));
+        result.curve.control1.set(Bezier3D.lerp(result.curve.start, result.curve.end, 0.333f));
         jitter(result.curve.control1, size / 4);
 
-        result.curve.control2.a((f) Bezier3D.lerp(result.curve.start, result.curve.end, 0.666f));
+        result.curve.control2.set(Bezier3D.lerp(result.curve.start, result.curve.end, 0.666f));
         jitter(result.curve.control2, size / 4);
 
         result.startWidth = 0.4f;
@@ -99,19 +98,19 @@ public class Leafy extends Visualizer
 
         for (int i = 0; i < 3; i++)
         {
-            j pivot = new j(end.a - start.a, end.b - start.b, end.c - start.c);
-            pivot.b();
-            a_2 prerotation = new a_2(end.a - start.a, end.b - start.b, end.c - start.c, (float) (Math.PI / 4));
-            b prerotationMatrix = new b();
-            j endA = new j(end);
-            pivot.a(1f);
-            prerotationMatrix.a(prerotation);
-            endA.b((f) pivot);
+            Vector3f pivot = new Vector3f(end.x - start.x, end.y - start.y, end.z - start.z);
+            pivot.normalize();
+            AxisAngle4f prerotation = new AxisAngle4f(end.x - start.x, end.y - start.y, end.z - start.z, (float) (Math.PI / 4));
+            Matrix3f prerotationMatrix = new Matrix3f();
+            Vector3f endA = new Vector3f(end);
+            pivot.scale(1f);
+            prerotationMatrix.set(prerotation);
+            endA.add(pivot);
 
             // Leaf direction is the normalised tangent at the curve end, from control2 toward end.
-            j vector = new j(result.curve.end);
-            vector.c(result.curve.control2);
-            vector.b();
+            Vector3f vector = new Vector3f(result.curve.end);
+            vector.sub(result.curve.control2);
+            vector.normalize();
             addLeaf(endA, vector, time, colour);
         }
 
@@ -122,21 +121,21 @@ public class Leafy extends Visualizer
      * Same as growBranch but the end point itself is jittered, control jitter is an eighth of
      * size, the start is thinner and only two leaves are added.
      */
-    public Branch growTwig(j start, j end, j up, float time, float size, float[] colour)
+    public Branch growTwig(Vector3f start, Vector3f end, Vector3f up, float time, float size, float[] colour)
     {
         Branch result = new Branch();
 
-        result.curve.start.a((f) start);
+        result.curve.start.set(start);
         // The end is cloned so jitter does not move the caller's point, which growFork passes to
         // both twigs.
-        j twigEnd = (j) end.clone();
+        Vector3f twigEnd = (Vector3f) end.clone();
         jitter(twigEnd, size);
-        result.curve.end.a((f) twigEnd);
+        result.curve.end.set(twigEnd);
 
-        result.curve.control1.a((f) Bezier3D.lerp(result.curve.start, result.curve.end, 0.333f));
+        result.curve.control1.set(Bezier3D.lerp(result.curve.start, result.curve.end, 0.333f));
         jitter(result.curve.control1, size / 8);
 
-        result.curve.control2.a((f) Bezier3D.lerp(result.curve.start, result.curve.end, 0.666f));
+        result.curve.control2.set(Bezier3D.lerp(result.curve.start, result.curve.end, 0.666f));
         jitter(result.curve.control2, size / 8);
 
         result.startWidth = 0.2f;
@@ -147,18 +146,18 @@ public class Leafy extends Visualizer
 
         for (int i = 0; i < 2; i++)
         {
-            j pivot = new j(twigEnd.a - start.a, twigEnd.b - start.b, twigEnd.c - start.c);
-            pivot.b();
-            a_2 prerotation = new a_2(end.a - start.a, end.b - start.b, end.c - start.c, (float) (Math.PI / 4));
-            b prerotationMatrix = new b();
-            j endA = new j(twigEnd);
-            pivot.a(1f);
-            prerotationMatrix.a(prerotation);
-            endA.b((f) pivot);
+            Vector3f pivot = new Vector3f(twigEnd.x - start.x, twigEnd.y - start.y, twigEnd.z - start.z);
+            pivot.normalize();
+            AxisAngle4f prerotation = new AxisAngle4f(end.x - start.x, end.y - start.y, end.z - start.z, (float) (Math.PI / 4));
+            Matrix3f prerotationMatrix = new Matrix3f();
+            Vector3f endA = new Vector3f(twigEnd);
+            pivot.scale(1f);
+            prerotationMatrix.set(prerotation);
+            endA.add(pivot);
 
-            j vector = new j(result.curve.end);
-            vector.c(result.curve.control2);
-            vector.b();
+            Vector3f vector = new Vector3f(result.curve.end);
+            vector.sub(result.curve.control2);
+            vector.normalize();
             addLeaf(endA, vector, time, colour);
         }
 
@@ -169,22 +168,22 @@ public class Leafy extends Visualizer
      * A fork is one branch plus two twigs; each twig starts at one of the branch's control points
      * and reaches toward endA.
      */
-    public void growFork(j startA, j endA, j up, float time, float size, float[] colour)
+    public void growFork(Vector3f startA, Vector3f endA, Vector3f up, float time, float size, float[] colour)
     {
         //create prerotation
-        a_2 prerotation = new a_2(endA.a - startA.a, endA.b - startA.b, endA.c - startA.c, (float) (Math.PI / 4));
-        b prerotationMatrix = new b();
-        j endB = new j(up);
-        prerotationMatrix.a(prerotation);
-        prerotationMatrix.a(endB);
-        endB.b((f) endA);
+        AxisAngle4f prerotation = new AxisAngle4f(endA.x - startA.x, endA.y - startA.y, endA.z - startA.z, (float) (Math.PI / 4));
+        Matrix3f prerotationMatrix = new Matrix3f();
+        Vector3f endB = new Vector3f(up);
+        prerotationMatrix.set(prerotation);
+        prerotationMatrix.transform(endB);
+        endB.add(endA);
 
         // The branch jitter size is between 2 and 3, independent of the size argument.
         Branch forkA = growBranch(startA, endB, up, time, 2 + random.nextFloat() * 1, colour);
         // These are the branch's own control vectors, not copies; growTwig only reads them, so the
         // branch shape is unchanged.
-        j endC = forkA.curve.control1;
-        j endD = forkA.curve.control2;
+        Vector3f endC = forkA.curve.control1;
+        Vector3f endD = forkA.curve.control2;
 
         growTwig(endC, endA, up, time, size / 2, colour);
         growTwig(endD, endA, up, time, size / 2, colour);
@@ -193,24 +192,24 @@ public class Leafy extends Visualizer
     /**
      * Moves each coordinate by a uniform random amount in [-size, size).
      */
-    public void jitter(j point, float size)
+    public void jitter(Vector3f point, float size)
     {
-        point.a += random.nextFloat() * size * 2 - size;
-        point.b += random.nextFloat() * size * 2 - size;
-        point.c += random.nextFloat() * size * 2 - size;
+        point.x += random.nextFloat() * size * 2 - size;
+        point.y += random.nextFloat() * size * 2 - size;
+        point.z += random.nextFloat() * size * 2 - size;
     }
 
     /**
      * Places a leaf about 0.8 units along forward from position, with a further random offset of
      * up to ±0.8 per axis, and scale per axis between 0.4 and 1.2.
      */
-    public Leaf addLeaf(j position, j forward, float time, float[] colour)
+    public Leaf addLeaf(Vector3f position, Vector3f forward, float time, float[] colour)
     {
         float size = 0.8f;
         Leaf leaf = new Leaf();
-        leaf.position[0] = position.a + forward.a * size + random.nextFloat() * 2 * size - size;
-        leaf.position[1] = position.b + forward.b * size + random.nextFloat() * 2 * size - size;
-        leaf.position[2] = position.c + forward.c * size + random.nextFloat() * 2 * size - size;
+        leaf.position[0] = position.x + forward.x * size + random.nextFloat() * 2 * size - size;
+        leaf.position[1] = position.y + forward.y * size + random.nextFloat() * 2 * size - size;
+        leaf.position[2] = position.z + forward.z * size + random.nextFloat() * 2 * size - size;
         leaf.rotation[0] = (float) (random.nextFloat() * Math.PI);
         leaf.rotation[1] = (float) (random.nextFloat() * Math.PI);
         leaf.rotation[2] = (float) (random.nextFloat() * Math.PI);
@@ -219,23 +218,28 @@ public class Leafy extends Visualizer
         leaf.scale[2] = (random.nextFloat() + 0.5f) * size;
         leaf.startTime = time;
 
-        d up = new d();
-        j worldUp = new j(0, 1, 0);
-        j vector = new j();
-        vector.a(worldUp, forward);
-        float w = forward.a(worldUp);
+        Quat4f up = new Quat4f();
+        Vector3f worldUp = new Vector3f(0, 1, 0);
+        Vector3f vector = new Vector3f();
+        vector.cross(worldUp, forward);
+        float w = forward.dot(worldUp);
         // The quaternion is built from the cross product with world up and w equal to the dot
         // product plus the product of the lengths; after normalising it is the shortest rotation
         // between the two directions. If forward points exactly opposite to world up, all
         // components are zero and the normalise step has nothing to scale.
-        up.a(vector.a, vector.b, vector.c, (float) (Math.sqrt(Math.pow(forward.a(), 2) * Math.pow(worldUp.a(), 2)) + w));
-        up.a();
+        up.set(vector.x, vector.y, vector.z, (float) (Math.sqrt(Math.pow(forward.length(), 2) * Math.pow(worldUp.length(), 2)) + w));
+        up.normalize();
 
-        c matrix = new c();
-        a_2 leafRotation = new a_2(forward, (float) (Math.PI / 2));
-        matrix.a(up);
+        Matrix4f matrix = new Matrix4f();
+        AxisAngle4f leafRotation = new AxisAngle4f(forward, (float) (Math.PI / 2));
+        matrix.set(up);
         float[] result = new float[16];
-        matrix.a(result);
+        float[] column = new float[4];
+        for (int col = 0; col < 4; col++)
+        {
+            matrix.getColumn(col, column);
+            System.arraycopy(column, 0, result, col * 4, 4);
+        }
 
         // Order is translate, then rotate, then scale, so scaling happens in the leaf's local
         // axes.
@@ -317,10 +321,10 @@ public class Leafy extends Visualizer
             if (currentBranch == null)
             {
                 currentBranch = new Branch();
-                currentBranch.curve.start.a(0, 0, 0);
-                currentBranch.curve.control1.a(0, 0, 0);
-                currentBranch.curve.control2.a(0, 0, 0);
-                currentBranch.curve.end.a(random.nextFloat() * 5 - 2.5f, random.nextFloat() * 5 - 2.5f, random.nextFloat() * 5);
+                currentBranch.curve.start.set(0, 0, 0);
+                currentBranch.curve.control1.set(0, 0, 0);
+                currentBranch.curve.control2.set(0, 0, 0);
+                currentBranch.curve.end.set(random.nextFloat() * 5 - 2.5f, random.nextFloat() * 5 - 2.5f, random.nextFloat() * 5);
                 currentBranch.startWidth = 0.1f;
                 currentBranch.endWidth = 0.5f;
                 currentBranch.colour = Colours.white;
@@ -337,29 +341,29 @@ public class Leafy extends Visualizer
                 extendTrunk(time);
             }
 
-            j treeCameraPos = currentBranch.curve.pointAt(time - currentBranch.startTime + 0);
+            Vector3f treeCameraPos = currentBranch.curve.pointAt(time - currentBranch.startTime + 0);
             float pathTime = time - currentBranch.startTime - 0.8f + 0;
             // The look target trails the camera by 0.8. Before the current segment reaches that
             // age, the point is taken from the previous segment at time+1, so the view carries on
             // across the join.
-            j treeCameraLookTarget = pathTime >= 0 ? currentBranch.curve.pointAt(pathTime) : previousBranch == null ? (j) currentBranch.curve.start.clone() : previousBranch.curve.pointAt(pathTime + 1);
+            Vector3f treeCameraLookTarget = pathTime >= 0 ? currentBranch.curve.pointAt(pathTime) : previousBranch == null ? (Vector3f) currentBranch.curve.start.clone() : previousBranch.curve.pointAt(pathTime + 1);
 
-            j treeCameraUp = currentBranch.curve.normalAt(time - currentBranch.startTime + 0);
-            a_2 worldUpRotation = new a_2(treeCameraPos.a - treeCameraLookTarget.a, treeCameraPos.b - treeCameraLookTarget.b, treeCameraPos.c - treeCameraLookTarget.c, (float) (Math.PI / 2));
-            b worldUpRotationMatrix = new b();
-            worldUpRotationMatrix.a(worldUpRotation);
-            worldUpRotationMatrix.a(treeCameraUp);
-            j upOffset = new j(treeCameraLookTarget);
-            upOffset.c(treeCameraPos);
-            j perpA = new j();
-            perpA.a(upOffset, treeCameraUp);
+            Vector3f treeCameraUp = currentBranch.curve.normalAt(time - currentBranch.startTime + 0);
+            AxisAngle4f worldUpRotation = new AxisAngle4f(treeCameraPos.x - treeCameraLookTarget.x, treeCameraPos.y - treeCameraLookTarget.y, treeCameraPos.z - treeCameraLookTarget.z, (float) (Math.PI / 2));
+            Matrix3f worldUpRotationMatrix = new Matrix3f();
+            worldUpRotationMatrix.set(worldUpRotation);
+            worldUpRotationMatrix.transform(treeCameraUp);
+            Vector3f upOffset = new Vector3f(treeCameraLookTarget);
+            upOffset.sub(treeCameraPos);
+            Vector3f perpA = new Vector3f();
+            perpA.cross(upOffset, treeCameraUp);
 
             // The fork start and its aim are sampled 0.1 and 0.2 behind the camera, with the same
             // fallback to the previous segment.
             float t = time - currentBranch.startTime - 0.1f;
             float u = time - currentBranch.startTime - 0.2f;
-            j startPoint = t >= 0 ? currentBranch.curve.pointAt(t) : previousBranch == null ? (j) currentBranch.curve.start.clone() : previousBranch.curve.pointAt(t + 1);
-            j forkStart = u >= 0 ? currentBranch.curve.pointAt(u) : previousBranch == null ? (j) currentBranch.curve.start.clone() : previousBranch.curve.pointAt(u + 1);
+            Vector3f startPoint = t >= 0 ? currentBranch.curve.pointAt(t) : previousBranch == null ? (Vector3f) currentBranch.curve.start.clone() : previousBranch.curve.pointAt(t + 1);
+            Vector3f forkStart = u >= 0 ? currentBranch.curve.pointAt(u) : previousBranch == null ? (Vector3f) currentBranch.curve.start.clone() : previousBranch.curve.pointAt(u + 1);
 
             float size = 3 + random.nextFloat() * 3;
             float pitch = (float) (random.nextFloat() * Math.PI / 6 + (Math.PI / 6));
@@ -368,26 +372,26 @@ public class Leafy extends Visualizer
             // toggles after each fork.
             if (!mirrored)
             {
-                perpA.a(0.07f);
+                perpA.scale(0.07f);
             }
             else
             {
-                perpA.a(-0.07f);
+                perpA.scale(-0.07f);
                 pitch = -pitch;
             }
 
-            j forkVector2 = new j(forkStart.a - startPoint.a, forkStart.b - startPoint.b, forkStart.c - startPoint.c);
-            a_2 forkRotation = new a_2(forkVector2, pitch);
-            startPoint.b((f) perpA);
-            forkStart.b((f) perpA);
+            Vector3f forkVector2 = new Vector3f(forkStart.x - startPoint.x, forkStart.y - startPoint.y, forkStart.z - startPoint.z);
+            AxisAngle4f forkRotation = new AxisAngle4f(forkVector2, pitch);
+            startPoint.add(perpA);
+            forkStart.add(perpA);
 
-            b transform = new b();
-            j origonVector = new j(forkVector2);
-            origonVector.b((f) treeCameraUp);
-            transform.a(forkRotation);
-            transform.a(origonVector);
-            origonVector.a(size);
-            forkStart.b((f) origonVector);
+            Matrix3f transform = new Matrix3f();
+            Vector3f origonVector = new Vector3f(forkVector2);
+            origonVector.add(treeCameraUp);
+            transform.set(forkRotation);
+            transform.transform(origonVector);
+            origonVector.scale(size);
+            forkStart.add(origonVector);
 
             if (scene.recorder.beatDetector.lowDetector != null && scene.recorder.beatDetector.lowDetector.triggered == true)
             {
@@ -446,11 +450,11 @@ public class Leafy extends Visualizer
             }
 
             {
-                j instanceCameraPos = new j(treeCameraUp);
-                instanceCameraPos.a(2);
-                treeCameraPos.b((f) instanceCameraPos);
+                Vector3f instanceCameraPos = new Vector3f(treeCameraUp);
+                instanceCameraPos.scale(2);
+                treeCameraPos.add(instanceCameraPos);
 
-                float[] lookAt = gl.lookAtMatrix(treeCameraPos.a, treeCameraPos.b, treeCameraPos.c, treeCameraLookTarget.a, treeCameraLookTarget.b, treeCameraLookTarget.c, treeCameraUp.a, treeCameraUp.b, treeCameraUp.c);
+                float[] lookAt = gl.lookAtMatrix(treeCameraPos.x, treeCameraPos.y, treeCameraPos.z, treeCameraLookTarget.x, treeCameraLookTarget.y, treeCameraLookTarget.z, treeCameraUp.x, treeCameraUp.y, treeCameraUp.z);
                 float[] P = gl.frustumMatrix(-1, 1, -1, 1, 1, 600);
 
                 float[] M = GL_Matrix.identity();
@@ -565,25 +569,25 @@ public class Leafy extends Visualizer
 
         if (currentBranch == null)
         {
-            result.curve.start.a(0, 0, 0);
-            result.curve.end.a(random.nextFloat() * 5 - 2.5f, random.nextFloat() * 5 - 2.5f, random.nextFloat() * 5);
-            result.curve.control1.a((f) Bezier3D.lerp(result.curve.start, result.curve.end, 0.333f));
-            result.curve.control2.a((f) Bezier3D.lerp(result.curve.start, result.curve.end, 0.666f));
+            result.curve.start.set(0, 0, 0);
+            result.curve.end.set(random.nextFloat() * 5 - 2.5f, random.nextFloat() * 5 - 2.5f, random.nextFloat() * 5);
+            result.curve.control1.set(Bezier3D.lerp(result.curve.start, result.curve.end, 0.333f));
+            result.curve.control2.set(Bezier3D.lerp(result.curve.start, result.curve.end, 0.666f));
         }
         else
         {
             float d = Bezier3D.distance(previous.curve.control2, previous.curve.end);
-            float oldZ = previous.curve.end.c;
+            float oldZ = previous.curve.end.z;
             // Extrapolates 10 units past the old end along the last tangent. The factor 10/d
             // assumes d is non-zero; equal control2 and end would divide by zero.
-            j oldEnd = Bezier3D.lerp(previous.curve.control2, previous.curve.end, 10 / d);
+            Vector3f oldEnd = Bezier3D.lerp(previous.curve.control2, previous.curve.end, 10 / d);
             jitter(oldEnd, 2);
-            j oldControl2 = Bezier3D.lerp(previous.curve.end, oldEnd, 0.666f);
+            Vector3f oldControl2 = Bezier3D.lerp(previous.curve.end, oldEnd, 0.666f);
 
-            result.curve.start.a((f) previous.curve.end);
-            result.curve.control1.a((f) Bezier3D.lerp(previous.curve.control2, previous.curve.end, 2f));
-            result.curve.control2.a((f) oldControl2);
-            result.curve.end.a((f) oldEnd);
+            result.curve.start.set(previous.curve.end);
+            result.curve.control1.set(Bezier3D.lerp(previous.curve.control2, previous.curve.end, 2f));
+            result.curve.control2.set(oldControl2);
+            result.curve.end.set(oldEnd);
         }
 
         result.startWidth = 0.7f;

@@ -2,17 +2,16 @@ package net.zalvevex.commonProgram;
 
 import java.util.ArrayList;
 
-import javax.a.f;
-import javax.a.i;
-import javax.a.j;
+import javax.vecmath.Vector2f;
+import javax.vecmath.Vector3f;
 
 /**
- * Cubic Bezier segment; fields a, b, c of j are read as x, y, z throughout the formulas below.
+ * Cubic Bezier segment; the x, y, z fields of Vector3f are read throughout the formulas below.
  */
 public class Bezier3D {
-	public j start   = new j(),
-			         control1 = new j(), control2=new j(),
-			         end  = new j(); 
+	public Vector3f start   = new Vector3f(),
+			         control1 = new Vector3f(), control2=new Vector3f(),
+			         end  = new Vector3f(); 
 	public float length = 0;
 	public BoundingBox bounds = new BoundingBox();
 	
@@ -22,8 +21,8 @@ public class Bezier3D {
 		length = arcLength(start, control1, control2, end, 20);
 	}
 	
-	public static float distance(j v1, j v2) {
-		return (float)Math.sqrt(Math.pow(v2.a-v1.a, 2) + Math.pow(v2.b-v1.b, 2) + Math.pow(v2.c-v1.c, 2));
+	public static float distance(Vector3f v1, Vector3f v2) {
+		return (float)Math.sqrt(Math.pow(v2.x-v1.x, 2) + Math.pow(v2.y-v1.y, 2) + Math.pow(v2.z-v1.z, 2));
 	}
 	
 	
@@ -33,13 +32,13 @@ public class Bezier3D {
 	 * i/numPoints; with numPoints 20 the steps are 0.05 apart. Zero or negative numPoints returns
 	 * 0.
 	 */
-	public static float arcLength(j p1, j p2, j p3,
-			j p4, int numPoints) {
+	public static float arcLength(Vector3f p1, Vector3f p2, Vector3f p3,
+			Vector3f p4, int numPoints) {
 		       float dist = 0;
 		       for (int i = 0; i < numPoints; ++i) {
 
-		           j v1 = cubicPoint(p1,p2,p3,p4, i / (float)numPoints);
-		           j v2 = cubicPoint(p1,p2,p3,p4, (i + 1) / (float)numPoints);
+		           Vector3f v1 = cubicPoint(p1,p2,p3,p4, i / (float)numPoints);
+		           Vector3f v2 = cubicPoint(p1,p2,p3,p4, (i + 1) / (float)numPoints);
 		           dist += distance(v1,v2);
 		       }
 
@@ -47,27 +46,27 @@ public class Bezier3D {
 		   }
 
 		   // Linearly interpolate between two points based on the value of t.
-		   public static j lerp(j p1, j p2, float t) {
-			   j p = new j(p1.a * (1 - t) + p2.a * t,
-			               p1.b * (1 - t) + p2.b * t,
-			               p1.c * (1 - t) + p2.c * t);
+		   public static Vector3f lerp(Vector3f p1, Vector3f p2, float t) {
+			   Vector3f p = new Vector3f(p1.x * (1 - t) + p2.x * t,
+			               p1.y * (1 - t) + p2.y * t,
+			               p1.z * (1 - t) + p2.z * t);
 		       return p;
 		   }
      
 		   // Compute a point in the curve using the bernstein polynomial basis calculations
 		   // (1-t)^3 P1 + 3t(1-t)^2 P2 + 3t^2(1-t) P3 + t^3 P4
-		   public static j cubicPoint(j p1, j p2, j p3, j p4, float t) {
-			   j p = new j();
+		   public static Vector3f cubicPoint(Vector3f p1, Vector3f p2, Vector3f p3, Vector3f p4, float t) {
+			   Vector3f p = new Vector3f();
 		       float t_ = 1 - t;
 		       // Bernstein weights sum to 1 for any t, so t = 0 yields p1 and t = 1 yields p4
 		       // exactly.
-		       p.a = p1.a * (t_ * t_ * t_) + p2.a * (t_ * (3 * t_) * t) + p3.a * (3 * t_ * t * t) + p4.a * (t * t * t);
-		       p.b = p1.b * (t_ * t_ * t_) + p2.b * (t_ * (3 * t_) * t) + p3.b * (3 * t_ * t * t) + p4.b * (t * t * t);
-		       p.c = p1.c * (t_ * t_ * t_) + p2.c * (t_ * (3 * t_) * t) + p3.c * (3 * t_ * t * t) + p4.c * (t * t * t);
+		       p.x = p1.x * (t_ * t_ * t_) + p2.x * (t_ * (3 * t_) * t) + p3.x * (3 * t_ * t * t) + p4.x * (t * t * t);
+		       p.y = p1.y * (t_ * t_ * t_) + p2.y * (t_ * (3 * t_) * t) + p3.y * (3 * t_ * t * t) + p4.y * (t * t * t);
+		       p.z = p1.z * (t_ * t_ * t_) + p2.z * (t_ * (3 * t_) * t) + p3.z * (3 * t_ * t * t) + p4.z * (t * t * t);
 		       return p;
 		   }
 		   
-		public j pointAt(float t0) {
+		public Vector3f pointAt(float t0) {
 			return cubicPoint(start,control1,control2,end,t0);
 		}
 		
@@ -88,14 +87,14 @@ public class Bezier3D {
 					// The quadratic's t^2 coefficient is held in b and its constant term in c,
 					// with a as the t coefficient, so the roots below use a where the usual
 					// formula uses b.
-					a = (6*start.a) - (12*control1.a) + (6*control2.a);
-					b = (-3*start.a) + (9*control1.a) + (-9*control2.a) + (3*end.a);
-					c = 3*control1.a - 3*start.a;   
+					a = (6*start.x) - (12*control1.x) + (6*control2.x);
+					b = (-3*start.x) + (9*control1.x) + (-9*control2.x) + (3*end.x);
+					c = 3*control1.x - 3*start.x;   
 				}
 				else {
-					a = (6*start.b) - (12*control1.b) + (6*control2.b);
-					b= (-3*start.b) + (9*control1.b) + (-9*control2.b) + (3*end.b);
-					c= 3*control1.b - 3*start.b;   
+					a = (6*start.y) - (12*control1.y) + (6*control2.y);
+					b= (-3*start.y) + (9*control1.y) + (-9*control2.y) + (3*end.y);
+					c= 3*control1.y - 3*start.y;   
 				}
 				// With no t^2 term the derivative is linear, giving the single root -c/a; if a is
 				// also near zero there is no root to add.
@@ -126,46 +125,46 @@ public class Bezier3D {
 			}
 			
 			// Two extra slots hold start and end, which are placed after the interior roots.
-			i ddd[] = new i [t.size()+2];
-			i plot[] = new i [t.size()+2];     
+			Vector2f ddd[] = new Vector2f [t.size()+2];
+			Vector2f plot[] = new Vector2f [t.size()+2];     
 			for (int j2  = t.size();j2--> 0;) {
 				float t0 = t.get(j2);
 				 float t_ = 1 - t0;
-				float x2 = start.a*(t_*t_*t_) + control1.a*(t_*(t_*3)*t0) + control2.a*(t_*3*t0*t0) + end.a*(t0*t0*t0);
-				float y2 = start.b*(t_*t_*t_) + control1.b*(t_*(t_*3)*t0) + control2.b*(t_*3*t0*t0) + end.b*(t0*t0*t0);
-				ddd[j2]=new i();
-				ddd[j2].a = x2;
-				ddd[j2].b = y2;
-				plot[j2]= new i(x2,y2);
+				float x2 = start.x*(t_*t_*t_) + control1.x*(t_*(t_*3)*t0) + control2.x*(t_*3*t0*t0) + end.x*(t0*t0*t0);
+				float y2 = start.y*(t_*t_*t_) + control1.y*(t_*(t_*3)*t0) + control2.y*(t_*3*t0*t0) + end.y*(t0*t0*t0);
+				ddd[j2]=new Vector2f();
+				ddd[j2].x = x2;
+				ddd[j2].y = y2;
+				plot[j2]= new Vector2f(x2,y2);
 			}
 			// Adding 0 and 1 to t grows its size by two, so t.size()-2 and t.size()-1 index the
 			// two extra slots.
 			t.add(0f);
 			t.add(1f);
-			plot[t.size()-2] = new i(start.a,start.b);
-			plot[t.size()-1] = new i(end.a,end.b);
-			ddd[t.size()-2] = new i(start.a,start.b);
-			ddd[t.size()-1] = new i(end.a,end.b);
+			plot[t.size()-2] = new Vector2f(start.x,start.y);
+			plot[t.size()-1] = new Vector2f(end.x,end.y);
+			ddd[t.size()-2] = new Vector2f(start.x,start.y);
+			ddd[t.size()-1] = new Vector2f(end.x,end.y);
 			// The first entry seeds min and max; every later entry only widens them.
 			for(int j3=0;j3<ddd.length;j3 ++){
 				if (j3==0){
-					bounds.min.a = ddd[j3].a-lineWidth;
-					bounds.min.b = ddd[j3].b-lineWidth;
-					bounds.max.a = ddd[j3].a+lineWidth;
-					bounds.max.b = ddd[j3].b+lineWidth;
+					bounds.min.x = ddd[j3].x-lineWidth;
+					bounds.min.y = ddd[j3].y-lineWidth;
+					bounds.max.x = ddd[j3].x+lineWidth;
+					bounds.max.y = ddd[j3].y+lineWidth;
 				}
 				else {
-					if (ddd[j3].a-lineWidth<bounds.min.a){
-						bounds.min.a = ddd[j3].a-lineWidth;
+					if (ddd[j3].x-lineWidth<bounds.min.x){
+						bounds.min.x = ddd[j3].x-lineWidth;
 					}
-					if (ddd[j3].b-lineWidth<bounds.min.b){
-						bounds.min.b = ddd[j3].b-lineWidth;
+					if (ddd[j3].y-lineWidth<bounds.min.y){
+						bounds.min.y = ddd[j3].y-lineWidth;
 					}
-					if (ddd[j3].a+lineWidth>bounds.max.a){
-						bounds.max.a = ddd[j3].a+lineWidth;
+					if (ddd[j3].x+lineWidth>bounds.max.x){
+						bounds.max.x = ddd[j3].x+lineWidth;
 					}
-					if (ddd[j3].b+lineWidth>bounds.max.b){
-						bounds.max.b = ddd[j3].b+lineWidth;
+					if (ddd[j3].y+lineWidth>bounds.max.y){
+						bounds.max.y = ddd[j3].y+lineWidth;
 					}
 				}
 			}
@@ -175,34 +174,34 @@ public class Bezier3D {
 		 * Returns the tangent (first derivative) at t, built up term by term into calc using
 		 * tempCalc as scratch.
 		 */
-		public j derivativeAt(float t){
+		public Vector3f derivativeAt(float t){
 			/*
 			 P'(t) = y₁[−3(1−t)^2]
 					 + y₂[3(1−t)^2 − 6t(1−t)]
 					 + y₃[6t(1−t) − 3t^2]
 					 + y₄[3t^2]
 			 */
-			j calc = new j();
-			j tempCalc = new j();
+			Vector3f calc = new Vector3f();
+			Vector3f tempCalc = new Vector3f();
 			
 			// y₁​*(−3*(1-t)^2)
-			calc.a((float)(-3 * Math.pow((1 - t), 2)), start);
+			calc.scale((float)(-3 * Math.pow((1 - t), 2)), start);
 			
 			// + y₂ * (3*(1-t)^2 − 6*(1-t)*t)
-			tempCalc.a((float)(3 * Math.pow((1 - t), 2)), control1);
-			calc.b((f) tempCalc);
-			tempCalc.a((-6 * (1 - t) * t), control1);
-			calc.b((f) tempCalc);
+			tempCalc.scale((float)(3 * Math.pow((1 - t), 2)), control1);
+			calc.add(tempCalc);
+			tempCalc.scale((-6 * (1 - t) * t), control1);
+			calc.add(tempCalc);
 			
 			// + y₃ * (6*(1-t)*t − 3*t^2)
-			tempCalc.a((float)(-3 * Math.pow(t, 2)), control2);
-			calc.b((f) tempCalc);
-			tempCalc.a((t * 6 * (1 - t)), control2);
-			calc.b((f) tempCalc);
+			tempCalc.scale((float)(-3 * Math.pow(t, 2)), control2);
+			calc.add(tempCalc);
+			tempCalc.scale((t * 6 * (1 - t)), control2);
+			calc.add(tempCalc);
 			
 			// + y₄ * 3*t^2
-			tempCalc.a((float)(3 * Math.pow(t,2 ) ), end);
-			calc.b((f) tempCalc);
+			tempCalc.scale((float)(3 * Math.pow(t,2 ) ), end);
+			calc.add(tempCalc);
 			
 			return calc;
 		}
@@ -211,12 +210,12 @@ public class Bezier3D {
 		 * Rotates the tangent by 90 degrees in the x/y plane, giving (-dy, dx); z is left
 		 * unchanged.
 		 */
-		public j normalAt(float t0) {
-			j derivispoint = derivativeAt(t0);
-	        float x = derivispoint.a;
-	        derivispoint.a = (float) (x * Math.cos(Math.PI / 2) - derivispoint.b * Math.sin(Math.PI / 2));
-	        derivispoint.b = (float) (x * Math.sin(Math.PI / 2) + derivispoint.b * Math.cos(Math.PI / 2));
-	        derivispoint.b();
+		public Vector3f normalAt(float t0) {
+			Vector3f derivispoint = derivativeAt(t0);
+	        float x = derivispoint.x;
+	        derivispoint.x = (float) (x * Math.cos(Math.PI / 2) - derivispoint.y * Math.sin(Math.PI / 2));
+	        derivispoint.y = (float) (x * Math.sin(Math.PI / 2) + derivispoint.y * Math.cos(Math.PI / 2));
+	        derivispoint.normalize();
 	        return derivispoint;
 		}
 }

@@ -2,7 +2,7 @@ package net.zalvevex.commonProgram;
 
 import java.io.IOException;
 
-import javax.a.j;
+import javax.vecmath.Vector3f;
 
 import net.zalvevex.specificProgram.GL_Enviroment;
 import net.zalvevex.specificProgram.GL_Wrapper;
@@ -79,16 +79,16 @@ public class FilledBezierShapeForLeafy {
 	/**
 	 * Copies each point into a three-float array and passes it on to draw.
 	 */
-	public void drawFromPoints(GL_Wrapper gl, j start, j ctrl1, j ctrl2, j end, float widthStart, float widthEnd, float[] mvp, int id, float drawLevel, int textureIndex, float[] lineColour, float fadeAmount) {
+	public void drawFromPoints(GL_Wrapper gl, Vector3f start, Vector3f ctrl1, Vector3f ctrl2, Vector3f end, float widthStart, float widthEnd, float[] mvp, int id, float drawLevel, int textureIndex, float[] lineColour, float fadeAmount) {
 		
 		float[] startF = new float[3];
 		float[] ctrl1F = new float[3];
 		float[] ctrl2F = new float[3];
 		float[] endF = new float[3];
-		start.a(startF);
-		ctrl1.a(ctrl1F);
-		ctrl2.a(ctrl2F);
-		end.a(endF);
+		start.get(startF);
+		ctrl1.get(ctrl1F);
+		ctrl2.get(ctrl2F);
+		end.get(endF);
 		draw(gl, startF, ctrl1F, ctrl2F, endF, widthStart, widthEnd, mvp, id, drawLevel, textureIndex, lineColour, fadeAmount);
 		
 	}

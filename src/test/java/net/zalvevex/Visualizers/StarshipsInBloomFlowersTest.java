@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.a.j;
+import javax.vecmath.Vector3f;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -123,10 +123,10 @@ public class StarshipsInBloomFlowersTest {
     @Test
     public void everyInBloomFlowerCarriesItsSepalsBelowTheBloom() {
         InBloom.Flower flower = new InBloom.Flower();
-        flower.initialize(new j(0, 1, 0), 0, Candidate.noteColour(0));
+        flower.initialize(new Vector3f(0, 1, 0), 0, Candidate.noteColour(0));
         int sepals = 0;
         for (Object petal : ReflectionHelpers.<List<Object>>getField(flower, "petals"))
-            if (ReflectionHelpers.<j>getField(petal, "position").b < 0) sepals++;
+            if (ReflectionHelpers.<Vector3f>getField(petal, "position").y < 0) sepals++;
         assertTrue(sepals + " sepals", sepals >= 3 && sepals <= 5);
     }
 }

@@ -2,7 +2,7 @@ package net.zalvevex.Visualizers.Flowers;
 
 import java.io.IOException;
 
-import javax.a.j;
+import javax.vecmath.Vector3f;
 
 import net.zalvevex.specificProgram.GL_Enviroment;
 import net.zalvevex.specificProgram.GL_Wrapper;
@@ -75,7 +75,7 @@ public class FilledBezierShape {
     /**
      * Unpacks each control point into a new 3-float array and forwards to draw.
      */
-    public void drawWithVectors(GL_Wrapper wrapper, j start, j ctrl1, j ctrl2, j end,
+    public void drawWithVectors(GL_Wrapper wrapper, Vector3f start, Vector3f ctrl1, Vector3f ctrl2, Vector3f end,
                                 float widthStart, float widthMid, float widthEnd, float[] mvpMatrix, int id, float chunkCount,
                                 int texture, float[] colour, float[] colours, float fade, float growthTime) {
 
@@ -84,16 +84,16 @@ public class FilledBezierShape {
         float[] ctrl2Floats = new float[3];
         float[] endFloats = new float[3];
 
-        start.a(startFloats);
-        ctrl1.a(ctrl1Floats);
-        ctrl2.a(ctrl2Floats);
-        end.a(endFloats);
+        start.get(startFloats);
+        ctrl1.get(ctrl1Floats);
+        ctrl2.get(ctrl2Floats);
+        end.get(endFloats);
 
         draw(wrapper, startFloats, ctrl1Floats, ctrl2Floats, endFloats,
                 widthStart, widthMid, widthEnd, mvpMatrix, id, chunkCount, texture, colour, colours, fade, growthTime);
     }
 
-    public void drawCurve(GL_Wrapper wrapper, j start, j ctrl1, j ctrl2, j end,
+    public void drawCurve(GL_Wrapper wrapper, Vector3f start, Vector3f ctrl1, Vector3f ctrl2, Vector3f end,
                           float widthStart, float widthMid, float widthEnd, float[] mvpMatrix, int id, float chunkCount,
                           int texture, float[] colour, float[] colours, float fade, float growthTime) {
         drawWithVectors(wrapper, start, ctrl1, ctrl2, end, widthStart, widthMid, widthEnd, mvpMatrix, id, chunkCount,

@@ -6,8 +6,8 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.Random;
 
-import javax.a.i;
-import javax.a.j;
+import javax.vecmath.Vector2f;
+import javax.vecmath.Vector3f;
 
 import net.zalvevex.Visualizers.Clouds;
 import net.zalvevex.Visualizers.Visualizer;
@@ -38,7 +38,7 @@ public class Flowers extends Visualizer {
     int renderbufferIds[] = new int[1];
     float[] viewMatrix;
     ArrayList<PSpec> pspecs = new ArrayList<>();
-    j upVector = new j(0, 1, 0);
+    Vector3f upVector = new Vector3f(0, 1, 0);
     Fbo fbo = new Fbo();
     ArrayList<PlantDrawable> plants = new ArrayList<>();
     ArrayList<CloudDrawable> clouds = new ArrayList<>();
@@ -266,13 +266,13 @@ public class Flowers extends Visualizer {
 
                 // 3042 = GL_BLEND
                 gl_wrapper.enable(GL_Wrapper.GL_BLEND);
-                i size = bounds.getSize();
-                i center = bounds.getCenter();
+                Vector2f size = bounds.getSize();
+                Vector2f center = bounds.getCenter();
                 // Maps the plant's bounding box onto clip space [-1, 1]: width and height scale by
                 // 2/size and are centred on the box centre. The negative y scale flips the image
                 // vertically.
-                float[] translation = GL_Matrix.scale(GL_Matrix.identity(), 2f / size.a, -2f / size.b, 1);
-                translation = GL_Matrix.translate(translation, -center.a, -center.b, 0);
+                float[] translation = GL_Matrix.scale(GL_Matrix.identity(), 2f / size.x, -2f / size.y, 1);
+                translation = GL_Matrix.translate(translation, -center.x, -center.y, 0);
                 identity = GL_Matrix.identity();
                 float[] combined = GL_Matrix.multiply(GL_Matrix.multiply(GL_Matrix.identity(), identity), translation);
                 // viewMatrix is replaced so plant.draw renders through the fit-to-box transform;

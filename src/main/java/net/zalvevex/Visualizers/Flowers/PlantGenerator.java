@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Random;
 
-import javax.a.i;
-import javax.a.j;
+import javax.vecmath.Vector2f;
+import javax.vecmath.Vector3f;
 
 import net.zalvevex.commonProgram.Bezier3D;
 import net.zalvevex.commonProgram.BoundingBox;
@@ -87,7 +87,7 @@ public class PlantGenerator {
         int depth;
         ArrayList<Node> children = new ArrayList<Node>();
 
-        j pivot = new j();
+        Vector3f pivot = new Vector3f();
 
         /**
          * The box starts as the single point at origin, so origin must be set (createPlant does
@@ -95,8 +95,8 @@ public class PlantGenerator {
          */
         public BoundingBox getBounds() {
             BoundingBox r = new BoundingBox();
-            r.min = new i(origin[0], origin[1]);
-            r.max = new i(origin[0], origin[1]);
+            r.min = new Vector2f(origin[0], origin[1]);
+            r.max = new Vector2f(origin[0], origin[1]);
 
             expandBounds(r);
 
@@ -109,10 +109,10 @@ public class PlantGenerator {
          */
         public void includeCurve(Bezier3D curve, BoundingBox bounds) {
             curve.updateBounds(detail);
-            if (curve.bounds.min.a < bounds.min.a) bounds.min.a = curve.bounds.min.a;
-            if (curve.bounds.min.b < bounds.min.b) bounds.min.b = curve.bounds.min.b;
-            if (curve.bounds.max.a > bounds.max.a) bounds.max.a = curve.bounds.max.a;
-            if (curve.bounds.max.b > bounds.max.b) bounds.max.b = curve.bounds.max.b;
+            if (curve.bounds.min.x < bounds.min.x) bounds.min.x = curve.bounds.min.x;
+            if (curve.bounds.min.y < bounds.min.y) bounds.min.y = curve.bounds.min.y;
+            if (curve.bounds.max.x > bounds.max.x) bounds.max.x = curve.bounds.max.x;
+            if (curve.bounds.max.y > bounds.max.y) bounds.max.y = curve.bounds.max.y;
         }
 
         public void expandBounds(BoundingBox bounds) {
@@ -170,10 +170,10 @@ public class PlantGenerator {
             // The centre line uses the three arm end points as control1, control2 and end, all at
             // depth z.
             curve = new Bezier3D();
-            curve.start.a(x, y, z);
-            curve.control1.a(x1, y1, z);
-            curve.control2.a(x2, y2, z);
-            curve.end.a(x3, y3, z);
+            curve.start.set(x, y, z);
+            curve.control1.set(x1, y1, z);
+            curve.control2.set(x2, y2, z);
+            curve.end.set(x3, y3, z);
         }
     }
 
@@ -205,7 +205,7 @@ public class PlantGenerator {
 
             // Decorate with leaves
             if (!spec.hasFlower) {
-                j pt0 = new j(), pt1 = new j();
+                Vector3f pt0 = new Vector3f(), pt1 = new Vector3f();
                 // A larger scale gives a smaller step and so more leaves; a step of zero or less
                 // would never end this loop.
                 float step = spec.growthRate * 4f / scale;
@@ -222,17 +222,17 @@ public class PlantGenerator {
                     pos = (float)((pos + 1) % (Math.PI * 2));
                     float spread = (float)Math.cos(pos);
 
-                    float angle = (float)((float)(Math.atan2(pt1.b - pt0.b, pt1.a - pt0.a) + Math.PI/2)
+                    float angle = (float)((float)(Math.atan2(pt1.y - pt0.y, pt1.x - pt0.x) + Math.PI/2)
                             + Math.sin(pos) * toRadians(randomInt(spec.leafCounts[0], spec.leafCounts[1]))); // + noise
                     Leaf leaf = new Leaf();
-                    leaf.configure(spec, angle, pt0.a, pt0.b, pt0.c, spread, 1, birth + t);
+                    leaf.configure(spec, angle, pt0.x, pt0.y, pt0.z, spread, 1, birth + t);
                     children.add(leaf);
                 }
             }
 
             // Decorate with smaller twigs
             if (depth < maxDepth) {
-                j pt0 = new j(), pt1 = new j();
+                Vector3f pt0 = new Vector3f(), pt1 = new Vector3f();
                 float step = 0.1f;
                 int rightSide = 1;
                 // Gives about five side twigs at t=0.3 to 0.7, each scaled by (1-t) so higher ones
@@ -240,11 +240,11 @@ public class PlantGenerator {
                 for(float t = 0.3f; t < 0.8f; t+= step) {
                     pt0 = shell.curve.pointAt(t);
                     pt1 = shell.curve.pointAt(t + 0.01f);
-                    float angle = (float)(Math.atan2(pt1.b - pt0.b, pt1.a - pt0.a) + Math.PI/2);
+                    float angle = (float)(Math.atan2(pt1.y - pt0.y, pt1.x - pt0.x) + Math.PI/2);
                     Twig small = new Twig();
                     small.configure(spec, scale * (1 - t), (int)(angle * 180 / Math.PI
                                     + rightSide * randomInt(spec.branchSegments[0], spec.branchSegments[1])),
-                            pt0.a, pt0.b, pt0.c, depth + 1, maxDepth, birth + t);
+                            pt0.x, pt0.y, pt0.z, depth + 1, maxDepth, birth + t);
                     children.add(small);
 
                     // Alternates sides by flipping the sign of the random angle offset.
@@ -255,8 +255,8 @@ public class PlantGenerator {
             // Flower on top of stem
             if (spec.arrangement == PSpec.FL_ARRANGE.SIMPLE) {
                 Flower flower = new Flower();
-                flower.configure(spec, toRadians(t3), shell.curve.end.a, shell.curve.end.b,
-                        shell.curve.end.c, (float)1.0, birth + 1);
+                flower.configure(spec, toRadians(t3), shell.curve.end.x, shell.curve.end.y,
+                        shell.curve.end.z, (float)1.0, birth + 1);
                 children.add(flower);
             }
 
@@ -265,23 +265,23 @@ public class PlantGenerator {
                 Shell spike = new Shell();
                 spike.build(spec.radiusMin, spec.radiusMin, spec.radiusMin,
                         toRadians(t3), toRadians(t3 - 60 + random.nextFloat() * 120),
-                        toRadians(t3 - 60 + random.nextFloat() * 120), shell.curve.control2.a, shell.curve.control2.b,
+                        toRadians(t3 - 60 + random.nextFloat() * 120), shell.curve.control2.x, shell.curve.control2.y,
                         0, 0, 0, false, z);
-                j pt0 = new j(), pt1 = new j();
+                Vector3f pt0 = new Vector3f(), pt1 = new Vector3f();
                 float step = 0.05f;
                 // Pairs of flowers at t 0.6 to about 1.0, mirrored by angleRadians, shrink from
                 // 0.7 toward 0.5 in size as t rises.
                 for(float t = 0.6f; t < 1.05f; t+= step) {
                     pt0 = shell.curve.pointAt(t);
                     pt1 = shell.curve.pointAt(t + 0.01f);
-                    float angle = (float)(Math.atan2(pt1.b - pt0.b, pt1.a - pt0.a) + Math.PI/2);
+                    float angle = (float)(Math.atan2(pt1.y - pt0.y, pt1.x - pt0.x) + Math.PI/2);
                     Flower right = new Flower();
-                    right.configure(spec, angle + spec.angleRadians, pt0.a, pt0.b,
-                            pt0.c, 0.5f + (1 - t) * 0.5f, birth + t);
+                    right.configure(spec, angle + spec.angleRadians, pt0.x, pt0.y,
+                            pt0.z, 0.5f + (1 - t) * 0.5f, birth + t);
                     children.add(right);
                     Flower left = new Flower();
-                    left.configure(spec, angle - spec.angleRadians, pt0.a, pt0.b,
-                            pt0.c, 0.5f + (1 - t) * 0.5f, birth + t);
+                    left.configure(spec, angle - spec.angleRadians, pt0.x, pt0.y,
+                            pt0.z, 0.5f + (1 - t) * 0.5f, birth + t);
                     children.add(left);
                 }
             }
@@ -296,12 +296,12 @@ public class PlantGenerator {
                     Shell link = new Shell();
                     link.build(spec.spread, spec.spread, spec.spread, t5,
                             t5 + toRadians(120 * random.nextFloat() - 60) * spec.phase,
-                            t6, shell.curve.end.a, shell.curve.end.b,
+                            t6, shell.curve.end.x, shell.curve.end.y,
                             0, 0, 0, false, z);
                     Flower right = new Flower();
                     // This flower sits at the end of the link and is added to children.
-                    right.configure(spec, t6, link.curve.end.a, link.curve.end.b,
-                            link.curve.end.c, (float)1.0, birth + 1);
+                    right.configure(spec, t6, link.curve.end.x, link.curve.end.y,
+                            link.curve.end.z, (float)1.0, birth + 1);
                     children.add(right);
                 }
             }
@@ -411,15 +411,15 @@ public class PlantGenerator {
             BoundingBox clip = shell.curve.bounds;
             // A zero-size curve box gives a division by zero here, producing infinities in the
             // matrix.
-            i scale = clip.getSize();
-            i bias = clip.getCenter();
+            Vector2f scale = clip.getSize();
+            Vector2f bias = clip.getCenter();
 
             // map into the bounds of the curve
-            float[] mv = GL_Matrix.translate(GL_Matrix.scale(mr, 2 / scale.a, 2 / scale.b, 1),
-                    -bias.a, -bias.b, 0);
+            float[] mv = GL_Matrix.translate(GL_Matrix.scale(mr, 2 / scale.x, 2 / scale.y, 1),
+                    -bias.x, -bias.y, 0);
             // Maps the point into -1..1 across the curve's box; the centre maps to 0.
-            projected[0] = (projected[0] - bias.a) / (scale.a / 2);
-            projected[1] = (projected[1] - bias.b) / (scale.b / 2);
+            projected[0] = (projected[0] - bias.x) / (scale.x / 2);
+            projected[1] = (projected[1] - bias.y) / (scale.y / 2);
             System.out.println(projected[0] + " " + projected[1]);
             MyMath.clamp(0, 1, currentTime - birth);
             visual.bezierShape.drawCurve(target, shell.curve.start, shell.curve.control1,
@@ -544,14 +544,14 @@ public class PlantGenerator {
             float[] mr = GL_Matrix.identity();
             shell.curve.updateBounds(detail);
             BoundingBox clip = shell.curve.bounds;
-            i scale = clip.getSize();
-            i bias = clip.getCenter();
+            Vector2f scale = clip.getSize();
+            Vector2f bias = clip.getCenter();
 
             // map into the bounds of the curve
-            float[] mv = GL_Matrix.translate(GL_Matrix.scale(mr, 2 / scale.a, 2 / scale.b, 1),
-                    -bias.a, -bias.b, 0);
-            position[0] = (position[0] - bias.a) / (scale.a / 2);
-            position[1] = (position[1] - bias.b) / (scale.b / 2);
+            float[] mv = GL_Matrix.translate(GL_Matrix.scale(mr, 2 / scale.x, 2 / scale.y, 1),
+                    -bias.x, -bias.y, 0);
+            position[0] = (position[0] - bias.x) / (scale.x / 2);
+            position[1] = (position[1] - bias.y) / (scale.y / 2);
             MyMath.clamp(0, 1, currentTime - birth);
             visual.bezierShape.drawCurve(target, shell.curve.start, shell.curve.control1,
                     shell.curve.control2, shell.curve.end, thickness, detail,
@@ -591,11 +591,11 @@ public class PlantGenerator {
         plant.birth = birth;
         plant.size = 5;
         plant.origin = new float[]{random.nextFloat() * 4 - 2, 0, z};
-        plant.pivot = new j(random.nextFloat() - 0.5f, random.nextFloat() + 1, random.nextFloat());
+        plant.pivot = new Vector3f(random.nextFloat() - 0.5f, random.nextFloat() + 1, random.nextFloat());
         plant.thickness = random.nextFloat() * 0.001f;
         plant.detail = plant.thickness * 2;
         plant.scale = random.nextFloat() + 0.5f;
-        plant.pivot.b();
+        plant.pivot.normalize();
         plant.colour = Colours.randomColour();
         plant.generation = random.nextInt(5) + 1;
         // Generation 1 to 5 gives an offset from 2 down to -2.

@@ -6,8 +6,8 @@ import java.nio.IntBuffer;
 import java.util.ArrayList;
 import java.util.Random;
 
-import javax.a.i;
-import javax.a.j;
+import javax.vecmath.Vector2f;
+import javax.vecmath.Vector3f;
 
 import net.zalvevex.Visualizers.Visualizer;
 import net.zalvevex.commonProgram.AudioLab_Scene;
@@ -32,10 +32,10 @@ public class Hair extends Visualizer {
 
     public int[] bandIndices = new int[12];
 
-    public void jitter(j point, float scale) {
-        point.a += random.nextFloat() * scale * 2 - scale;
-        point.b += random.nextFloat() * scale * 2 - scale;
-        point.c += random.nextFloat() * scale * 2 - scale;
+    public void jitter(Vector3f point, float scale) {
+        point.x += random.nextFloat() * scale * 2 - scale;
+        point.y += random.nextFloat() * scale * 2 - scale;
+        point.z += random.nextFloat() * scale * 2 - scale;
     }
 
     class Strand {
@@ -107,16 +107,16 @@ public class Hair extends Visualizer {
                 float x = (random.nextFloat() - 0.5f);
                 float y = (random.nextFloat() * 1.0f);
                 float z = (random.nextFloat() * 0.5f);
-                j root = new j(x, y, z);
+                Vector3f root = new Vector3f(x, y, z);
                 // The root is scaled to 0.5 and lifted by 0.7, and its x and z then give the
                 // strand a horizontal direction.
-                root.b();
-                root.a(0.5f);
-                i direction = new i(root.a, root.c);
-                direction.a();
+                root.normalize();
+                root.scale(0.5f);
+                Vector2f direction = new Vector2f(root.x, root.z);
+                direction.normalize();
 
-                direction.a(0.5f);
-                root.b += 0.7f;
+                direction.scale(0.5f);
+                root.y += 0.7f;
 
 
                 float[] a_Color = Candidate.noteColour(band);
@@ -142,19 +142,19 @@ public class Hair extends Visualizer {
                             start = slot + 1;
 
 
-                            j control = new j(direction.a * 2, root.b - 2.5f, direction.b * 2);
+                            Vector3f control = new Vector3f(direction.x * 2, root.y - 2.5f, direction.y * 2);
 
                             jitter(control, 0.4f);
 
                             // The inner control points sit a third and two thirds of the way from
                             // root to tip before jitter, giving a cubic curve.
-                            j control2 = Bezier3D.lerp(root, control, 0.333f);
-                            control2.a(root.b + 1.0f);
+                            Vector3f control2 = Bezier3D.lerp(root, control, 0.333f);
+                            control2.scale(root.y + 1.0f);
 
                             jitter(control2, 0.2f);
 
-                            j control3 = Bezier3D.lerp(root, control, 0.666f);
-                            control3.a(root.b * 0.333f + 1.0f);
+                            Vector3f control3 = Bezier3D.lerp(root, control, 0.666f);
+                            control3.scale(root.y * 0.333f + 1.0f);
 
                             jitter(control3, 0.2f);
 
@@ -165,24 +165,24 @@ public class Hair extends Visualizer {
                             // The position record is stride bytes (20 floats): root, control2,
                             // control3 and the tip each take a vec4 at float offsets 0, 4, 8 and
                             // 12, and the colour is at 16.
-                            positionBuffer.put(slot * compute.stride / 4 + 0, root.a);
-                            positionBuffer.put(slot * compute.stride / 4 + 1, root.b);
-                            positionBuffer.put(slot * compute.stride / 4 + 2, root.c);
+                            positionBuffer.put(slot * compute.stride / 4 + 0, root.x);
+                            positionBuffer.put(slot * compute.stride / 4 + 1, root.y);
+                            positionBuffer.put(slot * compute.stride / 4 + 2, root.z);
                             positionBuffer.put(slot * compute.stride / 4 + 3, 0.0f);
 
-                            positionBuffer.put(slot * compute.stride / 4 + 4, control2.a);
-                            positionBuffer.put(slot * compute.stride / 4 + 5, control2.b);
-                            positionBuffer.put(slot * compute.stride / 4 + 6, control2.c);
+                            positionBuffer.put(slot * compute.stride / 4 + 4, control2.x);
+                            positionBuffer.put(slot * compute.stride / 4 + 5, control2.y);
+                            positionBuffer.put(slot * compute.stride / 4 + 6, control2.z);
                             // The fourth float of control2 stores the spawn time in seconds.
                             positionBuffer.put(slot * compute.stride / 4 + 7, commonProgram.elapsedMillis / 1000f);
 
-                            positionBuffer.put(slot * compute.stride / 4 + 8, control3.a);
-                            positionBuffer.put(slot * compute.stride / 4 + 9, control3.b);
-                            positionBuffer.put(slot * compute.stride / 4 + 10, control3.c);
+                            positionBuffer.put(slot * compute.stride / 4 + 8, control3.x);
+                            positionBuffer.put(slot * compute.stride / 4 + 9, control3.y);
+                            positionBuffer.put(slot * compute.stride / 4 + 10, control3.z);
 
-                            positionBuffer.put(slot * compute.stride / 4 + 12, control.a);
-                            positionBuffer.put(slot * compute.stride / 4 + 13, control.b);
-                            positionBuffer.put(slot * compute.stride / 4 + 14, control.c);
+                            positionBuffer.put(slot * compute.stride / 4 + 12, control.x);
+                            positionBuffer.put(slot * compute.stride / 4 + 13, control.y);
+                            positionBuffer.put(slot * compute.stride / 4 + 14, control.z);
 
                             positionBuffer.put(slot * compute.stride / 4 + 16, a_Color[0]);
                             positionBuffer.put(slot * compute.stride / 4 + 17, a_Color[1]);

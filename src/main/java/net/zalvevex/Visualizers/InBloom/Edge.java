@@ -2,7 +2,7 @@ package net.zalvevex.Visualizers.InBloom;
 
 import java.util.ArrayList;
 
-import javax.a.j;
+import javax.vecmath.Vector3f;
 
 /**
  * Joins exactly two vertices. The triangles list holds every triangle that uses this edge;
@@ -19,8 +19,8 @@ public class Edge {
 	 * The result depends only on the positions of the two endpoint vertices.
 	 */
 	public float computeLength() {
-		j v1 = new j();
-		v1.b(vertices[0].position, vertices[1].position);
-		return v1.a();
+		Vector3f v1 = new Vector3f();
+		v1.sub(vertices[0].position, vertices[1].position);
+		return v1.length();
 	}
 }

@@ -5,11 +5,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Random;
 
-import javax.a.a_2;
-import javax.a.c;
-import javax.a.d;
-import javax.a.f;
-import javax.a.j;
+import javax.vecmath.AxisAngle4f;
+import javax.vecmath.Matrix4f;
+import javax.vecmath.Quat4f;
+import javax.vecmath.Vector3f;
 
 import net.zalvevex.Visualizers.Visualizer;
 import net.zalvevex.commonProgram.AudioLab_Scene;
@@ -37,24 +36,24 @@ public class InBloom extends Visualizer {
      */
     public static class FlowerObject {
         Flower flower;
-        j position = new j();
-        j velocity = new j();
-        j orientation = new j();
+        Vector3f position = new Vector3f();
+        Vector3f velocity = new Vector3f();
+        Vector3f orientation = new Vector3f();
         float time;
     }
     ArrayList<Flower> flowers = new ArrayList<>();
     public static class Flower {
-        j origin;
+        Vector3f origin;
         ArrayList<Petal2Shape.Petal> extraPetals = new ArrayList<>();
-        j size = new j();
+        Vector3f size = new Vector3f();
         /**
          * Builds count2 rings (2..5) of count petals (3..7) each. Every ring has a random yaw
          * offset and is raised 0.1 per ring. Size components fall in [0.2, 0.3).
          */
-        public void initialize(j position, int index, float[] colour) {
-            size.a = (random.nextFloat() * 0.1f) + 0.2f;
-            size.b = (random.nextFloat() * 0.1f) + 0.2f;
-            size.c = (random.nextFloat() * 0.1f) + 0.2f;
+        public void initialize(Vector3f position, int index, float[] colour) {
+            size.x = (random.nextFloat() * 0.1f) + 0.2f;
+            size.y = (random.nextFloat() * 0.1f) + 0.2f;
+            size.z = (random.nextFloat() * 0.1f) + 0.2f;
             origin = position;
             this.index = index;
             // Calling this again replaces all petals, which is how flowers are regenerated after
@@ -65,27 +64,27 @@ public class InBloom extends Visualizer {
             this.colour = colour;
             for (int j = 0; j < count2; j++) {
                 float r = (float) (random.nextFloat() * Math.PI * 2);
-                j basePosition = new j(0,0,0);
-                basePosition.b += (j * 0.1f);
+                Vector3f basePosition = new Vector3f(0,0,0);
+                basePosition.y += (j * 0.1f);
                 for (int i = 0; i < count; i++) {
                     Petal2Shape.Petal petal = new Petal2Shape.Petal();
                     // Every petal in a ring shares the same basePosition object.
                     petal.position = basePosition;
                     // Petals are spread evenly round the Y axis, 2*PI/count apart. For example,
                     // count 4 gives 90-degree steps plus r.
-                    petal.transform.a(0.0f, 1.0f, 0.0f, (float) (i * Math.PI * 2 / count) + r);
-                    d transform = new d();
-                    transform.a(petal.transform);
-                    a_2 orientation = new a_2(0f, 0f, 1f, 0.1308997f);
-                    d orientationMatrix = new d();
-                    orientationMatrix.a(orientation);
-                    transform.a(orientationMatrix);
+                    petal.transform.set(0.0f, 1.0f, 0.0f, (float) (i * Math.PI * 2 / count) + r);
+                    Quat4f transform = new Quat4f();
+                    transform.set(petal.transform);
+                    AxisAngle4f orientation = new AxisAngle4f(0f, 0f, 1f, 0.1308997f);
+                    Quat4f orientationMatrix = new Quat4f();
+                    orientationMatrix.set(orientation);
+                    transform.mul(orientationMatrix);
                     // The tilt grows with ring number and petal count. For example, ring 0 with
                     // count 4 gives 0.049*1*4, about 0.196 rad.
-                    a_2 orientation2 = new a_2(-1f, 0f, 0f, (float) (0.04908738521234052 * (j + 1) * count));
-                    d orientationMatrix2 = new d();
-                    orientationMatrix2.a(orientation2);
-                    transform.a(orientationMatrix2);
+                    AxisAngle4f orientation2 = new AxisAngle4f(-1f, 0f, 0f, (float) (0.04908738521234052 * (j + 1) * count));
+                    Quat4f orientationMatrix2 = new Quat4f();
+                    orientationMatrix2.set(orientation2);
+                    transform.mul(orientationMatrix2);
                     petal.rotation = transform;
                     // Both shape and wilt grow with index. Index 8 gives shape 0.1 and wilt 5.
                     petal.shape = 0.2f * ((float) this.index / 16f);
@@ -96,10 +95,10 @@ public class InBloom extends Visualizer {
                     petal.offsets[1] += random.nextFloat() * 0.2f;
                     petal.offsets[2] += random.nextFloat() * 0.2f;
                     // Outer rings are smaller: ring j scales size by 1/(j+1). The draw methods use
-                    // colour.a as a scale factor.
-                    petal.colour.a = size.a * (1f / (j + 1));
-                    petal.colour.b = size.b * (1f / (j + 1));
-                    petal.colour.c = size.c * (1f / (j + 1));
+                    // colour.x as a scale factor.
+                    petal.colour.x = size.x * (1f / (j + 1));
+                    petal.colour.y = size.y * (1f / (j + 1));
+                    petal.colour.z = size.z * (1f / (j + 1));
                     petal.perlinMod = random.nextFloat() * 100;
                 }
             }
@@ -107,21 +106,21 @@ public class InBloom extends Visualizer {
             float count3 =  random.nextInt(3) + 3f;
             float r = (float) (random.nextFloat() * Math.PI * 2);
             {
-                j basePosition = new j(0, 0, 0);
+                Vector3f basePosition = new Vector3f(0, 0, 0);
                 for (int j = 0; j < count3; j++) {
                     Petal2Shape.Petal petal = new Petal2Shape.Petal();
                     petal.position = basePosition;
-                    petal.position.b = size.b - 1f;
-                    petal.transform.a(0.0f, 1.0f, 0.0f, (float) (j * Math.PI * 2 / count3) + r);
-                    d transform = new d();
-                    transform.a(petal.transform);
-                    a_2 orientation = new a_2(0f, 0f, 1f, (float) (0.5f * Math.PI / 3));
-                    d orientationMatrix = new d();
-                    orientationMatrix.a(orientation);
-                    a_2 orientation2 = new a_2(-1f, 0f, 0f, (float) (1f * Math.PI / 3));
-                    d orientationMatrix2 = new d();
-                    orientationMatrix2.a(orientation2);
-                    transform.a(orientationMatrix2);
+                    petal.position.y = size.y - 1f;
+                    petal.transform.set(0.0f, 1.0f, 0.0f, (float) (j * Math.PI * 2 / count3) + r);
+                    Quat4f transform = new Quat4f();
+                    transform.set(petal.transform);
+                    AxisAngle4f orientation = new AxisAngle4f(0f, 0f, 1f, (float) (0.5f * Math.PI / 3));
+                    Quat4f orientationMatrix = new Quat4f();
+                    orientationMatrix.set(orientation);
+                    AxisAngle4f orientation2 = new AxisAngle4f(-1f, 0f, 0f, (float) (1f * Math.PI / 3));
+                    Quat4f orientationMatrix2 = new Quat4f();
+                    orientationMatrix2.set(orientation2);
+                    transform.mul(orientationMatrix2);
                     petal.rotation = transform;
                     petal.shape = 0.2f * ((float) this.index / 16f);
                     petal.wilt = 4f;
@@ -129,9 +128,9 @@ public class InBloom extends Visualizer {
                     petal.offsets[0] += random.nextFloat() * 0.2f;
                     petal.offsets[1] += random.nextFloat() * 0.2f;
                     petal.offsets[2] += random.nextFloat() * 0.2f;
-                    petal.colour.a = size.a * (0.5f);
-                    petal.colour.b = size.b * (1f);
-                    petal.colour.c = size.c * (5f);
+                    petal.colour.x = size.x * (0.5f);
+                    petal.colour.y = size.y * (1f);
+                    petal.colour.z = size.z * (5f);
                     petal.perlinMod = random.nextFloat() * 100;
                     petals.add(petal);
                 }
@@ -142,18 +141,22 @@ public class InBloom extends Visualizer {
         Fbo.TextureData texture = new Fbo.TextureData();
         float[] colour;
         /**
-         * Draws every petal at origin plus petal offset, scaled by petal.colour.a*8. This relies
+         * Draws every petal at origin plus petal offset, scaled by petal.colour.x*8. This relies
          * on scene.view and scene.viewProjection for the current frame.
          */
         public void drawAtPosition(GL_Wrapper gl, InBloom scene, AudioLab_Scene audioLab_scene) {
             for (Petal2Shape.Petal petal : petals) {
-                float[] modelMatrix = GL_Matrix.translate(GL_Matrix.identity(), origin.a + petal.position.a, origin.b + petal.position.b, origin.c + petal.position.c);
-                c rotation = new c();
-                rotation.a(petal.rotation);
+                float[] modelMatrix = GL_Matrix.translate(GL_Matrix.identity(), origin.x + petal.position.x, origin.y + petal.position.y, origin.z + petal.position.z);
+                Matrix4f rotation = new Matrix4f();
+                rotation.set(petal.rotation);
                 float[] r = new float[16];
-                rotation.a(r);
+                float[] column = new float[4];
+                for (int col = 0; col < 4; col++) {
+                    rotation.getColumn(col, column);
+                    System.arraycopy(column, 0, r, col * 4, 4);
+                }
                 modelMatrix = GL_Matrix.multiply(modelMatrix, r);
-                modelMatrix = GL_Matrix.scale(modelMatrix, petal.colour.a * 8, petal.colour.a * 8, petal.colour.a * 8);
+                modelMatrix = GL_Matrix.scale(modelMatrix, petal.colour.x * 8, petal.colour.x * 8, petal.colour.x * 8);
 
                 float[] modelViewMatrix = GL_Matrix.multiply(scene.view, modelMatrix);
                 float[] modelViewProjectionMatrix = GL_Matrix.multiply(scene.viewProjection, modelMatrix);
@@ -177,12 +180,16 @@ public class InBloom extends Visualizer {
         public void drawAtOrigin(GL_Wrapper gl, InBloom scene, AudioLab_Scene audioLab_scene) {
             for (Petal2Shape.Petal petal : petals) {
                 float[] modelMatrix = GL_Matrix.identity();
-                c rotation = new c();
-                rotation.a(petal.rotation);
+                Matrix4f rotation = new Matrix4f();
+                rotation.set(petal.rotation);
                 float[] r = new float[16];
-                rotation.a(r);
+                float[] column = new float[4];
+                for (int col = 0; col < 4; col++) {
+                    rotation.getColumn(col, column);
+                    System.arraycopy(column, 0, r, col * 4, 4);
+                }
                 modelMatrix = GL_Matrix.multiply(modelMatrix, r);
-                modelMatrix = GL_Matrix.scale(modelMatrix, petal.colour.a * 16, petal.colour.a * 16, petal.colour.a * 16);
+                modelMatrix = GL_Matrix.scale(modelMatrix, petal.colour.x * 16, petal.colour.x * 16, petal.colour.x * 16);
 
                 float[] modelViewMatrix = GL_Matrix.multiply(scene.view, modelMatrix);
                 float[] modelViewProjectionMatrix = GL_Matrix.multiply(scene.viewProjection, modelMatrix);
@@ -278,9 +285,9 @@ public class InBloom extends Visualizer {
                 FlowerObject flowerObject = new FlowerObject();
                 flowerObjects.add(flowerObject);
                 flowerObject.flower = flowers.get(random.nextInt(flowers.size()));
-                flowerObject.position.a = 0;
-                flowerObject.position.b = 5f;
-                flowerObject.position.c = cz + 2f;
+                flowerObject.position.x = 0;
+                flowerObject.position.y = 5f;
+                flowerObject.position.z = cz + 2f;
                 flowerObject.time = elapsedTime;
             }
             gl.enable(GL_Wrapper.DEPTH_TEST);
@@ -293,7 +300,7 @@ public class InBloom extends Visualizer {
                     float x = (flower.index % 5) - 2;
                     float y = (flower.index / 5) - 2;
 
-                    flower.initialize(new j(x*3f, 1f, y * 3f), flower.index,Colours.randomColour());
+                    flower.initialize(new Vector3f(x*3f, 1f, y * 3f), flower.index,Colours.randomColour());
                     flower.creationTime = elapsedTime;
 
                     continue;
@@ -301,9 +308,9 @@ public class InBloom extends Visualizer {
                 // Gravity of 0.5 units/s² pulls the flower down. Below 0 it is clamped to 0 and
                 // the speed is reversed, so it bounces without losing energy.
                 flower.speed -= (0.5f * scene.deltaMillis/1000);
-                flower.origin.b += flower.speed;
-                if (flower.origin.b < 0) {
-                    flower.origin.b = 0;
+                flower.origin.y += flower.speed;
+                if (flower.origin.y < 0) {
+                    flower.origin.y = 0;
                     flower.speed = -flower.speed;
                 }
                 flower.drawAtPosition(gl, this, scene);
@@ -318,10 +325,10 @@ public class InBloom extends Visualizer {
                     iterator.remove();
                     continue;
                 }
-                j velocity = new j(flowerObject.velocity);
-                velocity.a(0.5f * (float) (scene.deltaMillis) / 1000f);
-                flowerObject.position.b((f) velocity);
-                float[] mat = GL_Matrix.translate(GL_Matrix.identity(), flowerObject.position.a, flowerObject.position.b, flowerObject.position.c);
+                Vector3f velocity = new Vector3f(flowerObject.velocity);
+                velocity.scale(0.5f * (float) (scene.deltaMillis) / 1000f);
+                flowerObject.position.add(velocity);
+                float[] mat = GL_Matrix.translate(GL_Matrix.identity(), flowerObject.position.x, flowerObject.position.y, flowerObject.position.z);
                 mat = GL_Matrix.scale(mat, 1,1,1);
                 float[] modelMatrix = GL_Matrix.multiply(projection, view);
                 modelMatrix = GL_Matrix.multiply(modelMatrix, mat);
@@ -391,7 +398,7 @@ public class InBloom extends Visualizer {
                 Flower newFlower = new Flower();
                 float x = (flowers.size() % 5) - 2;
                 float y = (flowers.size() / 5) - 2;
-                newFlower.initialize(new j(x*3, 1, y*3),flowers.size(), Candidate.noteColour(i));
+                newFlower.initialize(new Vector3f(x*3, 1, y*3),flowers.size(), Candidate.noteColour(i));
                 newFlower.creationTime = scene.elapsedMillis / 1000f;
                 flowers.add(newFlower);
                 newFlower.texture.allocate(gl, 512,512);

@@ -3,7 +3,7 @@ package net.zalvevex.Visualizers.InBloom;
 import java.util.ArrayList;
 import java.util.Random;
 
-import javax.a.j;
+import javax.vecmath.Vector3f;
 
 /**
  * Holds triangles, vertices and edges. Each edge records the triangles that use it.
@@ -20,9 +20,9 @@ public class Mesh {
 	 */
 	public void build() {
 		Vertice[] v = new Vertice[] {
-				new Vertice(new j(-0.5f,0,0)),
-				new Vertice(new j(0.5f,0,0)),
-				new Vertice(new j(0,0,0.7f))
+				new Vertice(new Vector3f(-0.5f,0,0)),
+				new Vertice(new Vector3f(0.5f,0,0)),
+				new Vertice(new Vector3f(0,0,0.7f))
 		};
 		vertices.add(v[0]);
 		vertices.add(v[1]);

@@ -6,9 +6,9 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
-import javax.a.a_2;
-import javax.a.d;
-import javax.a.j;
+import javax.vecmath.AxisAngle4f;
+import javax.vecmath.Quat4f;
+import javax.vecmath.Vector3f;
 
 import net.zalvevex.commonProgram.ArrayBuffer;
 import net.zalvevex.specificProgram.GL_Wrapper;
@@ -22,10 +22,10 @@ public class Petal2Shape {
     public static class Petal {
         public float shape;
         public float wilt;
-        j position = new j(0, 0, 0);
-        a_2 transform = new a_2();
-        d rotation = new d();
-        j colour = new j(0.2f, 0.2f, 0.2f);
+        Vector3f position = new Vector3f(0, 0, 0);
+        AxisAngle4f transform = new AxisAngle4f();
+        Quat4f rotation = new Quat4f();
+        Vector3f colour = new Vector3f(0.2f, 0.2f, 0.2f);
         float[] offsets;
         float perlinMod;
     }

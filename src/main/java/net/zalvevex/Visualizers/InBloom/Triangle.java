@@ -2,7 +2,7 @@ package net.zalvevex.Visualizers.InBloom;
 
 import java.util.Random;
 
-import javax.a.j;
+import javax.vecmath.Vector3f;
 
 /**
  * Mesh triangle holding three vertices and three edges, plus its centre, normal and animation
@@ -11,7 +11,7 @@ import javax.a.j;
 public class Triangle {
     public Vertice[] vertices = new Vertice[3];
     public Edge[] edges = new Edge[3];
-    public j centre = new j();
+    public Vector3f centre = new Vector3f();
     public float offset = 0;
     public float scale = 1;
     public boolean flagged = false;
@@ -21,7 +21,7 @@ public class Triangle {
     /**
      * The normal starts as +Z.
      */
-    public j normal = new j(0,0,1);
+    public Vector3f normal = new Vector3f(0,0,1);
     public Triangle(Vertice v1, Vertice v2, Vertice v3){
         vertices[0] = v1;
         vertices[1] = v2;

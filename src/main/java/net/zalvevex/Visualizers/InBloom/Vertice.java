@@ -2,18 +2,18 @@ package net.zalvevex.Visualizers.InBloom;
 
 import java.util.ArrayList;
 
-import javax.a.j;
+import javax.vecmath.Vector3f;
 
 /**
  * Mesh vertex that keeps the edges and faces touching it, so shared geometry can be walked.
  */
 public class Vertice {
-    j position;
+    Vector3f position;
     ArrayList<Edge> edges = new ArrayList<>();
     ArrayList<Face> faces = new ArrayList<>();
 
 
-    public Vertice(j position){
+    public Vertice(Vector3f position){
         this.position = position;
     }
 

@@ -3,7 +3,7 @@ package net.zalvevex.Visualizers.Starships;
 import java.util.ArrayList;
 import java.util.Random;
 
-import javax.a.j;
+import javax.vecmath.Vector3f;
 
 import net.zalvevex.commonProgram.AudioLab_Scene;
 import net.zalvevex.commonProgram.GL_Matrix;
@@ -15,18 +15,18 @@ import net.zalvevex.specificProgram.GL_Wrapper;
  */
 public class SpaceshipGenerator {
     ArrayList<Triangle> triangles = new ArrayList<>();
-    public j [] bounds = new j[2];
+    public Vector3f [] bounds = new Vector3f[2];
     Random random = new Random();
     public Starship generate(float [] colour)
     {
         // create a thin triangle
         Triangle t = new Triangle();
-        t.vertices[0] = new j(-0.25f,-.5f,0);
-        t.vertices[1] = new j(0.25f,-.5f,0);
+        t.vertices[0] = new Vector3f(-0.25f,-.5f,0);
+        t.vertices[1] = new Vector3f(0.25f,-.5f,0);
         // Tip height is in [0, 5), so the triangle can be anywhere from flat to ten times taller
         // than its 0.5 base.
         float height = random.nextFloat()*5f;
-        t.vertices[2] = new j(0,height,0);
+        t.vertices[2] = new Vector3f(0,height,0);
         t.colour = colour;
         t.alignWinding();
         t.updateNormal();
@@ -41,15 +41,15 @@ public class SpaceshipGenerator {
         computeBounds();
         Starship starship = new Starship();
         // Each factor maps its span onto 2 units, e.g. a span of -0.5..4.5 gives 2/5 = 0.4.
-        float a = 2.0f/(bounds[1].a-bounds[0].a);
-        float b = 2.0f/(bounds[1].b-bounds[0].b);
+        float a = 2.0f/(bounds[1].x-bounds[0].x);
+        float b = 2.0f/(bounds[1].y-bounds[0].y);
         starship.scale = a;
         // The smaller factor wins so both axes fit inside the box.
         if (a > b) starship.scale = b;
         starship.inverseScale = 1.0f/starship.scale;
         // The mirror terms in computeBounds make the a-range symmetric, so centerX comes out 0.
-        starship.centerX = (bounds[0].a + bounds[1].a)/2.0f;
-        starship.centerY = (bounds[0].b + bounds[1].b)/2.0f;
+        starship.centerX = (bounds[0].x + bounds[1].x)/2.0f;
+        starship.centerY = (bounds[0].y + bounds[1].y)/2.0f;
         bucketVertices(starship);
         return starship;
 
@@ -59,23 +59,23 @@ public class SpaceshipGenerator {
     {
         // Starting at the infinities lets the first vertex set every bound. With no triangles, the
         // bounds stay infinite.
-        bounds[0] = new j(Float.POSITIVE_INFINITY,Float.POSITIVE_INFINITY,Float.POSITIVE_INFINITY );
-        bounds[1] = new j(Float.NEGATIVE_INFINITY,Float.NEGATIVE_INFINITY,Float.NEGATIVE_INFINITY );
+        bounds[0] = new Vector3f(Float.POSITIVE_INFINITY,Float.POSITIVE_INFINITY,Float.POSITIVE_INFINITY );
+        bounds[1] = new Vector3f(Float.NEGATIVE_INFINITY,Float.NEGATIVE_INFINITY,Float.NEGATIVE_INFINITY );
         for(Triangle t : triangles)
         {
-            for(j v : t.vertices)
+            for(Vector3f v : t.vertices)
             {
-                if (v.a < bounds[0].a) bounds[0].a = v.a;
-                if (v.b < bounds[0].b) bounds[0].b = v.b;
-                if (v.c < bounds[0].c) bounds[0].c = v.c;
+                if (v.x < bounds[0].x) bounds[0].x = v.x;
+                if (v.y < bounds[0].y) bounds[0].y = v.y;
+                if (v.z < bounds[0].z) bounds[0].z = v.z;
 
-                if (v.a > bounds[1].a) bounds[1].a = v.a;
-                if (v.b > bounds[1].b) bounds[1].b = v.b;
-                if (v.c > bounds[1].c) bounds[1].c = v.c;
+                if (v.x > bounds[1].x) bounds[1].x = v.x;
+                if (v.y > bounds[1].y) bounds[1].y = v.y;
+                if (v.z > bounds[1].z) bounds[1].z = v.z;
 
                 // the ship is drawn mirrored in x, so include the mirrored vertex too
-                if (-v.a < bounds[0].a) bounds[0].a = -v.a;
-                if (-v.a > bounds[1].a) bounds[1].a = -v.a;
+                if (-v.x < bounds[0].x) bounds[0].x = -v.x;
+                if (-v.x > bounds[1].x) bounds[1].x = -v.x;
 
             }
         }
@@ -87,28 +87,28 @@ public class SpaceshipGenerator {
         // One more bucket than the inverse scale, truncated: scale 0.4 gives 2.5 + 1, so 3
         // buckets.
         int buckets = (int)(starship.inverseScale+1);
-        starship.buckets = new j[buckets];
+        starship.buckets = new Vector3f[buckets];
 
         for(Triangle t : triangles)
         {
-           for(j v : t.vertices)
+           for(Vector3f v : t.vertices)
            {
                // A vertex fills the first empty bucket, or else overwrites the first bucket whose
                // stored b is above the vertex's offset and scaled b. If neither holds, the vertex
                // is not kept.
                for(int i = 0; i < buckets; i++) {
                    if (starship.buckets[i] == null) {
-                       starship.buckets[i] = new j(v);
-                       starship.buckets[i].a -= starship.centerX;
-                       starship.buckets[i].b -= starship.centerY;
-                       starship.buckets[i].a(starship.scale);
+                       starship.buckets[i] = new Vector3f(v);
+                       starship.buckets[i].x -= starship.centerX;
+                       starship.buckets[i].y -= starship.centerY;
+                       starship.buckets[i].scale(starship.scale);
                        break;
                    } else {
-                       if ((v.b-starship.centerY)*starship.scale < starship.buckets[i].b) {
-                           starship.buckets[i] = new j(v);
-                           starship.buckets[i].a -= starship.centerX;
-                           starship.buckets[i].b -= starship.centerY;
-                           starship.buckets[i].a(starship.scale);
+                       if ((v.y-starship.centerY)*starship.scale < starship.buckets[i].y) {
+                           starship.buckets[i] = new Vector3f(v);
+                           starship.buckets[i].x -= starship.centerX;
+                           starship.buckets[i].y -= starship.centerY;
+                           starship.buckets[i].scale(starship.scale);
                            break;
                        }
                    }
@@ -130,10 +130,10 @@ public class SpaceshipGenerator {
             float[] p2 = new float[3];
             float[] p3 = new float[3];
             float[] normal = new float[3];
-            t.vertices[0].a(p1);
-            t.vertices[1].a(p2);
-            t.vertices[2].a(p3);
-            t.normal.a(normal);
+            t.vertices[0].get(p1);
+            t.vertices[1].get(p2);
+            t.vertices[2].get(p3);
+            t.normal.get(normal);
             float[] lightDirectionWorldSpace = new float[3];
             lightDirectionWorldSpace[0] = (float) (1000f*Math.sin(scene.elapsedMillis/1000f));
             lightDirectionWorldSpace[1] = (float) (1000f*Math.cos((scene.elapsedMillis/1000f)));
@@ -162,10 +162,10 @@ public class SpaceshipGenerator {
             float[] p2 = new float[3];
             float[] p3 = new float[3];
             float[] normal = new float[3];
-            t.vertices[0].a(p1);
-            t.vertices[1].a(p2);
-            t.vertices[2].a(p3);
-            t.normal.a(normal);
+            t.vertices[0].get(p1);
+            t.vertices[1].get(p2);
+            t.vertices[2].get(p3);
+            t.normal.get(normal);
             float[] lightDirectionWorldSpace = new float[3];
             lightDirectionWorldSpace[0] = (float) (1000f*Math.sin(scene.elapsedMillis/1000f));
             lightDirectionWorldSpace[1] = (float) (1000f*Math.cos((scene.elapsedMillis/1000f)));
@@ -195,7 +195,7 @@ public class SpaceshipGenerator {
         public float inverseScale;
         float centerX;
         float centerY;
-        public j []buckets = null;
+        public Vector3f []buckets = null;
 
     }
 

@@ -372,7 +372,7 @@ public class Starships extends Visualizer {
                     float position[] = new float[3];
                     // Exhaust flames are drawn as a small triangle trailing below each exhaust
                     // point, then mirrored across X for the opposite side of the ship.
-                    starships[starshipObject.shipIndex].buckets[vi].a(position);
+                    starships[starshipObject.shipIndex].buckets[vi].get(position);
                     position[2] = 0;
                     float position2[] = GL_Vector.copy(position);
                     position2[0] -= 0.1f;
@@ -578,10 +578,10 @@ public class Starships extends Visualizer {
             starships[i] = spaceshipGenerator.generate(Candidate.noteColour(i)); // Generate the spaceship
             float modelMatrix[] = GL_Matrix.identity();
             // Fit the ship's bounds into the texture
-            float scale2 = 2f / (spaceshipGenerator.bounds[1].a - spaceshipGenerator.bounds[0].a);
-            float scale2b = 2f / (spaceshipGenerator.bounds[1].b - spaceshipGenerator.bounds[0].b);
+            float scale2 = 2f / (spaceshipGenerator.bounds[1].x - spaceshipGenerator.bounds[0].x);
+            float scale2b = 2f / (spaceshipGenerator.bounds[1].y - spaceshipGenerator.bounds[0].y);
             if(scale2>scale2b)scale2 = scale2b;
-            modelMatrix = GL_Matrix.translate(modelMatrix, -(spaceshipGenerator.bounds[0].a + spaceshipGenerator.bounds[1].a) / 2 * scale2, -(spaceshipGenerator.bounds[0].b + spaceshipGenerator.bounds[1].b) / 2 * scale2, 0);
+            modelMatrix = GL_Matrix.translate(modelMatrix, -(spaceshipGenerator.bounds[0].x + spaceshipGenerator.bounds[1].x) / 2 * scale2, -(spaceshipGenerator.bounds[0].y + spaceshipGenerator.bounds[1].y) / 2 * scale2, 0);
             modelMatrix = GL_Matrix.scale(modelMatrix, scale2, scale2, 1);
             float[] modelViewProjectionMatrix = modelMatrix;
 

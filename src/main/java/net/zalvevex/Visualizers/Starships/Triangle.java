@@ -3,8 +3,6 @@ package net.zalvevex.Visualizers.Starships;
 import java.util.ArrayList;
 import java.util.Random;
 
-import javax.a.f;
-
 import net.zalvevex.commonProgram.Colours;
 
 /**
@@ -13,9 +11,9 @@ import net.zalvevex.commonProgram.Colours;
  */
 public class Triangle {
 
-   public javax.a.j[] vertices = new javax.a.j[3];
+   public javax.vecmath.Vector3f[] vertices = new javax.vecmath.Vector3f[3];
    public float[] colour;
-   public javax.a.j normal = new javax.a.j();
+   public javax.vecmath.Vector3f normal = new javax.vecmath.Vector3f();
    public float offset = 0;
    public float scale = 1;
    public boolean finished = false;
@@ -25,21 +23,21 @@ public class Triangle {
     */
    public boolean[] edgeUsed = new boolean[3];
    public Random random = new Random();
-   public javax.a.j up = new javax.a.j(0,0,1);
+   public javax.vecmath.Vector3f up = new javax.vecmath.Vector3f(0,0,1);
    
    public void updateNormal() {
-      javax.a.j p1 = vertices[0];
-      javax.a.j p2 = vertices[1];
-      javax.a.j p3 = vertices[2];
-      javax.a.j v1 = new javax.a.j();
-      v1.b(p2,p1);
-      javax.a.j v2 = new javax.a.j();
-      v2.b(p3,p1);
+      javax.vecmath.Vector3f p1 = vertices[0];
+      javax.vecmath.Vector3f p2 = vertices[1];
+      javax.vecmath.Vector3f p3 = vertices[2];
+      javax.vecmath.Vector3f v1 = new javax.vecmath.Vector3f();
+      v1.sub(p2,p1);
+      javax.vecmath.Vector3f v2 = new javax.vecmath.Vector3f();
+      v2.sub(p3,p1);
       // The result depends on the order of v2 and v1, so swapping vertices in alignWinding flips
       // this vector.
-      normal.a(v2,v1);
+      normal.cross(v2,v1);
 
-      normal.b();
+      normal.normalize();
 
    }
 
@@ -59,49 +57,49 @@ public class Triangle {
       if (unusedEdges.size() == 0) return;
       int edge = unusedEdges.get(random.nextInt(unusedEdges.size()));
 
-      javax.a.j p1 = vertices[edge];
+      javax.vecmath.Vector3f p1 = vertices[edge];
       // Modulo 3 wraps the index, so edge 2 runs from vertex 2 back to vertex 0.
-      javax.a.j p2 = vertices[(edge+1) % 3];
-      javax.a.j p3 = vertices[(edge+2) % 3];
+      javax.vecmath.Vector3f p2 = vertices[(edge+1) % 3];
+      javax.vecmath.Vector3f p3 = vertices[(edge+2) % 3];
 
-      javax.a.j v1 = new javax.a.j();
-      v1.b(p2,p1);
-      javax.a.j v2 = new javax.a.j();
-      v2.b(p3,p1);
-      float winding = v1.a(v2);
+      javax.vecmath.Vector3f v1 = new javax.vecmath.Vector3f();
+      v1.sub(p2,p1);
+      javax.vecmath.Vector3f v2 = new javax.vecmath.Vector3f();
+      v2.sub(p3,p1);
+      float winding = v1.dot(v2);
 
-      javax.a.j midPoint = new javax.a.j();
-      midPoint.a((f) p1, (f) p2);
-      midPoint.a(.5f);
+      javax.vecmath.Vector3f midPoint = new javax.vecmath.Vector3f();
+      midPoint.add(p1, p2);
+      midPoint.scale(.5f);
 
-      javax.a.j towards = new javax.a.j();
-      towards.b(v1);
+      javax.vecmath.Vector3f towards = new javax.vecmath.Vector3f();
+      towards.add(v1);
 
-      javax.a.j newPoint = new javax.a.j();
-      newPoint.a(v1,v2);
+      javax.vecmath.Vector3f newPoint = new javax.vecmath.Vector3f();
+      newPoint.cross(v1,v2);
 
-      if (newPoint.c < 0) {
-         javax.a.j temp = vertices[1];
+      if (newPoint.z < 0) {
+         javax.vecmath.Vector3f temp = vertices[1];
       }
       if (winding > 0) {
-         newPoint.a(towards,up);
+         newPoint.cross(towards,up);
       } else {
-         newPoint.a(up,towards);
+         newPoint.cross(up,towards);
       }
-      newPoint.a(towards,up);
+      newPoint.cross(towards,up);
 
       // The factor lies in [0.5, 1.1), so a child can end up slightly larger than its parent, e.g.
       // scale 1 gives 0.5 up to 1.1.
       float newScale = scale * (0.5f + (random.nextFloat() * 0.6f));
 
-      newPoint.a(newScale);
+      newPoint.scale(newScale);
 
       // This branch is taken about a third of the time and adds one child; the other branch adds
       // two.
       if (random.nextFloat() > 0.666f) {
-         midPoint.b((f) newPoint);
+         midPoint.add(newPoint);
          // The added height lies in [0, 1).
-         midPoint.c = midPoint.c + random.nextFloat();
+         midPoint.z = midPoint.z + random.nextFloat();
          Triangle triangle1 = new Triangle();
          triangle1.vertices[0] = p1;
          triangle1.vertices[1] = p2;
@@ -117,17 +115,17 @@ public class Triangle {
          target.triangles.add(triangle1);
          edgeUsed[edge] = true;
       } else {
-         javax.a.j newMid1 = new javax.a.j();
-         newMid1.a((f) p1, (f) midPoint);
-         newMid1.a(0.5f);
-         newMid1.b((f) newPoint);
-         newMid1.c = newMid1.c + random.nextFloat();
+         javax.vecmath.Vector3f newMid1 = new javax.vecmath.Vector3f();
+         newMid1.add(p1, midPoint);
+         newMid1.scale(0.5f);
+         newMid1.add(newPoint);
+         newMid1.z = newMid1.z + random.nextFloat();
 
-         javax.a.j newMid2 = new javax.a.j();
-         newMid2.a((f) p2, (f) midPoint);
-         newMid2.a(0.5f);
-         newMid2.b((f) newPoint);
-         newMid2.c = newMid2.c + random.nextFloat();
+         javax.vecmath.Vector3f newMid2 = new javax.vecmath.Vector3f();
+         newMid2.add(p2, midPoint);
+         newMid2.scale(0.5f);
+         newMid2.add(newPoint);
+         newMid2.z = newMid2.z + random.nextFloat();
 
          Triangle triangle1 = new Triangle();
          triangle1.vertices[0] = p1;
@@ -168,17 +166,17 @@ public class Triangle {
 
    /** Swaps the last two vertices when the triangle faces away from +z. */
    public void alignWinding() {
-      javax.a.j p1 = vertices[0];
-      javax.a.j p2 = vertices[1];
-      javax.a.j p3 = vertices[2];
-      javax.a.j v1 = new javax.a.j();
-      v1.b(p2,p1);
-      javax.a.j v2 = new javax.a.j();
-      v2.b(p3,p1);
-      javax.a.j up = new javax.a.j();
-      up.a(v1,v2);
-      if (up.c < 0) {
-         javax.a.j temp = vertices[1];
+      javax.vecmath.Vector3f p1 = vertices[0];
+      javax.vecmath.Vector3f p2 = vertices[1];
+      javax.vecmath.Vector3f p3 = vertices[2];
+      javax.vecmath.Vector3f v1 = new javax.vecmath.Vector3f();
+      v1.sub(p2,p1);
+      javax.vecmath.Vector3f v2 = new javax.vecmath.Vector3f();
+      v2.sub(p3,p1);
+      javax.vecmath.Vector3f up = new javax.vecmath.Vector3f();
+      up.cross(v1,v2);
+      if (up.z < 0) {
+         javax.vecmath.Vector3f temp = vertices[1];
          vertices[1] = vertices[2];
          vertices[2] = temp;
       }
