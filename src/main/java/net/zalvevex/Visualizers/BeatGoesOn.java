@@ -36,11 +36,11 @@ public class BeatGoesOn extends Visualizer_Accumulation {
     SquareTextureForBeatGoesOnShape squareTextureShape = new SquareTextureForBeatGoesOnShape();
 
     @Override
-    public void release(GL_Wrapper gl10) {
-        super.release(gl10);
-        circleShape.release(gl10);
-        blendSquareTexture.dispose(gl10);
-        squareTextureShape.dispose(gl10);
+    public void release(GL_Wrapper gl) {
+        super.release(gl);
+        circleShape.release(gl);
+        blendSquareTexture.dispose(gl);
+        squareTextureShape.dispose(gl);
     }
 
     /**

@@ -30,8 +30,8 @@ public class BezierTest extends Visualizer {
     }
 
     @Override
-    public void release(GL_Wrapper gl10) {
-        super.release(gl10);
+    public void release(GL_Wrapper gl) {
+        super.release(gl);
     }
 
     @Override

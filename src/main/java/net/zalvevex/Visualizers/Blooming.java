@@ -29,11 +29,11 @@ public class Blooming extends Visualizer {
     float lastPhotoTime = -100;
 
     @Override
-    public void release(GL_Wrapper gl10) {
-        super.release(gl10);
-        gl10.deleteTextures(1,textureHandle,0);
-        photoShape.release(gl10);
-        bloomingShape.dispose(gl10);
+    public void release(GL_Wrapper gl) {
+        super.release(gl);
+        gl.deleteTextures(1,textureHandle,0);
+        photoShape.release(gl);
+        bloomingShape.dispose(gl);
     }
 
     @Override

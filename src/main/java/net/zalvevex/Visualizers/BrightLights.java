@@ -19,10 +19,10 @@ public class BrightLights extends Visualizer_Accumulation {
     RecorderAnalysis recorderAnalysis = new RecorderAnalysis();
 
     @Override
-    public void release(GL_Wrapper gl10) {
-        super.release(gl10);
-        circleShape.release(gl10);
-        blendSquareTexture.dispose(gl10);
+    public void release(GL_Wrapper gl) {
+        super.release(gl);
+        circleShape.release(gl);
+        blendSquareTexture.dispose(gl);
     }
 
     @Override

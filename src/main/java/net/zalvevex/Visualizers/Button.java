@@ -26,10 +26,10 @@ public class Button extends Visualizer_Accumulation2 {
     public float[] targetColour = new float[3];
 
     @Override
-    public void release(GL_Wrapper gl10) {
-        super.release(gl10);
-        circularGraph.release(gl10);
-        gradientCircle.release(gl10);
+    public void release(GL_Wrapper gl) {
+        super.release(gl);
+        circularGraph.release(gl);
+        gradientCircle.release(gl);
     }
 
     @Override

@@ -27,10 +27,10 @@ public class Button2 extends Visualizer_Accumulation2 {
 	}
 
 	@Override
-	public void release(GL_Wrapper a) {
-		super.release(a);
-		circularGraph.release(a);
-		gradientCircle.release(a);
+	public void release(GL_Wrapper gl) {
+		super.release(gl);
+		circularGraph.release(gl);
+		gradientCircle.release(gl);
 	}
 
 	int sampleCount = 512;
@@ -52,12 +52,12 @@ public class Button2 extends Visualizer_Accumulation2 {
 	public float[] nextColour = new float[3];
 
 	@Override
-	public void render(GL_Wrapper a, AudioLab_Scene b) {
-		super.render(a, b);
+	public void render(GL_Wrapper gl, AudioLab_Scene scene) {
+		super.render(gl, scene);
 
-		super.bindWrite(a);
+		super.bindWrite(gl);
 
-		Recorder rec = b.recorder;
+		Recorder rec = scene.recorder;
 
 		int writeIndex = rec.writeIndex;
 
@@ -117,7 +117,7 @@ public class Button2 extends Visualizer_Accumulation2 {
 			
 		}
 		
-		recorderAnalysis.update(b.elapsedMillis/1000f,b.recorder);
+		recorderAnalysis.update(scene.elapsedMillis/1000f,scene.recorder);
 		
 		// Counts build up over every frame until the next period boundary clears them.
 		for(int i=0;i<12;i++) {
@@ -130,9 +130,9 @@ public class Button2 extends Visualizer_Accumulation2 {
 		// Once a period has passed, the band with the highest count wins, with ties going to the
 		// lower index. All counts are cleared, and the blend restarts from the old target towards
 		// the new note colour.
-		if(b.elapsedMillis/1000f>lastBeatTime+beatPeriod) {
+		if(scene.elapsedMillis/1000f>lastBeatTime+beatPeriod) {
 			
-			this.lastBeatTime=b.elapsedMillis/1000f;
+			this.lastBeatTime=scene.elapsedMillis/1000f;
 			
 			int maxCount=this.beatCounts[0];
 			int mostPopularIndex=0;
@@ -156,17 +156,17 @@ public class Button2 extends Visualizer_Accumulation2 {
 		}else {
 					
 			// Fraction of the period elapsed. For example, 0.25 s into a 0.5 s period gives 0.5.
-			colourTimer=(b.elapsedMillis/1000f-lastBeatTime)/beatPeriod;
+			colourTimer=(scene.elapsedMillis/1000f-lastBeatTime)/beatPeriod;
 			
 			colourToUse=Colours.blend(currentColour, nextColour, colourTimer);
 		}
 
-		a.setLineWidth(5);
-		circularGraph.draw(a, samples, m, -maxLevel, maxLevel, colourToUse);
+		gl.setLineWidth(5);
+		circularGraph.draw(gl, samples, m, -maxLevel, maxLevel, colourToUse);
 
-		super.bindRead(a);
+		super.bindRead(gl);
 		
-		a.setClearColorArray(Colours.black);
+		gl.setClearColorArray(Colours.black);
 		
 		float[] pmatrix = m;
 		// Each frame the previous buffer is redrawn 0.02 higher, 3% larger and at 0.97, so older
@@ -174,26 +174,26 @@ public class Button2 extends Visualizer_Accumulation2 {
 		pmatrix = GL_Matrix.translate(pmatrix, 0, 0.02f, 0);
 		pmatrix = GL_Matrix.scale(pmatrix, 1 + 0.03f, 1 + 0.03f, 1f);
 
-		a.setBlendFunc(GL_Wrapper.GL_SRC_ALPHA, 0);
+		gl.setBlendFunc(GL_Wrapper.GL_SRC_ALPHA, 0);
 
-		a.enable(GL_Wrapper.BLEND);
-		a.disable(GL_Wrapper.DEPTH_TEST);
+		gl.enable(GL_Wrapper.BLEND);
+		gl.disable(GL_Wrapper.DEPTH_TEST);
 
-		b.blendSquare2.draw(a, pmatrix, textures[flip], 0.97f);
+		scene.blendSquare2.draw(gl, pmatrix, textures[flip], 0.97f);
 
-		a.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, 0);
-		a.setViewport(0, 0, b.viewportWidth, b.viewportHeight);
+		gl.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, 0);
+		gl.setViewport(0, 0, scene.viewportWidth, scene.viewportHeight);
 
-		a.disable(a.DEPTH_TEST);
+		gl.disable(gl.DEPTH_TEST);
 
-		a.disable(GL_Wrapper.GL_BLEND);
+		gl.disable(GL_Wrapper.GL_BLEND);
 
-		a.checkError("display().3");
+		gl.checkError("display().3");
 
 		pmatrix = GL_Matrix.identity();
 
 		// Shows the other texture of the pair; swap() at the end exchanges the roles.
-		b.squareTexture.draw(a, GL_Matrix.identity(), textures[flip ^ 1]);
+		scene.squareTexture.draw(gl, GL_Matrix.identity(), textures[flip ^ 1]);
 		
 		// A pulse of 0 gives black and 1 gives the full current colour.
 		float[] colourToDraw=Colours.blend(Colours.black, colourToUse, pulse);
@@ -202,8 +202,8 @@ public class Button2 extends Visualizer_Accumulation2 {
 		matrix = GL_Matrix.translate(matrix, 0, -0.5f, 0);
 		matrix = GL_Matrix.scale(matrix, 0.4f, 0.4f, 1);
 
-		a.enable(GL_Wrapper.GL_BLEND);
-		gradientCircle.draw(a, matrix, 0, colourToDraw);
+		gl.enable(GL_Wrapper.GL_BLEND);
+		gradientCircle.draw(gl, matrix, 0, colourToDraw);
 
 		if(rec.beatDetector.currentTempo!=null) {
 			
@@ -219,11 +219,11 @@ public class Button2 extends Visualizer_Accumulation2 {
 	}
 
 	@Override
-	public void init(GL_Wrapper a, AudioLab_Scene s, int w, int h)
+	public void init(GL_Wrapper gl, AudioLab_Scene scene, int w, int h)
 			throws IOException, ClassNotFoundException, IllegalAccessException, InstantiationException {
-		super.init(a, s, w, h);
-		circularGraph.init(a, sampleCount);
-		gradientCircle.init(a);
+		super.init(gl, scene, w, h);
+		circularGraph.init(gl, sampleCount);
+		gradientCircle.init(gl);
 
 		recorderAnalysis.resetHistory();
 		initialised = true;

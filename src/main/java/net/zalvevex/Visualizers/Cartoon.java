@@ -27,11 +27,11 @@ public class Cartoon extends Visualizer {
 	}
 
 	@Override
-	public void release(GL_Wrapper a) {
-		super.release(a);
-		a.deleteTextures(1, textureId, 0 );
-		photoShape.release(a);
-		cartoonShape.release(a);
+	public void release(GL_Wrapper gl) {
+		super.release(gl);
+		gl.deleteTextures(1, textureId, 0 );
+		photoShape.release(gl);
+		cartoonShape.release(gl);
 	}
 
 	public CartoonShape cartoonShape = new CartoonShape();
@@ -48,10 +48,10 @@ public class Cartoon extends Visualizer {
 	float[] levels = new float[12];
 
 	@Override
-	public void render(GL_Wrapper a, AudioLab_Scene b) {
-		super.render(a, b);
+	public void render(GL_Wrapper gl, AudioLab_Scene scene) {
+		super.render(gl, scene);
 
-		recorderAnalysis.update(b.elapsedMillis / 1000f, b.recorder);
+		recorderAnalysis.update(scene.elapsedMillis / 1000f, scene.recorder);
 
 		for (int i = 0; i < 12; i++) {
 			// A hit in a band sets its level to 1. Otherwise the level decays by 1 per second,
@@ -59,7 +59,7 @@ public class Cartoon extends Visualizer {
 			if (recorderAnalysis.bandCounts[i] > 0) {
 				levels[i] = 1;
 			} else {
-				levels[i] -= b.deltaMillis / 1000f;
+				levels[i] -= scene.deltaMillis / 1000f;
 				levels[i] = MyMath.clamp(0, 1, levels[i]);
 			}
 		}
@@ -71,7 +71,7 @@ public class Cartoon extends Visualizer {
 		}
 		
 		// Show the next photo every 10 seconds.
-		if (b.elapsedMillis / 1000f > lastPhotoTime + 10) {
+		if (scene.elapsedMillis / 1000f > lastPhotoTime + 10) {
 
 			File image = PhotoListing.nextPhoto();
 			
@@ -79,25 +79,25 @@ public class Cartoon extends Visualizer {
 			// comes 10 s later.
 			if(image!=null) {
 				
-				a.bindTexture( GL_Wrapper.GL_TEXTURE_2D, textureId[0] );
+				gl.bindTexture( GL_Wrapper.GL_TEXTURE_2D, textureId[0] );
 	
 				// Cartoon texture configuration.
-				a.setTexParameteri( GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_LINEAR );
-				a.setTexParameteri( GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_LINEAR );
-				a.setTexParameteri( GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_CLAMP_TO_EDGE );
-				a.setTexParameteri( GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_CLAMP_TO_EDGE );
+				gl.setTexParameteri( GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_LINEAR );
+				gl.setTexParameteri( GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_LINEAR );
+				gl.setTexParameteri( GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_CLAMP_TO_EDGE );
+				gl.setTexParameteri( GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_CLAMP_TO_EDGE );
 	
-				texture = GL_LoadBitmap.loadTexture(a, image.getAbsolutePath());
+				texture = GL_LoadBitmap.loadTexture(gl, image.getAbsolutePath());
 			}
 
-			lastPhotoTime = b.elapsedMillis / 1000f;
+			lastPhotoTime = scene.elapsedMillis / 1000f;
 
 		}
 
 		if (texture != null) {
 			// Fits the image inside the view keeping its aspect. A 16:9 view with a 4:3 image
 			// gives sx = 1.333 / 1.778 = 0.75.
-			float viewAspect = (float) b.viewportWidth / (float) b.viewportHeight;
+			float viewAspect = (float) scene.viewportWidth / (float) scene.viewportHeight;
 			float imageAspect = (float) texture.width / (float) texture.height;
 
 			float sx, sy;
@@ -112,27 +112,27 @@ public class Cartoon extends Visualizer {
 			}
 
 			float[] scale = GL_Matrix.scale(GL_Matrix.identity(), sx, sy, 1.0f);
-			cartoonShape.draw(a, scale, textureId[0], colours, levels, texture.width, texture.height);
+			cartoonShape.draw(gl, scale, textureId[0], colours, levels, texture.width, texture.height);
 		}
 
 	}
 
 	@Override
-	public void init(GL_Wrapper a, AudioLab_Scene s, int w, int h)
+	public void init(GL_Wrapper gl, AudioLab_Scene scene, int w, int h)
 			throws IOException, ClassNotFoundException, IllegalAccessException, InstantiationException {
-		super.init(a, s, w, h);
+		super.init(gl, scene, w, h);
 
-		photoShape.init(a);
-		cartoonShape.init(a);
+		photoShape.init(gl);
+		cartoonShape.init(gl);
 
-		a.genTexturesInto( 1, textureId, 0 );
-		 a.bindTexture( GL_Wrapper.GL_TEXTURE_2D, textureId[0] );
+		gl.genTexturesInto( 1, textureId, 0 );
+		 gl.bindTexture( GL_Wrapper.GL_TEXTURE_2D, textureId[0] );
 
 		// Cartoon texture configuration.
-		a.setTexParameteri( GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_LINEAR );
-		a.setTexParameteri( GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_LINEAR );
-		a.setTexParameteri( GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_CLAMP_TO_EDGE );
-		a.setTexParameteri( GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_CLAMP_TO_EDGE );
+		gl.setTexParameteri( GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_LINEAR );
+		gl.setTexParameteri( GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_LINEAR );
+		gl.setTexParameteri( GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_CLAMP_TO_EDGE );
+		gl.setTexParameteri( GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_CLAMP_TO_EDGE );
 
 		// Only indices 0..10 take note colours. Slot 11 is set to opaque black below, and
 		// levels[11] keeps its default 0.

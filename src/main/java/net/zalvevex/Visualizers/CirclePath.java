@@ -33,12 +33,12 @@ public class CirclePath extends Visualizer {
 	}
 
 	@Override
-	public void release(GL_Wrapper a) {
-		super.release(a);
-		accumulation.release(a);
-		circlePathShape.release(a);
-		circleShape.release(a);
-		circleSpinnerShape.release(a);
+	public void release(GL_Wrapper gl) {
+		super.release(gl);
+		accumulation.release(gl);
+		circlePathShape.release(gl);
+		circleShape.release(gl);
+		circleSpinnerShape.release(gl);
 	}
 	
 	public class Circle{
@@ -72,14 +72,14 @@ public class CirclePath extends Visualizer {
 	Random r = new Random();
 
 	@Override
-	public void render(GL_Wrapper a, AudioLab_Scene b) {
-		super.render(a, b);
+	public void render(GL_Wrapper gl, AudioLab_Scene scene) {
+		super.render(gl, scene);
 
-		recorderAnalysis.update(b.elapsedMillis / 1000f, b.recorder);
+		recorderAnalysis.update(scene.elapsedMillis / 1000f, scene.recorder);
 
-		accumulation.bindWrite(a);
+		accumulation.bindWrite(gl);
 
-		a.enable(a.BLEND);
+		gl.enable(gl.BLEND);
 
 		// Needs at least 12 particles, which are created in init. Each further init appends 12
 		// more and another 144 circles.
@@ -89,25 +89,25 @@ public class CirclePath extends Visualizer {
 
 			if (recorderAnalysis.bandCounts[i] > 0) {
 
-				p.lastBeatTime = (b.elapsedMillis / 1000f);
+				p.lastBeatTime = (scene.elapsedMillis / 1000f);
 				
 			}
 
 			// A particle is drawn for 1 s after the latest hit in its band.
-			if ((b.elapsedMillis / 1000f)<p.lastBeatTime + 1) {
+			if ((scene.elapsedMillis / 1000f)<p.lastBeatTime + 1) {
 
 				// Equals 0.5 - |basePosition|. At the base radius of 0.52 this is -0.02.
 				float distanceToCentre = (1 - GL_Vector.length(p.basePosition) - 0.5f);
 
-				p.velocity[0] += b.elapsedMillis * distanceToCentre / 1000;
-				p.velocity[1] += distanceToCentre * b.elapsedMillis / 1000f;
+				p.velocity[0] += scene.elapsedMillis * distanceToCentre / 1000;
+				p.velocity[1] += distanceToCentre * scene.elapsedMillis / 1000f;
 
 				float[] matrix = GL_Matrix.identity();
 
 				// Orbits its base point at radius 0.5, at one radian per second, offset by its
 				// random phase.
-				float x = (float) (p.basePosition[0] + Math.sin(p.phase + b.elapsedMillis / 1000f)*p.orbitRadius);
-				float y = (float) (p.basePosition[1] + Math.cos(p.phase + b.elapsedMillis / 1000f)*p.orbitRadius);
+				float x = (float) (p.basePosition[0] + Math.sin(p.phase + scene.elapsedMillis / 1000f)*p.orbitRadius);
+				float y = (float) (p.basePosition[1] + Math.cos(p.phase + scene.elapsedMillis / 1000f)*p.orbitRadius);
 
 				// Each jittered copy is placed on its own, starting from a fresh matrix.
 				for (int j = 0; j < 12; j++) {
@@ -115,14 +115,14 @@ public class CirclePath extends Visualizer {
 					matrix = GL_Matrix.translate(GL_Matrix.identity(), x + (r.nextFloat() * 0.01f),y + (r.nextFloat() * 0.01f), p.basePosition[2]);
 					matrix = GL_Matrix.scale(matrix, 0.02f, 0.02f, 1f);
 
-					circleShape.draw(a, matrix, 0, p.colour);
+					circleShape.draw(gl, matrix, 0, p.colour);
 				}
 			}
 
 		}
 
 		// Samples the other accumulation texture (the last frame) while drawing into the bound write target.
-		circlePathShape.draw(a, GL_Matrix.identity(), accumulation.textures[accumulation.flip ^ 1]);
+		circlePathShape.draw(gl, GL_Matrix.identity(), accumulation.textures[accumulation.flip ^ 1]);
 		
 		for (Circle c : circles) {
 			
@@ -131,41 +131,41 @@ public class CirclePath extends Visualizer {
 			circleMatrix=GL_Matrix.translate(circleMatrix, c.centre[0], c.centre[1], 0);
 			circleMatrix=GL_Matrix.scale(circleMatrix, c.radius, c.radius, 1);
 			
-			circleSpinnerShape.draw(a, circleMatrix,accumulation.textures[accumulation.flip ^ 1],c.centre,c.speed);
+			circleSpinnerShape.draw(gl, circleMatrix,accumulation.textures[accumulation.flip ^ 1],c.centre,c.speed);
 			
 		}
 		
 
-		accumulation.bindRead(a);
+		accumulation.bindRead(gl);
 
 
 		float[] m = GL_Matrix.identity();
 		m = GL_Matrix.scale(m, 1f, 1f, 1);
 
-		a.enable(a.BLEND);
+		gl.enable(gl.BLEND);
 
-		b.blendSquare2.draw(a, m, accumulation.textures[accumulation.flip], 1);
+		scene.blendSquare2.draw(gl, m, accumulation.textures[accumulation.flip], 1);
 
-		a.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, 0);
-		a.setViewport(0, 0, b.viewportWidth, b.viewportHeight);
+		gl.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, 0);
+		gl.setViewport(0, 0, scene.viewportWidth, scene.viewportHeight);
 
 		// Shows the other texture of the pair; swap() then exchanges them.
-		b.squareTexture.draw(a, m, accumulation.textures[accumulation.flip ^ 1]);
+		scene.squareTexture.draw(gl, m, accumulation.textures[accumulation.flip ^ 1]);
 
 		accumulation.swap();
 
 	}
 
 	@Override
-	public void init(GL_Wrapper a, AudioLab_Scene s, int w, int h)
+	public void init(GL_Wrapper gl, AudioLab_Scene scene, int w, int h)
 			throws IOException, ClassNotFoundException, IllegalAccessException, InstantiationException {
-		super.init(a, s, w, h);
+		super.init(gl, scene, w, h);
 
-		accumulation.init(a, s, w, h);
+		accumulation.init(gl, scene, w, h);
 
-		circlePathShape.init(a);
-		circleShape.init(a);
-		circleSpinnerShape.init(a);
+		circlePathShape.init(gl);
+		circleShape.init(gl);
+		circleSpinnerShape.init(gl);
 
 		recorderAnalysis.resetHistory();
 

@@ -15,33 +15,33 @@ public class CircleWave extends Visualizer_Fbo {
 	}
 
 	@Override
-	public void release(GL_Wrapper a) {
-		super.release(a);
+	public void release(GL_Wrapper gl) {
+		super.release(gl);
 	}
 
 	@Override
-	public void initFbo(GL_Wrapper a, int w, int h) throws IOException {
-		super.initFbo(a, w, h);
+	public void initFbo(GL_Wrapper gl, int w, int h) throws IOException {
+		super.initFbo(gl, w, h);
 	}
 
 	@Override
-	public void render(GL_Wrapper a, AudioLab_Scene s) {
-		super.render(a, s);
-		super.drawQuad(a, s);
+	public void render(GL_Wrapper gl, AudioLab_Scene scene) {
+		super.render(gl, scene);
+		super.drawQuad(gl, scene);
 	}
 
 	@Override
-	public void init(GL_Wrapper a, AudioLab_Scene s, int w, int h)
+	public void init(GL_Wrapper gl, AudioLab_Scene scene, int w, int h)
 			throws IOException, ClassNotFoundException, IllegalAccessException, InstantiationException {
 		// Set before super.init runs, so any use of shaderPath there gets this file.
 		this.shaderPath = "/common/shaders/circlewave.glsl";
-		super.init(a, s, w, h);
+		super.init(gl, scene, w, h);
 		initialised = true;
 	}
 
 	@Override
-	public void drawQuad(GL_Wrapper a, AudioLab_Scene b) {
-		super.drawQuad(a, b);
+	public void drawQuad(GL_Wrapper gl, AudioLab_Scene scene) {
+		super.drawQuad(gl, scene);
 	}
 
 }

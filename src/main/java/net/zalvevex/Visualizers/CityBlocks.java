@@ -44,8 +44,8 @@ public class CityBlocks extends Visualizer {
     private ArrayBuffer quadBuffer=new ArrayBuffer();
 	
 	@Override
-	public void release(GL_Wrapper a){
-		super.release(a);
+	public void release(GL_Wrapper gl){
+		super.release(gl);
 	}
 	
 	/**
@@ -96,8 +96,8 @@ public class CityBlocks extends Visualizer {
     public boolean lutUpdated = false;
 	
 	@Override
-	public void render(GL_Wrapper a,AudioLab_Scene scene){
-		super.render(a, scene);
+	public void render(GL_Wrapper gl,AudioLab_Scene scene){
+		super.render(gl, scene);
 		
 		Recorder rec=scene.recorder;
 		
@@ -162,9 +162,9 @@ public class CityBlocks extends Visualizer {
 			((Buffer) lutBuffer).position(0);
 			
 			// Update the texture for the current slice
-			a.bindTexture(GL_Wrapper.GL_TEXTURE_3D, lutTextureId[0]);
+			gl.bindTexture(GL_Wrapper.GL_TEXTURE_3D, lutTextureId[0]);
 			
-			a.texSubImage3D(GL_Wrapper.GL_TEXTURE_3D, 0, 0, 0, lutRow, gridSize, gridSize, 1, GL_Wrapper.GL_RGBA,  GL_Wrapper.GL_UNSIGNED_BYTE, lutBuffer);
+			gl.texSubImage3D(GL_Wrapper.GL_TEXTURE_3D, 0, 0, 0, lutRow, gridSize, gridSize, 1, GL_Wrapper.GL_RGBA,  GL_Wrapper.GL_UNSIGNED_BYTE, lutBuffer);
 			
 		}
 
@@ -173,23 +173,23 @@ public class CityBlocks extends Visualizer {
 		// Cycles 0..31, one step per frame, giving the fractional part of uCurrentFrame.
 		scrollOffset=(scrollOffset+1)%gridSize;
 		
-        a.checkError("RoundedSquareShape.init");
+        gl.checkError("RoundedSquareShape.init");
         
-		a.checkError("RoundedSquareShape.draw");
+		gl.checkError("RoundedSquareShape.draw");
 		
-		a.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, framebufferId[0]);
+		gl.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, framebufferId[0]);
 		
-		a.checkError("RoundedSquareShape.draw");
+		gl.checkError("RoundedSquareShape.draw");
 
 		// Attaches the current layer as the colour target, so the squares below draw into that
 		// slice at gridSize x gridSize.
-		a.framebufferTextureLayer(GL_Wrapper.GL_FRAMEBUFFER, GL_Wrapper.GL_COLOR_ATTACHMENT0, GL_Wrapper.GL_TEXTURE_3D,lutTextureId[0],0,this.lutRow);
+		gl.framebufferTextureLayer(GL_Wrapper.GL_FRAMEBUFFER, GL_Wrapper.GL_COLOR_ATTACHMENT0, GL_Wrapper.GL_TEXTURE_3D,lutTextureId[0],0,this.lutRow);
 		
-		a.checkError("RoundedSquareShape.draw");
+		gl.checkError("RoundedSquareShape.draw");
 		
-		a.checkFramebufferStatus();
+		gl.checkFramebufferStatus();
         
-        a.setViewport(0, 0, gridSize, gridSize);
+        gl.setViewport(0, 0, gridSize, gridSize);
         
         // Squares are drawn only while the window level is above the silence level.
         if(recorderAnalysis.windowLevel>recorderAnalysis.silenceLevel) {
@@ -212,7 +212,7 @@ public class CityBlocks extends Visualizer {
 		        	
 		        	colour[3]=bandCount;
 		        	
-		        	scene.square.draw(a, colour, square, 0);
+		        	scene.square.draw(gl, colour, square, 0);
 	        	
 	        	}
 	        	
@@ -220,9 +220,9 @@ public class CityBlocks extends Visualizer {
 	        
         }
 
-        a.useProgram(this.shader.program);
+        gl.useProgram(this.shader.program);
 		
-        quadBuffer.setPointer(a, 0);
+        quadBuffer.setPointer(gl, 0);
 		
         float phase=0;
         
@@ -230,35 +230,35 @@ public class CityBlocks extends Visualizer {
 			phase=rec.beatDetector.currentTempo.phase;
 		}
 
-        a.setUniform1f(timeLocation, scene.elapsedMillis/1000f);
-        a.setUniformMatrix4 ( mvpLocation, 1, false, GL_Matrix.identity(), 0 );
+        gl.setUniform1f(timeLocation, scene.elapsedMillis/1000f);
+        gl.setUniformMatrix4 ( mvpLocation, 1, false, GL_Matrix.identity(), 0 );
 
         
-        a.enable(a.BLEND);
-        a.disable(a.BLEND);
+        gl.enable(gl.BLEND);
+        gl.disable(gl.BLEND);
         
-        a.disable(a.DEPTH_TEST);
+        gl.disable(gl.DEPTH_TEST);
         
-        quadBuffer.disable(a);
+        quadBuffer.disable(gl);
         
-        a.checkError("RoundedSquareShape.draw");
+        gl.checkError("RoundedSquareShape.draw");
         
-        a.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, 0);
+        gl.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, 0);
         
-        a.setViewport(0, 0, scene.viewportWidth, scene.viewportHeight);
+        gl.setViewport(0, 0, scene.viewportWidth, scene.viewportHeight);
 
-        this.accumulationFbo.render(a, scene);
+        this.accumulationFbo.render(gl, scene);
         
-        a.activeTexture (GL_Wrapper.GL_TEXTURE1 );
-		a.bindTexture (GL_Wrapper.GL_TEXTURE_3D, lutTextureId[0] );
+        gl.activeTexture (GL_Wrapper.GL_TEXTURE1 );
+		gl.bindTexture (GL_Wrapper.GL_TEXTURE_3D, lutTextureId[0] );
 		
-		a.setUniform1i ( texture3DLocation, 1 );     
+		gl.setUniform1i ( texture3DLocation, 1 );     
 		// For example, layer 5 with scrollOffset 16 gives 5.5.
-		a.setUniform1f ( currentFrameLocation, (lutRow+scrollOffset/32f) );
-		a.setUniform1f ( phaseLocation, phase );
+		gl.setUniform1f ( currentFrameLocation, (lutRow+scrollOffset/32f) );
+		gl.setUniform1f ( phaseLocation, phase );
 
           
-        accumulationFbo.drawQuad(a, scene);
+        accumulationFbo.drawQuad(gl, scene);
 
 		
 	}
@@ -268,15 +268,15 @@ public class CityBlocks extends Visualizer {
 	RecorderAnalysis recorderAnalysis=new RecorderAnalysis();
 	
 	@Override
-	public void init(GL_Wrapper a,AudioLab_Scene scene,int w,int h) throws IOException, ClassNotFoundException, IllegalAccessException, InstantiationException{
-		super.init(a,scene,w,h);
+	public void init(GL_Wrapper gl,AudioLab_Scene scene,int w,int h) throws IOException, ClassNotFoundException, IllegalAccessException, InstantiationException{
+		super.init(gl,scene,w,h);
 		
 		this.accumulationFbo.shaderPath="/common/shaders/cityblocks.glsl";
-		this.accumulationFbo.initFbo(a,w,h);
+		this.accumulationFbo.initFbo(gl,w,h);
 		
         shader = new ShaderReader(shaderPath);
                 
-	    shader.compileShaders(a);
+	    shader.compileShaders(gl);
 	    
         // Initialize full-screen quad vertex buffer
         ByteBuffer quadBB = ByteBuffer.allocateDirect(quadVertices.length * 4);
@@ -285,49 +285,49 @@ public class CityBlocks extends Visualizer {
         quadVB.put(quadVertices);
         ((Buffer) quadVB).position(0);
         
-		int posLoc=a.getAttribLocation(shader.program, "aPosition");
+		int posLoc=gl.getAttribLocation(shader.program, "aPosition");
 		
-		quadBuffer.initAt(a, quadVB,posLoc,3,0);
+		quadBuffer.initAt(gl, quadVB,posLoc,3,0);
 
-        mvpLocation = a.getUniformLocation(shader.program, "uMVP");
-        timeLocation = a.getUniformLocation(shader.program, "iTime");
+        mvpLocation = gl.getUniformLocation(shader.program, "uMVP");
+        timeLocation = gl.getUniformLocation(shader.program, "iTime");
 		
         this.width=w;
         this.height=h;
         
 		// Separate framebuffer with a w x h colour texture.
-		a.genFramebuffers(1, framebufferId, 0);
+		gl.genFramebuffers(1, framebufferId, 0);
 		
-		a.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, framebufferId[0]);
+		gl.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, framebufferId[0]);
 		
-		a.genTexturesInto(1, colourTextureId,0);
+		gl.genTexturesInto(1, colourTextureId,0);
 		
-		a.bindTexture(GL_Wrapper.GL_TEXTURE_2D, colourTextureId[0]);
+		gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, colourTextureId[0]);
         
-		a.setTexParameteri( GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_LINEAR );
-		a.setTexParameteri( GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_LINEAR );
-		a.setTexParameteri( GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_CLAMP_TO_EDGE );
-		a.setTexParameteri( GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_CLAMP_TO_EDGE );
-        a.texImage2D( GL_Wrapper.GL_TEXTURE_2D, 0, GL_Wrapper.GL_RGBA, w, h, 0, GL_Wrapper.GL_RGBA, GL_Wrapper.GL_UNSIGNED_BYTE,null);
+		gl.setTexParameteri( GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_LINEAR );
+		gl.setTexParameteri( GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_LINEAR );
+		gl.setTexParameteri( GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_CLAMP_TO_EDGE );
+		gl.setTexParameteri( GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_CLAMP_TO_EDGE );
+        gl.texImage2D( GL_Wrapper.GL_TEXTURE_2D, 0, GL_Wrapper.GL_RGBA, w, h, 0, GL_Wrapper.GL_RGBA, GL_Wrapper.GL_UNSIGNED_BYTE,null);
         
-		a.framebufferTexture2D(GL_Wrapper.GL_FRAMEBUFFER, GL_Wrapper.GL_COLOR_ATTACHMENT0, GL_Wrapper.GL_TEXTURE_2D, colourTextureId[0], 0);
+		gl.framebufferTexture2D(GL_Wrapper.GL_FRAMEBUFFER, GL_Wrapper.GL_COLOR_ATTACHMENT0, GL_Wrapper.GL_TEXTURE_2D, colourTextureId[0], 0);
 		
-        a.checkError("Acculation_FBO.init");
+        gl.checkError("Acculation_FBO.init");
 
-        a.checkFramebufferStatus();
+        gl.checkFramebufferStatus();
 
 // Initialize 3D LUT
-        a.genTexturesInto( 1, lutTextureId, 0);
-        a.bindTexture( GL_Wrapper.GL_TEXTURE_3D, lutTextureId[0]);
-        a.setTexParameteri( GL_Wrapper.GL_TEXTURE_3D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_LINEAR );
-		a.setTexParameteri( GL_Wrapper.GL_TEXTURE_3D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_LINEAR );
-		a.setTexParameteri( GL_Wrapper.GL_TEXTURE_3D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_REPEAT );
-		a.setTexParameteri( GL_Wrapper.GL_TEXTURE_3D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_REPEAT );
-        a.setTexParameteri( GL_Wrapper.GL_TEXTURE_3D, GL_Wrapper.GL_TEXTURE_WRAP_R, GL_Wrapper.GL_REPEAT );
+        gl.genTexturesInto( 1, lutTextureId, 0);
+        gl.bindTexture( GL_Wrapper.GL_TEXTURE_3D, lutTextureId[0]);
+        gl.setTexParameteri( GL_Wrapper.GL_TEXTURE_3D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_LINEAR );
+		gl.setTexParameteri( GL_Wrapper.GL_TEXTURE_3D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_LINEAR );
+		gl.setTexParameteri( GL_Wrapper.GL_TEXTURE_3D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_REPEAT );
+		gl.setTexParameteri( GL_Wrapper.GL_TEXTURE_3D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_REPEAT );
+        gl.setTexParameteri( GL_Wrapper.GL_TEXTURE_3D, GL_Wrapper.GL_TEXTURE_WRAP_R, GL_Wrapper.GL_REPEAT );
 
         // Allocate storage using glTexStorage3D
-        a.texStorage3D( GL_Wrapper.GL_TEXTURE_3D, 1, GL_Wrapper.GL_RGBA8, gridSize, gridSize, gridSize);
-        a.checkError("RoundedSquareShape.init");
+        gl.texStorage3D( GL_Wrapper.GL_TEXTURE_3D, 1, GL_Wrapper.GL_RGBA8, gridSize, gridSize, gridSize);
+        gl.checkError("RoundedSquareShape.init");
         
         for (int slice = 0; slice < gridSize; slice++) {
             ByteBuffer lutBuffer = ByteBuffer.allocate(gridSize * gridSize*4);
@@ -348,19 +348,19 @@ public class CityBlocks extends Visualizer {
             }
 
             ((Buffer) lutBuffer).position(0);
-            a.texSubImage3D(GL_Wrapper.GL_TEXTURE_3D, 0, 0, 0, slice, gridSize, gridSize, 1, GL_Wrapper.GL_RGBA, GL_Wrapper.GL_UNSIGNED_BYTE, lutBuffer);
+            gl.texSubImage3D(GL_Wrapper.GL_TEXTURE_3D, 0, 0, 0, slice, gridSize, gridSize, 1, GL_Wrapper.GL_RGBA, GL_Wrapper.GL_UNSIGNED_BYTE, lutBuffer);
 
-            a.checkError("RoundedSquareShape.init");
+            gl.checkError("RoundedSquareShape.init");
         }
         
-        a.useProgram(accumulationFbo.shader.program);
-        this.texture3DLocation= a.getUniformLocation(accumulationFbo.shader.program, "uTexture3D");
-        this.currentFrameLocation= a.getUniformLocation(accumulationFbo.shader.program, "uCurrentFrame");
-        this.phaseLocation= a.getUniformLocation(accumulationFbo.shader.program, "uPhase");
+        gl.useProgram(accumulationFbo.shader.program);
+        this.texture3DLocation= gl.getUniformLocation(accumulationFbo.shader.program, "uTexture3D");
+        this.currentFrameLocation= gl.getUniformLocation(accumulationFbo.shader.program, "uCurrentFrame");
+        this.phaseLocation= gl.getUniformLocation(accumulationFbo.shader.program, "uPhase");
     	
         recorderAnalysis.resetHistory();
         
-        a.checkError("RoundedSquareShape.init");
+        gl.checkError("RoundedSquareShape.init");
         
 		initialised=true;
 	}

@@ -80,17 +80,17 @@ public class Clouds extends Visualizer_FboDB {
         }
 
         @Override
-        public void render(GL_Wrapper gl,  AudioLab_Scene Recording_GL_ES2) {
+        public void render(GL_Wrapper gl,  AudioLab_Scene scene) {
             super.bindFbo(gl);
 
-            analysis.update(Recording_GL_ES2.elapsedMillis/1000.0f, Recording_GL_ES2.recorder);
+            analysis.update(scene.elapsedMillis/1000.0f, scene.recorder);
 
             // Clear accumulation texture
             gl.setClearColorArray( Colours.paleBlue  );
             gl.clear(GL_Wrapper.COLOR_BUFFER_BIT | GL_Wrapper.DEPTH_BUFFER_BIT|GL_Wrapper.STENCIL_BUFFER_BIT);
 
             // Create view matrix
-            float eyeZ = 300f - Recording_GL_ES2.elapsedMillis/20f;
+            float eyeZ = 300f - scene.elapsedMillis/20f;
             float[] view = gl.lookAtMatrix(0f, 0f, eyeZ, 0f, 0f, eyeZ -100f, 0f, 1f, 0f);
             float[] projection = gl.frustumMatrix(-1f, 1f, -1f, 1f, 1f, 1000f);
 
@@ -113,7 +113,7 @@ public class Clouds extends Visualizer_FboDB {
                     {
                         // At most one new cloud per band per second; between spawns the band's
                         // newest cloud brightens instead.
-                        if (((float)Recording_GL_ES2.elapsedMillis/1000.0f) > lastSpawnTime[i] + 1f) {
+                        if (((float)scene.elapsedMillis/1000.0f) > lastSpawnTime[i] + 1f) {
                             Cloud cloud = new Cloud();
                             cloud.position[0] = rand.nextFloat() * 400.0f - 200.0f;
                             cloud.position[1] = rand.nextFloat() * 400.0f - 200.0f;
@@ -124,7 +124,7 @@ public class Clouds extends Visualizer_FboDB {
                             cloud.color =  Colours.lighten(Candidate.noteColour(i));
                             cloud.opacity =  0.1f + rand.nextFloat() * 0.7f;
 
-                            cloud.spawnTime = Recording_GL_ES2.elapsedMillis/1000.0f;
+                            cloud.spawnTime = scene.elapsedMillis/1000.0f;
                             cloud.band = i;
                             cloud.offsetX = rand.nextFloat() * 100.0f;
                             cloud.offsetY = rand.nextFloat() * 100.0f;
@@ -137,7 +137,7 @@ public class Clouds extends Visualizer_FboDB {
                             clouds.add(cloud);
 
                             cloudsByBand.get(i).add(cloud);
-                            lastSpawnTime[i] = ((Recording_GL_ES2.elapsedMillis/1000.0f));
+                            lastSpawnTime[i] = ((scene.elapsedMillis/1000.0f));
 
                             latestCloud[i] = cloud  ;
                             cloudCounts[i]++;
@@ -187,7 +187,7 @@ public class Clouds extends Visualizer_FboDB {
             while(iter.hasNext()) {
                 Cloud c = iter.next();
                 // Lifetime is 10 s: removed after that, faded over the last 2 s.
-                float age = Recording_GL_ES2.elapsedMillis/1000.0f - c.spawnTime;
+                float age = scene.elapsedMillis/1000.0f - c.spawnTime;
                 if (age > 10.0f) {
                     // The count, the master list and the band list must all drop the cloud
                     // together to stay consistent.
@@ -224,23 +224,23 @@ public class Clouds extends Visualizer_FboDB {
                     float[] mvp = GL_Matrix.multiply(projection, GL_Matrix.multiply(view, modelMatrix1));
 
                     // draw cloud object
-                    cloudShape.draw(gl, (float)Recording_GL_ES2.elapsedMillis/1000.0f, mvp, c.color, c.opacity, opacity * analysisFade, c);
+                    cloudShape.draw(gl, (float)scene.elapsedMillis/1000.0f, mvp, c.color, c.opacity, opacity * analysisFade, c);
                 }
 
         }
             
             gl.disable(GL_Wrapper.BLEND);
-            super.drawQuad(gl, Recording_GL_ES2); // Draw assembled texture bound to the FBO to the screen
+            super.drawQuad(gl, scene); // Draw assembled texture bound to the FBO to the screen
         }
 
         @Override
-        public void init(GL_Wrapper gl,  AudioLab_Scene Recording_GL_ES2, int width, int height)
+        public void init(GL_Wrapper gl,  AudioLab_Scene scene, int width, int height)
         
         throws IOException, ClassNotFoundException,
         IllegalAccessException, InstantiationException 
         
         {  
-        super.init(gl, Recording_GL_ES2, width, height);
+        super.init(gl, scene, width, height);
 
         cloudShape.init(gl);
         squareTexture.init(gl);

@@ -44,12 +44,12 @@ public class Colorful  extends Visualizer {
 
 
     @Override
-    public void render(GL_Wrapper gl,   AudioLab_Scene Recording_GL_ES2 )
+    public void render(GL_Wrapper gl,   AudioLab_Scene scene )
     {
 
-        super.render(gl, Recording_GL_ES2);
+        super.render(gl, scene);
 
-        Recorder recorder = Recording_GL_ES2.recorder;
+        Recorder recorder = scene.recorder;
         int recorderFinal = recorder.writeIndex;
         // Walks the ring buffer from the frame after writeIndex round to writeIndex, oldest to
         // newest, excluding the frame at writeIndex itself.
@@ -86,7 +86,7 @@ public class Colorful  extends Visualizer {
 
         quadBuffer.setPointer(gl,0);
 
-        gl.setUniform1f(timeLocation, Recording_GL_ES2.elapsedMillis/1000f); //iTime
+        gl.setUniform1f(timeLocation, scene.elapsedMillis/1000f); //iTime
 
 
         // Level above the window average, offset by 3 dB, mapped over a 12 dB span and clamped to
@@ -125,8 +125,8 @@ public class Colorful  extends Visualizer {
         gl.checkError("RoundedSquareShape.draw");
 
         gl.bindFramebuffer(GL_Wrapper.FRAMEBUFFER, 0);
-        gl.setViewport(0, 0, Recording_GL_ES2.viewportWidth, Recording_GL_ES2.viewportHeight);
-        Recording_GL_ES2.mainFbo.drawTexture(gl, fboTexture[0]);
+        gl.setViewport(0, 0, scene.viewportWidth, scene.viewportHeight);
+        scene.mainFbo.drawTexture(gl, fboTexture[0]);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class Colorful  extends Visualizer {
     }
 
     @Override
-    public void init(GL_Wrapper gl, AudioLab_Scene Recording_GL_ES2, int width, int height) throws IOException {
+    public void init(GL_Wrapper gl, AudioLab_Scene scene, int width, int height) throws IOException {
         shader = new ShaderReader(shaderPath);
         shader.compileShaders(gl);
 

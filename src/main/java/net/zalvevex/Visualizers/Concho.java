@@ -67,11 +67,11 @@ public class Concho extends  Visualizer {
         }
 
         @Override
-        public void render(GL_Wrapper gl,  AudioLab_Scene Recording_GL_ES2) {
-            super.render(gl, Recording_GL_ES2);
+        public void render(GL_Wrapper gl,  AudioLab_Scene scene) {
+            super.render(gl, scene);
 
-            Recorder recorder =  Recording_GL_ES2.recorder;
-            analysis.update(Recording_GL_ES2.elapsedMillis/1000.0f, Recording_GL_ES2.recorder);
+            Recorder recorder =  scene.recorder;
+            analysis.update(scene.elapsedMillis/1000.0f, scene.recorder);
 
             net.zalvevex.commonProgram.BeatDetection.Candidate win = recorder.beatDetector.strongest;
             float f = 0;
@@ -89,12 +89,12 @@ public class Concho extends  Visualizer {
                         ConchoObject o = new ConchoObject();
                         // Placed one unit behind the camera's current path time, so new objects
                         // appear just ahead along -z.
-                        o.position = orbitPosition((0.5f * (float) Recording_GL_ES2.elapsedMillis / 1000f -1f),  f);
+                        o.position = orbitPosition((0.5f * (float) scene.elapsedMillis / 1000f -1f),  f);
 
                         o.radius = 0.3f + rand.nextFloat() * 0.2f;
                         o.spreadBase = 0.7f + rand.nextFloat() * 0.2f;
                         o.spreadScale = 0.2f + rand.nextFloat() * .2f;
-                        o.spawnTime = (float) Recording_GL_ES2.elapsedMillis/1000f;
+                        o.spawnTime = (float) scene.elapsedMillis/1000f;
                         o.angle = (float) (rand.nextFloat() * Math.PI * 2);
                         o.scale =  1 + nCount * 0.2f;
                         // Subtracting the spiral's t = 0 point puts the spiral's start on the path
@@ -114,12 +114,12 @@ public class Concho extends  Visualizer {
             }
 
 
-            float time = Recording_GL_ES2.elapsedMillis / 1000.0f;
+            float time = scene.elapsedMillis / 1000.0f;
             Math.sin(time);
             Math.cos(time);
 
             // From camera
-            float f_t = (0.5f * (float) Recording_GL_ES2.elapsedMillis / 1000f);
+            float f_t = (0.5f * (float) scene.elapsedMillis / 1000f);
 
             float[] eye = orbitPosition( f_t, f);
             float[] center = orbitPosition( f_t - 1.5f,  f);
@@ -133,7 +133,7 @@ public class Concho extends  Visualizer {
             Iterator<ConchoObject> iter = objects.iterator();
             while(iter.hasNext()) {
                 ConchoObject c = iter.next();
-                time = Recording_GL_ES2.elapsedMillis/1000.0f;
+                time = scene.elapsedMillis/1000.0f;
 
                 // remove objects older than 4s
                 float t = time - c.spawnTime;
@@ -165,13 +165,13 @@ public class Concho extends  Visualizer {
 
 
         @Override
-        public void init(GL_Wrapper gl, AudioLab_Scene Recording_GL_ES2, int width, int height)
+        public void init(GL_Wrapper gl, AudioLab_Scene scene, int width, int height)
 
         throws IOException, ClassNotFoundException,
         IllegalAccessException, InstantiationException
 
         {
-        super.init(gl, Recording_GL_ES2, width, height);
+        super.init(gl, scene, width, height);
 
 
         conchoShape.init(gl);

@@ -24,10 +24,10 @@ public class Correlation extends  Visualizer {
     }
 
     @Override
-    public void render(GL_Wrapper gl, AudioLab_Scene Recording_GL_ES2) {
-        super.render(gl, Recording_GL_ES2);
+    public void render(GL_Wrapper gl, AudioLab_Scene scene) {
+        super.render(gl, scene);
 
-        Recorder recorder = Recording_GL_ES2.recorder;
+        Recorder recorder = scene.recorder;
         int wi = recorder.writeIndex;
         // l runs 1..frameCount, so the final pass wraps round to the frame at writeIndex, which is
         // drawn last and in white.
@@ -58,11 +58,11 @@ public class Correlation extends  Visualizer {
             // The z scale of 0 flattens the depth axis; the graph fills half the height, centred
             // at y = 0.5.
             float[] scale = GL_Matrix.scale(translate,1,0.5f,0);
-            Recording_GL_ES2.graphShape.draw(gl, leftSignal, scale, -0.1f, 0.1f, color);
+            scene.graphShape.draw(gl, leftSignal, scale, -0.1f, 0.1f, color);
 
             translate = GL_Matrix.translate(GL_Matrix.identity(),0,-0.5f,0);
             scale = GL_Matrix.scale(translate,1,0.5f,0);
-            Recording_GL_ES2.graphShape.draw(gl, rightSignal, scale, -0.1f, 0.1f, color);
+            scene.graphShape.draw(gl, rightSignal, scale, -0.1f, 0.1f, color);
 
         }
 
@@ -72,13 +72,13 @@ public class Correlation extends  Visualizer {
 
 
     @Override
-    public void init(GL_Wrapper gl, AudioLab_Scene Recording_GL_ES2, int width, int height)
+    public void init(GL_Wrapper gl, AudioLab_Scene scene, int width, int height)
 
             throws IOException, ClassNotFoundException,
             IllegalAccessException, InstantiationException
 
     {
-        super.init(gl, Recording_GL_ES2, width, height);
+        super.init(gl, scene, width, height);
 
         initialised = true;
 

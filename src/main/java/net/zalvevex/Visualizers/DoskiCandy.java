@@ -51,9 +51,9 @@ public class DoskiCandy extends Visualizer {
 
 
         @Override
-        public void render(GL_Wrapper gl,  AudioLab_Scene Recording_GL_ES2) {
+        public void render(GL_Wrapper gl,  AudioLab_Scene scene) {
 
-            super.render(gl, Recording_GL_ES2);
+            super.render(gl, scene);
 
             gl.bindFramebuffer(GL_Wrapper.FRAMEBUFFER, framebuffer[0]);
 
@@ -70,7 +70,7 @@ public class DoskiCandy extends Visualizer {
             gl.setUniform1i(channelLocation, 0);
 
 
-            gl.setUniform1f(timeLocation, Recording_GL_ES2.elapsedMillis / 1000f); //iTime
+            gl.setUniform1f(timeLocation, scene.elapsedMillis / 1000f); //iTime
 
             // MVP - Projection * Model View (can pre-multiply on CPU for speedup)
             gl.setUniformMatrix4(mvpLocation, 1, false, GL_Matrix.identity(), 0);
@@ -89,8 +89,8 @@ public class DoskiCandy extends Visualizer {
             gl.checkError("RoundedSquareShape.draw");
 
             gl.bindFramebuffer(GL_Wrapper.FRAMEBUFFER, 0);
-            gl.setViewport(0, 0, Recording_GL_ES2.viewportWidth, Recording_GL_ES2.viewportHeight);
-            Recording_GL_ES2.mainFbo.drawTexture(gl, fboTexture[0]);
+            gl.setViewport(0, 0, scene.viewportWidth, scene.viewportHeight);
+            scene.mainFbo.drawTexture(gl, fboTexture[0]);
 
 
 
@@ -99,7 +99,7 @@ public class DoskiCandy extends Visualizer {
 
 
         @Override
-        public void init(GL_Wrapper gl,  AudioLab_Scene Recording_GL_ES2, int width, int height) throws IOException {
+        public void init(GL_Wrapper gl,  AudioLab_Scene scene, int width, int height) throws IOException {
 
             shader = new ShaderReader(shaderPath);
             shader.compileShaders(gl);

@@ -49,9 +49,9 @@ public class AtmosphereShape {
     /**
      * Must run on the GL thread with a current context, before draw is called.
      */
-    public void init(GL_Wrapper g) throws IOException {
+    public void init(GL_Wrapper gl) throws IOException {
         shader = new ShaderReader(shaderPath);
-        shader.compile(g);
+        shader.compile(gl);
 
 
         // Four bytes per float, so 18 floats take 72 bytes. A direct buffer is used so GL can read
@@ -64,25 +64,25 @@ public class AtmosphereShape {
         ((Buffer) fb).position(0);
 
         // A location of -1 means the shader has no active aPosition input.
-        int loc = g.getAttribLocation(shader.program, "aPosition");
-        quadBuffer.initAt(g, fb, loc, 3, 0);
+        int loc = gl.getAttribLocation(shader.program, "aPosition");
+        quadBuffer.initAt(gl, fb, loc, 3, 0);
 
 
         // The uniform locations are fetched once here and reused every frame; a name the shader
         // does not use yields -1, and GL ignores uploads to -1.
-        timeLocation = g.getUniformLocation(shader.program, "uTime");
-        invProjLocation = g.getUniformLocation(shader.program, "uInvP");
-        invViewLocation = g.getUniformLocation(shader.program, "uInvV");
-        mvpLocation = g.getUniformLocation(shader.program, "uMVP");
-        worldCentreLocation = g.getUniformLocation(shader.program, "uWorldCentre");
-        camPosLocation = g.getUniformLocation(shader.program, "uCamPos");
-        hazeHeightLocation = g.getUniformLocation(shader.program, "uHazeHeight");
-        seaLevelLocation = g.getUniformLocation(shader.program, "uSeaLevel");
-        skyColour1Location = g.getUniformLocation(shader.program, "uSkyColour1");
-        skyColour2Location = g.getUniformLocation(shader.program, "uSkyColour2");
-        sunsetColourLocation = g.getUniformLocation(shader.program, "uSunsetColour");
+        timeLocation = gl.getUniformLocation(shader.program, "uTime");
+        invProjLocation = gl.getUniformLocation(shader.program, "uInvP");
+        invViewLocation = gl.getUniformLocation(shader.program, "uInvV");
+        mvpLocation = gl.getUniformLocation(shader.program, "uMVP");
+        worldCentreLocation = gl.getUniformLocation(shader.program, "uWorldCentre");
+        camPosLocation = gl.getUniformLocation(shader.program, "uCamPos");
+        hazeHeightLocation = gl.getUniformLocation(shader.program, "uHazeHeight");
+        seaLevelLocation = gl.getUniformLocation(shader.program, "uSeaLevel");
+        skyColour1Location = gl.getUniformLocation(shader.program, "uSkyColour1");
+        skyColour2Location = gl.getUniformLocation(shader.program, "uSkyColour2");
+        sunsetColourLocation = gl.getUniformLocation(shader.program, "uSunsetColour");
 
-        g.checkError("RoundedSquareShape.init");
+        gl.checkError("RoundedSquareShape.init");
     }
 
 
@@ -90,36 +90,36 @@ public class AtmosphereShape {
      * The world supplies centre, sea level and colours; the explorer supplies the viewer position.
      * Both must be non-null.
      */
-    public void draw(GL_Wrapper g, float[] mvp, float[] invP, float[] invV, WorldExplorer explorer, World world) {
-        g.useProgram(shader.program);
+    public void draw(GL_Wrapper gl, float[] mvp, float[] invP, float[] invV, WorldExplorer explorer, World world) {
+        gl.useProgram(shader.program);
 
-        quadBuffer.setPointer(g, 0);
+        quadBuffer.setPointer(gl, 0);
 
-        g.uniformMatrix4fv(invProjLocation, 1, false, invP, 0);
-        g.uniformMatrix4fv(invViewLocation, 1,false, invV, 0);
-        g.uniformMatrix4fv(mvpLocation, 1,false, mvp, 0);
+        gl.uniformMatrix4fv(invProjLocation, 1, false, invP, 0);
+        gl.uniformMatrix4fv(invViewLocation, 1,false, invV, 0);
+        gl.uniformMatrix4fv(mvpLocation, 1,false, mvp, 0);
         // Four components are sent, so world.centre and viewer.position need at least four floats
         // each.
-        g.uniform4fv(worldCentreLocation, 1, world.centre,0);
-        g.uniform4fv(camPosLocation, 1, explorer.viewer.position,0);
+        gl.uniform4fv(worldCentreLocation, 1, world.centre,0);
+        gl.uniform4fv(camPosLocation, 1, explorer.viewer.position,0);
         // The haze height is twice the sea level, e.g. a sea level of 10 gives 20.
-        g.uniform1f(hazeHeightLocation, world.seaLevel * 2f);
-        g.uniform1f(seaLevelLocation, world.seaLevel);
+        gl.uniform1f(hazeHeightLocation, world.seaLevel * 2f);
+        gl.uniform1f(seaLevelLocation, world.seaLevel);
         // Each colour array needs at least three floats.
-        g.uniform3fv(skyColour1Location,1,world.skyColour1,0);
-        g.uniform3fv(skyColour2Location,1,world.skyColour2,0);
-        g.uniform3fv(sunsetColourLocation,1,world.sunsetColour,0);
+        gl.uniform3fv(skyColour1Location,1,world.skyColour1,0);
+        gl.uniform3fv(skyColour2Location,1,world.skyColour2,0);
+        gl.uniform3fv(sunsetColourLocation,1,world.sunsetColour,0);
 
         // Six vertices make the two triangles of the quad.
-        g.drawArrays(GL_Wrapper.GL_TRIANGLES, 0, 6);
+        gl.drawArrays(GL_Wrapper.GL_TRIANGLES, 0, 6);
 
-        quadBuffer.disable(g);
+        quadBuffer.disable(gl);
 
-        g.checkError("RoundedSquareShape.draw");
+        gl.checkError("RoundedSquareShape.draw");
     }
 
-    public void dispose(GL_Wrapper g){
-        shader.release(g);
-        quadBuffer.delete(g);
+    public void dispose(GL_Wrapper gl){
+        shader.release(gl);
+        quadBuffer.delete(gl);
     }
 }

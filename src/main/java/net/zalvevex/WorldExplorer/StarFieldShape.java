@@ -39,9 +39,9 @@ public class StarFieldShape {
     private ArrayBuffer quadBuffer = new ArrayBuffer();
 
 
-    public void init(GL_Wrapper g) throws IOException {
+    public void init(GL_Wrapper gl) throws IOException {
         shader = new ShaderReader(shaderPath);
-        shader.compile(g);
+        shader.compile(gl);
 
 
         // Eighteen floats at four bytes each give 72 bytes. The buffer is direct and in native
@@ -52,69 +52,69 @@ public class StarFieldShape {
         fb.put(quadVertices);
         ((Buffer) fb).position(0);
 
-        int loc = g.getAttribLocation(shader.program, "aPosition");
-        quadBuffer.initAt(g, fb, loc, 3, 0);
+        int loc = gl.getAttribLocation(shader.program, "aPosition");
+        quadBuffer.initAt(gl, fb, loc, 3, 0);
 
-        textureLocation = g.getUniformLocation(shader.program, "uTexture");
+        textureLocation = gl.getUniformLocation(shader.program, "uTexture");
 
-        timeLocation = g.getUniformLocation(shader.program, "uTime");
-        invProjLocation = g.getUniformLocation(shader.program, "uInvP");
-        invViewLocation = g.getUniformLocation(shader.program, "uInvV");
-        mvpLocation = g.getUniformLocation(shader.program, "uMVP");
+        timeLocation = gl.getUniformLocation(shader.program, "uTime");
+        invProjLocation = gl.getUniformLocation(shader.program, "uInvP");
+        invViewLocation = gl.getUniformLocation(shader.program, "uInvV");
+        mvpLocation = gl.getUniformLocation(shader.program, "uMVP");
         // The texture object is created and its parameters set while it is bound, so they apply to
         // this handle.
-        g.genTextures(1,textureIdHolder,0);
-        g.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textureIdHolder[0]);
-        g.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_LINEAR);
-        g.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_LINEAR);
+        gl.genTextures(1,textureIdHolder,0);
+        gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textureIdHolder[0]);
+        gl.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_LINEAR);
+        gl.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_LINEAR);
         // REPEAT wrapping lets coordinates outside 0..1 tile the image instead of clamping at the
         // edges.
-        g.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_REPEAT);
-        g.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_REPEAT);
+        gl.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_REPEAT);
+        gl.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_REPEAT);
 
-        g.checkError("TextureArrayTerrain.init");
+        gl.checkError("TextureArrayTerrain.init");
 
         // Runs after the bind above, so the image is loaded while this texture object is still the
         // bound one.
-        GL_Enviroment.loadCubeTexture(g, "common/stars.png");
+        GL_Enviroment.loadCubeTexture(gl, "common/stars.png");
 
-        g.checkError("RoundedSquareShape.init");
+        gl.checkError("RoundedSquareShape.init");
     }
 
 
     /**
      * time goes to uTime; the matrices must each hold 16 floats.
      */
-    public void draw(GL_Wrapper g, float[] mvp, float[] invP, float[] invV, float time) {
-        g.useProgram(shader.program);
-        g.checkError("RoundedSquareShape.draw");
-        quadBuffer.setPointer(g, 0);
-        g.checkError("RoundedSquareShape.draw");
+    public void draw(GL_Wrapper gl, float[] mvp, float[] invP, float[] invV, float time) {
+        gl.useProgram(shader.program);
+        gl.checkError("RoundedSquareShape.draw");
+        quadBuffer.setPointer(gl, 0);
+        gl.checkError("RoundedSquareShape.draw");
         // The sampler uniform below is set to 0, so the texture has to be bound on unit
         // GL_TEXTURE0.
-        g.activeTexture(GL_Wrapper.GL_TEXTURE0);
-        g.checkError("RoundedSquareShape.draw");
-        g.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textureIdHolder[0]);
-        g.checkError("RoundedSquareShape.draw");
-        g.uniform1i(textureLocation, 0);
-        g.uniform1f(timeLocation, time);
-        g.checkError("RoundedSquareShape.draw");
-        g.checkError("RoundedSquareShape.draw");
-        g.uniformMatrix4fv(invProjLocation, 1, false, invP, 0);
-        g.uniformMatrix4fv(invViewLocation, 1,false, invV, 0);
-        g.uniformMatrix4fv(mvpLocation, 1,false, mvp, 0);
-        g.checkError("RoundedSquareShape.draw");
+        gl.activeTexture(GL_Wrapper.GL_TEXTURE0);
+        gl.checkError("RoundedSquareShape.draw");
+        gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textureIdHolder[0]);
+        gl.checkError("RoundedSquareShape.draw");
+        gl.uniform1i(textureLocation, 0);
+        gl.uniform1f(timeLocation, time);
+        gl.checkError("RoundedSquareShape.draw");
+        gl.checkError("RoundedSquareShape.draw");
+        gl.uniformMatrix4fv(invProjLocation, 1, false, invP, 0);
+        gl.uniformMatrix4fv(invViewLocation, 1,false, invV, 0);
+        gl.uniformMatrix4fv(mvpLocation, 1,false, mvp, 0);
+        gl.checkError("RoundedSquareShape.draw");
         // Six vertices, the two triangles of the quad.
-        g.drawArrays(GL_Wrapper.GL_TRIANGLES, 0, 6);
+        gl.drawArrays(GL_Wrapper.GL_TRIANGLES, 0, 6);
 
-        quadBuffer.disable(g);
-        g.checkError("RoundedSquareShape.draw");
+        quadBuffer.disable(gl);
+        gl.checkError("RoundedSquareShape.draw");
     }
 
-    public void dispose(GL_Wrapper g){
-        shader.release(g);
-        quadBuffer.delete(g);
+    public void dispose(GL_Wrapper gl){
+        shader.release(gl);
+        quadBuffer.delete(gl);
         // The texture is owned here and deleted with the shader and the vertex buffer.
-        g.deleteTextures(1,textureIdHolder,0);
+        gl.deleteTextures(1,textureIdHolder,0);
     }
 }

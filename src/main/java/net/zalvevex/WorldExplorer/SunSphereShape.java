@@ -53,7 +53,7 @@ public class SunSphereShape {
      * Builds a triangle list: two triangles for each slice and stack cell, with positions, normals
      * and atlas coordinates kept in separate buffers.
      */
-    public void buildMesh(GL_Wrapper g){
+    public void buildMesh(GL_Wrapper gl){
         // Sized for (sliceCount+1)*(stackCount+1) cells at 6 vertices of 3 floats, 4 bytes each.
         // With 256 by 256 this is 257*257*72 bytes, which is more than the 256*256 cells actually
         // written.
@@ -131,12 +131,12 @@ public class SunSphereShape {
             }
         }
         ((Buffer) fb).position(0);
-        positionBuffer.initAt(g, fb, positionLocation, 3, 0);
+        positionBuffer.initAt(gl, fb, positionLocation, 3, 0);
         ((Buffer) fb2).position(0);
         ((Buffer) fb3).position(0);
-        stBuffer.initAt(g, fb3, stLocation, 2, 0);
+        stBuffer.initAt(gl, fb3, stLocation, 2, 0);
         ((Buffer) fb4).position(0);
-        normalBuffer.initAt(g, fb4, normalLocation, 3, 0);
+        normalBuffer.initAt(gl, fb4, normalLocation, 3, 0);
 
 
 
@@ -150,96 +150,96 @@ public class SunSphereShape {
      * sliceCount and stackCount are set before buildMesh, because they fix the mesh resolution and
      * must be non-zero.
      */
-    public void init(GL_Wrapper g, int sliceCount, int stackCount) throws IOException {
+    public void init(GL_Wrapper gl, int sliceCount, int stackCount) throws IOException {
 
 
         shader = new ShaderReader(shaderPath);
 
-        g.checkError("glGetAttribLocation");
-        shader.compile(g);
-        g.checkError("glGetAttribLocation");
+        gl.checkError("glGetAttribLocation");
+        shader.compile(gl);
+        gl.checkError("glGetAttribLocation");
 
         this.sliceCount = sliceCount;
         this.stackCount = stackCount;
 
-        positionLocation = g.getAttribLocation(shader.program, "aPosition");
-        g.checkError("glGetAttribLocation");
-        colourLocation = g.getAttribLocation(shader.program, "aColour");
-        g.checkError("glGetAttribLocation");
-        normalLocation = g.getAttribLocation(shader.program, "aNormal");
-        g.checkError("glGetAttribLocation");
-        lightNormalLocation = g.getAttribLocation(shader.program, "aLightNormal");
-        g.checkError("glGetAttribLocation");
-        mvpLocation = g.getUniformLocation(shader.program, "uMVP");
-        g.checkError("glGetAttribLocation");
-        mvLocation = g.getUniformLocation(shader.program, "uMV");
-        g.checkError("glGetAttribLocation");
-        lightPosLocation = g.getUniformLocation(shader.program, "uLightPos");
-        colourBottomLocation = g.getUniformLocation(shader.program, "uColourBottom");
-        colourTopLocation = g.getUniformLocation(shader.program, "uColourTop");
-        explodeTimeLocation = g.getUniformLocation(shader.program, "uExplodeTime");
-        maxExplodeTimeLocation = g.getUniformLocation(shader.program, "uMaxExplodeTime");
-        renderedTextureLocation = g.getUniformLocation(shader.program, "uRenderedTexture");
+        positionLocation = gl.getAttribLocation(shader.program, "aPosition");
+        gl.checkError("glGetAttribLocation");
+        colourLocation = gl.getAttribLocation(shader.program, "aColour");
+        gl.checkError("glGetAttribLocation");
+        normalLocation = gl.getAttribLocation(shader.program, "aNormal");
+        gl.checkError("glGetAttribLocation");
+        lightNormalLocation = gl.getAttribLocation(shader.program, "aLightNormal");
+        gl.checkError("glGetAttribLocation");
+        mvpLocation = gl.getUniformLocation(shader.program, "uMVP");
+        gl.checkError("glGetAttribLocation");
+        mvLocation = gl.getUniformLocation(shader.program, "uMV");
+        gl.checkError("glGetAttribLocation");
+        lightPosLocation = gl.getUniformLocation(shader.program, "uLightPos");
+        colourBottomLocation = gl.getUniformLocation(shader.program, "uColourBottom");
+        colourTopLocation = gl.getUniformLocation(shader.program, "uColourTop");
+        explodeTimeLocation = gl.getUniformLocation(shader.program, "uExplodeTime");
+        maxExplodeTimeLocation = gl.getUniformLocation(shader.program, "uMaxExplodeTime");
+        renderedTextureLocation = gl.getUniformLocation(shader.program, "uRenderedTexture");
         // Every attribute location must be read before buildMesh, since buildMesh binds its
         // buffers to them.
-        stLocation = g.getAttribLocation(shader.program, "aST");
+        stLocation = gl.getAttribLocation(shader.program, "aST");
 
-        buildMesh(g);
+        buildMesh(gl);
 
 
-        iChannel0Location = g.getUniformLocation(shader.program, "iChannel0");
-        iTimeLocation = g.getUniformLocation(shader.program, "iTime");
+        iChannel0Location = gl.getUniformLocation(shader.program, "iChannel0");
+        iTimeLocation = gl.getUniformLocation(shader.program, "iTime");
 
 
         // 3553 is GL_TEXTURE_2D; 10240 and 10241 set the magnification and minification filters to
         // 9729, GL_LINEAR; 10242 and 10243 set wrapping to 10497, GL_REPEAT.
-        g.genTexturesInto(1, textureId, 0);
-        g.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textureId[0]);
-        g.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_LINEAR);
-        g.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_LINEAR);
-        g.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_REPEAT);
-        g.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_REPEAT);
+        gl.genTexturesInto(1, textureId, 0);
+        gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textureId[0]);
+        gl.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MAG_FILTER, GL_Wrapper.GL_LINEAR);
+        gl.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_MIN_FILTER, GL_Wrapper.GL_LINEAR);
+        gl.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_S, GL_Wrapper.GL_REPEAT);
+        gl.texParameteri(GL_Wrapper.GL_TEXTURE_2D, GL_Wrapper.GL_TEXTURE_WRAP_T, GL_Wrapper.GL_REPEAT);
 
         File f = new File("assets\\noise.png");
         System.out.println(f.getAbsolutePath());
-        noiseTexture = GL_Enviroment.createNoiseTexture(g,  GL_Enviroment.identity("noise.png"),  256,  256);
+        noiseTexture = GL_Enviroment.createNoiseTexture(gl,  GL_Enviroment.identity("noise.png"),  256,  256);
         // The noise texture data is made to refer to this shape's texture handle.
         noiseTexture.textureId[0] = textureId[0];
 
-        g.checkError("Init");
+        gl.checkError("Init");
     }
 
 
-    public void draw(GL_Wrapper g, float[] mvp, float mv[], float explodeTime) {
-        g.checkError("Draw");
-        g.useProgram(shader.program);
-        g.checkError("Draw");
+    public void draw(GL_Wrapper gl, float[] mvp, float mv[], float explodeTime) {
+        gl.checkError("Draw");
+        gl.useProgram(shader.program);
+        gl.checkError("Draw");
 
         // 33984 is GL_TEXTURE0, which matches the value 0 given to iChannel0.
-        g.activeTexture(GL_Wrapper.GL_TEXTURE0);
-        g.bindTexture(GL_Wrapper.GL_TEXTURE_2D, noiseTexture.textureId[0]);
-        g.uniform1i(iChannel0Location, 0);
+        gl.activeTexture(GL_Wrapper.GL_TEXTURE0);
+        gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, noiseTexture.textureId[0]);
+        gl.uniform1i(iChannel0Location, 0);
         // The explode time also drives the shader's iTime.
-        g.uniform1f(iTimeLocation, explodeTime);
+        gl.uniform1f(iTimeLocation, explodeTime);
 
-        positionBuffer.setPointer(g, 0);
-        g.checkError("Draw");
-        g.checkError("Draw");
-        g.uniformMatrix4fv(mvpLocation, 1, false, mvp, 0);
-        g.checkError("Draw");
-        g.uniformMatrix4fv(mvLocation, 1, false, mv, 0);
-        g.checkError("Draw");
+        positionBuffer.setPointer(gl, 0);
+        gl.checkError("Draw");
+        gl.checkError("Draw");
+        gl.uniformMatrix4fv(mvpLocation, 1, false, mvp, 0);
+        gl.checkError("Draw");
+        gl.uniformMatrix4fv(mvLocation, 1, false, mv, 0);
+        gl.checkError("Draw");
         float[] lightPosition = {6,2,0,1};
-        g.uniform4fv(lightPosLocation, 1, lightPosition, 0);
-        g.checkError("Draw");
-        g.checkError("Draw");
+        gl.uniform4fv(lightPosLocation, 1, lightPosition, 0);
+        gl.checkError("Draw");
+        gl.checkError("Draw");
         // 4 is GL_TRIANGLES.
-        g.drawArrays(GL_Wrapper.GL_TRIANGLES, 0, positionBuffer.count/3);
-        g.checkError("Draw");
-        positionBuffer.disable(g);
-        g.checkError("Draw");
-        g.checkError("Draw");
-        g.checkError("Draw");
+        gl.drawArrays(GL_Wrapper.GL_TRIANGLES, 0, positionBuffer.count/3);
+        gl.checkError("Draw");
+        positionBuffer.disable(gl);
+        gl.checkError("Draw");
+        gl.checkError("Draw");
+        gl.checkError("Draw");
    }
 
 
@@ -280,14 +280,14 @@ public class SunSphereShape {
 
 
 
-    public void dispose(GL_Wrapper g){
-        g.useProgram(0);
-        shader.release(g);
-        positionBuffer.delete(g);
-        normalBuffer.delete(g);
-        stBuffer.delete(g);
+    public void dispose(GL_Wrapper gl){
+        gl.useProgram(0);
+        shader.release(gl);
+        positionBuffer.delete(gl);
+        normalBuffer.delete(gl);
+        stBuffer.delete(gl);
 
-        g.deleteTextures(1, textureId, 0);
+        gl.deleteTextures(1, textureId, 0);
     }
 
     /**

@@ -50,31 +50,31 @@ public class SolidCircleShape {
 	/**
 	 * Sets up the drawing object data for use in an OpenGL ES context.
 	 */
-	public void init(GL_Wrapper g) throws IOException {
+	public void init(GL_Wrapper gl) throws IOException {
 
 		shader = new ShaderReader(shaderPath);
 		// The vertex and fragment sources are looked up by name in one shader file, so these keys
 		// must match that file.
-		vertexShader = g.compileShader(shader.sources.get("circleVertexShader"), GL_Wrapper.GL_VERTEX_SHADER);
-		g.checkShaderCompiled(vertexShader);
+		vertexShader = gl.compileShader(shader.sources.get("circleVertexShader"), GL_Wrapper.GL_VERTEX_SHADER);
+		gl.checkShaderCompiled(vertexShader);
 
-		fragmentShader = g.compileShader(shader.sources.get("circleFragmentShader"), GL_Wrapper.GL_FRAGMENT_SHADER);
-		g.checkShaderCompiled(fragmentShader);
+		fragmentShader = gl.compileShader(shader.sources.get("circleFragmentShader"), GL_Wrapper.GL_FRAGMENT_SHADER);
+		gl.checkShaderCompiled(fragmentShader);
 
 		// create empty OpenGL ES program
-		program = g.createProgram();
+		program = gl.createProgram();
 
 		// add the vertex shader to program
-		g.attachShader(program, vertexShader);
+		gl.attachShader(program, vertexShader);
 
 		// add the fragment shader to program
-		g.attachShader(program, fragmentShader);
+		gl.attachShader(program, fragmentShader);
 
 		// creates OpenGL ES program executables
-		g.linkProgram(program);
+		gl.linkProgram(program);
 
 		// check the program linked
-		g.checkProgramLinked(program);
+		gl.checkProgramLinked(program);
 
 		// ByteBuffer and FloatBuffer for vertex positions
 		ByteBuffer bb = ByteBuffer.allocateDirect(vertices.length * 4);
@@ -88,50 +88,50 @@ public class SolidCircleShape {
 
 		// Generate and bind VBO for vertex positions
 
-		positionLocation  = g.getAttribLocation(program, "aPosition");
+		positionLocation  = gl.getAttribLocation(program, "aPosition");
 		// Four vertices in strip order: 0,1,2 and 1,2,3 form the two triangles.
-		vertexBuffer.initAt(g, pointsBuffer, positionLocation , 3,0);
+		vertexBuffer.initAt(gl, pointsBuffer, positionLocation , 3,0);
 
 
 
-		mvpLocation  = g.getUniformLocation(program, "uMVP");
-        timeLocation =  g.getUniformLocation(program, "uTime");
-		colourLocation = g.getUniformLocation(program,  "uColour");
+		mvpLocation  = gl.getUniformLocation(program, "uMVP");
+        timeLocation =  gl.getUniformLocation(program, "uTime");
+		colourLocation = gl.getUniformLocation(program,  "uColour");
 
-		g.checkGlError("glGetAttribLocation");
+		gl.checkGlError("glGetAttribLocation");
 
-		g.checkGlError("TestSphereScene - init");
+		gl.checkGlError("TestSphereScene - init");
 	}
 
 	/**
 	 * Depth testing stays disabled and blending stays enabled after this returns, which affects
 	 * later draws.
 	 */
-	public void draw(GL_Wrapper g, float[] m, float time, float[] colour) {
+	public void draw(GL_Wrapper gl, float[] m, float time, float[] colour) {
 
 
-		g.useProgram(program);
-		g.checkGlError("glUseProgram");
+		gl.useProgram(program);
+		gl.checkGlError("glUseProgram");
 
 
-		vertexBuffer.setPointer(g, 0);
+		vertexBuffer.setPointer(gl, 0);
 
-		g.checkGlError("circle.draw1");
+		gl.checkGlError("circle.draw1");
 
-		g.uniform1f( timeLocation , time);
-		g.uniform4fv(colourLocation, 1, colour, 0);
-		g.uniformMatrix4fv(mvpLocation,  1, false, m,0);
+		gl.uniform1f( timeLocation , time);
+		gl.uniform4fv(colourLocation, 1, colour, 0);
+		gl.uniformMatrix4fv(mvpLocation,  1, false, m,0);
 
-		g.checkGlError("circle.draw2");
-		g.disable(GL_Wrapper.GL_DEPTH_TEST);
-		g.enable(GL_Wrapper.GL_BLEND);
+		gl.checkGlError("circle.draw2");
+		gl.disable(GL_Wrapper.GL_DEPTH_TEST);
+		gl.enable(GL_Wrapper.GL_BLEND);
 		// Standard alpha blending, so the circle's edge and alpha in colour fade over what is
 		// already drawn.
-		g.blendFunc(GL_Wrapper.GL_SRC_ALPHA, GL_Wrapper.GL_ONE_MINUS_SRC_ALPHA);
-		g.drawArrays(GL_Wrapper.TRIANGLE_STRIP, 0, 4);
+		gl.blendFunc(GL_Wrapper.GL_SRC_ALPHA, GL_Wrapper.GL_ONE_MINUS_SRC_ALPHA);
+		gl.drawArrays(GL_Wrapper.TRIANGLE_STRIP, 0, 4);
 
-		vertexBuffer.disable(g);
-		g.checkGlError("glDisableVertexAttribArray");
+		vertexBuffer.disable(gl);
+		gl.checkGlError("glDisableVertexAttribArray");
 
 	}
 }

@@ -47,10 +47,10 @@ public class SquareOutlineShape {
 	 */
 
 
-	public void init(GL_Wrapper g) throws IOException {
+	public void init(GL_Wrapper gl) throws IOException {
 
 		shader = new ShaderReader(shaderPath);
-		shader.compileShaders(g);
+		shader.compileShaders(gl);
 		// ByteBuffer and FloatBuffer for vertex positions
 		ByteBuffer bb = ByteBuffer.allocateDirect(vertices.length * 4);
 		// Native order is needed so the GL driver reads the floats correctly.
@@ -65,43 +65,43 @@ public class SquareOutlineShape {
 
 		// Generate and bind VBO for vertex positions
 
-		positionLocation  = g.getAttribLocation(shader.program, "aPosition");
-		vertexBuffer.initAt(g, pointsBuffer, positionLocation , 3,0);
+		positionLocation  = gl.getAttribLocation(shader.program, "aPosition");
+		vertexBuffer.initAt(gl, pointsBuffer, positionLocation , 3,0);
 
-		mvpLocation  = g.getUniformLocation(shader.program, "uMVP");
-		g.checkGlError("TestSphereScene - init");
-		colourLocation = g.getUniformLocation(shader.program,  "uColour");
-		g.checkGlError("TestSphereScene - init");
+		mvpLocation  = gl.getUniformLocation(shader.program, "uMVP");
+		gl.checkGlError("TestSphereScene - init");
+		colourLocation = gl.getUniformLocation(shader.program,  "uColour");
+		gl.checkGlError("TestSphereScene - init");
 	}
 
-	public void draw(GL_Wrapper g, float[] m,  float[] colour) {
+	public void draw(GL_Wrapper gl, float[] m,  float[] colour) {
 
-		g.useProgram(shader.program);
-		g.checkGlError("glUseProgram");
+		gl.useProgram(shader.program);
+		gl.checkGlError("glUseProgram");
 
-		vertexBuffer.setPointer(g, 0);
+		vertexBuffer.setPointer(gl, 0);
 
-		g.checkGlError("circle.draw1");
+		gl.checkGlError("circle.draw1");
 
-		g.uniform4fv(colourLocation, 1, colour, 0);
-		g.uniformMatrix4fv(mvpLocation,  1, false, m,0);
+		gl.uniform4fv(colourLocation, 1, colour, 0);
+		gl.uniformMatrix4fv(mvpLocation,  1, false, m,0);
 
-		g.checkGlError("circle.draw2");
+		gl.checkGlError("circle.draw2");
 
 		// Four vertices close back to the first, giving all four edges.
-		g.drawArrays(GL_Wrapper.GL_LINE_LOOP, 0, 4);
+		gl.drawArrays(GL_Wrapper.GL_LINE_LOOP, 0, 4);
 
-		vertexBuffer.disable(g);
-		g.checkGlError("glDisableVertexAttribArray");
+		vertexBuffer.disable(gl);
+		gl.checkGlError("glDisableVertexAttribArray");
 
 	}
 
 
-	public void dispose(GL_Wrapper g){
+	public void dispose(GL_Wrapper gl){
 		// Unbinds the program before the shader is touched and the buffer deleted.
-		g.useProgram(0);
-		shader.release(g);
-		vertexBuffer.delete(g);
+		gl.useProgram(0);
+		shader.release(gl);
+		vertexBuffer.delete(gl);
 	}
 
 }

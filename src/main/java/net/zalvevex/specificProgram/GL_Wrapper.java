@@ -65,20 +65,20 @@ public class GL_Wrapper extends GLES30 {
 	   * Reads width*height floats from a shader storage buffer, e.g. 64x64 maps 16384 bytes as
 	   * 4096 floats.
 	   */
-	  public FloatBuffer getFloatBuffer( GL_Wrapper w, int clData,int width, int height)
+	  public FloatBuffer getFloatBuffer( GL_Wrapper gl, int clData,int width, int height)
 	    {
-	    w.checkGlError("GetFloatBuffer");
-	        w.bindBuffer(SHADER_STORAGE_BUFFER, clData);
-	        w.checkGlError("GetFloatBuffer");
+	    gl.checkGlError("GetFloatBuffer");
+	        gl.bindBuffer(SHADER_STORAGE_BUFFER, clData);
+	        gl.checkGlError("GetFloatBuffer");
 		    // Access is TRUE_VALUE (1), which as a bitfield is GL_MAP_READ_BIT.
-		    ByteBuffer ddd = (ByteBuffer) w.mapBufferRange(  SHADER_STORAGE_BUFFER,   0,  width*height*4,    TRUE_VALUE);
-		    w.checkGlError("GetFloatBuffer");
+		    ByteBuffer ddd = (ByteBuffer) gl.mapBufferRange(  SHADER_STORAGE_BUFFER,   0,  width*height*4,    TRUE_VALUE);
+		    gl.checkGlError("GetFloatBuffer");
 	        // Copied before unmapping, since the mapped memory is not readable afterwards.
 	        ddd = (ByteBuffer) ByteBuffer.allocateDirect(width*height*4).put(ddd).flip();
-	        w.unmapBuffer(SHADER_STORAGE_BUFFER);
-	        w.checkGlError("GetFloatBuffer");
-		    w.bindBuffer(SHADER_STORAGE_BUFFER, 0);
-            w.checkGlError("GetFloatBuffer");
+	        gl.unmapBuffer(SHADER_STORAGE_BUFFER);
+	        gl.checkGlError("GetFloatBuffer");
+		    gl.bindBuffer(SHADER_STORAGE_BUFFER, 0);
+            gl.checkGlError("GetFloatBuffer");
             // Byte order must be set before asFloatBuffer, since the view takes the order at that
             // moment.
             ddd.order(ByteOrder.nativeOrder());
@@ -726,7 +726,7 @@ public class GL_Wrapper extends GLES30 {
         public  void uploadBufferData( int target, int size, Buffer data, int usage ) { bufferData(target, size, data, usage); }
         public  int createFloatBuffer( FloatBuffer data ) { return createVertexBuffer(data); }
         public  void bindVertexAttribute( int buffer, int index, int size, int stride, int offset ) { bindFloatAttribute(buffer, index, size, stride, offset); }
-        public  FloatBuffer mapFloatBuffer( GL_Wrapper w, int buffer, int count, int stride ) { return getFloatBuffer(w, buffer, count, stride); }
+        public  FloatBuffer mapFloatBuffer( GL_Wrapper gl, int buffer, int count, int stride ) { return getFloatBuffer(gl, buffer, count, stride); }
         public  float[] frustumMatrix( float left, float right, float bottom, float top, float zNear, float zFar ) { return frustum(left, right, bottom, top, zNear, zFar); }
         public  float[] lookAtMatrix( float eyex, float eyey, float eyez, float lookx, float looky, float lookz, float upx, float upy, float upz ) { return lookAt(eyex, eyey, eyez, lookx, looky, lookz, upx, upy, upz); }
         public  int loadShader( String source, int type ) { return compileShader(source, type); }

@@ -119,12 +119,12 @@ public class PlantGenerator {
             for (Node child : children) child.expandBounds(bounds);
         }
 
-        public void draw(GL_Wrapper target, Flowers visual, float t) {
-            for (Node child : children) child.draw(target, visual, t);
+        public void draw(GL_Wrapper gl, Flowers visual, float t) {
+            for (Node child : children) child.draw(gl, visual, t);
         }
 
-        public void project(GL_Wrapper target, Flowers visual, float t) {
-            for (Node child : children) child.project(target, visual, t);
+        public void project(GL_Wrapper gl, Flowers visual, float t) {
+            for (Node child : children) child.project(gl, visual, t);
         }
     }
 
@@ -314,7 +314,7 @@ public class PlantGenerator {
         }
 
         @Override
-        public void draw(GL_Wrapper target, Flowers visual, float t) {
+        public void draw(GL_Wrapper gl, Flowers visual, float t) {
             Profile.start(5, "Twig");
             float[] mr = GL_Matrix.identity();
             float[] mv = GL_Matrix.multiply(visual.viewMatrix, mr);
@@ -322,11 +322,11 @@ public class PlantGenerator {
             // Fades the twig in over one time unit after its birth: 0 before birth, 1 once t -
             // birth is 1 or more.
             float op = MyMath.clamp(0, 1, t - birth);
-            visual.bezierShape.drawCurve(target, shell.curve.start, shell.curve.control1,
+            visual.bezierShape.drawCurve(gl, shell.curve.start, shell.curve.control1,
                     shell.curve.control2, shell.curve.end, thickness, detail,
                     opacity, mv, 0, 10.0f, visual.fboIds[0], colour, transform, 1, op);
             Profile.stop(5, "Twig");
-            super.draw(target, visual, t);
+            super.draw(gl, visual, t);
         }
     }
 
@@ -390,22 +390,22 @@ public class PlantGenerator {
         }
 
         @Override
-        public void draw(GL_Wrapper target, Flowers visual, float t) {
+        public void draw(GL_Wrapper gl, Flowers visual, float t) {
 
             float[] mr = GL_Matrix.identity();
             float[] mv = GL_Matrix.multiply(visual.viewMatrix, mr);
             float op = MyMath.clamp(0, 1, 1);
-            visual.bezierShape.drawCurve(target, shell.curve.start, shell.curve.control1,
+            visual.bezierShape.drawCurve(gl, shell.curve.start, shell.curve.control1,
                     shell.curve.control2, shell.curve.end, thickness, detail,
                     opacity, mv, 0, 10f, visual.fboIds[0], colour, transform, 1, op);
-            super.draw(target, visual, t);
+            super.draw(gl, visual, t);
             drawCount++;
             // Stops a profile section that this method never starts.
             Profile.stop(4, "Leaf");
         }
 
         @Override
-        public void project(GL_Wrapper target, Flowers visual, float currentTime) {
+        public void project(GL_Wrapper gl, Flowers visual, float currentTime) {
             float[] mr = GL_Matrix.identity();
             shell.curve.updateBounds(detail);
             BoundingBox clip = shell.curve.bounds;
@@ -422,10 +422,10 @@ public class PlantGenerator {
             projected[1] = (projected[1] - bias.y) / (scale.y / 2);
             System.out.println(projected[0] + " " + projected[1]);
             MyMath.clamp(0, 1, currentTime - birth);
-            visual.bezierShape.drawCurve(target, shell.curve.start, shell.curve.control1,
+            visual.bezierShape.drawCurve(gl, shell.curve.start, shell.curve.control1,
                     shell.curve.control2, shell.curve.end, thickness, detail,
                     opacity, mv, 0, 10.0f, visual.fboIds[0], colour, transform, 1, 1);
-            super.project(target, visual, currentTime);
+            super.project(gl, visual, currentTime);
         }
     }
 
@@ -440,12 +440,12 @@ public class PlantGenerator {
         }
 
         @Override
-        public void draw(GL_Wrapper target, Flowers visual, float t) {
+        public void draw(GL_Wrapper gl, Flowers visual, float t) {
             float op = MyMath.clamp(0, 1, t - birth);
-            visual.bezierShape.drawCurve(target, curve.start, curve.control1,
+            visual.bezierShape.drawCurve(gl, curve.start, curve.control1,
                     curve.control2, curve.end, thickness, detail,
                     opacity, visual.viewMatrix, 0, 10.0f, visual.fboIds[0], colour, transform, 1, op);
-            super.draw(target, visual, t);
+            super.draw(gl, visual, t);
         }
     }
 
@@ -494,8 +494,8 @@ public class PlantGenerator {
         }
 
         @Override
-        public void draw(GL_Wrapper target, Flowers visual, float t) {
-            super.draw(target, visual, t);
+        public void draw(GL_Wrapper gl, Flowers visual, float t) {
+            super.draw(gl, visual, t);
         }
     }
 
@@ -528,19 +528,19 @@ public class PlantGenerator {
         }
 
         @Override
-        public void draw(GL_Wrapper target, Flowers visual, float t) {
+        public void draw(GL_Wrapper gl, Flowers visual, float t) {
 
             float[] mr = GL_Matrix.identity();
             float[] mv = GL_Matrix.multiply(visual.viewMatrix, mr);
             float op = MyMath.clamp(0, 1, 1);
-            visual.bezierShape.drawCurve(target, shell.curve.start, shell.curve.control1,
+            visual.bezierShape.drawCurve(gl, shell.curve.start, shell.curve.control1,
                     shell.curve.control2, shell.curve.end, thickness, detail,
                     opacity, mv, 0, 10f, visual.fboIds[0], colour, transform, 1, op);
-            super.draw(target, visual, t);
+            super.draw(gl, visual, t);
         }
 
         @Override
-        public void project(GL_Wrapper target, Flowers visual, float currentTime) {
+        public void project(GL_Wrapper gl, Flowers visual, float currentTime) {
             float[] mr = GL_Matrix.identity();
             shell.curve.updateBounds(detail);
             BoundingBox clip = shell.curve.bounds;
@@ -553,10 +553,10 @@ public class PlantGenerator {
             position[0] = (position[0] - bias.x) / (scale.x / 2);
             position[1] = (position[1] - bias.y) / (scale.y / 2);
             MyMath.clamp(0, 1, currentTime - birth);
-            visual.bezierShape.drawCurve(target, shell.curve.start, shell.curve.control1,
+            visual.bezierShape.drawCurve(gl, shell.curve.start, shell.curve.control1,
                     shell.curve.control2, shell.curve.end, thickness, detail,
                     opacity, mv, 0, 10.0f, visual.fboIds[0], colour, transform, 1, 1);
-            super.project(target, visual, currentTime);
+            super.project(gl, visual, currentTime);
         }
     }
 

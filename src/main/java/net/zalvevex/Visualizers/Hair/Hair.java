@@ -58,18 +58,18 @@ public class Hair extends Visualizer {
 
 
     /**
-     * @param commonProgram The main program
+     * @param scene The main program
      */
     @Override
-    public void render(GL_Wrapper gl, AudioLab_Scene commonProgram) {
+    public void render(GL_Wrapper gl, AudioLab_Scene scene) {
 
-        super.render(gl, commonProgram);
-
-
-        Recorder recorder = commonProgram.recorder;
+        super.render(gl, scene);
 
 
-        recorderAnalysis.update(commonProgram.elapsedMillis / 1000f, commonProgram.recorder);
+        Recorder recorder = scene.recorder;
+
+
+        recorderAnalysis.update(scene.elapsedMillis / 1000f, scene.recorder);
 
 
         for (int i = 0; i < 12; i++) {
@@ -79,10 +79,10 @@ public class Hair extends Visualizer {
 
         // Zero active bands and zero energy are passed; the compute pass ages the strands before
         // new ones are written.
-        compute.step(gl, commonProgram.elapsedMillis / 1000f, commonProgram.deltaMillis / 1000f, this, 0, 0 / 1000f);
+        compute.step(gl, scene.elapsedMillis / 1000f, scene.deltaMillis / 1000f, this, 0, 0 / 1000f);
 
 
-        background.draw(gl, GL_Matrix.identity(), commonProgram.elapsedMillis / 1000f);
+        background.draw(gl, GL_Matrix.identity(), scene.elapsedMillis / 1000f);
 
         IntBuffer idBuffer = (IntBuffer) compute.ids.mappedBuffer;
         FloatBuffer positionBuffer = (FloatBuffer) compute.positions.mappedBuffer;
@@ -174,7 +174,7 @@ public class Hair extends Visualizer {
                             positionBuffer.put(slot * compute.stride / 4 + 5, control2.y);
                             positionBuffer.put(slot * compute.stride / 4 + 6, control2.z);
                             // The fourth float of control2 stores the spawn time in seconds.
-                            positionBuffer.put(slot * compute.stride / 4 + 7, commonProgram.elapsedMillis / 1000f);
+                            positionBuffer.put(slot * compute.stride / 4 + 7, scene.elapsedMillis / 1000f);
 
                             positionBuffer.put(slot * compute.stride / 4 + 8, control3.x);
                             positionBuffer.put(slot * compute.stride / 4 + 9, control3.y);
@@ -209,7 +209,7 @@ public class Hair extends Visualizer {
         float eyeY = 0;
 
 
-        float eyeX = (float) (Math.sin(commonProgram.elapsedMillis / 1000f) * 2f);
+        float eyeX = (float) (Math.sin(scene.elapsedMillis / 1000f) * 2f);
 
 
         // eyeY follows the beat phase and is also passed as the phase uniform for the strands.
@@ -236,8 +236,8 @@ public class Hair extends Visualizer {
      * Initialised the gl state
      */
     @Override
-    public void init(GL_Wrapper gl, AudioLab_Scene commonProgram, int surfaceWidth, int surfaceHeight) throws IOException, ClassNotFoundException, IllegalAccessException, InstantiationException {
-        super.init(gl, commonProgram, surfaceWidth, surfaceHeight);
+    public void init(GL_Wrapper gl, AudioLab_Scene scene, int surfaceWidth, int surfaceHeight) throws IOException, ClassNotFoundException, IllegalAccessException, InstantiationException {
+        super.init(gl, scene, surfaceWidth, surfaceHeight);
         compute.create(gl);
 
         particles.create(gl, compute);

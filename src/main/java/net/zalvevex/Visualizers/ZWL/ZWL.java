@@ -26,12 +26,12 @@ public class ZWL extends Visualizer {
     Random random = new Random();
     RecorderAnalysis recorderAnalysis = new RecorderAnalysis();
 
-    public @Override void release(GL_Wrapper l) {
-        super.release(l);
-        compute.release(l);
-        computeFire.release(l);
-        particles.release(l);
-        fire.release(l);
+    public @Override void release(GL_Wrapper gl) {
+        super.release(gl);
+        compute.release(gl);
+        computeFire.release(gl);
+        particles.release(gl);
+        fire.release(gl);
     }
     /**
      * Per-band counts accumulated every frame from the recorder analysis; a band's total becomes
@@ -39,8 +39,8 @@ public class ZWL extends Visualizer {
      */
     public int []bandCounts = new int[12];
 
-    public @Override void render(GL_Wrapper l, AudioLab_Scene scene) {
-        super.render(l, scene);
+    public @Override void render(GL_Wrapper gl, AudioLab_Scene scene) {
+        super.render(gl, scene);
         Recorder recorder = scene.recorder;
         recorderAnalysis.update(scene.elapsedMillis /1000f, scene.recorder);
         // Counts keep adding up across frames that are not beats, so a long gap between beats
@@ -53,9 +53,9 @@ public class ZWL extends Visualizer {
 
         // The fire pass runs before the main compute pass each frame, over the state and flag
         // buffers.
-        computeFire.update(l, compute, scene.elapsedMillis / 1000f);
+        computeFire.update(gl, compute, scene.elapsedMillis / 1000f);
         // The beat phase, which update sends to uPhase, is 0 when there is no beat candidate.
-        compute.update(l, scene.elapsedMillis / 1000f, scene.deltaMillis / 1000f, this, 0, 0f, d != null ? d.phase: 0f);
+        compute.update(gl, scene.elapsedMillis / 1000f, scene.deltaMillis / 1000f, this, 0, 0f, d != null ? d.phase: 0f);
 
         IntBuffer indexInts = (IntBuffer) compute.indexBuffer.mappedBuffer;
         FloatBuffer floatBuffer = (FloatBuffer) compute.particleBuffer.mappedBuffer;
@@ -122,39 +122,39 @@ public class ZWL extends Visualizer {
                 }
             }
             // Hands the spawns on to the GPU, where the next update and the draws read them.
-            compute.indexBuffer.readBuffer(l, compute.indexBuffer.bufferId[0], compute.particleCount, compute.indexStride);
-            compute.particleBuffer.readBuffer(l, compute.particleBuffer.bufferId[0], compute.particleCount, compute.particleStride);
+            compute.indexBuffer.readBuffer(gl, compute.indexBuffer.bufferId[0], compute.particleCount, compute.indexStride);
+            compute.particleBuffer.readBuffer(gl, compute.particleBuffer.bufferId[0], compute.particleCount, compute.particleStride);
         }
 
 
-        l.disable(GL_Wrapper.DEPTH_TEST);
-        l.disable(GL_Wrapper.BLEND);
-        l.disable(GL_Wrapper.CULL_FACE);
+        gl.disable(GL_Wrapper.DEPTH_TEST);
+        gl.disable(GL_Wrapper.BLEND);
+        gl.disable(GL_Wrapper.CULL_FACE);
 
-        float[] view = l.lookAtMatrix(
+        float[] view = gl.lookAtMatrix(
                 0.0f, 0.0f, 1.3f,
                 0.0f, 0.0f, 0.0f,
                 0.0f, 1.0f, 0.0f
         );
-        float[] projection = l.frustumMatrix(-1.0f, 1.0f, -1.0f, 1.0f, 1.0f, 50.0f);
+        float[] projection = gl.frustumMatrix(-1.0f, 1.0f, -1.0f, 1.0f, 1.0f, 50.0f);
         // View is multiplied with identity as the model matrix, then projection is applied in
         // front, giving projection * view.
         float[] vp = GL_Matrix.multiply(view, GL_Matrix.identity());
         vp = GL_Matrix.multiply(projection, vp);
 
-        particles.render(l, compute, vp, scene.elapsedMillis / 1000f);
-        fire.render(l, compute, vp, scene.elapsedMillis / 1000f);
+        particles.render(gl, compute, vp, scene.elapsedMillis / 1000f);
+        fire.render(gl, compute, vp, scene.elapsedMillis / 1000f);
 
 
     }
 
-    public @Override void init(GL_Wrapper l, AudioLab_Scene scene, int w, int h) throws IOException, ClassNotFoundException, IllegalAccessException, InstantiationException {
-        super.init(l, scene, w, h);
-        compute.init(l);
-        particles.init(l, compute);
-        fire.init(l, compute);
+    public @Override void init(GL_Wrapper gl, AudioLab_Scene scene, int w, int h) throws IOException, ClassNotFoundException, IllegalAccessException, InstantiationException {
+        super.init(gl, scene, w, h);
+        compute.init(gl);
+        particles.init(gl, compute);
+        fire.init(gl, compute);
 
-        computeFire.init(l, compute);
+        computeFire.init(gl, compute);
         recorderAnalysis.resetHistory();
 
         initialised = true;

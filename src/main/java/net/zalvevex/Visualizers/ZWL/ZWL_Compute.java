@@ -70,7 +70,7 @@ public class ZWL_Compute {
     int bufferParity = 0;
 
 
-    public void init(GL_Wrapper l) throws IOException {
+    public void init(GL_Wrapper gl) throws IOException {
         // Direct native-order buffer, so it can be handed to GL as vertex data.
         ByteBuffer inBuf = ByteBuffer.allocateDirect(particleCount*particleStride);
         inBuf.order(ByteOrder.nativeOrder());
@@ -122,9 +122,9 @@ public class ZWL_Compute {
         }
         ((Buffer) inBufFloat).position(0);
         particleBuffer.mappedBuffer = inBufFloat;
-        l.genBuffers(1, particleBuffer.bufferId, 0);
-        l.bindBuffer(GL_Wrapper.SHADER_STORAGE_BUFFER, particleBuffer.bufferId[0]);
-        l.uploadBufferData(GL_Wrapper.SHADER_STORAGE_BUFFER, particleStride * particleCount, inBufFloat, GL_Wrapper.DYNAMIC_DRAW);
+        gl.genBuffers(1, particleBuffer.bufferId, 0);
+        gl.bindBuffer(GL_Wrapper.SHADER_STORAGE_BUFFER, particleBuffer.bufferId[0]);
+        gl.uploadBufferData(GL_Wrapper.SHADER_STORAGE_BUFFER, particleStride * particleCount, inBufFloat, GL_Wrapper.DYNAMIC_DRAW);
 
 
         ByteBuffer inBuf2 = ByteBuffer.allocateDirect(indexStride * particleCount);
@@ -153,48 +153,48 @@ public class ZWL_Compute {
         }
         ((Buffer) inBufInt).position(0);
         indexBuffer.mappedBuffer = inBufInt;
-        l.genBuffers(1, indexBuffer.bufferId, 0);
-        l.bindBuffer(GL_Wrapper.SHADER_STORAGE_BUFFER, indexBuffer.bufferId[0]);
-        l.uploadBufferData(GL_Wrapper.SHADER_STORAGE_BUFFER, indexStride * particleCount, inBufInt, GL_Wrapper.DYNAMIC_DRAW);
+        gl.genBuffers(1, indexBuffer.bufferId, 0);
+        gl.bindBuffer(GL_Wrapper.SHADER_STORAGE_BUFFER, indexBuffer.bufferId[0]);
+        gl.uploadBufferData(GL_Wrapper.SHADER_STORAGE_BUFFER, indexStride * particleCount, inBufInt, GL_Wrapper.DYNAMIC_DRAW);
 
         // State and flag buffers stay zeroed; only the fire compute pass uses them.
         ByteBuffer stateBuf = ByteBuffer.allocateDirect(stateStride * particleCount);
         stateBuf.order(ByteOrder.nativeOrder());
         FloatBuffer stateBufFloat = stateBuf.asFloatBuffer();
         stateBuffer.mappedBuffer = stateBufFloat;
-        l.genBuffers(1, stateBuffer.bufferId, 0);
-        l.bindBuffer(GL_Wrapper.SHADER_STORAGE_BUFFER, stateBuffer.bufferId[0]);
-        l.uploadBufferData(GL_Wrapper.SHADER_STORAGE_BUFFER, stateStride * particleCount, stateBufFloat, GL_Wrapper.DYNAMIC_DRAW);
+        gl.genBuffers(1, stateBuffer.bufferId, 0);
+        gl.bindBuffer(GL_Wrapper.SHADER_STORAGE_BUFFER, stateBuffer.bufferId[0]);
+        gl.uploadBufferData(GL_Wrapper.SHADER_STORAGE_BUFFER, stateStride * particleCount, stateBufFloat, GL_Wrapper.DYNAMIC_DRAW);
 
         ByteBuffer flagBuf = ByteBuffer.allocateDirect(flagStride * particleCount);
         flagBuf.order(ByteOrder.nativeOrder());
         IntBuffer flagBufInts = flagBuf.asIntBuffer();
         flagBuffer.mappedBuffer = flagBufInts;
-        l.genBuffers(1, flagBuffer.bufferId, 0);
-        l.bindBuffer(GL_Wrapper.SHADER_STORAGE_BUFFER, flagBuffer.bufferId[0]);
-        l.uploadBufferData(GL_Wrapper.SHADER_STORAGE_BUFFER, flagStride * particleCount, flagBufInts, GL_Wrapper.DYNAMIC_DRAW);
+        gl.genBuffers(1, flagBuffer.bufferId, 0);
+        gl.bindBuffer(GL_Wrapper.SHADER_STORAGE_BUFFER, flagBuffer.bufferId[0]);
+        gl.uploadBufferData(GL_Wrapper.SHADER_STORAGE_BUFFER, flagStride * particleCount, flagBufInts, GL_Wrapper.DYNAMIC_DRAW);
 
 
         shader = new ShaderReader(shaderPath);
-        computeShader = l.compileShader(shader.sources.get("computeShader"), GL_Wrapper.COMPUTE_SHADER);
-        l.checkVertexShader(computeShader);
-        program = l.createProgram();
-        l.attachShader(program, computeShader);
-        l.linkProgram(program);
-        l.useProgram(program);
-        l.checkError("TestSphereScene - init");
+        computeShader = gl.compileShader(shader.sources.get("computeShader"), GL_Wrapper.COMPUTE_SHADER);
+        gl.checkVertexShader(computeShader);
+        program = gl.createProgram();
+        gl.attachShader(program, computeShader);
+        gl.linkProgram(program);
+        gl.useProgram(program);
+        gl.checkError("TestSphereScene - init");
 
-        halfLengthLocation = l.getUniformLocation(program, "u_half_length");
-        elapsedTimeLocation = l.getUniformLocation(program, "uElapsedTime");
-        frameTimeLocation = l.getUniformLocation(program, "uFrameTime");
-        floorLocation = l.getUniformLocation(program, "uFloor");
+        halfLengthLocation = gl.getUniformLocation(program, "u_half_length");
+        elapsedTimeLocation = gl.getUniformLocation(program, "uElapsedTime");
+        frameTimeLocation = gl.getUniformLocation(program, "uFrameTime");
+        floorLocation = gl.getUniformLocation(program, "uFloor");
 
-        noteChangeLocation = l.getUniformLocation(program, "uNoteChange");
-        volumeChangeLocation = l.getUniformLocation(program, "uVolumeChange");
-        currentVolumeLocation = l.getUniformLocation(program, "uCurrentVolume");
-        bounceTypeLocation = l.getUniformLocation(program, "uBounceType");
-        energyLocation = l.getUniformLocation(program, "uEnergy");
-        phaseLocation = l.getUniformLocation(program, "uPhase");
+        noteChangeLocation = gl.getUniformLocation(program, "uNoteChange");
+        volumeChangeLocation = gl.getUniformLocation(program, "uVolumeChange");
+        currentVolumeLocation = gl.getUniformLocation(program, "uCurrentVolume");
+        bounceTypeLocation = gl.getUniformLocation(program, "uBounceType");
+        energyLocation = gl.getUniformLocation(program, "uEnergy");
+        phaseLocation = gl.getUniformLocation(program, "uPhase");
 
         particleBuffer.blockName = "particle_inout";
         particleBuffer.instanceName = "member[0]";
@@ -202,55 +202,55 @@ public class ZWL_Compute {
 
         // Only the particle and index blocks are queried by name; the state and flag buffers are
         // used by binding point alone.
-        particleBuffer.queryProgramInterface(l, program);
+        particleBuffer.queryProgramInterface(gl, program);
 
         indexBuffer.blockName = "particle_int_inout";
         indexBuffer.instanceName = "member[0]";
         indexBuffer.memberNames = new String[] {};
 
-        indexBuffer.queryProgramInterface(l, program);
+        indexBuffer.queryProgramInterface(gl, program);
 
-        l.checkError("Flock - init");
+        gl.checkError("Flock - init");
     }
 
-    public void update(GL_Wrapper l, float elapsedMillis, float deltaMillis, ZWL renderer, int noteChange, float volumeChange, float phase) {
-        l.useProgram(program);
+    public void update(GL_Wrapper gl, float elapsedMillis, float deltaMillis, ZWL renderer, int noteChange, float volumeChange, float phase) {
+        gl.useProgram(program);
 
-        l.setUniform1f(halfLengthLocation, halfLength);
-        l.setUniform1f(elapsedTimeLocation, elapsedMillis);
-        l.setUniform1f(frameTimeLocation, deltaMillis);
-        l.setUniform1f(phaseLocation, phase);
+        gl.setUniform1f(halfLengthLocation, halfLength);
+        gl.setUniform1f(elapsedTimeLocation, elapsedMillis);
+        gl.setUniform1f(frameTimeLocation, deltaMillis);
+        gl.setUniform1f(phaseLocation, phase);
 
         // Binding points 0 to 3 must match the shader's buffer bindings.
-        l.bindBufferBase(GL_Wrapper.SHADER_STORAGE_BUFFER, 0, particleBuffer.bufferId[0]);
-        l.bindBufferBase(GL_Wrapper.SHADER_STORAGE_BUFFER, 1, indexBuffer.bufferId[0]);
+        gl.bindBufferBase(GL_Wrapper.SHADER_STORAGE_BUFFER, 0, particleBuffer.bufferId[0]);
+        gl.bindBufferBase(GL_Wrapper.SHADER_STORAGE_BUFFER, 1, indexBuffer.bufferId[0]);
 
-        l.bindBufferBase(GL_Wrapper.SHADER_STORAGE_BUFFER, 2, stateBuffer.bufferId[0]);
-        l.bindBufferBase(GL_Wrapper.SHADER_STORAGE_BUFFER, 3, flagBuffer.bufferId[0]);
+        gl.bindBufferBase(GL_Wrapper.SHADER_STORAGE_BUFFER, 2, stateBuffer.bufferId[0]);
+        gl.bindBufferBase(GL_Wrapper.SHADER_STORAGE_BUFFER, 3, flagBuffer.bufferId[0]);
 
-        l.dispatchCompute(workGroups,1,1);
-        l.bindBufferBase(GL_Wrapper.SHADER_STORAGE_BUFFER, 0, 0);
-        l.bindBufferBase(GL_Wrapper.SHADER_STORAGE_BUFFER, 1, 0);
+        gl.dispatchCompute(workGroups,1,1);
+        gl.bindBufferBase(GL_Wrapper.SHADER_STORAGE_BUFFER, 0, 0);
+        gl.bindBufferBase(GL_Wrapper.SHADER_STORAGE_BUFFER, 1, 0);
 
         // Waits for the dispatch to finish, so the buffers mapped next hold this frame's results,
         // which ZWL then edits on the CPU.
-        l.finish();
+        gl.finish();
 
         // read the results back into the mapped buffers
-        particleBuffer.mapFloatBuffer(l, particleBuffer.bufferId[0], particleCount);
+        particleBuffer.mapFloatBuffer(gl, particleBuffer.bufferId[0], particleCount);
 
-        indexBuffer.mapIntBuffer(l, indexBuffer.bufferId[0], particleCount);
+        indexBuffer.mapIntBuffer(gl, indexBuffer.bufferId[0], particleCount);
 
         // Flips between 0 and 1 on each call.
         bufferParity ^= 1;
-        l.checkError("glUseProgram");
+        gl.checkError("glUseProgram");
     }
 
-    public void release(GL_Wrapper l) {
-        shader.release(l);
-        particleBuffer.dispose(l);
-        indexBuffer.dispose(l);
-        l.checkError("glUseProgram");
+    public void release(GL_Wrapper gl) {
+        shader.release(gl);
+        particleBuffer.dispose(gl);
+        indexBuffer.dispose(gl);
+        gl.checkError("glUseProgram");
     }
 
 }

@@ -20,9 +20,9 @@ public class ZWL_Compute_Fire {
 
     public String shaderPath = ("/common/shaders/arenacomputefire.glsl");
 
-    public void release(GL_Wrapper l) {
-        shader.release(l);
-        l.checkError("glUseProgram");
+    public void release(GL_Wrapper gl) {
+        shader.release(gl);
+        gl.checkError("glUseProgram");
     }
 
 
@@ -31,18 +31,18 @@ public class ZWL_Compute_Fire {
     /**
      * The compute argument goes unused here; it is read only in update.
      */
-    public void init(GL_Wrapper l, ZWL_Compute compute) throws IOException {
+    public void init(GL_Wrapper gl, ZWL_Compute compute) throws IOException {
 
         shader = new ShaderReader(shaderPath);
-        computeShaderId = l.compileShader(shader.sources.get("computeShader"), GL_Wrapper.COMPUTE_SHADER);
-        l.checkVertexShader(computeShaderId);
-        program = l.createProgram();
-        l.attachShader(program, computeShaderId);
-        l.linkProgram(program);
-        l.useProgram(program);
-        l.checkError("TestSphereScene - init");
+        computeShaderId = gl.compileShader(shader.sources.get("computeShader"), GL_Wrapper.COMPUTE_SHADER);
+        gl.checkVertexShader(computeShaderId);
+        program = gl.createProgram();
+        gl.attachShader(program, computeShaderId);
+        gl.linkProgram(program);
+        gl.useProgram(program);
+        gl.checkError("TestSphereScene - init");
 
-        elapsedTimeLocation = l.getUniformLocation(program, "uElapsedTime");
+        elapsedTimeLocation = gl.getUniformLocation(program, "uElapsedTime");
 
 
 
@@ -52,24 +52,24 @@ public class ZWL_Compute_Fire {
 
 
 
-    public void update(GL_Wrapper l, ZWL_Compute compute, float elapsedMillis) {
-        l.useProgram(program);
+    public void update(GL_Wrapper gl, ZWL_Compute compute, float elapsedMillis) {
+        gl.useProgram(program);
 
-        l.setUniform1f(elapsedTimeLocation, elapsedMillis);
+        gl.setUniform1f(elapsedTimeLocation, elapsedMillis);
 
         // In this program the state and flag buffers sit at bindings 0 and 1, not at 2 and 3 as in
         // the main pass.
-        l.bindBufferBase(GL_Wrapper.SHADER_STORAGE_BUFFER, 0, compute.stateBuffer.bufferId[0]);
-        l.bindBufferBase(GL_Wrapper.SHADER_STORAGE_BUFFER, 1, compute.flagBuffer.bufferId[0]);
+        gl.bindBufferBase(GL_Wrapper.SHADER_STORAGE_BUFFER, 0, compute.stateBuffer.bufferId[0]);
+        gl.bindBufferBase(GL_Wrapper.SHADER_STORAGE_BUFFER, 1, compute.flagBuffer.bufferId[0]);
 
-        l.dispatchCompute(compute.workGroups,1,1);
-        l.bindBufferBase(GL_Wrapper.SHADER_STORAGE_BUFFER, 0, 0);
-        l.bindBufferBase(GL_Wrapper.SHADER_STORAGE_BUFFER, 1, 0);
+        gl.dispatchCompute(compute.workGroups,1,1);
+        gl.bindBufferBase(GL_Wrapper.SHADER_STORAGE_BUFFER, 0, 0);
+        gl.bindBufferBase(GL_Wrapper.SHADER_STORAGE_BUFFER, 1, 0);
 
         // Blocks until the pass finishes, before the main compute pass runs in the same frame.
-        l.finish();
+        gl.finish();
 
-        l.checkError("glUseProgram");
+        gl.checkError("glUseProgram");
     }
 
 }

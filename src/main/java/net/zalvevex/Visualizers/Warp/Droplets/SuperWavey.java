@@ -55,10 +55,10 @@ public class SuperWavey extends WarpState {
     }
 
     @Override
-    public void applyToVert(Warp.Vert v, WarpState warpState, AudioLab_Scene recorder, float time) {
+    public void applyToVert(Warp.Vert v, WarpState warpState, AudioLab_Scene scene, float time) {
         float level= 0;
-        if (recorder.recorder.latest.frame != null) {
-            level = recorder.recorder.latest.frame.level;
+        if (scene.recorder.latest.frame != null) {
+            level = scene.recorder.latest.frame.level;
             level = (float) Math.sin(level);
         }
         v.zoom = 1.0f;
@@ -85,10 +85,10 @@ public class SuperWavey extends WarpState {
     }
 
     @Override
-    public void updateFrame(AudioLab_Scene recorder, WarpVisualizer warpVisualizer, float time) {
+    public void updateFrame(AudioLab_Scene scene, WarpVisualizer warpVisualizer, float time) {
         float level= 0;
-        if (recorder.recorder.latest.frame != null) {
-            level = recorder.recorder.latest.frame.level;
+        if (scene.recorder.latest.frame != null) {
+            level = scene.recorder.latest.frame.level;
             level = (float) Math.sin(level);
         }
         tint = Colours.lighten(warpVisualizer.lastColours);
@@ -149,7 +149,7 @@ public class SuperWavey extends WarpState {
     }
 
     @Override
-    public void render(GL_Wrapper gl, AudioLab_Scene recorder, WarpVisualizer visualizer, float time) {
+    public void render(GL_Wrapper gl, AudioLab_Scene scene, WarpVisualizer visualizer, float time) {
         float[] mat = GL_Matrix.identity();
         gl.setLineWidth(3);
         // Computes one y per note for 12 rows, from about -0.417 at i=0 to 0.5 at i=11, but
@@ -161,7 +161,7 @@ public class SuperWavey extends WarpState {
             float[] end = {-0.7f,y,0};
 
         }
-        if (recorder.recorder.latest.frame!=null && recorder.recorder.latest.frame.gated){
+        if (scene.recorder.latest.frame!=null && scene.recorder.latest.frame.gated){
             // only draw on the first frame of a gated run
             if (!wasGated){
                 float[] flower = GL_Matrix.translate(mat,-0.75f,0,0);
@@ -191,10 +191,10 @@ public class SuperWavey extends WarpState {
         float baseline = 0;
 
         @Override
-        public void update(AudioLab_Scene recorder, WarpVisualizer warpVisualizer, float time){
+        public void update(AudioLab_Scene scene, WarpVisualizer warpVisualizer, float time){
             float level= 0;
-            if (recorder.recorder.latest.frame != null) {
-                level = recorder.recorder.latest.frame.level;
+            if (scene.recorder.latest.frame != null) {
+                level = scene.recorder.latest.frame.level;
                 level = (float) Math.sin(level);
             }
             // Peak shapes never rotate and are drawn at a fixed scale of 0.1; both fade branches

@@ -49,10 +49,10 @@ public class SwimmingNotes extends WarpState {
     }
 
     @Override
-    public void applyToVert(Warp.Vert v, WarpState warpState, AudioLab_Scene recorder, float time) {
+    public void applyToVert(Warp.Vert v, WarpState warpState, AudioLab_Scene scene, float time) {
         float level= 0;
-        if (recorder.recorder.latest.frame != null) {
-            level = recorder.recorder.latest.frame.level;
+        if (scene.recorder.latest.frame != null) {
+            level = scene.recorder.latest.frame.level;
             level = (float) Math.sin(level);
         }
         v.zoom = 1.0f;
@@ -69,10 +69,10 @@ public class SwimmingNotes extends WarpState {
     }
 
     @Override
-    public void updateFrame(AudioLab_Scene recorder, WarpVisualizer warpVisualizer, float time) {
+    public void updateFrame(AudioLab_Scene scene, WarpVisualizer warpVisualizer, float time) {
         float level= 0;
-        if (recorder.recorder.latest.frame != null) {
-            level = recorder.recorder.latest.frame.level;
+        if (scene.recorder.latest.frame != null) {
+            level = scene.recorder.latest.frame.level;
             level = (float) Math.sin(level);
         }
 
@@ -82,7 +82,7 @@ public class SwimmingNotes extends WarpState {
         baseColour = warpVisualizer.lastColours;
         // Chance per frame is deltaMillis*5/1000, about five flowers a second; frames of 200 ms or
         // more spawn every frame.
-        if (random.nextFloat() < (recorder.deltaMillis * 5)/1000f ) {
+        if (random.nextFloat() < (scene.deltaMillis * 5)/1000f ) {
             MyShape shape = new MyShape();
             shape.seedX = random.nextFloat();
             shape.seedY = random.nextFloat();
@@ -136,10 +136,10 @@ public class SwimmingNotes extends WarpState {
         float baseline = 0;
 
         @Override
-        public void update(AudioLab_Scene recorder, WarpVisualizer warpVisualizer, float time){
+        public void update(AudioLab_Scene scene, WarpVisualizer warpVisualizer, float time){
             float level= 0;
-            if (recorder.recorder.latest.frame != null) {
-                level = recorder.recorder.latest.frame.level;
+            if (scene.recorder.latest.frame != null) {
+                level = scene.recorder.latest.frame.level;
                 level = (float) Math.sin(level);
             }
             // Spin is tied to absolute time, so all live shapes share one angle.

@@ -50,10 +50,10 @@ public class Warpin extends WarpState {
     }
 
     @Override
-    public void applyToVert(Warp.Vert v, WarpState warpState, AudioLab_Scene recorder, float time) {
+    public void applyToVert(Warp.Vert v, WarpState warpState, AudioLab_Scene scene, float time) {
         float level= 0;
-        if (recorder.recorder.latest.frame != null) {
-            level = recorder.recorder.latest.frame.level;
+        if (scene.recorder.latest.frame != null) {
+            level = scene.recorder.latest.frame.level;
             level = (float) Math.sin(level);
         }
         // Zoom sits near 0.8, moving by up to 0.04 with the audio level.
@@ -75,7 +75,7 @@ public class Warpin extends WarpState {
     }
 
     @Override
-    public void updateFrame(AudioLab_Scene recorder, WarpVisualizer warpVisualizer, float time) {
+    public void updateFrame(AudioLab_Scene scene, WarpVisualizer warpVisualizer, float time) {
         offsetX = (float) (Math.sin(time) );
         rotation = (float) (Math.sin(time)*0.4f);
         tint = Colours.lighten(warpVisualizer.lastColours);
@@ -143,10 +143,10 @@ public class Warpin extends WarpState {
         float baseline = 0;
 
         @Override
-        public void update(AudioLab_Scene recorder, WarpVisualizer warpVisualizer, float time){
+        public void update(AudioLab_Scene scene, WarpVisualizer warpVisualizer, float time){
             float level= 0;
-            if (recorder.recorder.latest.frame != null) {
-                level = recorder.recorder.latest.frame.level;
+            if (scene.recorder.latest.frame != null) {
+                level = scene.recorder.latest.frame.level;
                 level = (float) Math.sin(level);
             }
             angle = time*1f;

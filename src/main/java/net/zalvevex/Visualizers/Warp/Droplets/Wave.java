@@ -17,7 +17,7 @@ public class Wave extends WarpState {
     }
 
     @Override
-    public void applyToVert(Warp.Vert v, WarpState warpState, AudioLab_Scene recorder, float time) {
+    public void applyToVert(Warp.Vert v, WarpState warpState, AudioLab_Scene scene, float time) {
         v.offsetX = (float) (v.x*  0.01f  * Math.sin(time));
         // A vertical ripple across y that moves slowly, with 0.22 times the time rate, and an
         // amplitude of 0.01.
@@ -25,7 +25,7 @@ public class Wave extends WarpState {
     }
 
     @Override
-    public void updateFrame(AudioLab_Scene recorder, WarpVisualizer warpVisualizer, float time) {
+    public void updateFrame(AudioLab_Scene scene, WarpVisualizer warpVisualizer, float time) {
         rotation = (float) (Math.sin(time)* 0.01f);
         centreX =(float) (Math.sin(time)*0.01f)+0.5f;
         centreY =(float) (Math.cos(time)*0.01f)+0.5f;
