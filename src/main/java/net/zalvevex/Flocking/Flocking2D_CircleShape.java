@@ -41,11 +41,9 @@ public class Flocking2D_CircleShape {
     public void init(GL_Wrapper gl) throws IOException {
         shaderReader = new ShaderReader(shaderPath);
 
-        // 35633 = GL_VERTEX_SHADER
         vertexShader = gl.compileShader(shaderReader.sources.get("groupCircleVertexShader"), GL_Wrapper.GL_VERTEX_SHADER);
         gl.checkVertexShader(vertexShader);
 
-        // 35632 = GL_FRAGMENT_SHADER
         fragmentShader = gl.compileShader(shaderReader.sources.get("groupCircleFragmentShader"), GL_Wrapper.GL_FRAGMENT_SHADER);
         gl.checkVertexShader(fragmentShader);
 

@@ -47,11 +47,9 @@ public class FlockingGame_CircleShape {
 
     public void init(GL_Wrapper wrapper) throws IOException {
         shaderReader = new ShaderReader(shaderPath);
-        // 35633 = GL_VERTEX_SHADER
         vertexShader = wrapper.compileShader(shaderReader.sources.get("groupCircleVertexShader"), GL_Wrapper.GL_VERTEX_SHADER);
         wrapper.checkVertexShader(vertexShader);
 
-        // 35632 = GL_FRAGMENT_SHADER
         fragmentShader = wrapper.compileShader(shaderReader.sources.get("groupCircleFragmentShader"), GL_Wrapper.GL_FRAGMENT_SHADER);
         wrapper.checkVertexShader(fragmentShader);
 

@@ -74,7 +74,6 @@ public class Scene {
 		this.gl = gl;
 
 		Scene.inputEvents = input = events;
-		// 2978 = GL_VIEWPORT
 		gl.getIntegerv(2978, viewport, 0);
 		viewportWidth=viewport[2];
 		viewportHeight=viewport[3];

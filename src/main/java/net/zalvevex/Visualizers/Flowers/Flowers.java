@@ -71,7 +71,6 @@ public class Flowers extends Visualizer {
                 m = (float) (Math.sin(r.beatDetector.lastBeat.phase));
             }
 
-            // 36160 = GL_FRAMEBUFFER
             gl_wrapper.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, 0);
             gl_wrapper.setViewport(0, 0, audioLabScene.viewportWidth, audioLabScene.viewportHeight);
             gl_wrapper.setClearColorArray(col);
@@ -232,7 +231,6 @@ public class Flowers extends Visualizer {
         // they are drawn in render.
         Collections.sort(clouds);
         rebuildPlants(gl_wrapper, audioLabScene);
-        // 36160 = GL_FRAMEBUFFER
         gl_wrapper.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, 0);
         gl_wrapper.setViewport(0, 0, audioLabScene.viewportWidth, audioLabScene.viewportHeight);
         initialised = true;
@@ -264,7 +262,6 @@ public class Flowers extends Visualizer {
                 PlantGenerator.Plant plant = PlantGenerator.createPlant(pSpec, 0, 0, 0, audioLabScene.elapsedMillis / 1000f);
                 BoundingBox bounds = plant.getBounds();
 
-                // 3042 = GL_BLEND
                 gl_wrapper.enable(GL_Wrapper.GL_BLEND);
                 Vector2f size = bounds.getSize();
                 Vector2f center = bounds.getCenter();

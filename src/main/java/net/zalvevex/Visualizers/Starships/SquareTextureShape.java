@@ -48,7 +48,6 @@ public class SquareTextureShape
                 "\tvUV = (aPosition.xy+vec2(1.0,1.0))/2.0; " +
                 "} ";
 
-        // 35633 = GL_VERTEX_SHADER
         vertexShader = wrapper.compileShader(vertexCode,GL_Wrapper.GL_VERTEX_SHADER);
         wrapper.checkVertexShader(vertexShader);
 
@@ -62,7 +61,6 @@ public class SquareTextureShape
                 "    gl_FragColor = texture2D( uRenderedTexture, vUV ) ; " +
                 "} ";
 
-        // 35632 = GL_FRAGMENT_SHADER
         fragmentShader = wrapper.compileShader(fragmentCode,GL_Wrapper.GL_FRAGMENT_SHADER);
         wrapper.checkVertexShader(fragmentShader);
         program = wrapper.createProgram();             // creates OpenGL program
@@ -82,7 +80,6 @@ public class SquareTextureShape
     {
         wrapper.useProgram(program);
         wrapper.checkError("glUseProgram");
-        // 33984 = GL_TEXTURE0, 3553 = GL_TEXTURE_2D
         wrapper.activeTexture(GL_Wrapper.GL_TEXTURE0);
         wrapper.checkError("glUniformMatrix4fv");
         wrapper.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textureId);

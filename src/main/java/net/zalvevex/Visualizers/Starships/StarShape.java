@@ -102,7 +102,6 @@ public class StarShape
         wrapper.setUniformMatrix4(mvpLocation,1, false, mvpMatrix, 0);
         // Blending stays enabled after this draw returns.
         wrapper.enable(GL_Wrapper.BLEND);
-        // 770 = GL_SRC_ALPHA, 771 = GL_ONE_MINUS_SRC_ALPHA, 1 = GL_ONE
         wrapper.setBlendFunc(GL_Wrapper.GL_SRC_ALPHA, GL_Wrapper.GL_ONE_MINUS_SRC_ALPHA);
         wrapper.setBlendFunc(1, GL_Wrapper.GL_ONE_MINUS_SRC_ALPHA);
         // A strip of 3 vertices is just the single covering triangle.

@@ -78,10 +78,8 @@ public class TriangleShape {
 
         gl.checkError("glUseProgram");
 
-        // 2884 = GL_CULL_FACE
         gl.disable(GL_Wrapper.GL_CULL_FACE);
 
-        // 4 = GL_TRIANGLES
         gl.drawArrays(GL_Wrapper.GL_TRIANGLES,0,3);
         gl.checkError("glUseProgram");
 

@@ -81,7 +81,6 @@ public class EdgeShape
 		vertexBuffer.setPointer(gl, 0);
 
 		gl.checkError("circle.draw1");
-		// 33984 = GL_TEXTURE0, 3553 = GL_TEXTURE_2D
 		gl.activeTexture(GL_Wrapper.GL_TEXTURE0);
 		gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, texture);
 		gl.setUniform1i(textureLocation, 0);
@@ -95,13 +94,11 @@ public class EdgeShape
 
 		gl.checkError("circle.draw2");
 
-		// 2929 = GL_DEPTH_TEST, 3042 = GL_BLEND
 		gl.disable(GL_Wrapper.GL_DEPTH_TEST);
 		// Both depth test and blending are off while drawing, so the blend function set below does
 		// not affect this draw.
 		gl.disable(GL_Wrapper.GL_BLEND);
 
-		// 770 = GL_SRC_ALPHA, 771 = GL_ONE_MINUS_SRC_ALPHA
 		gl.setBlendFunc(GL_Wrapper.GL_SRC_ALPHA, GL_Wrapper.GL_ONE_MINUS_SRC_ALPHA);
 
 		gl.drawArrays(GL_Wrapper.TRIANGLE_STRIP, 0, 4);

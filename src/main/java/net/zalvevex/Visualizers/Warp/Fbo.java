@@ -17,11 +17,9 @@ public class Fbo
 		gl.genRenderbuffers(1, renderBuffer, 0);
 		gl.checkError("CreateFBO");
 
-		// 36161 = GL_RENDERBUFFER
 		gl.bindRenderbuffer(GL_Wrapper.GL_RENDERBUFFER, renderBuffer[0]);
 		gl.checkError("CreateFBO");
 
-		// 33189 = GL_DEPTH_COMPONENT16
 		gl.renderbufferStorage(GL_Wrapper.GL_RENDERBUFFER, GL_Wrapper.GL_DEPTH_COMPONENT16, 1024, 1024);
 		gl.checkError("CreateFBO");
 
@@ -34,10 +32,8 @@ public class Fbo
 	 */
 	public void renderInto(GL_Wrapper gl, TextureData textureData)
 	{
-		// 36160 = GL_FRAMEBUFFER
 		gl.bindFramebuffer(GL_Wrapper.GL_FRAMEBUFFER, frameBuffer[0]);
 		gl.bindTexture(GL_Wrapper.GL_TEXTURE_2D, textureData.texture[0]);
-		// 36064 = GL_COLOR_ATTACHMENT0, 36096 = GL_DEPTH_ATTACHMENT
 		gl.framebufferTexture2D(GL_Wrapper.GL_FRAMEBUFFER, GL_Wrapper.GL_COLOR_ATTACHMENT0, GL_Wrapper.GL_TEXTURE_2D, textureData.texture[0], 0);
 		gl.framebufferRenderbuffer(GL_Wrapper.GL_FRAMEBUFFER, GL_Wrapper.GL_DEPTH_ATTACHMENT, GL_Wrapper.GL_RENDERBUFFER, renderBuffer[0]);
 
