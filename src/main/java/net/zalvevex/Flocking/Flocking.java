@@ -490,7 +490,6 @@ public class Flocking extends Visualizer {
     @Override
     public void init(GL_Wrapper gl, AudioLab_Scene audioLab_scene, int width, int height) throws IOException, ClassNotFoundException, IllegalAccessException, InstantiationException {
         super.init(gl, audioLab_scene, width, height);
-        // 2929 is GL_DEPTH_TEST.
         gl.enable(GL_Wrapper.GL_DEPTH_TEST);
 
 

@@ -233,7 +233,6 @@ public class SunSphereShape {
         gl.uniform4fv(lightPosLocation, 1, lightPosition, 0);
         gl.checkError("Draw");
         gl.checkError("Draw");
-        // 4 is GL_TRIANGLES.
         gl.drawArrays(GL_Wrapper.GL_TRIANGLES, 0, positionBuffer.count/3);
         gl.checkError("Draw");
         positionBuffer.disable(gl);

@@ -39,7 +39,6 @@ public class Arena_Fire {
         gl.enableVertexAttribArray(1);
 
         gl.bindBuffer(GL_Wrapper.ARRAY_BUFFER, compute.indexBuffer.bufferId[0]);
-        // 5125: unsigned int
         gl.vertexAttribIntPointer(2, 1, GL_Wrapper.GL_UNSIGNED_INT, compute.indexStride, 16);
 
         gl.setVertexAttribDivisor(2, 1);

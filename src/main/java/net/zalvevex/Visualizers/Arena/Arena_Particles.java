@@ -86,7 +86,6 @@ public class Arena_Particles {
 
 
         gl.bindBuffer(GL_Wrapper.ARRAY_BUFFER, compute.indexBuffer.bufferId[0]);
-        // 5125: unsigned int
         gl.vertexAttribIntPointer(5, 1, GL_Wrapper.GL_UNSIGNED_INT, compute.indexStride, 4);
         gl.setVertexAttribDivisor(5, 1);
         gl.enableVertexAttribArray(5);

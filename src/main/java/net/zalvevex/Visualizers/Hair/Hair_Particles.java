@@ -61,7 +61,6 @@ public class Hair_Particles {
 
         context.glBindBuffer(GL_Wrapper.GL_ARRAY_BUFFER, compute.ids.bufferId[0]);
 
-        // 5125 is GL_UNSIGNED_INT
         context.glVertexAttribIPointer(5, 1, GL_Wrapper.GL_UNSIGNED_INT, compute.idStride, 1 * 4);
 
         context.glVertexAttribDivisor(5, 1);
@@ -90,7 +89,6 @@ public class Hair_Particles {
         // Blending is on and depth testing is off, so overlapping strands mix together without any
         // sort order.
         context.glDisable(GL_Wrapper.GL_DEPTH_TEST);
-        // 3 is GL_LINE_STRIP
         context.glDrawArraysInstanced(GL_Wrapper.GL_LINE_STRIP, 0, segments, compute.particleCount);
 
         context.glBindVertexArray(0);
