@@ -233,13 +233,7 @@ public class Leafy extends Visualizer
         Matrix4f matrix = new Matrix4f();
         AxisAngle4f leafRotation = new AxisAngle4f(forward, (float) (Math.PI / 2));
         matrix.set(up);
-        float[] result = new float[16];
-        float[] column = new float[4];
-        for (int col = 0; col < 4; col++)
-        {
-            matrix.getColumn(col, column);
-            System.arraycopy(column, 0, result, col * 4, 4);
-        }
+        float[] result = GL_Matrix.fromMatrix4f(matrix);
 
         // Order is translate, then rotate, then scale, so scaling happens in the leaf's local
         // axes.

@@ -2,6 +2,8 @@ package net.zalvevex.commonProgram;
 
 import android.opengl.Matrix;
 
+import javax.vecmath.Matrix4f;
+
 /**
  * Column-major 4x4 float matrices laid out like android.opengl.Matrix. Every method returns a new
  * array and leaves its inputs untouched.
@@ -44,6 +46,17 @@ public class GL_Matrix {
 
     public static void invert(float[] src, float[] dst) {
         Matrix.invertM(dst, 0, src, 0);
+    }
+
+    // The vecmath matrix m, copied out column by column
+    public static float[] fromMatrix4f(Matrix4f m) {
+        float[] r = new float[16];
+        float[] column = new float[4];
+        for (int col = 0; col < 4; col++) {
+            m.getColumn(col, column);
+            System.arraycopy(column, 0, r, col * 4, 4);
+        }
+        return r;
     }
 
     // m·v for a 4-element vector, without the perspective divide

@@ -149,12 +149,7 @@ public class InBloom extends Visualizer {
                 float[] modelMatrix = GL_Matrix.translate(GL_Matrix.identity(), origin.x + petal.position.x, origin.y + petal.position.y, origin.z + petal.position.z);
                 Matrix4f rotation = new Matrix4f();
                 rotation.set(petal.rotation);
-                float[] r = new float[16];
-                float[] column = new float[4];
-                for (int col = 0; col < 4; col++) {
-                    rotation.getColumn(col, column);
-                    System.arraycopy(column, 0, r, col * 4, 4);
-                }
+                float[] r = GL_Matrix.fromMatrix4f(rotation);
                 modelMatrix = GL_Matrix.multiply(modelMatrix, r);
                 modelMatrix = GL_Matrix.scale(modelMatrix, petal.colour.x * 8, petal.colour.x * 8, petal.colour.x * 8);
 
@@ -182,12 +177,7 @@ public class InBloom extends Visualizer {
                 float[] modelMatrix = GL_Matrix.identity();
                 Matrix4f rotation = new Matrix4f();
                 rotation.set(petal.rotation);
-                float[] r = new float[16];
-                float[] column = new float[4];
-                for (int col = 0; col < 4; col++) {
-                    rotation.getColumn(col, column);
-                    System.arraycopy(column, 0, r, col * 4, 4);
-                }
+                float[] r = GL_Matrix.fromMatrix4f(rotation);
                 modelMatrix = GL_Matrix.multiply(modelMatrix, r);
                 modelMatrix = GL_Matrix.scale(modelMatrix, petal.colour.x * 16, petal.colour.x * 16, petal.colour.x * 16);
 
