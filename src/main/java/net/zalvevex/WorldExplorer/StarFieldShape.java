@@ -76,7 +76,7 @@ public class StarFieldShape {
 
         // Runs after the bind above, so the image is loaded while this texture object is still the
         // bound one.
-        GL_Enviroment.loadCubeTexture(gl, "common/stars.png");
+        GL_Enviroment.loadTexture(gl, "common/stars.png");
 
         gl.checkError("RoundedSquareShape.init");
     }
