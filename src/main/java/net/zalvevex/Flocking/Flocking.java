@@ -107,7 +107,7 @@ public class Flocking extends Visualizer {
         flockingCircleShape.dispose(gl);
 
 
-        selectionBuffer.init(gl);
+        gl.deleteTextures(1, selectionBuffer.framebuffer, 0);
         gl.deleteFramebuffers(1, selectionFramebuffers, 0);
         gl.deleteTextures(3, sceneTextures, 0);
 
