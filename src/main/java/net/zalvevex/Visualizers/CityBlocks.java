@@ -46,6 +46,12 @@ public class CityBlocks extends Visualizer {
 	@Override
 	public void release(GL_Wrapper gl){
 		super.release(gl);
+		shader.release(gl);
+		quadBuffer.delete(gl);
+		gl.deleteFramebuffers(1, framebufferId, 0);
+		gl.deleteTextures(1, colourTextureId, 0);
+		gl.deleteTextures(1, lutTextureId, 0);
+		accumulationFbo.release(gl);
 	}
 	
 	/**

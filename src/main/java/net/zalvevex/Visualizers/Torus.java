@@ -87,6 +87,10 @@ public class Torus extends Visualizer {
     @Override
     public void release(GL_Wrapper gl) {
         super.release(gl);
+        shader.release(gl);
+        quadBuffer.delete(gl);
+        gl.deleteTextures(1, textureIds, 0);
+        fbo.release(gl);
     }
 
     int textureSize = 512;

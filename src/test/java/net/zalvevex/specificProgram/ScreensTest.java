@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +43,30 @@ public class ScreensTest {
             if (scene.visualizer instanceof WarpVisualizer)
                 assertEquals(name, Visualizer.byName.get(name).droplet, ReflectionHelpers.getField(scene.visualizer, "state").getClass().getSimpleName());
             assertTrue(name + " logged an error", !errorsLogged());
+        }
+        driver.stop();
+    }
+
+    /** The GL buffers the renderer stand-in holds now. */
+    static Set<Integer> liveBuffers() throws ClassNotFoundException {
+        Map<Integer, ?> buffers = ReflectionHelpers.getStaticField(Class.forName("net.zalvevex.stubs.ShadowGLES20Buffers"), "buffers");
+        return new HashSet<>(buffers.keySet());
+    }
+
+    @Test
+    public void aScreenLeftForAnotherFreesItsBuffers() throws Exception {
+        ProgramDriver driver = new ProgramDriver(ProgramDriver.clicks(120, 10));
+        driver.startOnMic(640, 480);
+        driver.frames(2);
+        for (String name : new String[]{"Bubbles", "City Blocks", "Torus"}) {
+            Set<Integer> before = liveBuffers();
+            driver.choose(name);
+            driver.frames(6);
+            driver.choose("spirals");
+            driver.frames(2);
+            Set<Integer> left = liveBuffers();
+            left.removeAll(before);
+            assertTrue(name + " left buffers " + left, left.isEmpty());
         }
         driver.stop();
     }

@@ -31,6 +31,7 @@ public class Bubbles extends Visualizer {
     public void release(GL_Wrapper gl_wrapper) {
         super.release(gl_wrapper);
         compute.release(gl_wrapper);
+        particles.release(gl_wrapper);
     }
     @Override
     public void render(GL_Wrapper gl_wrapper, AudioLab_Scene audio_lab_scene) {

@@ -151,4 +151,11 @@ public class Bubbles_Particles {
         glWrapper.checkError("glUseProgram");
     }
 
+    public void release(GL_Wrapper glWrapper) {
+        shader.release(glWrapper);
+        glWrapper.deleteVertexArrays(1, vertexArray, 0);
+        glWrapper.deleteBuffer(vertexBuffer[0]);
+        glWrapper.deleteTextures(1, textureHandle, 0);
+    }
+
 }
