@@ -448,6 +448,17 @@ public class InBloom extends Visualizer {
         triangleNormalShape.draw(gl);
 
         triangleLineShape.draw(gl);
+        petalShape.shader.release(gl);
+        petal2Shape.shader.release(gl);
+        grassShape.shader.release(gl);
+        gl.deleteFramebuffers(1, grassShape.framebuffers, 0);
+        gl.deleteTextures(1, grassShape.textures, 0);
+        gl.deleteFramebuffers(1, fbo.framebuffers, 0);
+        gl.deleteRenderbuffers(1, fbo.depthBuffers, 0);
+        gl.deleteTextures(1, textureData.textureIds, 0);
+        for (Flower flower : flowers) {
+            gl.deleteTextures(1, flower.texture.textureIds, 0);
+        }
 
     }
 }
