@@ -33,7 +33,7 @@ public class CircularGraphShape2 {
     public void release(GL_Wrapper gl) {
 
         gl.useProgram(0);
-        shaderReader.release(gl);
+        gl.deleteProgram(program);
 
     }
 

@@ -33,7 +33,7 @@ public class ColouredGraphShape {
     public void release(GL_Wrapper gl) {
 
         gl.useProgram(0);
-        shaderReader.release(gl);
+        gl.deleteProgram(program);
 
     }
 

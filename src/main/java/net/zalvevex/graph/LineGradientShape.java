@@ -84,7 +84,7 @@ public class LineGradientShape {
     public void release(GL_Wrapper gl) {
 
         gl.useProgram(0);
-        shaderReader.release(gl);
+        gl.deleteProgram(program);
 
     }
 

@@ -252,7 +252,7 @@ public class Arena_Compute {
     }
 
     public void release(GL_Wrapper gl) {
-        shader.release(gl);
+        gl.deleteProgram(programId);
         particleBuffer.dispose(gl);
         indexBuffer.dispose(gl);
 

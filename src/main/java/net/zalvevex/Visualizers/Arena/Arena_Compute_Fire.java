@@ -19,7 +19,7 @@ public class Arena_Compute_Fire {
 
 
     public void release(GL_Wrapper gl) {
-        shader.release(gl);
+        gl.deleteProgram(programId);
         gl.checkError("glUseProgram");
 
     }

@@ -206,7 +206,7 @@ public class Bubbles_Compute {
      * not run until initialize is called again.
      */
     public void release(GL_Wrapper glWrapper) {
-        shader.release(glWrapper);
+        glWrapper.deleteProgram(programHandle);
         particleBuffer.dispose(glWrapper);
         particleFlagBuffer.dispose(glWrapper);
         glWrapper.checkError("glUseProgram");

@@ -268,7 +268,7 @@ public class Explode_Compute {
     {
 
         // delete the program
-        shader.release(wrapper);
+        wrapper.deleteProgram(computeProgram);
 
         // Deleting both SSBOs means init must run again before the next draw.
         particleInfo.dispose(wrapper);

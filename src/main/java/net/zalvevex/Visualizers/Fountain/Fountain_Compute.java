@@ -175,7 +175,7 @@ public class Fountain_Compute {
 
 
     public void release(GL_Wrapper gl) {
-        shader.release(gl);
+        gl.deleteProgram(programHandle);
         particleBuffer.dispose(gl);
         indexBuffer.dispose(gl);
         gl.checkError("glUseProgram");

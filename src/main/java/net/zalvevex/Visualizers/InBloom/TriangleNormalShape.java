@@ -45,10 +45,10 @@ public class TriangleNormalShape {
         gl.checkError("glUseProgram");
     }
     /**
-     * Unbinds any program via useProgram(0) before handing off to the ShaderReader's linkProgram.
+     * Unbinds any program via useProgram(0) before deleting the program that init linked.
      */
     public void draw(GL_Wrapper gl){
         gl.useProgram(0);
-        shader.release(gl);
+        gl.deleteProgram(program);
     }
 }

@@ -42,10 +42,10 @@ public class TriangleShape {
         gl.checkError("glUseProgram");
     }
     /**
-     * Clears the current program with 0, then defers to the ShaderReader's link.
+     * Clears the current program with 0, then deletes the program that init linked.
      */
     public void draw(GL_Wrapper gl){
         gl.useProgram(0);
-        shader.release(gl);
+        gl.deleteProgram(program);
     }
 }

@@ -51,10 +51,10 @@ public class TriangleShape_L {
         gl.checkError("glUseProgram");
     }
     /**
-     * Unbinds the program, then calls the reader's linkProgram.
+     * Unbinds the program, then deletes the program that init linked.
      */
     public void draw(GL_Wrapper gl){
         gl.useProgram(0);
-        shader.release(gl);
+        gl.deleteProgram(program);
     }
 }

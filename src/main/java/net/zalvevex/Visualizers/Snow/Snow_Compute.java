@@ -213,7 +213,7 @@ public class Snow_Compute {
     }
 
     public void dispose(GL_Wrapper gl) {
-        shader.release(gl);
+        gl.deleteProgram(program);
         particleBuffer.dispose(gl);
         indexBuffer.dispose(gl);
         gl.checkError("glUseProgram");

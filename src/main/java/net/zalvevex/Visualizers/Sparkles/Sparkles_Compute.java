@@ -185,7 +185,7 @@ public class Sparkles_Compute {
      * Deletes the shader program and releases both storage buffers.
      */
     public void release (GL_Wrapper gl) {
-        shader.release(gl);
+        gl.deleteProgram(program);
         particleBuffer.dispose(gl);
         indexBuffer.dispose(gl);
         gl.checkError("glUseProgram");

@@ -89,6 +89,6 @@ public class ExhaustShape {
 
     public void release(GL_Wrapper gl) {
         gl.useProgram(0);
-        shaderReader.release(gl);
+        gl.deleteProgram(program);
     }
 }

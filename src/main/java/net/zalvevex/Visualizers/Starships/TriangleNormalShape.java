@@ -92,7 +92,7 @@ public class TriangleNormalShape {
 
     public void dispose(GL_Wrapper gl) {
         gl.useProgram(0);
-        shader.release(gl);
+        gl.deleteProgram(program);
     }
 
 }

@@ -88,7 +88,7 @@ public class TriangleShape {
 
     public void dispose(GL_Wrapper gl) {
         gl.useProgram(0);
-        shader.release(gl);
+        gl.deleteProgram(program);
     }
 
 }

@@ -61,7 +61,7 @@ public class TriangleShape_L {
 
     public void dispose(GL_Wrapper gl) {
         gl.useProgram(0);
-        shader.release(gl);
+        gl.deleteProgram(program);
     }
 
 }

@@ -247,7 +247,7 @@ public class ZWL_Compute {
     }
 
     public void release(GL_Wrapper gl) {
-        shader.release(gl);
+        gl.deleteProgram(program);
         particleBuffer.dispose(gl);
         indexBuffer.dispose(gl);
         gl.checkError("glUseProgram");

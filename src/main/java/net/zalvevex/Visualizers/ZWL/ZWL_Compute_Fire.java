@@ -21,7 +21,7 @@ public class ZWL_Compute_Fire {
     public String shaderPath = ("/common/shaders/arenacomputefire.glsl");
 
     public void release(GL_Wrapper gl) {
-        shader.release(gl);
+        gl.deleteProgram(program);
         gl.checkError("glUseProgram");
     }
 
