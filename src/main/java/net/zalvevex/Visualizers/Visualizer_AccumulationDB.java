@@ -50,7 +50,7 @@ public class Visualizer_AccumulationDB extends Visualizer {
             gl.glFramebufferTexture2D(gl.FRAMEBUFFER,gl.COLOR_ATTACHMENT0,gl.TEXTURE_2D,textures[i],0);
         
             // DEPTH BUFFER
-            gl.glGenRenderbuffers(2, depthBuffers,0);
+            gl.glGenRenderbuffers(1, depthBuffers, i);
             // Each framebuffer i gets its own depth renderbuffer, depthBuffers[i], sized to match
             // its colour texture.
             gl.glBindRenderbuffer(gl.RENDERBUFFER, depthBuffers[i]);
