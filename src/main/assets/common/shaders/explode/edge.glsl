@@ -14,6 +14,8 @@ void main() {
 precision mediump float;
 in vec2 vUV;
 uniform sampler2D uTexture;
+uniform vec4 uColours[12];
+uniform float uMods[12];
 uniform int uSizeX;
 uniform int uSizeY;
 out vec4 fragColour;
@@ -24,10 +26,15 @@ float luma(vec2 offset) {
 }
 
 void main() {
-    // Sobel edge strength of the brightness, as grey.
+    // Sobel edge strength of the brightness, as grey, raised by the twelve note colours weighted
+    // by uMods.
     float gx = luma(vec2(1.0, -1.0)) + 2.0 * luma(vec2(1.0, 0.0)) + luma(vec2(1.0, 1.0))
              - luma(vec2(-1.0, -1.0)) - 2.0 * luma(vec2(-1.0, 0.0)) - luma(vec2(-1.0, 1.0));
     float gy = luma(vec2(-1.0, 1.0)) + 2.0 * luma(vec2(0.0, 1.0)) + luma(vec2(1.0, 1.0))
              - luma(vec2(-1.0, -1.0)) - 2.0 * luma(vec2(0.0, -1.0)) - luma(vec2(1.0, -1.0));
-    fragColour = vec4(vec3(clamp(length(vec2(gx, gy)), 0.0, 1.0)), 1.0);
+    float tint = 0.0;
+    for (int i = 0; i < 12; i++) {
+        tint += dot(uColours[i].rgb, vec3(1.0 / 3.0)) * uMods[i];
+    }
+    fragColour = vec4(vec3(clamp(length(vec2(gx, gy)) * (1.0 + tint), 0.0, 1.0)), 1.0);
 }

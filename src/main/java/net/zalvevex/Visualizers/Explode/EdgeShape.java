@@ -72,8 +72,6 @@ public class EdgeShape {
 
         mvpLocation = wrapper.getUniformLocation(shader.program, "uMVP");
         textureLocation = wrapper.getUniformLocation(shader.program, "uTexture");
-        // The colour and mod uniform locations are looked up here, but draw never uploads them, so
-        // the shader sees its defaults.
         coloursLocation = wrapper.getUniformLocation(shader.program, "uColours");
         modsLocation = wrapper.getUniformLocation(shader.program, "uMods");
         sizeXLocation    = wrapper.getUniformLocation(shader.program, "uSizeX");
@@ -108,6 +106,8 @@ public class EdgeShape {
 
         // Set MVP Matrix
         wrapper.setUniformMatrix4(mvpLocation, 1, false, matrix, 0);
+        wrapper.setUniform4fv(coloursLocation, 12, colours, 0);
+        wrapper.setUniform1fv(modsLocation, 12, mods, 0);
         wrapper.setUniform1i(sizeXLocation, sizeX);
         wrapper.setUniform1i(sizeYLocation, sizeY);
 
