@@ -73,10 +73,10 @@ public class Visualizer_Accumulation extends Visualizer {
         
     }
     public void bindRead(GL_Wrapper gl){
+        gl.glBindFramebuffer(gl.FRAMEBUFFER, fbo[0]);
         // attach the texture not currently being written
         gl.glFramebufferTexture2D(gl.FRAMEBUFFER, gl.COLOR_ATTACHMENT0, gl.TEXTURE_2D, textures[flip^1],0);
         gl.checkFramebufferStatus();
-        gl.glBindFramebuffer(gl.FRAMEBUFFER, fbo[0]);
         gl.glViewport(0, 0, width, height);
         gl.checkGlError("AutoCorrelation_Visualizer.drawToAcc");
     }
