@@ -155,5 +155,6 @@ public class FilledBezierShape {
 	public void release(GL_Wrapper gl) {
 		gl.useProgram(0);
 		shader.release(gl);
+		deleteTexture(gl);
 	}
 }

@@ -154,5 +154,6 @@ public class FilledBezierShape {
     public void dispose(GL_Wrapper wrapper) {
         wrapper.useProgram(0);
         shader.release(wrapper);
+        releaseTexture(wrapper);
     }
 }
