@@ -372,10 +372,10 @@ public class Flocking2D_MainShaders {
         // This dispatches a single work group, so the group shader runs as one work group per
         // frame regardless of boid count.
         gl.dispatchCompute(1, 1, 1);
+        // The flock pass below reads what this dispatch writes.
+        gl.memoryBarrier();
         gl.checkError("glUseProgram");
         gl.checkError("glUseProgram");
-        // The flock pass below is issued right after this dispatch in the same context. Between
-        // the two there is only a flush and no memory barrier.
         gl.flush();
         gl.checkError("glUseProgram");
         gl.checkError("glUseProgram");

@@ -345,6 +345,7 @@ public class FlockingGame_MainShaders
 		wrapper.bindBufferBase( GL_Wrapper.SHADER_STORAGE_BUFFER, 5, particleLinkBuffers.get( pingPong ) );
 		// A single work group handles all of the group bookkeeping.
 		wrapper.dispatchCompute( 1, 1, 1 );
+		wrapper.memoryBarrier();
 		wrapper.checkError( "glUseProgram" );
 		
 
