@@ -18,6 +18,7 @@ import net.zalvevex.Visualizers.Warp.WarpVisualizer;
 
 import net.zalvevex.commonProgram.AudioLab_Scene;
 import net.zalvevex.commonProgram.Visualizer;
+import net.zalvevex.stubs.ShadowGLES20Buffers;
 
 /** Every screen of visualizers.xml, chosen as a user does with a signal on the mic, renders. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,8 +49,8 @@ public class ScreensTest {
     }
 
     /** The GL buffers the renderer stand-in holds now. */
-    static Set<Integer> liveBuffers() throws ClassNotFoundException {
-        Map<Integer, ?> buffers = ReflectionHelpers.getStaticField(Class.forName("net.zalvevex.stubs.ShadowGLES20Buffers"), "buffers");
+    static Set<Integer> liveBuffers() {
+        Map<Integer, ?> buffers = ReflectionHelpers.getStaticField(ShadowGLES20Buffers.class, "buffers");
         return new HashSet<>(buffers.keySet());
     }
 
