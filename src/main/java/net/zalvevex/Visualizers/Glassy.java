@@ -46,6 +46,11 @@ public class Glassy extends Visualizer {
     @Override
     public void release(GL_Wrapper gl) {
         super.release(gl);
+        shader.release(gl);
+        vertexBuffer.delete(gl);
+        gl.deleteFramebuffers(1, frameBuffer, 0);
+        gl.deleteTextures(1, texture, 0);
+        fboPass.release(gl);
     }
 
     /**

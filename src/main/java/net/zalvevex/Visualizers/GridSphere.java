@@ -69,6 +69,12 @@ public class GridSphere extends Visualizer {
   @Override
   public void release(GL_Wrapper gl) {
     super.release(gl);
+    shaderReader.release(gl);
+    vertexBuffer.delete(gl);
+    gl.deleteFramebuffers(1, frameBuffers, 0);
+    gl.deleteTextures(1, textures, 0);
+    gl.deleteTextures(1, texture3Ds, 0);
+    fbo.release(gl);
   }
 
   @Override

@@ -82,6 +82,9 @@ public class TorusThingy extends Visualizer {
     @Override
     public void release(GL_Wrapper gl) {
         super.release(gl);
+        shader.release(gl);
+        quadBuffer.delete(gl);
+        fbo.release(gl);
     }
 
 

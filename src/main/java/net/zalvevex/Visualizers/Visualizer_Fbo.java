@@ -42,6 +42,7 @@ public class Visualizer_Fbo extends Visualizer {
 
     @Override
     public void release(GL_Wrapper gl){
+        shader.release(gl);
         gl.glDeleteFramebuffers(1, fbo, 0);
         gl.glDeleteTextures(1, texture, 0);
         quadBuffer.delete(gl);

@@ -59,7 +59,7 @@ public class ScreensTest {
         ProgramDriver driver = new ProgramDriver(ProgramDriver.clicks(120, 10));
         driver.startOnMic(640, 480);
         driver.frames(2);
-        for (String name : new String[]{"Bubbles", "City Blocks", "Torus"}) {
+        for (String name : new String[]{"Bubbles", "City Blocks", "Torus", "Torus Thingy", "Glassy", "Grid Sphere"}) {
             Set<Integer> before = liveBuffers();
             driver.choose(name);
             driver.frames(6);
