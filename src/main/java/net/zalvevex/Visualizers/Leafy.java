@@ -254,6 +254,9 @@ public class Leafy extends Visualizer
         branchShape.release(gl);
         leafShape.dispose(gl);
         sphereShape.release(gl);
+        gl.deleteTextures(1, treeTexture, 0);
+        gl.deleteTextures(1, fireworkTexture, 0);
+        gl.deleteTextures(1, leafTexture, 0);
     }
 
     public class Leaf

@@ -114,6 +114,13 @@ public class ExplosionShape {
 	}
 
 	public void release(GL_Wrapper gl) {
+		gl.useProgram(0);
+		gl.detachShader(programId, vertexShaderId);
+		gl.deleteShader(vertexShaderId);
+		gl.detachShader(programId, fragmentShaderId);
+		gl.deleteShader(fragmentShaderId);
+		gl.deleteProgram(programId);
+		vertexBuffer.delete(gl);
 	}
 
 }

@@ -43,6 +43,7 @@ public class Sparkles extends Visualizer {
         // frees the compute resources.
         compute.release(gl);
         particles.release(gl);
+        accumulation.release(gl);
     }
 
 
